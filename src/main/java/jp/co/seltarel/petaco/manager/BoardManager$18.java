@@ -1,0 +1,23 @@
+package jp.co.seltarel.petaco.manager;
+
+import jp.co.seltarel.petaco.dao.BoardRepository;
+import jp.co.seltarel.petaco.util.IOTaskQueue$NamedRunnable;
+
+class BoardManager$18 extends IOTaskQueue$NamedRunnable
+{
+    private long id;
+
+    private BoardManager2 owner;
+
+    BoardManager$18(final BoardManager2 owner, final long id) {
+        this.owner = owner;
+        this.id = id;
+    }
+
+    @Override
+    public void run() {
+        // Uses the board id as it is when the task runs, together with the given id.
+        BoardRepository.deleteObsolete(this.owner.board.getId(), this.id);
+    }
+
+}

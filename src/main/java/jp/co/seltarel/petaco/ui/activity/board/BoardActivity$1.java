@@ -1,0 +1,45 @@
+package jp.co.seltarel.petaco.ui.activity.board;
+
+import android.view.ViewTreeObserver;
+
+import com.aviary.android.feather.headless.moa.a_2;
+
+import jp.co.seltarel.petaco.ui.activity.BaseFragmentActivity;
+
+/**
+ * Runs once, when the root layout is first laid out.
+ */
+final class BoardActivity$1
+  implements ViewTreeObserver.OnGlobalLayoutListener
+{
+  private BoardActivity activity;
+
+  BoardActivity$1(BoardActivity paramBoardActivity)
+  {
+    this.activity = paramBoardActivity;
+  }
+
+  @Override
+  public final void onGlobalLayout()
+  {
+    // Detaches this listener at once, so the setup below runs only on the first layout pass, not
+    // on every later one.
+    BaseFragmentActivity.addLayoutListener(this.activity.rootLayout, this);
+    long l = this.activity.getBoardId();
+    // A negative id means there is no board to open
+    if (l < 0L)
+    {
+      this.activity.startActivity(a_2.g(this.activity.activity));
+      this.activity.finish();
+      return;
+    }
+    // Board views are built before the board is opened, and pager, action bar, menu and drawer
+    // only after it.
+    this.activity.initBoardViews();
+    this.activity.openBoard(l);
+    this.activity.initPager();
+    this.activity.initActionBar();
+    this.activity.initMenu();
+    this.activity.initDrawer();
+  }
+}

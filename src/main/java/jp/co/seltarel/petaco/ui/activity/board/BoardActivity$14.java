@@ -1,0 +1,47 @@
+package jp.co.seltarel.petaco.ui.activity.board;
+
+import android.os.Handler;
+import android.os.Message;
+
+import jp.co.seltarel.petaco.model.Board;
+
+final class BoardActivity$14 extends Handler
+{
+  private BoardActivity activity;
+
+  BoardActivity$14(BoardActivity paramBoardActivity)
+  {
+    this.activity = paramBoardActivity;
+  }
+
+  @Override
+  public final void handleMessage(Message paramMessage)
+  {
+    if (paramMessage.obj != null)
+    {
+      Board localBoard = (Board)paramMessage.obj;
+      // Updates for other boards are ignored; only the open board's badges and pages change.
+      if (localBoard.getBoardId() == this.activity.boardManager.getBoardId())
+      {
+        this.activity.updateBadges();
+        // A muted page is not pushed to the adapter.
+        if (!localBoard.isMuted())
+          this.activity.pageAdapter.updatePage(localBoard);
+        if ((this.activity.currentPage != null) && (this.activity.currentPage.getId() == localBoard.getId()))
+        {
+          if (localBoard.isMuted())
+          {
+            // When the current page becomes muted, edit mode ends and the pager steps back one
+            // page, clamped at 0, e.g. position 0 stays 0 and 3 goes to 2.
+            if (this.activity.check())
+              this.activity.endEditMode();
+            int i = this.activity.currentPage.getPosition();
+            this.activity.showPage(Math.max(i - 1, 0));
+          }
+          else
+            this.activity.updateToolbarVisibility();
+        }
+      }
+    }
+  }
+}

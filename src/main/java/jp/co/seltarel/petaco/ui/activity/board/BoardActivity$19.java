@@ -1,0 +1,22 @@
+package jp.co.seltarel.petaco.ui.activity.board;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class BoardActivity$19 extends Handler
+{
+  private BoardActivity activity;
+
+  BoardActivity$19(BoardActivity paramBoardActivity)
+  {
+    this.activity = paramBoardActivity;
+  }
+
+  @Override
+  public final void handleMessage(Message paramMessage)
+  {
+    // Badges are refreshed before the menu.
+    this.activity.updateBadges();
+    this.activity.updateMenu();
+  }
+}

@@ -1,0 +1,19 @@
+package jp.co.seltarel.petaco.ui.activity.board;
+
+class BoardActivity$3
+  implements Runnable
+{
+  private BoardActivity activity;
+
+  BoardActivity$3(BoardActivity paramBoardActivity)
+  {
+    this.activity = paramBoardActivity;
+  }
+
+  @Override
+  public void run()
+  {
+    // Starts the background worker with false.
+    this.activity.startBackgroundWorker(false);
+  }
+}

@@ -1,0 +1,38 @@
+package jp.co.seltarel.petaco.ui.activity.board;
+
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+
+import jp.co.seltarel.petaco.animation.AnimationAdapter;
+import jp.co.seltarel.petaco.ui.widget.sticker.BaseStickerView;
+
+/**
+ * Like the move-end handler, but clears dragging and updates the layout instead of calling
+ * endDrag.
+ */
+final class BoardActivity$55 extends AnimationAdapter
+{
+  private BoardActivity boardActivity;
+  private BaseStickerView fromView;
+  private BaseStickerView toView;
+
+  BoardActivity$55(BoardActivity paramBoardActivity, BaseStickerView paramBaseStickerView1, BaseStickerView paramBaseStickerView2)
+  {
+    this.boardActivity = paramBoardActivity;
+    this.fromView = paramBaseStickerView1;
+    this.toView = paramBaseStickerView2;
+  }
+
+  @Override
+  public final void onAnimationEnd(Animation paramAnimation)
+  {
+    this.fromView.setAnimation(null);
+    FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)this.fromView.getLayoutParams();
+    localLayoutParams.leftMargin = this.toView.centerOffsetX(this.boardActivity.pageWidth, this.boardActivity.pageAdapter.getPageOffset().x);
+    localLayoutParams.topMargin = this.toView.centerOffsetY(this.boardActivity.pageHeight, this.boardActivity.pageAdapter.getPageOffset().y);
+    this.fromView.setLayoutParams(localLayoutParams);
+    this.fromView.setDragging(false);
+    this.fromView.updateLayout();
+    this.fromView.enableTouch();
+  }
+}

@@ -1,0 +1,7 @@
+package jp.co.seltarel.petaco.ui.widget;
+
+/**
+ * Has no members and works only as a marker type.
+ */
+interface ItemTag {
+}

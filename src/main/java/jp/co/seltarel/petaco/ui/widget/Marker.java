@@ -1,0 +1,7 @@
+package jp.co.seltarel.petaco.ui.widget;
+
+/**
+ * Marker interface
+ */
+interface Marker {
+}

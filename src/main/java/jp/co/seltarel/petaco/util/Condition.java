@@ -1,0 +1,8 @@
+package jp.co.seltarel.petaco.util;
+
+/**
+ * A boolean test evaluated on demand.
+ */
+public interface Condition {
+	boolean check();
+}

@@ -1,0 +1,15 @@
+package jp.co.seltarel.petaco.util;
+
+class SoundEffectPlayer$1$1 implements Runnable {
+    private SoundPoolHolder holder;
+
+    SoundEffectPlayer$1$1(SoundPoolHolder soundPoolHolder) {
+        this.holder = soundPoolHolder;
+    }
+
+    @Override
+    public void run() {
+        // The pool cannot be used after release.
+        holder.soundPool.release();;
+    }
+}
