@@ -347,7 +347,7 @@ public class FridgeDatabaseHelper extends SQLiteOpenHelper implements OnComplete
         // A user_id of 0 or less means no stored user, so no read receipt is added.
         if (userId > 0) {
             GroupDao groupDao = new GroupDaoImpl(db);
-            for (ChatRoom chatRoom : groupDao.loadAll()) {
+            for (ChatRoom chatRoom : groupDao.findAll()) {
                 Map<Long, ReadReceipt> readReceipts = chatRoom.getMembers();
 
                 ReadReceipt receipt = new ReadReceipt();
@@ -382,9 +382,9 @@ public class FridgeDatabaseHelper extends SQLiteOpenHelper implements OnComplete
             needsPostInsert = true;
 
             itemset.setStatus(1);
-            // insert goes through insertOrUpdate, so the existing row 8 is written back with
-            // status 1.
-            itemsetDao.insert(itemset);
+            // save goes through BaseDao's insert-or-update, so the existing row 8 is written back
+            // with status 1.
+            itemsetDao.save(itemset);
         }
 
         // A notice with id 1 is saved if any listed memo item was unlocked or the item set had

@@ -19,7 +19,7 @@ import jp.co.seltarel.petaco.model.Sticker2;
  * 
  */
 
-public final class ItemDaoImpl extends BaseDao implements ItemDao {
+public final class ItemDaoImpl extends BaseDao<Sticker2> implements ItemDao {
 
 
     public ItemDaoImpl() {
@@ -27,7 +27,7 @@ public final class ItemDaoImpl extends BaseDao implements ItemDao {
     }
 
     @Override
-    public void insert(Sticker2 item) {
+    public void save(Sticker2 item) {
         ContentValues values = new ContentValues();
 
         // Only id, itemset_id and the timestamps are real columns; everything else goes into the
@@ -67,11 +67,11 @@ public final class ItemDaoImpl extends BaseDao implements ItemDao {
         Gson gson = new Gson();
         String metaJson = gson.toJson(meta, recordType);
         values.put("meta", metaJson);
-        insertOrUpdate(item, values);
+        save(item, values);
     }
 
     @Override
-    public void update(Sticker2 object, ContentValues values) {
+    public void updateRow(Sticker2 object, ContentValues values) {
         // Rows are matched on both id and itemset_id, so a changed itemset_id updates no row.
         final String[] whereArgs = new String[]{String.valueOf(object.getId()), String.valueOf(object.getItemsetId())};
         final String where = String.format("%s=? AND %s=?", "id", "itemset_id");
@@ -80,7 +80,7 @@ public final class ItemDaoImpl extends BaseDao implements ItemDao {
 
 
     @Override
-    public String stringKey(Sticker2 object) {
+    public String keyOf(Sticker2 object) {
         // Returns null because these rows have no string key, only a numeric id.
         return null;
     }

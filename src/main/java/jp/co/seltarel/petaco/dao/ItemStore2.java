@@ -17,7 +17,7 @@ public final class ItemStore2 {
     private static ItemDao itemDao = new ItemDaoImpl();
 
     public static void save(Sticker2 item) {
-        itemDao.insert(item);
+        itemDao.save(item);
     }
 
     public static List<Sticker2> loadAll() {

@@ -20,7 +20,7 @@ import jp.co.seltarel.petaco.model.StickerPack;
  * 
  */
 
-public final class ItemsetDaoImpl extends BaseDao implements ItemsetDao {
+public final class ItemsetDaoImpl extends BaseDao<StickerPack> implements ItemsetDao {
 
     public ItemsetDaoImpl() {
         super("itemset");
@@ -35,7 +35,7 @@ public final class ItemsetDaoImpl extends BaseDao implements ItemsetDao {
     }
 
     @Override
-    public void insert(StickerPack itemset) {
+    public void save(StickerPack itemset) {
         ContentValues values = new ContentValues();
 
         values.put("id", itemset.getId());
@@ -63,12 +63,12 @@ public final class ItemsetDaoImpl extends BaseDao implements ItemsetDao {
         Gson gson = new Gson();
         String metaJson = gson.toJson(meta, recordType);
         values.put("meta", metaJson);
-        insertOrUpdate(itemset, values);
+        save(itemset, values);
 
     }
 
     @Override
-    public void update(StickerPack object, ContentValues contentValues) {
+    public void updateRow(StickerPack object, ContentValues contentValues) {
         // The update is matched on id and is_type, so a changed type updates no row.
         final String[] whereArgs = new String[]{String.valueOf(object.getId()), String.valueOf(object.getType())};
 
@@ -78,7 +78,7 @@ public final class ItemsetDaoImpl extends BaseDao implements ItemsetDao {
     }
 
     @Override
-    public String stringKey(StickerPack object) {
+    public String keyOf(StickerPack object) {
         return null;
     }
 

@@ -12,7 +12,7 @@ public final class ItemsetStore {
     private static ItemsetDao itemsetDao = new ItemsetDaoImpl();
 
     public static void save(StickerPack itemset) {
-        itemsetDao.insert(itemset);
+        itemsetDao.save(itemset);
     }
 
     /**

@@ -11,19 +11,19 @@ import org.json.JSONObject;
 import jp.co.seltarel.petaco.log.Logger;
 import jp.co.seltarel.petaco.model.Board;
 
-public final class PageDaoImpl extends BaseDao implements PageDao {
+public final class PageDaoImpl extends BaseDao<Board> implements PageDao {
 
 	public PageDaoImpl() {
 		super("page");
 	}
 
 	@Override
-	public List<Board> listAll() {
+	public List<Board> findAll() {
 		List<Board> result = new ArrayList<Board>();
 		Cursor cursor = null;
 		try {
 			// No selection and no order, so every page row comes back in storage order.
-			cursor = db.query("page", null, null, null, null, null, null);
+			cursor = database.query("page", null, null, null, null, null, null);
 			if (cursor != null && cursor.getCount() != 0) {
 				while (cursor.moveToNext()) {
 					result.add(fromCursor(cursor));
@@ -52,7 +52,7 @@ public final class PageDaoImpl extends BaseDao implements PageDao {
 		};
 		Cursor cursor = null;
 		try {
-			cursor = db.query("page", null, selection, selectionArgs, null, null,
+			cursor = database.query("page", null, selection, selectionArgs, null, null,
 					null);
 			if (cursor != null && cursor.getCount() != 0) {
 				while (cursor.moveToNext()) {
@@ -68,7 +68,7 @@ public final class PageDaoImpl extends BaseDao implements PageDao {
 	}
 
 	@Override
-	public Board getById(long id) {
+	public Board findById(long id) {
 		// Lookup by id is not done here and always returns null.
 		return null;
 	}
@@ -80,7 +80,7 @@ public final class PageDaoImpl extends BaseDao implements PageDao {
 		final String[] selectionArgs = new String[] { String.valueOf(entity.getId()),
 				String.valueOf(entity.getBoardId()) };
 		final String selection = String.format("%s=? AND %s=?", "id", "board_id");
-		db.update("page", values, selection, selectionArgs);
+		database.update("page", values, selection, selectionArgs);
 	}
 
 	@Override

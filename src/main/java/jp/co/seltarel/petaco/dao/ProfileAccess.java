@@ -17,7 +17,7 @@ public final class ProfileAccess {
 
 	public static Badge findById(Long userId) {
 		// The Long id is unboxed, so a null userId throws a NullPointerException.
-		return profileDao.getById(userId);
+		return profileDao.findById(userId);
 	}
 
 	public static List<Badge> listByIds(List<Long> userIds) {

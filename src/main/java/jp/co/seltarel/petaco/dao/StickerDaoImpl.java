@@ -18,18 +18,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class StickerDaoImpl extends BaseDao implements StickerDao {
+public final class StickerDaoImpl extends BaseDao<Sticker> implements StickerDao {
 
 	public StickerDaoImpl() {
 		super("sticker");
 	}
 
 	@Override
-	public List<Sticker> listAll() {
+	public List<Sticker> findAll() {
 		List<Sticker> result = new ArrayList<Sticker>();
 		Cursor cursor = null;
 		try {
-			cursor = db.query("sticker", null, null, null, null, null, null);
+			cursor = database.query("sticker", null, null, null, null, null, null);
 			if (cursor != null && cursor.getCount() != 0) {
 				while (cursor.moveToNext()) {
 					result.add(fromCursor(cursor));
@@ -69,7 +69,7 @@ public final class StickerDaoImpl extends BaseDao implements StickerDao {
 		String limit = "80";
 		Cursor cursor = null;
 		try {
-			cursor = db.query("sticker", null, selection, selectionArgs, null, null,
+			cursor = database.query("sticker", null, selection, selectionArgs, null, null,
 					"updated_at DESC", limit);
 			if (cursor != null && cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
@@ -100,7 +100,7 @@ public final class StickerDaoImpl extends BaseDao implements StickerDao {
 				String.valueOf(to) };
 		Cursor cursor = null;
 		try {
-			cursor = db.query("sticker", null, selection, selectionArgs, null, null,
+			cursor = database.query("sticker", null, selection, selectionArgs, null, null,
 					"event_at");
 			if (cursor != null && cursor.getCount() != 0) {
 				while (cursor.moveToNext()) {
@@ -116,7 +116,7 @@ public final class StickerDaoImpl extends BaseDao implements StickerDao {
 	}
 
 	@Override
-	public Sticker getById(long stickerId) {
+	public Sticker findById(long stickerId) {
 		// Lookup by id alone is not done here and always returns null; use findByBoardAndId.
 		return null;
 	}
@@ -129,7 +129,7 @@ public final class StickerDaoImpl extends BaseDao implements StickerDao {
 				"id");
 		Sticker sticker = new Sticker();
 		try {
-			cursor = db.query("sticker", null, selection, selectionArgs, null, null,
+			cursor = database.query("sticker", null, selection, selectionArgs, null, null,
 					null);
 			// With no matching row the result is null; if reading throws, the blank Sticker
 			// created above is returned instead of null.
@@ -152,7 +152,7 @@ public final class StickerDaoImpl extends BaseDao implements StickerDao {
 		final String[] selectionArgs = new String[] { String.valueOf(sticker.getId()),
 				String.valueOf(sticker.getBoardId()) };
 		final String selection = String.format("%s=? AND %s=?", "id", "board_id");
-		db.update("sticker", values, selection, selectionArgs);
+		database.update("sticker", values, selection, selectionArgs);
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public final class StickerDaoImpl extends BaseDao implements StickerDao {
 
 		Cursor cursor = null;
 		try {
-			cursor = db.query("sticker", null, selection, selectionArgs, null, null,
+			cursor = database.query("sticker", null, selection, selectionArgs, null, null,
 					null);
 			// The cursor is used without a null check, unlike the other queries; a null cursor
 			// ends up in the catch and gives an empty list.
@@ -322,7 +322,7 @@ public final class StickerDaoImpl extends BaseDao implements StickerDao {
         String sql = "SELECT COUNT(*) FROM " + "sticker" + " WHERE " + query;
         Cursor cursor = null;
         try {
-	        cursor = db.rawQuery(sql, null);
+	        cursor = database.rawQuery(sql, null);
 	        cursor.moveToFirst();
 	        return cursor.getInt(0);
         } catch (Exception e) {

@@ -11,7 +11,7 @@ import org.apache.commons.lang3.StringUtils;
 import jp.co.seltarel.petaco.log.Logger;
 import jp.co.seltarel.petaco.model.Badge;
 
-public final class UserDao extends BaseDao implements ProfileDao {
+public final class UserDao extends BaseDao<Badge> implements ProfileDao {
 
 
 
@@ -20,21 +20,21 @@ public final class UserDao extends BaseDao implements ProfileDao {
 	 * empty Badge rather than null.
 	 */
 	@Override
-	public final Object findById(long id) {
+	public final Badge findById(long id) {
 		return queryById(id);
 	}
 
 
 
     @Override
-    public final String idClause(Object item) {
+    public final String keyOf(Badge item) {
         // The id is formatted straight into the clause unquoted, so it only matches while ids stay
         // numeric.
         return String.format("%s=%s", ColumnName.ID, ((Badge)item).getId());
     }
 
 	@Override
-	public final void update(Object item) {
+	public final void save(Badge item) {
         Badge badge = (Badge)item;
         ContentValues values = new ContentValues();
         // The id column is written into the row values as well, alongside the fields copied from
@@ -54,7 +54,7 @@ public final class UserDao extends BaseDao implements ProfileDao {
 	}
 
     @Override
-    public final void updateRow(Object item, ContentValues values) {
+    public final void updateRow(Badge item, ContentValues values) {
         // The id goes in as a bound argument, so the where clause never carries the raw value.
         String[] args = new String[] { String.valueOf(((Badge)item).getId()) };
         String whereClause = String.format("%s=?", ColumnName.ID);

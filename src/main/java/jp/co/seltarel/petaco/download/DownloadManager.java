@@ -90,7 +90,7 @@ public class DownloadManager implements OnCompleteListener
 		
 		ApiCallback api_callback = new ApiCallback() {
 			@Override
-			public final boolean onResponse(CommonReadableObject body) throws DataNotFoundException, DataTypeMismatchException {
+			public final boolean onSuccess(CommonReadableObject body) throws DataNotFoundException, DataTypeMismatchException {
 
 				// getInt and getArray can throw when the field is missing or has the wrong type;
 				// these propagate out of onResponse.

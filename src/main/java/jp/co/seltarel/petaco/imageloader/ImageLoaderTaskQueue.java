@@ -79,7 +79,7 @@ public class ImageLoaderTaskQueue implements OnCompleteListener
         if (uploadNeeded) {
             final ApiCallback uploadCallback = new ApiCallback(AppGlobalApplication.getInstance().getMainLooper()) {
                 @Override
-                public final boolean onSuccess(Message message)
+                public final boolean processResponse(Message message)
                 {
                     IOTaskQueue.getInstance().postHeavyWithCallback(
                             new Runnable() {
@@ -88,7 +88,7 @@ public class ImageLoaderTaskQueue implements OnCompleteListener
                                 {
                                     try {
                                         int i = 0;
-                                        for (ImageLoadCallback listener : getListeners(key)) {
+                                        for (ImageLoadCallback listener : getListeners(formData)) {
                                             // Only the first listener gets onLoadStart; the others
                                             // are counted but not started.
                                             if (i == 0) {
@@ -104,13 +104,13 @@ public class ImageLoaderTaskQueue implements OnCompleteListener
                                 public void run()
                                 {
                                     try {
-                                        for (ImageLoadCallback listener : getListeners(key)) {
+                                        for (ImageLoadCallback listener : getListeners(formData)) {
                                             listener.onLoadEnd();
                                         }
                                     } finally {
                                         // Removed in finally so a later enqueueLoad for this key
                                         // starts a new upload even if a listener throws.
-                                        pendingListeners.remove(key);
+                                        pendingListeners.remove(formData);
                                     }
                                 }
                             });
@@ -118,14 +118,14 @@ public class ImageLoaderTaskQueue implements OnCompleteListener
                 }
 
                 @Override
-                public final boolean onError(Message message)
+                public final boolean handleError(Message message)
                 {
                     try {
-                        for (ImageLoadCallback listener : getListeners(key)) {
+                        for (ImageLoadCallback listener : getListeners(formData)) {
                         }
                     } finally {
                         // Same cleanup on failure, so the key can be requested again.
-                        pendingListeners.remove(key);
+                        pendingListeners.remove(formData);
                     }
                     return true;
                 }

@@ -62,7 +62,7 @@ public class AnnounceManager implements OnCompleteListener {
                 clearAnnounce();
                 setReceivedAnnounceId(message.getId());
                 setAnnounceMessage(message.getMessage());
-                setAnnounceUrl(message.getUrl());
+                setAnnounceUrl(message.getButtonUrl());
                 setAnnounceType(message.getType());
             }
             // Shown again until its id is recorded as displayed, which happens only once the

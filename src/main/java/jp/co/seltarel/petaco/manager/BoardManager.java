@@ -147,6 +147,17 @@ public final class BoardManager {
 		syncBoards(null);
 	}
 
+	/** 招待されてまだ開いていない（他人がいて同期前の）ボードの数を取得する。 */
+	public final synchronized int getInviteCount() {
+		int invites = 0;
+		for (ChatRoom b: boards.values()) {
+			if (b.getMembers().size() >= 2 && b.getSince() == 0) {
+				invites++;
+			}
+		}
+		return invites;
+	}
+
 	/** 自分と他人が同じボードを利用しているかどうかを返す。 */
 	public final boolean hasSharedBoard() {
 		for (ChatRoom b: boards.values()) {

@@ -98,7 +98,7 @@ public final class BoardManager2 {
 	public final void fetchBoard(Handler h, boolean temporary) {
 		ApiCallback callback = new ApiCallback(h, 1) {
 			@Override
-			public boolean a(CommonReadableObject response) throws DataNotFoundException,
+			public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException,
 					DataTypeMismatchException, JSONException {
 				applyBoardResponse(response);
 				notifyChanged(true);
@@ -137,11 +137,11 @@ public final class BoardManager2 {
 				// The month cache is rebuilt after the new stickers are handled, dropping any
 				// entries held before this fetch.
 				stickerCache = new MonthStickers(board.getId());
-				return super.a(response);
+				return super.onSuccess(response);
 			}
 
 			@Override
-			public boolean a(String errorMessage, int code) {
+			public boolean onError(String errorMessage, int code) {
 				boolean result = false;
 				switch (ApiResultCode.fromCode(code)) {
 				// A board-limit error shows an alert and returns false instead of falling through
@@ -152,7 +152,7 @@ public final class BoardManager2 {
 							.getString(R.string.board_maxLimit), null);
 					break;
 				default:
-					result = super.a(errorMessage, code);
+					result = super.onError(errorMessage, code);
 					break;
 				}
 				return result;
@@ -220,7 +220,7 @@ public final class BoardManager2 {
 		for (Badge badge : profiles) {
 			ReadReceipt rm = board.getMembers().get(badge.getId());
 			if (rm != null) {
-				rm.updateFrom(badge);
+				rm.copyFrom(badge);
 			}
 		}
 	}
@@ -249,6 +249,19 @@ public final class BoardManager2 {
 		return rm;
 	}
 
+	/**
+	 * The name of the first other member with a name, or "" on a board with no other member.
+	 */
+	public final String getInviterName() {
+		long self = UserSettings.getInstance().getUserId();
+		for (ReadReceipt member : getMemberList()) {
+			if (member.getId() != self && !StringUtils.isEmpty(member.getName())) {
+				return member.getName();
+			}
+		}
+		return "";
+	}
+
 	public final Sticker getSticker(long stickerId) {
 		if (stickerCache.getSticker(stickerId) == null) {
 			pageCache.findSticker(stickerId);
@@ -272,7 +285,7 @@ public final class BoardManager2 {
 		final long stickerId = sticker.getId();
 		ApiCallback callback = new ApiCallback(h) {
 			@Override
-			public boolean a(CommonReadableObject response, int code) throws DataNotFoundException,
+			public boolean onApiError(CommonReadableObject response, int code) throws DataNotFoundException,
 					DataTypeMismatchException {
 				boolean handled = true;
 				switch (ApiResultCode.fromCode(code)) {
@@ -283,14 +296,14 @@ public final class BoardManager2 {
 					DialogUtil.showMessage(R.string.stickerAdd_maxLimit);
 					break;
 				default:
-					handled = super.a(response, code);
+					handled = super.onApiError(response, code);
 					break;
 				}
 				return handled;
 			}
 
 			@Override
-			public boolean a(CommonReadableObject response) throws DataNotFoundException,
+			public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException,
 					DataTypeMismatchException {
 				CommonReadableObject sticker_object = response.getObject("sticker");
 				final long id = sticker_object.getLong("id");
@@ -318,7 +331,7 @@ public final class BoardManager2 {
 			}
 
 			@Override
-			public boolean a(String errorMessage, int code) {
+			public boolean onError(String errorMessage, int code) {
 				switch (ApiResultCode.fromCode(code)) {
 				// Only this error drops the temp entry and any pending delete; other errors leave
 				// them in place.
@@ -333,7 +346,7 @@ public final class BoardManager2 {
 				default:
 					break;
 				}
-				return super.a(errorMessage, code);
+				return super.onError(errorMessage, code);
 			}
 		};
 		ServerApi.getInstance().createSticker(callback, this.board.getId(), sticker);
@@ -348,13 +361,13 @@ public final class BoardManager2 {
 	}
 
 	public final void cacheSticker(Sticker sticker) {
-		pageCache.cacheSticker(sticker);
+		pageCache.updateSticker(sticker);
 	}
 
 	private void sendStickerUpdate(Handler handler, final Sticker sticker, final Sticker cachedSticker, final boolean notify) {
 		ApiCallback callback = new ApiCallback(handler) {
 			@Override
-			public boolean a(CommonReadableObject response) throws DataNotFoundException,
+			public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException,
 					DataTypeMismatchException {
 				handleStickerJson(response.getObject("sticker"), notify, null);
 				return true;
@@ -363,16 +376,16 @@ public final class BoardManager2 {
 			// b(Message) runs on a path other than a success reply. It puts back the sticker as it
 			// was before the update and asks for a redraw.
 			@Override
-			public boolean b(Message message) throws InterruptedException {
+			public boolean handleError(Message message) throws InterruptedException {
 				// ここでキャッシュの操作してみる
 				cacheSticker(cachedSticker);
 				NotificationCenter.getInstance().postEventWithData(
 						NotificationEvents.boardStickerRedraw, cachedSticker);
-				return super.b(message);
+				return super.handleError(message);
 			}
 
 			@Override
-			public boolean a(String errorMessage, int code) {
+			public boolean onError(String errorMessage, int code) {
 				boolean handled = true;
 				switch (ApiResultCode.fromCode(code)) {
 				case InvalidParams:
@@ -382,7 +395,7 @@ public final class BoardManager2 {
 					DialogUtil.showMessage(R.string.board_notfound);
 					break;
 				default:
-					handled = super.a(errorMessage, code);
+					handled = super.onError(errorMessage, code);
 					break;
 				}
 				return handled;
@@ -399,6 +412,14 @@ public final class BoardManager2 {
 		sendStickerUpdate(null, newSticker, oldSticker, true);
 	}
 
+	/**
+	 * Sends the edited sticker; the stored copy is what gets restored if the request does not
+	 * succeed.
+	 */
+	public final void updateSticker(Handler handler, Sticker sticker) {
+		sendStickerUpdate(handler, sticker, getSticker(sticker.getId()), true);
+	}
+
 	public final void removeSticker(Handler handler, long stickerId) {
 		final Sticker sticker = getSticker(stickerId);
 		if (sticker == null) {
@@ -406,24 +427,24 @@ public final class BoardManager2 {
 		} else {
 			ApiCallback callback = new ApiCallback(handler) {
 				@Override
-				public boolean a(CommonReadableObject response) {
+				public boolean onSuccess(CommonReadableObject response) {
 					sticker.markDone();
 					onStickerReady(null, sticker, true, null);
 					return true;
 				}
 
 				@Override
-				public boolean b(Message message) throws InterruptedException {
+				public boolean handleError(Message message) throws InterruptedException {
 					NotificationCenter.getInstance().postEventWithData(
 							NotificationEvents.boardStickerRedraw, sticker);
-					return super.b(message);
+					return super.handleError(message);
 				}
 
 				@Override
-				public boolean b(CommonReadableObject response) {
+				public boolean onFailure(CommonReadableObject response) {
 					NotificationCenter.getInstance().postEventWithData(
 							NotificationEvents.boardStickerRedraw, sticker);
-					return super.b(response);
+					return super.onFailure(response);
 				}
 			};
 			ServerApi.getInstance().deleteMark(callback, this.board.getId(),
@@ -448,7 +469,7 @@ public final class BoardManager2 {
 					ApiCallback callback = new ApiCallback((Handler) null) {
 
 						@Override
-						public boolean a(CommonReadableObject response,
+						public boolean onApiError(CommonReadableObject response,
 								int responseCode) throws DataNotFoundException,
 								DataTypeMismatchException {
 							boolean handled;
@@ -460,14 +481,14 @@ public final class BoardManager2 {
 								handled = true;
 								break;
 							default:
-								handled = super.a(response, responseCode);
+								handled = super.onApiError(response, responseCode);
 								break;
 							}
 							return handled;
 						}
 
 						@Override
-						public boolean a(CommonReadableObject response)
+						public boolean onSuccess(CommonReadableObject response)
 								throws DataNotFoundException,
 								DataTypeMismatchException {
 							CommonReadableObject sticker_object = response
@@ -478,14 +499,14 @@ public final class BoardManager2 {
 						}
 
 						@Override
-						public boolean b(Message message)
+						public boolean handleError(Message message)
 								throws InterruptedException {
 							// ここでキャッシュの操作してみる
 							cacheSticker(sticker);
 							NotificationCenter.getInstance().postEventWithData(
 									NotificationEvents.boardStickerRedraw,
 									sticker);
-							return super.b(message);
+							return super.handleError(message);
 						}
 					};
 
@@ -505,7 +526,7 @@ public final class BoardManager2 {
 		final Sticker sticker = getSticker(stickerId);
 		ApiCallback callback = new ApiCallback() {
 			@Override
-			public boolean a(CommonReadableObject response) {
+			public boolean onSuccess(CommonReadableObject response) {
 				onStickerReady(null, sticker, true, null);
 				return true;
 			}
@@ -546,7 +567,7 @@ public final class BoardManager2 {
 			}
 			ApiCallback callback = new ApiCallback(handler) {
 				@Override
-				public boolean a(final CommonReadableObject response) throws DataNotFoundException,
+				public boolean onSuccess(final CommonReadableObject response) throws DataNotFoundException,
 						DataTypeMismatchException {
 					CommonReadableArray array = response.getArray("sticker_ids");
 
@@ -571,11 +592,11 @@ public final class BoardManager2 {
 				}
 
 				@Override
-				public boolean b(Message message) throws InterruptedException {
+				public boolean handleError(Message message) throws InterruptedException {
 					for (Long id : map.keySet()) {
 						stickers.put(id, map.get(id));
 					}
-					return super.b(message);
+					return super.handleError(message);
 				}
 			};
 			ArrayList<Sticker> list = new ArrayList<Sticker>();
@@ -651,7 +672,7 @@ public final class BoardManager2 {
 
 		ApiCallback callback = new ApiCallback(h) {
 			@Override
-			public boolean a(CommonReadableObject response) throws DataNotFoundException,
+			public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException,
 					DataTypeMismatchException, JSONException {
 				boolean writedata = applyBoardResponse(response);
 				boolean userchanged = applyUsersResponse(response);
@@ -662,7 +683,7 @@ public final class BoardManager2 {
 			}
 
 			@Override
-			public boolean a(CommonReadableObject response, int code) throws DataNotFoundException,
+			public boolean onApiError(CommonReadableObject response, int code) throws DataNotFoundException,
 					DataTypeMismatchException {
 				boolean result = false;
 				switch (ApiResultCode.fromCode(code)) {
@@ -670,7 +691,7 @@ public final class BoardManager2 {
 					DialogUtil.showMessage(R.string.invite_maxlimit);
 					break;
 				default:
-					result = super.a(response, code);
+					result = super.onApiError(response, code);
 					break;
 				}
 				return result;
@@ -686,7 +707,7 @@ public final class BoardManager2 {
 	public final void fetchStickers(Handler h) {
 		ApiCallback callback = new ApiCallback(h) {
 			@Override
-			public boolean a(CommonReadableObject response) throws DataNotFoundException,
+			public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException,
 					DataTypeMismatchException, JSONException {
 				CommonReadableObject boardResponse = response.getObject("board");
 				boolean changedMetadata = applyBoardResponse(boardResponse);
@@ -733,7 +754,7 @@ public final class BoardManager2 {
 	public final void fetchPages(Handler h) {
 		ApiCallback callback = new ApiCallback(h) {
 			@Override
-			public boolean a(CommonReadableObject response) throws DataNotFoundException,
+			public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException,
 					DataTypeMismatchException {
 				final long since = response.getLong("since");
 				board.setPagesSince(since);
@@ -760,7 +781,7 @@ public final class BoardManager2 {
 		}
 		ApiCallback callback = new ApiCallback(h) {
 			@Override
-			public boolean a(CommonReadableObject response) throws DataNotFoundException,
+			public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException,
 					DataTypeMismatchException {
 				CommonReadableArray array = response.getArray("stickers");
 				final long timestamp = response.getLong("since");
@@ -873,7 +894,7 @@ public final class BoardManager2 {
 		Runnable saveSticker = new Runnable() {
 			@Override
 			public void run() {
-				StickerAccess.updateItem(sticker);
+				StickerAccess.save(sticker);
 				BoardManager2.this.notifyChanged(true);
 				NotificationCenter.getInstance().postEventWithData(
 						NotificationEvents.boardStickerRedraw, sticker);
@@ -933,7 +954,7 @@ public final class BoardManager2 {
 	public final void fetchDetail(Handler h) {
 		ApiCallback callback = new ApiCallback(h) {
 			@Override
-			public boolean a(CommonReadableObject response) throws DataNotFoundException,
+			public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException,
 					DataTypeMismatchException {
 				url = response.getString("url");
 				urlExpireTime = response.getLong("expire_date");
@@ -946,10 +967,10 @@ public final class BoardManager2 {
 	public final void setNotifyEnabled(Handler h, Boolean bool) {
 		ApiCallback callback = new ApiCallback(h) {
 			@Override
-			public boolean a(CommonReadableObject jsonObject) throws DataNotFoundException,
+			public boolean onSuccess(CommonReadableObject jsonObject) throws DataNotFoundException,
 					DataTypeMismatchException, JSONException {
 				applyBoardResponse(jsonObject);
-				return super.a(jsonObject);
+				return super.onSuccess(jsonObject);
 			}
 		};
 		ServerApi.getInstance().setBoardPushAlert(callback, this.board.getId(), bool);
@@ -958,12 +979,12 @@ public final class BoardManager2 {
 	public final void updateDetails(Handler h, String title, int cover) {
 		ApiCallback callback = new ApiCallback(h) {
 			@Override
-			public boolean a(CommonReadableObject response) throws DataNotFoundException,
+			public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException,
 					DataTypeMismatchException, JSONException {
 				if (applyBoardResponse(response)) {
 					notifyChanged(true);
 				}
-				return super.a(response);
+				return super.onSuccess(response);
 			}
 		};
 		// The cover is set locally before the request and is sent through board.getMeta(); the
@@ -975,9 +996,9 @@ public final class BoardManager2 {
 	public final void uploadImage(Handler h, String path) {
 		ApiCallback callback = new ApiCallback(h) {
 			@Override
-			public boolean a(CommonReadableObject response) throws DataNotFoundException,
+			public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException,
 					DataTypeMismatchException, JSONException {
-				return super.a(response);
+				return super.onSuccess(response);
 			}
 		};
 		ServerApi.getInstance().uploadStickerImage(callback, new File(path));
@@ -994,7 +1015,7 @@ public final class BoardManager2 {
 	public final void leaveBoard(Handler h) {
 		ApiCallback callback = new ApiCallback(h) {
 			@Override
-			public boolean a(CommonReadableObject response) {
+			public boolean onSuccess(CommonReadableObject response) {
 				return true;
 			}
 		};
@@ -1030,17 +1051,17 @@ public final class BoardManager2 {
 	public final void handleGcmMessage(final GcmMessage gcmMessage) {
 		ApiCallback callback = new ApiCallback() {
 			@Override
-			public boolean a(CommonReadableObject response) throws DataNotFoundException,
+			public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException,
 					DataTypeMismatchException, JSONException {
 				NotificationCenter.getInstance().postEventWithData(
 						NotificationEvents.gcmHandleMessage, gcmMessage);
-				return super.a(response);
+				return super.onSuccess(response);
 			}
 		};
 		// A push for another board refreshes through the global manager. A page-delete push for
 		// this board also fetches newer stickers, since the deleted page's stickers change too.
 		if (board.getId() != gcmMessage.getBoardId()) {
-			AppGlobalApplication.getManager().refresh(callback);
+			AppGlobalApplication.getManager().syncBoards(callback);
 		} else if (gcmMessage.isPageEvent()) {
 			fetchPages(callback);
 			if (gcmMessage.getDataType() == GcmDataType.DELETE) {
@@ -1054,7 +1075,7 @@ public final class BoardManager2 {
 	public final void fetchRecords(Handler h) {
 		ApiCallback callback = new ApiCallback(h) {
 			@Override
-			public boolean a(CommonReadableObject response) throws DataNotFoundException,
+			public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException,
 					DataTypeMismatchException {
 				if (response.hasKey("read_at")) {
 					long now = response.getLong("read_at");
@@ -1075,7 +1096,7 @@ public final class BoardManager2 {
 	public final void removeMember(Handler h, final long userId) {
 		ApiCallback callback = new ApiCallback(h) {
 			@Override
-			public boolean a(CommonReadableObject response) throws DataNotFoundException,
+			public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException,
 					DataTypeMismatchException, JSONException {
 				Map<Long, ReadReceipt> members = board.getMembers();
 				if (members.containsKey(userId)) {
@@ -1084,7 +1105,7 @@ public final class BoardManager2 {
 					NotificationCenter.getInstance().postEventWithData(
 							NotificationEvents.boardMetaUpdated, board);
 				}
-				return super.a(response);
+				return super.onSuccess(response);
 			}
 		};
 		ServerApi.getInstance().kickUser(callback, board.getId(), userId);

@@ -28,7 +28,7 @@ final class CommentPostCallback extends ApiCallback {
     }
 
     @Override
-    public final boolean onResponse(CommonReadableObject response) throws DataNotFoundException, DataTypeMismatchException, JSONException {
+    public final boolean onSuccess(CommonReadableObject response) throws DataNotFoundException, DataTypeMismatchException, JSONException {
         CommonReadableObject resultComment = response.getObject("comment");
         // Updates the same object already in the manager's list, which replaces its temporary
         // negative id with the server id.
@@ -46,7 +46,7 @@ final class CommentPostCallback extends ApiCallback {
                 ApiCache.getInstance().incrementBoardUpdate();
             }
         });
-        return super.onResponse(response);
+        return super.onSuccess(response);
     }
 
     @Override

@@ -23,7 +23,7 @@ final class CommentSyncCallback extends ApiCallback {
     }
 
     @Override
-    public final boolean onResponse(CommonReadableObject response) throws DataNotFoundException, DataTypeMismatchException {
+    public final boolean onSuccess(CommonReadableObject response) throws DataNotFoundException, DataTypeMismatchException {
         if (response.hasKey("comments")) {
             CommonReadableArray comments = response.getArray("comments");
             for (int i = 0; i < comments.size(); i++) {

@@ -13,6 +13,7 @@ import jp.co.seltarel.petaco.model.ItemsetList;
 import jp.co.seltarel.petaco.model.Sticker2;
 import jp.co.seltarel.petaco.model.StickerPack;
 import jp.co.seltarel.petaco.util.IOTaskQueue;
+import jp.co.seltarel.petaco.util.IOTaskQueue$NamedRunnable;
 import jp.co.seltarel.petaco.util.OnCompleteListener;
 
 /**
@@ -162,7 +163,7 @@ public class ItemManager implements OnCompleteListener {
 
     public final void addItem(final Sticker2 item) {
         items.put(item.getId(), item);
-        IOTaskQueue.getInstance().post(new IOTaskQueue.Task() {
+        IOTaskQueue.getInstance().post(new IOTaskQueue$NamedRunnable() {
             @Override
             public void run() {
                 ItemStore2.save(item);

@@ -13,7 +13,9 @@ import java.util.Map;
 import jp.co.seltarel.petaco.R;
 import jp.co.seltarel.petaco.application.AppGlobalApplication;
 import jp.co.seltarel.petaco.constants.BackgroundType;
+import jp.co.seltarel.petaco.constants.PostStatus;
 import jp.co.seltarel.petaco.dao.PageAccess;
+import jp.co.seltarel.petaco.dao.StickerAccess;
 import jp.co.seltarel.petaco.log.Logger;
 import jp.co.seltarel.petaco.model.Board;
 import jp.co.seltarel.petaco.model.Sticker;
@@ -352,7 +354,7 @@ public final class PageManager {
             if (pagesById.containsKey(page.getId())) {
 
                 Board oldPage = pagesById.get(page.getId());
-                oldPage.updateFrom(page);
+                oldPage.copyFrom(page);
 
                 if (notify) {
                     NotificationCenter.getInstance().postEventWithData(NotificationEvents.pageUpdated, oldPage);
@@ -403,7 +405,7 @@ public final class PageManager {
             @Override
             public void run() {
                 
-                InMemoryCache.getInstance().boardUpdated(page);
+                PageAccess.savePage(page);
             }
         });
     }
@@ -668,7 +670,7 @@ public final class PageManager {
             
             NotificationCenter.getInstance().postEventWithData(NotificationEvents.pageUpdated, page);
             
-            ApiCallback callback = new ApiCallback(null) {
+            ApiCallback callback = new ApiCallback((Handler) null) {
                 
                 @Override
                 public boolean onSuccess(CommonReadableObject result)
@@ -732,6 +734,24 @@ public final class PageManager {
 	}
 	
 	/**
+	 * Gets the cached stickers of the page that arrived or changed since they were last seen
+	 * @param page The page
+	 * @return The stickers whose arrival status is not NONE
+	 */
+	public final UniqueStickerList getUpdatedStickers(Board page) {
+		
+		UniqueStickerList result = new UniqueStickerList();
+		
+		for (Sticker sticker : getStickersFor(page)) {
+			if (sticker.getArrivalStatus() != PostStatus.NONE) {
+				result.add(sticker);
+			}
+		}
+		
+		return result;
+	}
+	
+	/**
 	 * Fetches the page with the stickers information
 	 * @param callback The callback that gets notified of the operation
 	 * @param pageId The page id
@@ -749,7 +769,7 @@ public final class PageManager {
 			@Override
 			public void run() {
 				
-				List<Sticker> stickerObjects = StickerCacheManager.getInstance().getStickers(page);
+				List<Sticker> stickerObjects = StickerAccess.listRecent(bookId, page.getId());
 				
 				if (stickerObjects != null) {
 					for (Sticker v : stickerObjects) {

@@ -23,6 +23,6 @@ class PageThumbnailManager$1 implements Runnable {
 
     @Override
     public void run() {
-        this.manager.scheduleThumbnail(this.page, this.container, this.animated);
+        PageThumbnailManager.captureThumbnail(this.manager, this.page, this.container, this.animated);
     }
 }

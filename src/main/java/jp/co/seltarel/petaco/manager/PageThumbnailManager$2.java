@@ -30,13 +30,13 @@ class PageThumbnailManager$2 implements Runnable {
             try {
                 Bitmap bitmap = Bitmap.createBitmap(this.view.getWidth(), this.view.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                this.manager.drawToBitmap(this.page, this.view, canvas, bitmap, this.flag);
+                PageThumbnailManager.drawThumbnail(this.manager, this.page, this.view, canvas, bitmap, this.flag);
             } catch (Exception e) {
-                this.manager.markFailed(this.page);
-                this.manager.logException(e);
+                PageThumbnailManager.finishPending(this.manager, this.page);
+                PageThumbnailManager.reportException(this.manager, e);
             } catch (OutOfMemoryError oom) {
-                this.manager.markFailed(this.page);
-                this.manager.logOutOfMemory(oom);
+                PageThumbnailManager.finishPending(this.manager, this.page);
+                PageThumbnailManager.reportThrowable(this.manager, oom);
             }
         }
     }

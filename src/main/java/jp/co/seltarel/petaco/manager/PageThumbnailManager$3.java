@@ -38,13 +38,13 @@ class PageThumbnailManager$3 implements Runnable {
                 // Chrome is restored before saving; if draw throws, this line is skipped and
                 // chrome stays hidden.
                 BoardPagerAdapter.showPageChrome((FrameLayout) this.view, this.page, true);
-                this.manager.saveThumbnail(this.page, this.bitmap, this.flag);
+                PageThumbnailManager.saveThumbnail(this.manager, this.page, this.bitmap, this.flag);
             } catch (Exception e) {
-                this.manager.markFailed(this.page);
-                this.manager.logException(e);
+                PageThumbnailManager.finishPending(this.manager, this.page);
+                PageThumbnailManager.reportException(this.manager, e);
             } catch (OutOfMemoryError oom) {
-                this.manager.markFailed(this.page);
-                this.manager.logOutOfMemory(oom);
+                PageThumbnailManager.finishPending(this.manager, this.page);
+                PageThumbnailManager.reportThrowable(this.manager, oom);
             }
         }
     }

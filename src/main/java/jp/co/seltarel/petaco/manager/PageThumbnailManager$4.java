@@ -29,7 +29,7 @@ class PageThumbnailManager$4 implements Runnable {
         MediaFiles.ensureDirectory(this.manager.getThumbnailDir());
         try {
             // 0.3F shrinks each side to 30%, e.g. 1000x600 becomes 300x180.
-            Bitmap thumb = this.manager.scaleBitmap(this.bitmap, 0.3F);
+            Bitmap thumb = PageThumbnailManager.scaleBitmap(this.manager, this.bitmap, 0.3F);
             FileOutputStream out = new FileOutputStream(this.manager.getThumbnailPath(this.page));
             thumb.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
@@ -42,11 +42,11 @@ class PageThumbnailManager$4 implements Runnable {
                 PageAccess.savePage(this.page);
             }
         } catch (Exception e) {
-            this.manager.logException(e);
+            PageThumbnailManager.reportException(this.manager, e);
         } catch (OutOfMemoryError oom) {
-            this.manager.logOutOfMemory(oom);
+            PageThumbnailManager.reportThrowable(this.manager, oom);
         }
-        // Runs on success as well as failure, so every completion goes through markFailed.
-        this.manager.markFailed(this.page);
+        // Runs on success as well as failure, so every completion goes through finishPending.
+        PageThumbnailManager.finishPending(this.manager, this.page);
     }
 }

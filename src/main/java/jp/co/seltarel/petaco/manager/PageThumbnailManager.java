@@ -74,7 +74,7 @@ public class PageThumbnailManager {
             return;
         }
 
-        if (!now && (isPending(page) || page.getUpdatedAt() == page.getThumbnailUpdatedAt())) {
+        if (!now && (isPending(page) || page.getUpdatedAt() == page.getThumbnailCreatedAt())) {
             return;
         }
 

@@ -68,7 +68,7 @@ public class ServerApi implements OnCompleteListener {
     // HELPERS
 
     private HttpConnection createConnection(String url, Handler handler, boolean multipart) {
-        HttpConnection conn = new HttpConnection(url, handler, new HashMap<String, Object>());
+        HttpConnection conn = new HttpConnection(url, handler, new HashMap<String, String>());
         // Multipart requests leave content-type unset, so the connection can choose its own
         // multipart type.
         if (!multipart) {

@@ -12,8 +12,6 @@ import jp.co.seltarel.petaco.net.ApiCallback;
 import jp.co.seltarel.petaco.net.CommonReadableObject;
 import jp.co.seltarel.petaco.net.DataNotFoundException;
 import jp.co.seltarel.petaco.net.DataTypeMismatchException;
-import jp.co.seltarel.petaco.util.DialogButton;
-import jp.co.seltarel.petaco.util.DialogListener;
 import jp.co.seltarel.petaco.util.DialogUtil;
 
 /**
@@ -59,9 +57,9 @@ final class SessionLoginHandler extends ApiCallback {
 
 		// エラーハンドリング
 		if (!result) {
-			DialogListener listener = new DialogListener() {
+			Runnable listener = new Runnable() {
 				@Override
-				public void onDialogComplete(DialogButton button) {
+				public void run() {
 				}
 			};
 			DialogUtil.showAlert(AppGlobalApplication.getInstance().getString(R.string.alert_can_not_restore_session),
@@ -88,7 +86,7 @@ final class SessionLoginHandler extends ApiCallback {
 
 
 	@Override
-	public final boolean handleMessage(Message message) throws InterruptedException {
+	public final boolean handleError(Message message) throws InterruptedException {
 		// デバッグ時は何か動作をしたことがわかるように、トーストを表示する。
 		if (AppConfig.debugMode) {
 			DialogUtil.showToast(R.string.DEBUG_RESTORE_SESSION_FAILURE, Toast.LENGTH_SHORT);
@@ -97,6 +95,6 @@ final class SessionLoginHandler extends ApiCallback {
 		// 処理中状態を解除する。
 		AppGlobalApplication.deactivate();
 
-		return super.handleMessage(message);
+		return super.handleError(message);
 	}
 }

@@ -65,7 +65,7 @@ final class SessionLogoutHandler extends ApiCallback {
 	}
 
 	@Override
-	public final boolean handleMessage(Message message) throws InterruptedException {
+	public final boolean handleError(Message message) throws InterruptedException {
 		// デバッグ時は何か動作をしたことがわかるように、トーストを表示する。
 		if (AppConfig.debugMode) {
 			DialogUtil.showToast(R.string.DEBUG_GET_USER_FAILURE, Toast.LENGTH_SHORT);
@@ -79,6 +79,6 @@ final class SessionLogoutHandler extends ApiCallback {
 		AppGlobalApplication.deactivate();
 
 		// 失敗状態を返す。
-		return super.handleMessage(message);
+		return super.handleError(message);
 	}
 }

@@ -23,7 +23,7 @@ final class StickerIdsCallback extends ApiCallback {
 	private Map stickers;
 
 	@Override
-	public final boolean a(CommonReadableObject response) throws DataNotFoundException,
+	public final boolean onSuccess(CommonReadableObject response) throws DataNotFoundException,
 			DataTypeMismatchException {
 		CommonReadableArray array = response.getArray("sticker_ids");
 
@@ -34,7 +34,7 @@ final class StickerIdsCallback extends ApiCallback {
 				IOTaskQueue.getInstance().post(new Runnable() {
 					@Override
 					public void run() {
-						StickerAccess.updateItem(s);
+						StickerAccess.save(s);
 					}
 				});
 			}
@@ -48,7 +48,7 @@ final class StickerIdsCallback extends ApiCallback {
 	}
 
 	@Override
-	public final boolean b(Message message) throws InterruptedException {
-		return super.b(message);
+	public final boolean handleError(Message message) throws InterruptedException {
+		return super.handleError(message);
 	}
 }

@@ -12,6 +12,8 @@ final class TimeComparator implements Comparator {
 
     private TimeComparator(BoardManager manager) {}
 
+    TimeComparator() {}
+
     TimeComparator(BoardManager manager, byte unused) {
         this(manager);
     }

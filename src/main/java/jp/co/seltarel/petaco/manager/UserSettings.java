@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -12,6 +13,8 @@ import jp.co.seltarel.petaco.constants.BadgeType;
 import jp.co.seltarel.petaco.dao.ProfileAccess;
 import jp.co.seltarel.petaco.download.DownloadManager;
 import jp.co.seltarel.petaco.gcm.GcmRegistrar;
+import jp.co.seltarel.petaco.imageloader.ImageLoadCallback;
+import jp.co.seltarel.petaco.imageloader.ImageLoaderTaskQueue;
 import jp.co.seltarel.petaco.model.Badge;
 import jp.co.seltarel.petaco.net.ApiCallback;
 import jp.co.seltarel.petaco.net.CommonReadableArray;
@@ -372,6 +375,38 @@ public class UserSettings implements OnCompleteListener {
         return prefs.getBoolean("app_sound_enabled", true);
     }
 
+    /**
+     * ボード上のスターのヒントを表示するかどうかを取得する。
+     * 
+     * @return 表示する場合はtrue
+     */
+    public final boolean isStarHintEnabled() {
+        return prefs.getBoolean("app_star_hint_enabled", true);
+    }
+
+    /**
+     * URLで指定されたバッジ画像が未取得ならダウンロードしてキャッシュする。
+     * 
+     * @param badge ユーザ
+     */
+    public final void requestBadgeBitmap(final Badge badge) {
+        final String url = badge.getBadge();
+        if (badge.getBadgeType() == 1 && StringChecks.isHttpUrl(url) && !AnnounceManager.hasRoundedImage(url)) {
+            final File file = AnnounceManager.getImageFile(url);
+            ImageLoaderTaskQueue.getInstance().enqueueLoad(url, file, new ImageLoadCallback() {
+                @Override
+                public void onLoadStart() {
+                    AnnounceManager.cacheImages(url, file.getPath());
+                }
+
+                @Override
+                public void onLoadEnd() {
+                    NotificationCenter.getInstance().postEventWithData(NotificationEvents.userUpdated, badge);
+                }
+            });
+        }
+    }
+
     public final void setUser(Badge badge, boolean updateSince) {
         user = badge;
         ProfileAccess.save(badge);
@@ -394,7 +429,7 @@ public class UserSettings implements OnCompleteListener {
     public final void fetchSettings(Handler initiator, final boolean first) {
         ApiCallback three = new ApiCallback(initiator) {
             @Override
-            public boolean handleResponse(CommonReadableObject response) throws DataNotFoundException, DataTypeMismatchException {
+            public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException, DataTypeMismatchException {
                 Activity activity = AppGlobalApplication.getInstance().getCurrentActivity();
 
                 if (first) {
@@ -436,7 +471,7 @@ public class UserSettings implements OnCompleteListener {
 
         ApiCallback two = new ApiCallback(three) {
             @Override
-            public boolean handleResponse(CommonReadableObject response) throws DataNotFoundException, DataTypeMismatchException {
+            public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException, DataTypeMismatchException {
                 setSettingSince(response.getLong("since"));
 
                 // プッシュトークンが無い場合は再登録する
@@ -484,7 +519,7 @@ public class UserSettings implements OnCompleteListener {
     public final void login(Handler initiator, String name, String icon) {
         ApiCallback one = new ApiCallback(initiator) {
             @Override
-            public boolean handleResponse(CommonReadableObject response) throws DataNotFoundException, DataTypeMismatchException {
+            public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException, DataTypeMismatchException {
                 Badge badge = new Badge(response.getObject("user"));
                 setUser(badge, true);
                 NotificationCenter.getInstance().postEventWithData(NotificationEvents.userUpdated, badge);
@@ -492,8 +527,8 @@ public class UserSettings implements OnCompleteListener {
             }
 
             @Override
-            public boolean processMessage(Message msg) throws InterruptedException {
-                return super.processMessage(msg);
+            public boolean handleError(Message msg) throws InterruptedException {
+                return super.handleError(msg);
             }
         };
 
@@ -508,7 +543,7 @@ public class UserSettings implements OnCompleteListener {
     public final void loginWithSocialAccount(Handler initiator, String accessToken, BadgeType type) {
         ApiCallback one = new ApiCallback(initiator) {
             @Override
-            public boolean handleResponse(CommonReadableObject response) throws DataNotFoundException, DataTypeMismatchException {
+            public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException, DataTypeMismatchException {
                 Badge badge = new Badge(response.getObject("user"));
                 setUser(badge, true);
                 NotificationCenter.getInstance().postEventWithData(NotificationEvents.userUpdated, badge);
@@ -516,8 +551,8 @@ public class UserSettings implements OnCompleteListener {
             }
 
             @Override
-            public boolean processMessage(Message msg) throws InterruptedException {
-                return super.processMessage(msg);
+            public boolean handleError(Message msg) throws InterruptedException {
+                return super.handleError(msg);
             }
         };
         ServerApi.getInstance().updateBadge(one, accessToken, type);
@@ -526,7 +561,7 @@ public class UserSettings implements OnCompleteListener {
     public final void fetchPreferences(Handler initiator, boolean pushEnabled) {
         ApiCallback one = new ApiCallback(initiator) {
             @Override
-            public boolean handleResponse(CommonReadableObject response) throws DataNotFoundException, DataTypeMismatchException {
+            public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException, DataTypeMismatchException {
                 if (response.hasKey("device")) {
                     CommonReadableObject device = response.getObject("device");
                     if (device.hasKey("push_alert")) {
@@ -551,7 +586,7 @@ public class UserSettings implements OnCompleteListener {
 
             ApiCallback one = new ApiCallback(initiator) {
                 @Override
-                public boolean handleResponse(CommonReadableObject response) throws DataNotFoundException, DataTypeMismatchException {
+                public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException, DataTypeMismatchException {
                     Badge user = new Badge(response.getObject("user"));
                     setUser(user, true);
 
@@ -578,7 +613,7 @@ public class UserSettings implements OnCompleteListener {
 
         ApiCallback one = new ApiCallback(initiator) {
             @Override
-            public boolean handleResponse(CommonReadableObject response) {
+            public boolean onSuccess(CommonReadableObject response) {
                 AppPreferences2.getInstance().setUserActivated(true);
                 return true;
             }

@@ -153,6 +153,13 @@ public final class ChatRoom {
 		return refresh;
 	}
 
+	/**
+	 * Most stickers one fetch returns; a fetch that returns this many may have more.
+	 */
+	public static int getMaxPerFetch() {
+		return 100;
+	}
+
 	public final long getId() {
 		return id;
 	}
@@ -336,8 +343,8 @@ public final class ChatRoom {
 	}
 
 	/**
-	 * Serialises members as [{"id":..,"read_at":..}] in HashMap order, so the order is not stable.
-	 * On any error the entries built so far are logged and returned.
+	 * Serialises members as [{"id":..,"read_at":..,"joined_at":..}] in HashMap order, so the order
+	 * is not stable. On any error the entries built so far are logged and returned.
 	 */
 	public final JSONArray toJsonMembers() {
 
@@ -358,6 +365,7 @@ public final class ChatRoom {
 				obj = new JSONObject();
 				obj.put("id", member.getId());
 				obj.put("read_at", member.getReadAt());
+				obj.put("joined_at", member.getJoinedAt());
 
 				readReceipts.put(i, obj);
 				i++;

@@ -15,6 +15,9 @@ public final class ReadReceipt extends Badge {
 	/** 既読日時 */
 	private long readAt;
 
+	/** 参加日時 */
+	private long joinedAt;
+
 	/** コンストラクタ */
 	public ReadReceipt() {
 
@@ -49,6 +52,7 @@ public final class ReadReceipt extends Badge {
 		// JSONException. Other Badge fields keep their defaults.
 		this.setId(object.getLong("id"));
 		this.readAt = object.getLong("read_at");
+		this.joinedAt = object.optLong("joined_at");
 	}
 
 	/**
@@ -66,6 +70,9 @@ public final class ReadReceipt extends Badge {
 		if (source.hasKey("read_at")) {
 			this.readAt = source.getLong("read_at");
 		}
+		if (source.hasKey("joined_at")) {
+			this.joinedAt = source.getLong("joined_at");
+		}
 	}
 
 	/**
@@ -78,5 +85,12 @@ public final class ReadReceipt extends Badge {
 
 	public final void setReadAt(long readAt) {
 		this.readAt = readAt;
+	}
+
+	/**
+	 * When the member joined the board; 0 when unknown.
+	 */
+	public final long getJoinedAt() {
+		return this.joinedAt;
 	}
 }

@@ -1,7 +1,10 @@
 package jp.co.seltarel.petaco.model;
 
+import android.os.Looper;
+import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.widget.Toast;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -11,15 +14,24 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import jp.co.seltarel.petaco.R;
+import jp.co.seltarel.petaco.application.AppGlobalApplication;
 import jp.co.seltarel.petaco.constants.ContentFlag;
 import jp.co.seltarel.petaco.constants.FontType;
 import jp.co.seltarel.petaco.constants.PostStatus;
 import jp.co.seltarel.petaco.constants.ReactionType;
+import jp.co.seltarel.petaco.dao.StickerAccess;
 import jp.co.seltarel.petaco.log.Logger;
+import jp.co.seltarel.petaco.manager.AnnounceManager;
+import jp.co.seltarel.petaco.manager.BoardManager2;
 import jp.co.seltarel.petaco.manager.ItemManager;
+import jp.co.seltarel.petaco.manager.ServerApi;
+import jp.co.seltarel.petaco.net.ApiHandler;
 import jp.co.seltarel.petaco.net.CommonReadableObject;
 import jp.co.seltarel.petaco.net.DataNotFoundException;
 import jp.co.seltarel.petaco.net.DataTypeMismatchException;
+import jp.co.seltarel.petaco.util.DialogUtil;
+import jp.co.seltarel.petaco.util.StringChecks;
 
 public class Sticker implements Parcelable, Cloneable {
 
@@ -76,20 +88,20 @@ public class Sticker implements Parcelable, Cloneable {
 
     public Sticker(CommonReadableObject obj, long boardId) throws DataNotFoundException, DataTypeMismatchException, JSONException {
         this();
-        if(obj.has("id")) id = obj.getLong("id");
+        if(obj.hasKey("id")) id = obj.getLong("id");
         // Only the presence of board_id is checked; the value stored is the boardId argument, not
         // the one in obj.
-        if(obj.has("board_id")) this.boardId = boardId;
-        if(obj.has("updated_at")) updatedAt = obj.getLong("updated_at");
-        if(obj.has("edited_at")) editedAt = obj.getInt("edited_at");
-        if(obj.has("commented_at")) commentedAt = obj.getLong("commented_at");
-        if(obj.has("created_at")) createdAt = obj.getLong("created_at");
-        if(obj.has("content")) content = obj.getString("content");
-        if(obj.has("author")) authorId = obj.getLong("author");
-        if(obj.has("editor")) editorId = obj.getLong("editor");
-        if(obj.has("type")) type = obj.getInt("type");
-        if(obj.has("status")) status = obj.getInt("status");
-        if(obj.has("page_id")) {
+        if(obj.hasKey("board_id")) this.boardId = boardId;
+        if(obj.hasKey("updated_at")) updatedAt = obj.getLong("updated_at");
+        if(obj.hasKey("edited_at")) editedAt = obj.getInt("edited_at");
+        if(obj.hasKey("commented_at")) commentedAt = obj.getLong("commented_at");
+        if(obj.hasKey("created_at")) createdAt = obj.getLong("created_at");
+        if(obj.hasKey("content")) content = obj.getString("content");
+        if(obj.hasKey("author")) authorId = obj.getLong("author");
+        if(obj.hasKey("editor")) editorId = obj.getLong("editor");
+        if(obj.hasKey("type")) type = obj.getInt("type");
+        if(obj.hasKey("status")) status = obj.getInt("status");
+        if(obj.hasKey("page_id")) {
             if(obj.isNull("page_id")) {
                 pageId = -99999L;
             } else {
@@ -97,9 +109,9 @@ public class Sticker implements Parcelable, Cloneable {
             }
         }
         // Reactions are parsed from a string holding a JSON array, not from a nested array.
-        if(obj.has("reactions")) reactions = Member.fromJsonArray(new JSONArray(obj.getString("reactions")));
-        if(obj.has("meta") && !obj.isNull("meta")) meta = new JSONObject(obj.getString("meta"));
-        if(obj.has("attachment") && !obj.isNull("attachment")) attachment = new JSONObject(obj.getString("attachment"));
+        if(obj.hasKey("reactions")) reactions = Member.fromJsonArray(new JSONArray(obj.getString("reactions")));
+        if(obj.hasKey("meta") && !obj.isNull("meta")) meta = new JSONObject(obj.getString("meta"));
+        if(obj.hasKey("attachment") && !obj.isNull("attachment")) attachment = new JSONObject(obj.getString("attachment"));
     }
 
     /**
@@ -217,8 +229,80 @@ public class Sticker implements Parcelable, Cloneable {
         status = value;
     }
 
-    public final void markDone() {
+    /**
+     * Returns true when the sticker was not done before.
+     */
+    public final boolean markDone() {
+        boolean changed = !isDone();
         status |= 1;
+        return changed;
+    }
+
+    /**
+     * The checkbox of a schedule, kept in attachment "checked" (1/0) so that it goes to the server
+     * with the sticker.
+     */
+    public final boolean isChecked() {
+        boolean result = false;
+        try {
+            result = attachment.getInt("checked") == 1;
+        } catch(Exception ignored) { }
+        return result;
+    }
+
+    /**
+     * Returns true when the value changed.
+     */
+    public final boolean setChecked(boolean checked) {
+        if (isChecked() == checked) {
+            return false;
+        }
+        putAttachment("checked", checked ? 1 : 0);
+        return true;
+    }
+
+    /**
+     * True when the sticker stands on the page the board shows now.
+     */
+    public final boolean isInCurrentPage() {
+        BoardManager2 manager = AppGlobalApplication.getBoardManager();
+        if (manager == null || manager.getBoardId() != boardId) {
+            return false;
+        }
+        Board page = manager.getCurrentPage();
+        return page != null && page.getId() == pageId;
+    }
+
+    /**
+     * Tells the user that a done or pageless sticker has to be put on a page first.
+     */
+    public static void notifyUnplaceable() {
+        DialogUtil.showToast(R.string.sticker_select_page_message, Toast.LENGTH_SHORT);
+    }
+
+    /**
+     * For a sticker that came from the server: true when this device did not have it yet, or had
+     * an older version of it (a fresh arrival). An image that is not cached yet is fetched into the
+     * cache in the background.
+     */
+    public final boolean downloadImageIfNeeded(long boardId) {
+        final String url = getImageUrl();
+        if (hasTypeFlag(ContentFlag.IMAGE) && !StringChecks.isNullOrBlankText(url) && !AnnounceManager.isCached(url)) {
+            ServerApi.getInstance().uploadFile(new ApiHandler(Looper.getMainLooper()) {
+                @Override
+                public boolean processResponse(Message msg) {
+                    return false;
+                }
+
+                @Override
+                public boolean handleError(Message msg) {
+                    // 次に表示されるときに再取得される
+                    return false;
+                }
+            }, url, AnnounceManager.getCacheFile(url));
+        }
+        Sticker stored = StickerAccess.findByBoardAndId(boardId, id);
+        return stored == null || stored.getUpdatedAt() < updatedAt;
     }
 
     public static boolean isAvailable() {

@@ -32,7 +32,7 @@ import jp.co.seltarel.petaco.constants.AppConfig;
 import jp.co.seltarel.petaco.constants.ServerEnvironment;
 import jp.co.seltarel.petaco.log.Logger;
 import jp.co.seltarel.petaco.manager.ServerApi;
-import jp.co.seltarel.petaco.manager.SessionManager;
+import jp.co.seltarel.petaco.manager.AuthManager;
 import jp.co.seltarel.petaco.util.NotificationCenter;
 import jp.co.seltarel.petaco.util.NotificationEvents;
 
@@ -385,7 +385,7 @@ public class HttpConnection implements Runnable {
 						if (AppGlobalApplication.isActive() == false) {
 							ApiCallback callback = new ApiCallback(Looper.getMainLooper()) {
 								@Override
-								public final boolean onRecovered(final CommonReadableObject result) {
+								public final boolean onSuccess(final CommonReadableObject result) {
 									putHeaders(ServerApi.getInstance().getHeaders());
 									HttpConnectionManager.getInstance().enqueue(HttpConnection.this);
 									return true;
@@ -393,10 +393,10 @@ public class HttpConnection implements Runnable {
 							};
 							switch (pendingAction) {
 							case SESSION_EXPIRED:
-								SessionManager.getInstance().requestSession(callback, Looper.getMainLooper());
+								AuthManager.getInstance().requestSession(callback, Looper.getMainLooper());
 								break;
 							case NOT_ACTIVATE:
-								SessionManager.getInstance().requestLogout(callback, Looper.getMainLooper());
+								AuthManager.getInstance().requestLogout(callback, Looper.getMainLooper());
 								break;
 							default:
 								break;

@@ -53,7 +53,7 @@ public final class CsvExportTask extends AsyncTask {
             }
 
             // format csv line with `readReceipt`
-            String csvLine = toCsvLine(new String[] { readReceipt.getUserName(),
+            String csvLine = toCsvLine(new String[] { readReceipt.getName(),
                     DateFormatUtils.ISO_DATETIME_TIME_ZONE_FORMAT.format(sticker.getCreatedAt()),
                     sticker.getContent().replaceAll("\"", "\"\"") });
             // Each line already ends in a newline from toCsvLine, so append is used rather than
@@ -97,7 +97,7 @@ public final class CsvExportTask extends AsyncTask {
         progressDialog.show();
 
         board = BoardRepository.findById(boardId);
-        stickers = StickerAccess.findByBoardAndType(boardId, ContentType.MEMO);
+        stickers = StickerAccess.listByType(boardId, ContentType.MEMO);
 
         if (stickers.size() > 0) {
             progressDialog.setMax(stickers.size());

@@ -118,6 +118,14 @@ public final class DelayedTaskManager<T> {
 		}
 	}
 
+	/**
+	 * 만료된 작업을 대기열에 넣고 진행한다.
+	 */
+	static void executeTask(DelayedTaskManager manager, DelayedTask task) {
+		manager.pendingTasks.add(task);
+		manager.processNext();
+	}
+
 	private DelayedTask getTask(Object key) {
 		return (DelayedTask) tasksByKey.get(key);
 	}

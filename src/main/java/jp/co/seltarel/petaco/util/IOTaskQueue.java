@@ -149,6 +149,13 @@ public class IOTaskQueue implements OnCompleteListener {
         return bitmapQueue.postWithCallback(runnable, callback);
     }
 
+    /**
+     * Posts to the bitmap queue of the shared instance.
+     */
+    public final static void submit(Runnable runnable) {
+        getInstance().bitmapQueue.post(runnable);
+    }
+
     public final static void postToMainThread(Runnable runnable) {
         mainHandler.post(runnable);
     }

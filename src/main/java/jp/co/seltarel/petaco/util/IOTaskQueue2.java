@@ -21,7 +21,7 @@ final class IOTaskQueue2 {
 	private final String queueName;
 	private final ExecutorService executor;
 	private final BlockingQueue<TimeoutEntry> pendingTasks = new LinkedBlockingQueue<TimeoutEntry>();
-	private final IOTaskQueue.TimeCheckerThread timeChecker;
+	private final IOTaskQueue$TimeCheckerThread timeChecker;
 
 	IOTaskQueue2(String aQueueName) {
 		queueName = aQueueName;
@@ -29,7 +29,7 @@ final class IOTaskQueue2 {
 		// One thread, so tasks run strictly in submission order and a slow one delays all after
 		// it.
 		executor = new MonitoredExecutor(1, 1, 0l, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), namedThread, null);
-		timeChecker = new IOTaskQueue.TimeCheckerThread(queueName + "TimeCheckerThread", pendingTasks);
+		timeChecker = new IOTaskQueue$TimeCheckerThread(queueName + "TimeCheckerThread", pendingTasks);
 		timeChecker.start();
 	}
 
@@ -40,13 +40,13 @@ final class IOTaskQueue2 {
 	 * @param timeoutCallback
 	 *            작업과 함께 시간 검사 대기열에 등록할 콜백.
 	 */
-	public void submit(final IOTaskQueue.NamedRunnable runnable, final Runnable timeoutCallback) {
+	public void submit(final IOTaskQueue$NamedRunnable runnable, final Runnable timeoutCallback) {
 		// Filled only once the task starts, so the checker can tell a queued task from a running
 		// one.
 		final AtomicReference<Thread> threadRef = new AtomicReference<Thread>();
-		final Future future = executor.submit(new Callable<IOTaskQueue.NamedRunnable>() {
+		final Future future = executor.submit(new Callable<IOTaskQueue$NamedRunnable>() {
 			@Override
-			public IOTaskQueue.NamedRunnable call() throws Exception {
+			public IOTaskQueue$NamedRunnable call() throws Exception {
 				threadRef.set(Thread.currentThread());
 				long startTime = System.currentTimeMillis();
 				runnable.run();

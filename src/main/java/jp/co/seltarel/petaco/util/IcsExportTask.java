@@ -78,7 +78,7 @@ public final class IcsExportTask extends AsyncTask<Void, Integer, Calendar> {
 		progressDialog.show();
 
 		// ボードデータ取得
-		book = BoardRepository.findBoard(bookId);
+		book = BoardRepository.findById(bookId);
 
 		// スケジュールデータ取得
 		stickers = StickerAccess.listByType(bookId, ContentType.SCHEDULE);

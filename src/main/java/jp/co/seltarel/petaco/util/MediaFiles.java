@@ -374,7 +374,7 @@ public final class MediaFiles {
 	}
 
 	public static String formatExportName(long userId, String format) {
-		ChatRoom room = BoardRepository.findRoomById(userId);
+		ChatRoom room = BoardRepository.findById(userId);
 		String nameXdate = timestampFormat.format(new Date(System.currentTimeMillis()));
 		// format gets the room display name first and the timestamp second.
 		return String.format(format, room.getDisplayName(), nameXdate);

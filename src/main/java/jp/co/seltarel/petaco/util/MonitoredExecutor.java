@@ -24,7 +24,7 @@ final class MonitoredExecutor extends ThreadPoolExecutor {
     @Override
     protected final void beforeExecute(Thread thread, Runnable runnable) {
         super.beforeExecute(thread, runnable);
-        monitor.taskStarted(thread, runnable);
+        TaskDurationLogger.recordStart(monitor, thread, runnable);
     }
 
     @Override
@@ -32,6 +32,6 @@ final class MonitoredExecutor extends ThreadPoolExecutor {
         super.afterExecute(runnable, throwable);
         // throwable is null when the task completed normally. Tasks wrapped in a Future keep their
         // own exception, so it does not arrive here.
-        monitor.taskFinished(runnable, throwable, listener);
+        TaskDurationLogger.logFinish(monitor, runnable, throwable, listener);
     }
 }

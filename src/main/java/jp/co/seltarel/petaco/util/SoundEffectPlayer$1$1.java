@@ -1,9 +1,9 @@
 package jp.co.seltarel.petaco.util;
 
 class SoundEffectPlayer$1$1 implements Runnable {
-    private SoundPoolHolder holder;
+    private SoundEffectPlayer holder;
 
-    SoundEffectPlayer$1$1(SoundPoolHolder soundPoolHolder) {
+    SoundEffectPlayer$1$1(SoundEffectPlayer soundPoolHolder) {
         this.holder = soundPoolHolder;
     }
 

@@ -20,7 +20,7 @@ public final class SoundEffectPlayer {
 	/*
 	 * インスタンスプロパティ
 	 */
-	private SoundPool soundPool;
+	SoundPool soundPool;
 	/**
 	 * Maps a resource id to its SoundPool sound id; the lookup gives 0 when the resource was never
 	 * loaded.

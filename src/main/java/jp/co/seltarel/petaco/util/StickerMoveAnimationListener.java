@@ -52,7 +52,7 @@ final class StickerMoveAnimationListener implements Animation.AnimationListener 
 		params.leftMargin = otherView.centerOffsetX(startPoint.x, endPoint.x);
 		params.topMargin = otherView.centerOffsetY(startPoint.y, endPoint.y);
 		view.setLayoutParams(params);
-		view.setMoveEnabled(false);
+		view.setEnabledMoveSticker(false);
 		view.updateLayout();
 		view.enableTouch();
 

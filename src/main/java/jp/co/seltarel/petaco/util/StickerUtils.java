@@ -53,7 +53,7 @@ import jp.co.seltarel.petaco.model.Badge;
 import jp.co.seltarel.petaco.model.ChatRoom;
 import jp.co.seltarel.petaco.model.ReadReceipt;
 import jp.co.seltarel.petaco.model.Sticker;
-import jp.co.seltarel.petaco.net.BitmapSource;
+import com.google.zxing.BinaryBitmap;
 import jp.co.seltarel.petaco.ui.widget.sticker.BaseStickerView;
 import jp.co.seltarel.petaco.ui.widget.sticker.ImageStickerView;
 import jp.co.seltarel.petaco.ui.widget.sticker.MemoStickerView;
@@ -191,7 +191,7 @@ public class StickerUtils implements Reader {
     }
 
     @Override
-    public Result decode(BitmapSource source) throws NotFoundException {
+    public Result decode(BinaryBitmap source) throws NotFoundException {
         // Clearing hints rebuilds the default reader list, so hints from an earlier decode(image,
         // hints) call do not carry over.
         setHints(null);
@@ -204,7 +204,7 @@ public class StickerUtils implements Reader {
     }
 
     @Override
-    public Result decode(BitmapSource image, Map<DecodeHintType, ?> hints) throws NotFoundException {
+    public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws NotFoundException {
         setHints(hints);
         return decodeInternal(image);
     }
@@ -389,7 +389,7 @@ public class StickerUtils implements Reader {
         String title = String.format(context.getString(titleFormat), chatRoom.getDisplayName());
         String members = "";
         for(Map.Entry<Long, ReadReceipt> member : chatRoom.getMembers().entrySet()){
-            Badge badge = ProfileAccess.findById(Long.valueOf(member.getValue().getUserId()));
+            Badge badge = ProfileAccess.findById(Long.valueOf(member.getValue().getId()));
             if(badge == null){
                 badge = new Badge();
             }
@@ -426,7 +426,7 @@ public class StickerUtils implements Reader {
      * A ReaderException from one reader only moves on to the next. NotFoundException is thrown
      * once every reader has failed, or when setHints has never run.
      */
-    private Result decodeInternal(BitmapSource image) throws NotFoundException {
+    private Result decodeInternal(BinaryBitmap image) throws NotFoundException {
         if (readers != null) {
             for (Reader reader : readers) {
                 try {

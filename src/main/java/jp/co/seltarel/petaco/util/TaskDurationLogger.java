@@ -16,7 +16,7 @@ final class TaskDurationLogger {
 	 */
 	final ThreadLocal<Long> startTime = new ThreadLocal<Long>();
 
-	private TaskDurationLogger() {
+	TaskDurationLogger() {
 		super();
 	}
 

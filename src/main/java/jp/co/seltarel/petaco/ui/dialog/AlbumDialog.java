@@ -36,7 +36,7 @@ public final class AlbumDialog extends KeyedDialog implements DialogInterface.On
 		// Stickers are collected in itemset order; the first three found win and the rest are
 		// skipped, though every itemset is still loaded.
 		for (long id : album.getItemsetIds()) {
-			List<Sticker2> stickers = ItemManager.getInstance().getItemSet(id).getStickers();
+			List<Sticker2> stickers = ItemManager.getInstance().getItemSet(id).getItems();
 
 			for (Sticker2 sticker : stickers) {
 				if (photos.size() < 3)

@@ -245,11 +245,11 @@ public class ImageLoaderView extends FrameLayout {
 			final File file = AnnounceManager.getCacheFile(imageUrl);
 			ApiCallback mHandler = new ApiCallback() {
 				@Override
-				public boolean onResponse(Message msg) {
+				public boolean processResponse(Message msg) {
 
 					final Bundle bundle = msg.getData();
 					if (!bundle.getBoolean("isHttpStatusOk")) {
-						onFailure(msg);
+						handleError(msg);
 					}
 
 					final ImageLoaderHolder holder = new ImageLoaderHolder(ImageLoaderView.this);
@@ -262,7 +262,7 @@ public class ImageLoaderView extends FrameLayout {
 				}
 
 				@Override
-				public boolean onFailure(Message msg) {
+				public boolean handleError(Message msg) {
 					progressBar.setVisibility(View.GONE);
 
 					MediaFiles.deleteFile(file);

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -189,12 +190,12 @@ public class ImageStickerDetailViewer extends StickerDetailViewer implements OnC
 			if (!AnnounceManager.isCached(sticker.getImageUrl())
 					&& AnnounceManager.isCached(sticker.getThumbnailUrl())) {
 				imageUrl = sticker.getThumbnailUrl();
-				stickerImage.setImageUrl(imageUrl, sticker.getMemberId());
+				stickerImage.setImageUrl(imageUrl, sticker.getAuthorId());
 			} else if (!AnnounceManager.isCached(sticker.getImageUrl())) {
 			}
 
 			imageUrl = sticker.getImageUrl();
-			stickerImage.setImageUrl(imageUrl, sticker.getMemberId());
+			stickerImage.setImageUrl(imageUrl, sticker.getAuthorId());
 
 		}
 

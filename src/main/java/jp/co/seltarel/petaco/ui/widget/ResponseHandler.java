@@ -21,13 +21,13 @@ final class ResponseHandler extends ApiCallback {
 	}
 
 	@Override
-	public final boolean onErrorResponse(CommonReadableObject result) {
+	public final boolean onFailure(CommonReadableObject result) {
 		adapter.addItem(post);
 		return false;
 	}
 
 	@Override
-	public final boolean onFailure(Message result) {
+	public final boolean handleError(Message result) {
 		adapter.addItem(post);
 		return false;
 	}

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 
 import jp.co.seltarel.petaco.R;
 import jp.co.seltarel.petaco.constants.BadgeType;

@@ -106,7 +106,7 @@ public class UserIcon extends FrameLayout {
                 setImageResource(getPresetUserIcon());
 
                 File trg = AnnounceManager.getImageFile(user.getBadge());
-                IconLoadListener listener = new IconLoadListener(this, user.getBadge(), trg);
+                UserIconLoadListener listener = new UserIconLoadListener(this, user.getBadge(), trg);
                 ImageLoaderTaskQueue.getInstance().enqueueLoad(user.getBadge(), trg, listener);
             }
             else {

@@ -27,7 +27,7 @@ final class UserIconLoadListener implements ImageLoadCallback {
 	public final void onLoadEnd() {
 		// The icon reloads only if the user's icon URL still matches, so a load for an older URL
 		// is dropped.
-		if (url.equals(icon.user.getIconUrl()) && icon.isCached()) {
+		if (url.equals(icon.user.getBadge()) && icon.isCached()) {
 			icon.loadIcon();
 		}
 	}

@@ -59,16 +59,16 @@ public abstract class BaseBoardActivity extends BaseFragmentActivity {
         if (AppGlobalApplication.hasBoardManager() && getAppManager().getBoardId() > 0) {
 
             // SubActivityからの戻りでデータ更新の必要があれば行う
-            if (getAppManager().getBoardId() == settings.getPagesBoardId()) {
+            if (getAppManager().getBoardId() == settings.getPagesUpdateBoardId()) {
                 getAppManager().fetchPages(null);
             }
-            if (getAppManager().getBoardId() == settings.getDetailBoardId()) {
+            if (getAppManager().getBoardId() == settings.getStickersUpdateBoardId()) {
                 getAppManager().fetchNewer(null);
             }
 
         }
         // 戻ったら不要となるのでクリア
-        settings.clearPendingBoardId();
+        settings.clearPendingUpdates();
     }
 
     @Override
@@ -156,7 +156,7 @@ public abstract class BaseBoardActivity extends BaseFragmentActivity {
             public void onClick(DialogInterface dialog, int which) {
                 getDataManager().deleteBoard(new ApiCallback(1) {
                     @Override
-                    public boolean onResponse(CommonReadableObject result) {
+                    public boolean onSuccess(CommonReadableObject result) {
                         BaseBoardActivity.this.startActivity(a_2.k(BaseBoardActivity.this.activity));
                         NotificationCenter.getInstance().postEventWithData(NotificationEvents.clearActivities, BoardListActivity.class.getName());
                         return true;

@@ -25,7 +25,7 @@ final class BoardActivity$1
     // Detaches this listener at once, so the setup below runs only on the first layout pass, not
     // on every later one.
     BaseFragmentActivity.addLayoutListener(this.activity.rootLayout, this);
-    long l = this.activity.getBoardId();
+    long l = BoardActivity.access$10800(this.activity);
     // A negative id means there is no board to open
     if (l < 0L)
     {
@@ -35,11 +35,11 @@ final class BoardActivity$1
     }
     // Board views are built before the board is opened, and pager, action bar, menu and drawer
     // only after it.
-    this.activity.initBoardViews();
-    this.activity.openBoard(l);
+    BoardActivity.access$11700(this.activity);
+    BoardActivity.access$6400(this.activity, l);
     this.activity.initPager();
-    this.activity.initActionBar();
-    this.activity.initMenu();
-    this.activity.initDrawer();
+    BoardActivity.access$12700(this.activity);
+    BoardActivity.access$12400(this.activity);
+    BoardActivity.access$12900(this.activity);
   }
 }

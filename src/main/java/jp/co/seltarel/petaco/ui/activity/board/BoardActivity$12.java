@@ -15,6 +15,6 @@ class BoardActivity$12
   {
     // The activity may be finishing by the time this runs, so no refresh is done then.
     if (!this.activity.activity.isFinishing())
-      this.activity.refreshBoard();
+      BoardActivity.access$14100(this.activity);
   }
 }

@@ -17,6 +17,6 @@ class BoardActivity$13
   {
     // Skipped once the activity is finishing, since the page views may already be torn down.
     if (!this.activity.activity.isFinishing())
-      this.activity.showPage(this.position);
+      BoardActivity.access$11800(this.activity, this.position);
   }
 }

@@ -36,7 +36,7 @@ final class BoardActivity$14 extends Handler
             if (this.activity.check())
               this.activity.endEditMode();
             int i = this.activity.currentPage.getPosition();
-            this.activity.showPage(Math.max(i - 1, 0));
+            BoardActivity.access$11800(this.activity, Math.max(i - 1, 0));
           }
           else
             this.activity.updateToolbarVisibility();

@@ -19,7 +19,7 @@ final class BoardActivity$17 extends Handler
     {
       // obj must be a Long board id, or the cast throws.
       long l = ((Long)paramMessage.obj).longValue();
-      this.activity.selectBoard(l);
+      BoardActivity.access$11400(this.activity, l);
     }
   }
 }

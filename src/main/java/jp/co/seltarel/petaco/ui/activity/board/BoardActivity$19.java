@@ -15,8 +15,8 @@ final class BoardActivity$19 extends Handler
   @Override
   public final void handleMessage(Message paramMessage)
   {
-    // Badges are refreshed before the menu.
+    // Badges are refreshed before the new-board notice, which needs the fetched board meta.
     this.activity.updateBadges();
-    this.activity.updateMenu();
+    BoardActivity.access$3700(this.activity);
   }
 }

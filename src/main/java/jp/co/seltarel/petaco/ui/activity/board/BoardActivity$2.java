@@ -17,7 +17,7 @@ class BoardActivity$2
   @Override
   public void run()
   {
-    // Hands the captured list to the board list.
-    this.activity.updateBoardList(this.list);
+    // Adds the stickers returned by an editor to the board.
+    BoardActivity.access$6600(this.activity, this.list);
   }
 }

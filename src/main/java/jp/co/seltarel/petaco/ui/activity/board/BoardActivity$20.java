@@ -18,8 +18,8 @@ final class BoardActivity$20 extends Handler
     // obj must be an Integer screen value; it is logged first, then applied, and the backward
     // transition plays last.
     int i = ((Integer)paramMessage.obj).intValue();
-    this.activity.logEventWithParams("screen", BoardActivity.newEventParams().put("screen", String.valueOf(i)));
-    this.activity.applyScreen(i);
+    this.activity.logEventWithParams("screen", BoardActivity.newEventParams().with("screen", String.valueOf(i)));
+    BoardActivity.access$12300(this.activity, i);
     this.activity.transitionBackward();
   }
 }

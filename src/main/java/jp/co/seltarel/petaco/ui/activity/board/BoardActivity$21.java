@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import jp.co.seltarel.petaco.model.Sticker;
-import jp.co.seltarel.petaco.net.ApiCallback;
 import jp.co.seltarel.petaco.ui.widget.sticker.BaseStickerView;
 
 final class BoardActivity$21 extends Handler
@@ -30,8 +29,8 @@ final class BoardActivity$21 extends Handler
       else if ((paramMessage.obj instanceof Sticker))
       {
         long l = ((Sticker)paramMessage.obj).getId();
-        this.activity.pageAdapter.removeSticker(l);
-        this.activity.boardManager.deleteSticker(new ApiCallback(1), l);
+        this.activity.pageAdapter.removeStickerById(l);
+        this.activity.boardManager.deleteSticker(l);
       }
     }
   }

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.FrameLayout;
 
 import jp.co.seltarel.petaco.constants.ContentType;
-import jp.co.seltarel.petaco.manager.PageLayoutManager;
+import jp.co.seltarel.petaco.manager.PageThumbnailManager;
 import jp.co.seltarel.petaco.model.Board;
 import jp.co.seltarel.petaco.model.Sticker;
 
@@ -25,23 +25,23 @@ final class BoardActivity$22 extends Handler
     {
       Sticker localSticker = (Sticker)paramMessage.obj;
       // Stickers from other boards are dropped.
-      if (this.activity.isStickerForThisBoard(localSticker))
+      if (BoardActivity.access$7100(this.activity, localSticker))
       {
-        this.activity.pageAdapter.putSticker(localSticker);
+        this.activity.pageAdapter.addSticker(localSticker);
         // Only a sticker on the current page has its view redrawn, but it is stored in the adapter
         // even when it sits on another page.
-        if (localSticker.getPageId() == this.activity.pageAdapter.getCurrentPage().getId())
-          this.activity.updateSticker(localSticker, false);
+        if (localSticker.getPageId() == this.activity.pageAdapter.getCurrentPageItem().getId())
+          BoardActivity.access$6800(this.activity, localSticker, false);
         // Schedule stickers also refresh the schedule.
         if (ContentType.fromFlags(localSticker.getType()) == ContentType.SCHEDULE)
-          this.activity.refreshSchedule();
-        this.activity.onStickerUpdated(localSticker);
-        Board localBoard = this.activity.getAppManager().getPageManager().findPage(localSticker.getPageId());
+          BoardActivity.access$3900(this.activity);
+        BoardActivity.access$11000(this.activity, localSticker);
+        Board localBoard = this.activity.getAppManager().getPageCache().getPage(localSticker.getPageId());
         // The page layout is updated only when its page can be found.
         if (localBoard != null)
         {
           FrameLayout localFrameLayout = this.activity.pageAdapter.getPageLayout(localBoard.getId());
-          PageLayoutManager.getInstance().updateLayout(localFrameLayout, localBoard);
+          PageThumbnailManager.getInstance().requestThumbnail(localFrameLayout, localBoard);
         }
       }
     }

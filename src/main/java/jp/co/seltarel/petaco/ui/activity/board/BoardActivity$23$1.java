@@ -16,6 +16,6 @@ class BoardActivity$23$1 extends IOTaskQueue$NamedRunnable
   public void run()
   {
     // Reloads the data manager on the IO queue.
-    BoardActivity.getDataManager().reload();
+    BoardActivity.getDataManager().reloadBoards();
   }
 }

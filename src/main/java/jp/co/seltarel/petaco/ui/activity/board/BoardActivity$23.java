@@ -24,11 +24,11 @@ final class BoardActivity$23 extends Handler
       Sticker localSticker = (Sticker)paramMessage.obj;
       // Only stickers of this board change their arrival status; a sticker without a loaded view
       // is skipped.
-      if (this.activity.isStickerForThisBoard(localSticker))
+      if (BoardActivity.access$7100(this.activity, localSticker))
       {
         if (ContentType.fromFlags(localSticker.getType()) == ContentType.SCHEDULE)
-          this.activity.refreshSchedule();
-        BaseStickerView localBaseStickerView = this.activity.pageAdapter.findStickerView(localSticker);
+          BoardActivity.access$3900(this.activity);
+        BaseStickerView localBaseStickerView = this.activity.pageAdapter.getStickerView(localSticker);
         if (localBaseStickerView != null)
           localBaseStickerView.applyStatus(localSticker.getArrivalStatus());
       }

@@ -21,9 +21,9 @@ final class BoardActivity$24$1
   public final void onClick(View paramView)
   {
     // Nothing scrolls if the page is not found, but the event is still logged.
-    Board localBoard = this.handler.activity.boardManager.getPageManager().findPage(this.message.getPageId());
+    Board localBoard = this.handler.activity.boardManager.getPageCache().getPage(this.message.getPageId());
     if (localBoard != null)
       this.handler.activity.stickerPager.setCurrentItem(localBoard.getPosition(), true);
-    this.handler.activity.logEventWithParams("notice", BoardActivity.newEventParams().put("type", "page"));
+    this.handler.activity.logEventWithParams("notice", BoardActivity.newEventParams().with("type", "page"));
   }
 }

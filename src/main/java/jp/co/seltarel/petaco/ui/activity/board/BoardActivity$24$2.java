@@ -24,7 +24,7 @@ final class BoardActivity$24$2
   @Override
   public final void onClick(View paramView)
   {
-    Sticker localSticker = this.handler.activity.boardManager.findSticker(this.message.getStickerId());
+    Sticker localSticker = this.handler.activity.boardManager.getSticker(this.message.getStickerId());
     if (localSticker != null)
     {
       // Schedule stickers open the screen from a_2.a at the event time; all others scroll to their
@@ -36,13 +36,13 @@ final class BoardActivity$24$2
       }
       else
       {
-        Board localBoard = this.handler.activity.boardManager.getPageManager().findPage(localSticker.getPageId());
+        Board localBoard = this.handler.activity.boardManager.getPageCache().getPage(localSticker.getPageId());
         // Pages whose position is unset are not scrolled to.
         if ((localBoard != null) && (!localBoard.isPositionUnset()))
           this.handler.activity.stickerPager.setCurrentItem(localBoard.getPosition(), true);
       }
     }
     // Logged even when the sticker is not found.
-    this.handler.activity.logEventWithParams("notice", BoardActivity.newEventParams().put("type", "sticker"));
+    this.handler.activity.logEventWithParams("notice", BoardActivity.newEventParams().with("type", "sticker"));
   }
 }

@@ -22,7 +22,7 @@ final class BoardActivity$24$3
   {
     // Posts a board change for the notified board; BoardActivity$17 handles it by selecting that
     // board.
-    this.handler.activity.messageBus.post(NotificationEvents.boardChange, Long.valueOf(this.message.getBoardId()));
-    this.handler.activity.logEventWithParams("notice", BoardActivity.newEventParams().put("type", "other_board"));
+    this.handler.activity.messageBus.postEventWithData(NotificationEvents.boardChange, Long.valueOf(this.message.getBoardId()));
+    this.handler.activity.logEventWithParams("notice", BoardActivity.newEventParams().with("type", "other_board"));
   }
 }

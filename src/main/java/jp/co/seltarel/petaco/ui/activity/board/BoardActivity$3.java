@@ -13,7 +13,7 @@ class BoardActivity$3
   @Override
   public void run()
   {
-    // Starts the background worker with false.
-    this.activity.startBackgroundWorker(false);
+    // Ends the double-back window.
+    BoardActivity.access$7200(this.activity, false);
   }
 }

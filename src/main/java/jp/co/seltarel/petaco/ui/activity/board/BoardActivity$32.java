@@ -19,14 +19,14 @@ final class BoardActivity$32 extends ApiCallback
   }
 
   @Override
-  public final boolean onResult(CommonReadableObject paramCommonReadableObject)
+  public final boolean onSuccess(CommonReadableObject paramCommonReadableObject)
     throws DataNotFoundException, DataTypeMismatchException
   {
     // The server reply carries the page id; it is written to the sticker before onStickerSaved
     // runs.
     long l = paramCommonReadableObject.getObject("page").getLong("id");
     this.sticker.setPageId(l);
-    this.activity.onStickerSaved(this.sticker);
+    BoardActivity.access$11500(this.activity, this.sticker);
     return true;
   }
 }

@@ -26,35 +26,35 @@ final class BoardActivity$33 extends ApiCallback
   }
 
   @Override
-  public final boolean onSuccess(Message paramMessage)
+  public final boolean processResponse(Message paramMessage)
     throws DataNotFoundException, DataTypeMismatchException, JSONException
   {
     // On success the view is marked completed.
     this.stickerView.setStatusCompleted();
-    return super.onSuccess(paramMessage);
+    return super.processResponse(paramMessage);
   }
 
   @Override
-  public final boolean onErrorResult(CommonReadableObject paramCommonReadableObject)
+  public final boolean onFailure(CommonReadableObject paramCommonReadableObject)
   {
     // On an error result, a failure or an error, the adapter reverts the sticker, so the view is
     // rolled back if the save does not succeed.
-    this.activity.pageAdapter.revertSticker(this.sticker.getId());
-    return super.onErrorResult(paramCommonReadableObject);
+    this.activity.pageAdapter.removeStickerById(this.sticker.getId());
+    return super.onFailure(paramCommonReadableObject);
   }
 
   @Override
-  public final boolean onFailure(Message paramMessage)
+  public final boolean handleError(Message paramMessage)
     throws InterruptedException
   {
-    this.activity.pageAdapter.revertSticker(this.sticker.getId());
-    return super.onFailure(paramMessage);
+    this.activity.pageAdapter.removeStickerById(this.sticker.getId());
+    return super.handleError(paramMessage);
   }
 
   @Override
-  public final boolean onError(Message paramMessage)
+  public final boolean onConnectionError(Message paramMessage)
   {
-    this.activity.pageAdapter.revertSticker(this.sticker.getId());
-    return super.onError(paramMessage);
+    this.activity.pageAdapter.removeStickerById(this.sticker.getId());
+    return super.onConnectionError(paramMessage);
   }
 }

@@ -11,7 +11,7 @@ import jp.co.seltarel.petaco.net.ApiResultCode;
 import jp.co.seltarel.petaco.net.CommonReadableObject;
 import jp.co.seltarel.petaco.net.DataNotFoundException;
 import jp.co.seltarel.petaco.net.DataTypeMismatchException;
-import jp.co.seltarel.petaco.tasks.StartupTasks;
+import jp.co.seltarel.petaco.opportunity.StartupTasks;
 
 import org.json.JSONException;
 
@@ -38,17 +38,17 @@ final class BoardActivity$35 extends ApiCallback
   {
     // Swaps the page's id for the server id so later edits and deletes reach the posted sticker.
     long l = paramCommonReadableObject.getObject("sticker").getLong("id");
-    this.boardActivity.pageAdapter.replaceStickerId(this.boardId, l);
+    this.boardActivity.pageAdapter.onStickerIdAssigned(this.boardId, l);
     // At most one suggestion is shown, and only when no dialog is open. Review comes first, then
     // recommend, then the second multi-user board.
     if (!this.boardActivity.dialogOpen)
     {
-      if (this.boardActivity.settings.shouldSuggestReview())
-        BoardActivity.showSuggestion(this.boardActivity, SuggestionType.Review);
-      else if (this.boardActivity.settings.shouldSuggestRecommend())
-        BoardActivity.showSuggestion(this.boardActivity, SuggestionType.Recommend);
+      if (this.boardActivity.settings.shouldShowReview())
+        BoardActivity.access$6900(this.boardActivity, SuggestionType.Review);
+      else if (this.boardActivity.settings.shouldShowRecommend())
+        BoardActivity.access$6900(this.boardActivity, SuggestionType.Recommend);
       else if (new StartupTasks().shouldSuggest())
-        BoardActivity.showSuggestion(this.boardActivity, SuggestionType.SuggestSecondMultiUserBoard);
+        BoardActivity.access$6900(this.boardActivity, SuggestionType.SuggestSecondMultiUserBoard);
     }
     // Schedule stickers also get a notice whose click opens the schedule screen for the sticker's
     // event time.
@@ -66,7 +66,7 @@ final class BoardActivity$35 extends ApiCallback
     switch (ApiResultCode.fromCode(paramInt))
     {
     case InvalidEventAtParam:
-      this.boardActivity.pageAdapter.removeSticker(this.boardId);
+      this.boardActivity.pageAdapter.removeStickerById(this.boardId);
       break;
     default:
       break;
@@ -77,16 +77,16 @@ final class BoardActivity$35 extends ApiCallback
   @Override
   public final boolean onFailure(CommonReadableObject paramCommonReadableObject)
   {
-    this.boardActivity.pageAdapter.stopProgress(this.boardId);
+    this.boardActivity.pageAdapter.onStickerFailed(this.boardId);
     return super.onFailure(paramCommonReadableObject);
   }
 
   @Override
-  public final boolean onRequestFailed(Message paramMessage)
+  public final boolean handleError(Message paramMessage)
     throws InterruptedException
   {
-    this.boardActivity.pageAdapter.stopProgress(this.boardId);
-    return super.onRequestFailed(paramMessage);
+    this.boardActivity.pageAdapter.onStickerFailed(this.boardId);
+    return super.handleError(paramMessage);
   }
 
   /**
@@ -96,8 +96,8 @@ final class BoardActivity$35 extends ApiCallback
   @Override
   public final boolean onConnectionError(Message paramMessage)
   {
-    this.boardActivity.pageAdapter.stopProgress(this.boardId);
-    this.boardActivity.pageAdapter.removeSticker(this.boardId);
+    this.boardActivity.pageAdapter.onStickerFailed(this.boardId);
+    this.boardActivity.pageAdapter.removeStickerById(this.boardId);
     return super.onConnectionError(paramMessage);
   }
 }

@@ -22,6 +22,6 @@ final class BoardActivity$36
   @Override
   public final void onConfirm(Board paramBoard)
   {
-    this.boardActivity.getBoardManager().getBoardCache().update(this.board);
+    this.boardActivity.getAppManager().getPageCache().renamePage(this.board.getId(), this.board.getName(), this.board.getBackgroundType());
   }
 }

@@ -17,6 +17,6 @@ final class BoardActivity$37 implements DialogInterface.OnDismissListener
   @Override
   public final void onDismiss(DialogInterface paramDialogInterface)
   {
-    BoardActivity.setDialogOpen(this.boardActivity, false);
+    BoardActivity.access$11600(this.boardActivity, false);
   }
 }

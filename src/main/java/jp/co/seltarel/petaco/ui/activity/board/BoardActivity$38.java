@@ -20,6 +20,6 @@ class BoardActivity$38
   @Override
   public void run()
   {
-    BoardActivity.restoreSticker(this.boardActivity, this.sticker);
+    BoardActivity.access$12000(this.boardActivity, this.sticker);
   }
 }

@@ -15,6 +15,6 @@ final class BoardActivity$4 implements OnUserClickListener
   @Override
   public final void onUserClick(long paramLong)
   {
-    BoardActivity.handleUserClick(this.boardActivity, paramLong);
+    BoardActivity.access$10900(this.boardActivity, paramLong);
   }
 }

@@ -32,15 +32,15 @@ final class BoardActivity$40 implements SelectListener
       this.boardActivity.logEventWithSuffix("menu", "save");
       break;
     case 2131165581:
-      BoardActivity.deleteBoard(this.boardActivity);
+      this.boardActivity.showLeaveDialog();
       this.boardActivity.logEventWithSuffix("menu", "delete");
       break;
     case 2131165583:
-      BoardActivity.createPage(this.boardActivity);
+      this.boardActivity.pageAdapter.insertPage();
       this.boardActivity.logEventWithSuffix("menu", "createpage");
       break;
     case 2131165585:
-      this.boardActivity.pageAdapter.openSettings();
+      BoardActivity.access$9000(this.boardActivity);
       this.boardActivity.logEventWithSuffix("menu", "setting");
       break;
     default:

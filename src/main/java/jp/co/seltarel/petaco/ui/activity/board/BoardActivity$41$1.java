@@ -21,7 +21,7 @@ final class BoardActivity$41$1 extends ApiCallback
   @Override
   public final boolean onSuccess(CommonReadableObject paramCommonReadableObject)
   {
-    this.parent.boardActivity.refreshView.finishRefreshing(500L);
+    this.parent.boardActivity.refreshView.finishRefresh(500L);
     // Returns true without calling the base onSuccess.
     return true;
   }
@@ -29,15 +29,15 @@ final class BoardActivity$41$1 extends ApiCallback
   @Override
   public final boolean onFailure(CommonReadableObject paramCommonReadableObject)
   {
-    this.parent.boardActivity.refreshView.cancelRefreshing(500L);
+    this.parent.boardActivity.refreshView.startRefresh(500L);
     return super.onFailure(paramCommonReadableObject);
   }
 
   @Override
-  public final boolean onRequestFailed(Message paramMessage)
+  public final boolean handleError(Message paramMessage)
     throws InterruptedException
   {
-    this.parent.boardActivity.refreshView.cancelRefreshing(500L);
-    return super.onRequestFailed(paramMessage);
+    this.parent.boardActivity.refreshView.startRefresh(500L);
+    return super.handleError(paramMessage);
   }
 }

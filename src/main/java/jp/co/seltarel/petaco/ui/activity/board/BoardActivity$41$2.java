@@ -25,9 +25,9 @@ final class BoardActivity$41$2 extends ApiCallback
   public final boolean onSuccess(CommonReadableObject paramCommonReadableObject)
     throws DataNotFoundException, DataTypeMismatchException, JSONException
   {
-    Board localBoard = this.parent.boardActivity.pageAdapter.getBoard();
+    Board localBoard = this.parent.boardActivity.pageAdapter.getCurrentPageItem();
     if (localBoard.getUnreadCount() > 0)
-      this.parent.boardActivity.boardManager.getBoardCache().markRead(localBoard.getId());
+      this.parent.boardActivity.boardManager.getPageCache().resetPage(localBoard.getId());
     return super.onSuccess(paramCommonReadableObject);
   }
 }

@@ -23,8 +23,8 @@ final class BoardActivity$41 implements Dismissible
     ApiCallback localApiCallback = new BoardActivity$41$1(this);
     this.boardActivity.boardManager.fetchBoard(new BoardActivity$41$2(this));
     this.boardActivity.boardManager.fetchStickers(localApiCallback);
-    if (this.boardActivity.pageAdapter.getPageKind(this.boardActivity.pageAdapter.getCurrentPage()) == PageMarginKind.NORMAL)
-      this.boardActivity.pageAdapter.setBoard(this.boardActivity.pageAdapter.getBoard());
-    BoardActivity.refreshBoard(this.boardActivity, true);
+    if (this.boardActivity.pageAdapter.getPageType(this.boardActivity.pageAdapter.getCurrentPosition()) == PageMarginKind.NORMAL)
+      this.boardActivity.pageAdapter.updatePage(this.boardActivity.pageAdapter.getCurrentPageItem());
+    BoardActivity.access$11100(this.boardActivity, true);
   }
 }

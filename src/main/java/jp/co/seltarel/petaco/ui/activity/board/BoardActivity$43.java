@@ -32,7 +32,7 @@ class BoardActivity$43
   {
     try
     {
-      Bitmap localBitmap = BoardActivity.prepareBitmap(this.boardActivity, this.bitmap);
+      Bitmap localBitmap = BoardActivity.access$6100(this.boardActivity, this.bitmap);
       Uri localUri = MediaFiles.saveBitmapToGallery(localBitmap, true);
       if (localUri != null)
       {

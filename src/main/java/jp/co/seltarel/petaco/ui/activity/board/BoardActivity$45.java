@@ -30,7 +30,7 @@ class BoardActivity$45
   {
     try
     {
-      Bitmap localBitmap = BoardActivity.prepareBitmap(this.boardActivity, this.bitmap);
+      Bitmap localBitmap = BoardActivity.access$6100(this.boardActivity, this.bitmap);
       Uri localUri = MediaFiles.saveBitmapToGallery(localBitmap, true);
       this.loadedImage.setUri(localUri);
       return;

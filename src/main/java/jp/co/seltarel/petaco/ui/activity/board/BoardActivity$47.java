@@ -17,6 +17,6 @@ final class BoardActivity$47 implements ChangeListener
   @Override
   public final void onChanged()
   {
-    BoardActivity.updateOnChange(this.boardActivity);
+    BoardActivity.access$9200(this.boardActivity);
   }
 }

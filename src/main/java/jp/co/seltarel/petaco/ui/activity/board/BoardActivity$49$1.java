@@ -16,6 +16,6 @@ class BoardActivity$49$1
   @Override
   public void run()
   {
-    BoardActivity.saveBoardImage(this.parent.boardActivity, null);
+    BoardActivity.access$6500(this.parent.boardActivity, null);
   }
 }

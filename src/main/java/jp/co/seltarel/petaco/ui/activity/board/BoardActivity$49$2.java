@@ -16,6 +16,6 @@ class BoardActivity$49$2
   @Override
   public void run()
   {
-    BoardActivity.shareBoardImage(this.parent.boardActivity);
+    BoardActivity.access$8900(this.parent.boardActivity);
   }
 }

@@ -26,7 +26,7 @@ final class BoardActivity$49 implements DialogInterface.OnClickListener
     this.stickerView.getId();
     long l = this.stickerView.getStickerId();
     this.stickerView.setRemoved();
-    this.boardActivity.pageAdapter.removeStickerView(this.stickerView);
+    this.boardActivity.pageAdapter.removeSticker(this.stickerView);
     this.boardActivity.boardManager.deleteSticker(l);
     BoardActivity localBoardActivity = this.boardActivity;
     BoardActivity localBoardActivity2 = this.boardActivity;
@@ -34,10 +34,10 @@ final class BoardActivity$49 implements DialogInterface.OnClickListener
     Sticker localSticker = this.stickerView.getSticker();
     // A memo with style id 20 plays one sound; every other sticker plays the other.
     if ((ContentType.fromFlags(localSticker.getType()) == ContentType.MEMO) && (localSticker.getStyle().getId() == 20L))
-      this.boardActivity.soundPlayer.play(2131034119);
+      this.boardActivity.soundPlayer.playSound(2131034119);
     else
-      this.boardActivity.soundPlayer.play(2131034120);
-    // Schedules a board update 200 ms later.
-    BoardActivity.scheduleUpdate(this.boardActivity, 200);
+      this.boardActivity.soundPlayer.playSound(2131034120);
+    // The trash hint returns to rest after 200 ms.
+    BoardActivity.access$12500(this.boardActivity, 200);
   }
 }

@@ -26,6 +26,6 @@ final class BoardActivity$50 implements DialogInterface.OnClickListener
     BoardActivity localBoardActivity = this.boardActivity;
     BoardActivity localBoardActivity2 = this.boardActivity;
     localBoardActivity.logEventWithParams("cancel", BoardActivity.newEventParams().with("type", ContentType.fromFlags(this.stickerView.getSticker().getType()).toString()));
-    BoardActivity.restoreEditState(this.boardActivity);
+    BoardActivity.access$9400(this.boardActivity);
   }
 }

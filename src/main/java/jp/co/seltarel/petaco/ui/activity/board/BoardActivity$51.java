@@ -22,6 +22,6 @@ final class BoardActivity$51 implements DialogInterface.OnCancelListener
   public final void onCancel(DialogInterface paramDialogInterface)
   {
     this.boardActivity.onStickerDragEnd(this.stickerView);
-    BoardActivity.restoreEditState(this.boardActivity);
+    BoardActivity.access$9400(this.boardActivity);
   }
 }

@@ -23,8 +23,8 @@ final class BoardActivity$52 implements DialogInterface.OnClickListener
   @Override
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    Handler localHandler = BoardActivity.createUpdateHandler(this.boardActivity, this.sticker);
+    Handler localHandler = BoardActivity.access$12100(this.boardActivity, this.sticker);
     this.boardActivity.boardManager.updateSticker(localHandler, this.sticker);
-    this.boardActivity.pageAdapter.refreshSticker(this.sticker.getId());
+    this.boardActivity.pageAdapter.markStickerSent(this.sticker.getId());
   }
 }

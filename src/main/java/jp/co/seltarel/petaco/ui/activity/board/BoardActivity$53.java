@@ -29,8 +29,8 @@ final class BoardActivity$53 extends AnimationAdapter
     this.fromView.setAnimation(null);
     this.fromView.endDrag(false);
     FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)this.fromView.getLayoutParams();
-    localLayoutParams.leftMargin = this.toView.centerOffsetX(this.boardActivity.pageWidth, this.boardActivity.pageAdapter.getPageOffset().x);
-    localLayoutParams.topMargin = this.toView.centerOffsetY(this.boardActivity.pageHeight, this.boardActivity.pageAdapter.getPageOffset().y);
+    localLayoutParams.leftMargin = this.toView.centerOffsetX(this.boardActivity.pageWidth, this.boardActivity.pageAdapter.getPageSizeDar().x);
+    localLayoutParams.topMargin = this.toView.centerOffsetY(this.boardActivity.pageHeight, this.boardActivity.pageAdapter.getPageSizeDar().y);
     this.fromView.setLayoutParams(localLayoutParams);
     this.fromView.enableTouch();
   }

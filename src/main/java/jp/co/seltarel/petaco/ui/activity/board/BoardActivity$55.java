@@ -7,7 +7,7 @@ import jp.co.seltarel.petaco.animation.AnimationAdapter;
 import jp.co.seltarel.petaco.ui.widget.sticker.BaseStickerView;
 
 /**
- * Like the move-end handler, but clears dragging and updates the layout instead of calling
+ * Like the move-end handler, but drops the rotation delta and updates the layout instead of calling
  * endDrag.
  */
 final class BoardActivity$55 extends AnimationAdapter
@@ -28,10 +28,10 @@ final class BoardActivity$55 extends AnimationAdapter
   {
     this.fromView.setAnimation(null);
     FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)this.fromView.getLayoutParams();
-    localLayoutParams.leftMargin = this.toView.centerOffsetX(this.boardActivity.pageWidth, this.boardActivity.pageAdapter.getPageOffset().x);
-    localLayoutParams.topMargin = this.toView.centerOffsetY(this.boardActivity.pageHeight, this.boardActivity.pageAdapter.getPageOffset().y);
+    localLayoutParams.leftMargin = this.toView.centerOffsetX(this.boardActivity.pageWidth, this.boardActivity.pageAdapter.getPageSizeDar().x);
+    localLayoutParams.topMargin = this.toView.centerOffsetY(this.boardActivity.pageHeight, this.boardActivity.pageAdapter.getPageSizeDar().y);
     this.fromView.setLayoutParams(localLayoutParams);
-    this.fromView.setDragging(false);
+    this.fromView.commitRotation(false);
     this.fromView.updateLayout();
     this.fromView.enableTouch();
   }

@@ -29,8 +29,8 @@ final class BoardActivity$57 extends ApiCallback
     if (this.firstPage)
       this.boardActivity.stickerPager.setCurrentItem(0, false);
     else
-      BoardActivity.refreshPagerView(this.boardActivity);
-    BoardActivity.notifyBoardChanged(this.boardActivity);
+      BoardActivity.access$13500(this.boardActivity);
+    BoardActivity.access$13600(this.boardActivity);
     this.boardActivity.boardManager.fetchPages(new ApiCallback(2));
     return true;
   }

@@ -15,12 +15,12 @@ final class BoardActivity$58 implements ScrollStateListener
   @Override
   public final void onScrollStarted()
   {
-    this.boardActivity.refreshView.disableRefresh();
+    this.boardActivity.refreshView.lockPull();
   }
 
   @Override
   public final void onScrollEnded()
   {
-    this.boardActivity.refreshView.enableRefresh();
+    this.boardActivity.refreshView.unlockPull();
   }
 }

@@ -20,6 +20,6 @@ class BoardActivity$59$1
   @Override
   public void run()
   {
-    BoardActivity.handleMenuItemClick(this.parent.boardActivity, this.menuItem);
+    BoardActivity.access$6700(this.parent.boardActivity, this.menuItem);
   }
 }

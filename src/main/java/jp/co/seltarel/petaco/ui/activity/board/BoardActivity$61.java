@@ -18,12 +18,12 @@ implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         // The adapter items are BoardMenuItem values, so the cast holds for every row it supplies.
-        final BoardMenuItem item = (BoardMenuItem)this.activity.menuAdapter.getItem(position);
+        final BoardMenuItem item = (BoardMenuItem)this.activity.gridAdapter.getItem(position);
         switch (item) {
         case MENU_PAGE_LIST:
             // Request code 3001 marks this result for BoardActivity's result handling, and the
             // current pager position is passed along with it.
-            this.activity.startActivityForResult(a_2.a(this.activity.activity, this.activity.pagerAdapter.getCurrentPosition(), ListMenuType.MENU), 3001);
+            this.activity.startActivityForResult(a_2.a(this.activity.activity, this.activity.pageAdapter.getCurrentPosition(), ListMenuType.MENU), 3001);
             this.activity.transitionForward();
             // The page-list and board-info entries both move forward with the same transition and
             // the same 800 ms value.

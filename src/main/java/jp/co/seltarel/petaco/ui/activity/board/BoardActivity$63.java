@@ -28,8 +28,8 @@ implements AdapterView.OnItemClickListener {
         }
         // With a badge count of 3, rows 1 to 3 map to badges 0 to 2, and any higher row is
         // ignored.
-        if (position <= this.activity.badgeAdapter.getCount()) {
-            final Badge badge = (Badge)this.activity.badgeAdapter.getItem(position - 1);
+        if (position <= this.activity.listAdapter.getCount()) {
+            final Badge badge = (Badge)this.activity.listAdapter.getItem(position - 1);
             // A null badge is skipped, so no profile dialog opens for it.
             if (badge != null) {
                 new ProfileDialog(this.activity.activity, badge).show();

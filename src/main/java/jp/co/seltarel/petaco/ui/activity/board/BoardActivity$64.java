@@ -17,11 +17,11 @@ implements RangeSelectListener {
         // Without an app manager, the new size is dropped entirely, and the activity's fields stay
         // in step with the stored values.
         if (this.activity.getAppManager() != null) {
-            this.activity.getAppManager().setPageWidth(pageWidth);
-            this.activity.getAppManager().setPageHeight(pageHeight);
+            this.activity.getAppManager().setPageIndex(pageWidth);
+            this.activity.getAppManager().setViewMode(pageHeight);
             this.activity.pageWidth = pageWidth;
             this.activity.pageHeight = pageHeight;
-            this.activity.pagerAdapter.refreshPageSize();
+            this.activity.pageAdapter.refreshPageSize();
         }
     }
 }

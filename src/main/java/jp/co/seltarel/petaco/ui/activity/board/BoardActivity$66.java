@@ -17,6 +17,6 @@ implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         // Any button in this dialog sends the board request for the captured board id.
-        this.activity.getAppManager().sendBoardRequest(new ApiCallback(1), this.boardId);
+        this.activity.getAppManager().removeMember(new ApiCallback(1), this.boardId);
     }
 }

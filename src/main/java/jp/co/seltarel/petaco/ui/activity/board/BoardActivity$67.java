@@ -1,8 +1,8 @@
 package jp.co.seltarel.petaco.ui.activity.board;
 
-import jp.co.seltarel.petaco.constants.AddMenuItem;
+import jp.co.seltarel.petaco.constants.MenuItem2;
 import jp.co.seltarel.petaco.constants.ContentType;
-import jp.co.seltarel.petaco.net.ApiErrorCode;
+import jp.co.seltarel.petaco.net.ApiResultCode;
 
 // Ordinal lookup tables for the enum switches of BoardActivity.
 final class BoardActivity$67 {
@@ -47,25 +47,25 @@ final class BoardActivity$67 {
             $SwitchMap$jp$co$kakao$petaco$ui$activity$board$SuggestionType[SuggestionType.SuggestSecondMultiUserBoard.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         // Only InvalidEventAtParam gets a case, so every other error code takes the default path.
-        $SwitchMap$jp$co$kakao$petaco$net$ApiErrorCode = new int[ApiErrorCode.values().length];
+        $SwitchMap$jp$co$kakao$petaco$net$ApiErrorCode = new int[ApiResultCode.values().length];
         try {
-            $SwitchMap$jp$co$kakao$petaco$net$ApiErrorCode[ApiErrorCode.InvalidEventAtParam.ordinal()] = 1;
+            $SwitchMap$jp$co$kakao$petaco$net$ApiErrorCode[ApiResultCode.InvalidEventAtParam.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
-        $SwitchMap$jp$co$kakao$petaco$constants$AddMenuItem = new int[AddMenuItem.values().length];
+        $SwitchMap$jp$co$kakao$petaco$constants$AddMenuItem = new int[MenuItem2.values().length];
         try {
-            $SwitchMap$jp$co$kakao$petaco$constants$AddMenuItem[AddMenuItem.MENU_MEMO.ordinal()] = 1;
-        } catch (NoSuchFieldError ignored) {}
-        try {
-            $SwitchMap$jp$co$kakao$petaco$constants$AddMenuItem[AddMenuItem.MENU_SCHEDULE.ordinal()] = 2;
+            $SwitchMap$jp$co$kakao$petaco$constants$AddMenuItem[MenuItem2.MENU_MEMO.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$jp$co$kakao$petaco$constants$AddMenuItem[AddMenuItem.MENU_STAMP.ordinal()] = 3;
+            $SwitchMap$jp$co$kakao$petaco$constants$AddMenuItem[MenuItem2.MENU_SCHEDULE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$jp$co$kakao$petaco$constants$AddMenuItem[AddMenuItem.MENU_CAMERA.ordinal()] = 4;
+            $SwitchMap$jp$co$kakao$petaco$constants$AddMenuItem[MenuItem2.MENU_STAMP.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$jp$co$kakao$petaco$constants$AddMenuItem[AddMenuItem.MENU_GALERY.ordinal()] = 5;
+            $SwitchMap$jp$co$kakao$petaco$constants$AddMenuItem[MenuItem2.MENU_CAMERA.ordinal()] = 4;
+        } catch (NoSuchFieldError ignored) {}
+        try {
+            $SwitchMap$jp$co$kakao$petaco$constants$AddMenuItem[MenuItem2.MENU_GALERY.ordinal()] = 5;
         } catch (NoSuchFieldError ignored) {}
         // UNKNOWN has its own case 7, which is separate from the default path for unmapped slots.
         $SwitchMap$jp$co$kakao$petaco$constants$ContentType = new int[ContentType.values().length];

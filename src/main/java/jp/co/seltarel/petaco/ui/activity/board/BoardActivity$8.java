@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.aviary.android.feather.headless.moa.a_2;
 import com.flurry.android.FlurryAgent;
 
-import jp.co.seltarel.petaco.tasks.StartupTasks;
+import jp.co.seltarel.petaco.opportunity.StartupTasks;
 
 final class BoardActivity$8
 implements DialogInterface.OnShowListener {

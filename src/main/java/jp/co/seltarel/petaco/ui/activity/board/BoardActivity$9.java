@@ -14,6 +14,6 @@ class BoardActivity$9 extends IOTaskQueue$NamedRunnable {
     public void run() {
         // Runs on the IO queue. The result is written straight into the activity field, not posted
         // to the UI thread.
-        this.activity.clipBadgeCount = StickerAccess.countArrivals(this.activity.boardManager.syncBoardsDefault());
+        this.activity.clipBadgeCount = StickerAccess.countArrivals(this.activity.boardManager.getBoardId());
     }
 }

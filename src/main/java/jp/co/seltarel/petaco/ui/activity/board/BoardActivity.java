@@ -60,11 +60,11 @@ import jp.co.seltarel.petaco.constants.AppConfig;
 import jp.co.seltarel.petaco.constants.BackgroundType;
 import jp.co.seltarel.petaco.constants.BuildType;
 import jp.co.seltarel.petaco.constants.ContentType;
-import jp.co.seltarel.petaco.constants.PlusMenuItem;
+import jp.co.seltarel.petaco.constants.MenuItem2;
 import jp.co.seltarel.petaco.constants.PostStatus;
 import jp.co.seltarel.petaco.gcm.GcmMessage;
 import jp.co.seltarel.petaco.gcm.GcmRegistrar;
-import jp.co.seltarel.petaco.imageloader.ImageHolder;
+import jp.co.seltarel.petaco.imageloader.LoadedImage;
 import jp.co.seltarel.petaco.log.CrashLogger;
 import jp.co.seltarel.petaco.log.ParamMap;
 import jp.co.seltarel.petaco.manager.BoardManager2;
@@ -73,26 +73,25 @@ import jp.co.seltarel.petaco.manager.DeviceManager;
 import jp.co.seltarel.petaco.manager.MemberComparator;
 import jp.co.seltarel.petaco.manager.PageThumbnailManager;
 import jp.co.seltarel.petaco.manager.UserSettings;
-import jp.co.seltarel.petaco.manager.VersionInfo;
+import jp.co.seltarel.petaco.manager.AppPreferences2;
 import jp.co.seltarel.petaco.model.Badge;
 import jp.co.seltarel.petaco.model.Board;
-import jp.co.seltarel.petaco.model.BoardInfo;
-import jp.co.seltarel.petaco.model.Member;
+import jp.co.seltarel.petaco.model.ChatRoom;
+import jp.co.seltarel.petaco.model.ReadReceipt;
 import jp.co.seltarel.petaco.model.Sticker;
 import jp.co.seltarel.petaco.model.UniqueStickerList;
 import jp.co.seltarel.petaco.net.ApiCallback;
 import jp.co.seltarel.petaco.service.BackgroundWorkerService;
 import jp.co.seltarel.petaco.ui.activity.tutorial.PromotionVideoActivity$1;
 import jp.co.seltarel.petaco.ui.dialog.PageSettingDialog;
-import jp.co.seltarel.petaco.ui.dialog.ReviewDialog;
 import jp.co.seltarel.petaco.ui.dialog.SelectionDialog;
 import jp.co.seltarel.petaco.ui.dialog.TutorialDialog;
 import jp.co.seltarel.petaco.ui.widget.BadgeButton;
 import jp.co.seltarel.petaco.ui.widget.BadgeMode;
 import jp.co.seltarel.petaco.ui.widget.OverlayPullToRefreshView;
-import jp.co.seltarel.petaco.ui.widget.RefreshHeaderView;
+import jp.co.seltarel.petaco.ui.widget.PullRefreshHeader;
 import jp.co.seltarel.petaco.ui.widget.SmallUserIcon;
-import jp.co.seltarel.petaco.ui.widget.SwipeListener;
+import jp.co.seltarel.petaco.ui.widget.BackgroundStyle;
 import jp.co.seltarel.petaco.ui.widget.menu.BaseBottomMenu;
 import jp.co.seltarel.petaco.ui.widget.menu.DismissListener;
 import jp.co.seltarel.petaco.ui.widget.menu.SelectListener;
@@ -102,7 +101,7 @@ import jp.co.seltarel.petaco.ui.widget.sticker.StickerCallback;
 import jp.co.seltarel.petaco.util.BitmapUtils;
 import jp.co.seltarel.petaco.util.Condition;
 import jp.co.seltarel.petaco.util.DialogUtil;
-import jp.co.seltarel.petaco.util.Events;
+import jp.co.seltarel.petaco.util.NotificationEvents;
 import jp.co.seltarel.petaco.util.IOTaskQueue;
 import jp.co.seltarel.petaco.util.NotificationHelper;
 import jp.co.seltarel.petaco.util.SoundEffectPlayer;
@@ -211,17 +210,17 @@ public class BoardActivity extends BaseBoardActivity implements
 
 	private ChangeListener dataChangeListener = new BoardActivity$47(this);
 
-	PlusMenuListener plusMenuListener = new BoardActivity$56(this);
+	StickerSelectListener plusMenuListener = new BoardActivity$56(this);
 
-	PlusMenuStatusListener plusMenuStatusListener = new BoardActivity$58(this);
+	ScrollStateListener plusMenuStatusListener = new BoardActivity$58(this);
 
 	private AdapterView.OnItemClickListener gridItemClickListener = new BoardActivity$61(this);
 
 	private AdapterView.OnItemClickListener listItemClickListener = new BoardActivity$63(this);
 
-	private PageSizeListener pageSizeListener = new BoardActivity$64(this);
+	private RangeSelectListener pageSizeListener = new BoardActivity$64(this);
 
-	SwipeListener swipeListener = new BoardActivity$65(this);
+	BackgroundStyle swipeListener = new BoardActivity$65(this);
 
 	/**
 	 * Shows the new-board notice once. If the inviter name is empty it uses the generic message.
@@ -238,7 +237,7 @@ public class BoardActivity extends BaseBoardActivity implements
 	}
 
 	static void access$3900(BoardActivity boardActivity) {
-		IOTaskQueue.getInstance().enqueue(new BoardActivity$9(boardActivity), new BoardActivity$10(boardActivity));
+		IOTaskQueue.getInstance().postWithCallback(new BoardActivity$9(boardActivity), new BoardActivity$10(boardActivity));
 	}
 
 	// Composes the shared capture: board screenshot, logo in the bottom bar and member icons
@@ -278,7 +277,7 @@ public class BoardActivity extends BaseBoardActivity implements
 		// for the logo and icons.
 		canvas.drawBitmap(bitmap, 0.0F, -barHeight, null);
 		canvas.drawBitmap(scaledLogo, screenWidth - margin - logoWidth, screenHeight - barHeight, null);
-		List<Member> members = boardActivity.boardManager.getMemberList();
+		List<ReadReceipt> members = boardActivity.boardManager.getMemberList();
 		// Icons are drawn only when the board has at least two members.
 		if (members.size() >= 2) {
 			int iconMargin = resources.getDimensionPixelSize(2131361988);
@@ -294,10 +293,10 @@ public class BoardActivity extends BaseBoardActivity implements
 			} else {
 				truncated = false;
 			}
-			List<Member> shownMembers;
+			List<ReadReceipt> shownMembers;
 			if (truncated) {
 				shownMembers = new ArrayList<>();
-				for (Member member : members) {
+				for (ReadReceipt member : members) {
 					shownMembers.add(member);
 					if (shownMembers.size() == maxCount) {
 						break;
@@ -309,7 +308,7 @@ public class BoardActivity extends BaseBoardActivity implements
 			int index;
 			// Index is kept after the loop so the overflow icon lands in the next slot.
 			for (index = 0; index < shownMembers.size(); index++) {
-				Bitmap icon = BitmapUtils.getUserIcon(shownMembers.get(index));
+				Bitmap icon = BitmapUtils.getBadgeBitmap(shownMembers.get(index));
 				float iconScale = (float) iconSize / icon.getHeight();
 				Matrix iconMatrix = new Matrix();
 				iconMatrix.setScale(iconScale, iconScale);
@@ -346,13 +345,13 @@ public class BoardActivity extends BaseBoardActivity implements
 				DialogUtil.showToast(2131492965, Toast.LENGTH_SHORT);
 			} else {
 				progress.showProgress();
-				IOTaskQueue.getInstance().enqueue(new BoardActivity$43(boardActivity, bitmap, null),
+				IOTaskQueue.getInstance().postWithCallback(new BoardActivity$43(boardActivity, bitmap, null),
 						new BoardActivity$44(boardActivity, progress));
 			}
 		} catch (OutOfMemoryError e) {
 			DialogUtil.showToast(2131492965, Toast.LENGTH_SHORT);
 			CrashLogger.logException(e);
-			progress.dismissProgress();
+			progress.hideProgress();
 		}
 	}
 
@@ -366,7 +365,7 @@ public class BoardActivity extends BaseBoardActivity implements
 				boardActivity.addSticker(sticker);
 				continue;
 			}
-			boardActivity.pageAdapter.addPendingTask(new BoardActivity$32(boardActivity, 1, sticker));
+			boardActivity.pageAdapter.sendRequestToCurrent(new BoardActivity$32(boardActivity, 1, sticker));
 		}
 	}
 
@@ -374,7 +373,7 @@ public class BoardActivity extends BaseBoardActivity implements
 	 * Opens the editor for the chosen plus-menu item on the current page. Stamp uses request code
 	 * 2001; the others use 1001. onActivityResult handles both codes the same way.
 	 */
-	static void access$6700(BoardActivity boardActivity, PlusMenuItem item) {
+	static void access$6700(BoardActivity boardActivity, MenuItem2 item) {
 		Board page = boardActivity.pageAdapter.getCurrentPageItem();
 		switch (item) {
 		case MENU_MEMO:
@@ -413,7 +412,7 @@ public class BoardActivity extends BaseBoardActivity implements
 	/**
 	 * A long press fires after 3 seconds unless cancelPressTimer runs first.
 	 */
-	static void access$6900(BoardActivity boardActivity, LongPressTarget target) {
+	static void access$6900(BoardActivity boardActivity, SuggestionType target) {
 		boardActivity.cancelPressTimer();
 		boardActivity.pressTimer = new Timer(false);
 		boardActivity.pressTask = new BoardActivity$PressTimerTask(boardActivity, new Handler(), target);
@@ -438,13 +437,13 @@ public class BoardActivity extends BaseBoardActivity implements
 	 */
 	static void access$7400(BoardActivity boardActivity) {
 		boolean enabled;
-		if (!boardActivity.boardManager.isAlertEnabled()) {
+		if (!boardActivity.boardManager.isClosed()) {
 			enabled = true;
 		} else {
 			enabled = false;
 		}
 		a_2.a("board/detail", "alert", new ParamMap().with("alert", enabled ? "on" : "off"));
-		boardActivity.boardManager.setAlertEnabled(new BoardActivity$59(boardActivity, 1), Boolean.valueOf(enabled));
+		boardActivity.boardManager.setNotifyEnabled(new BoardActivity$59(boardActivity, 1), Boolean.valueOf(enabled));
 	}
 
 	static void access$7500(BoardActivity boardActivity) {
@@ -464,15 +463,15 @@ public class BoardActivity extends BaseBoardActivity implements
 			if (bitmap == null) {
 				DialogUtil.showToast(2131492965, Toast.LENGTH_SHORT);
 			} else {
-				ImageHolder holder = new ImageHolder();
+				LoadedImage holder = new LoadedImage();
 				progress.showProgress();
-				IOTaskQueue.getInstance().enqueue(new BoardActivity$45(boardActivity, bitmap, holder),
+				IOTaskQueue.getInstance().postWithCallback(new BoardActivity$45(boardActivity, bitmap, holder),
 						new BoardActivity$46(boardActivity, progress, holder));
 			}
 		} catch (OutOfMemoryError e) {
 			DialogUtil.showToast(2131492965, Toast.LENGTH_SHORT);
 			CrashLogger.logException(e);
-			progress.dismissProgress();
+			progress.hideProgress();
 		}
 	}
 
@@ -493,7 +492,7 @@ public class BoardActivity extends BaseBoardActivity implements
 	}
 
 	static void access$9100(BoardActivity boardActivity) {
-		boardActivity.pageAdapter.reloadPages();
+		boardActivity.pageAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -533,7 +532,7 @@ public class BoardActivity extends BaseBoardActivity implements
 	}
 
 	static void access$9900(BoardActivity boardActivity) {
-		Dialog dialog = new ReviewDialog(boardActivity);
+		Dialog dialog = new SelectionDialog(boardActivity, true);
 		dialog.setOnShowListener(new BoardActivity$8(boardActivity));
 		boardActivity.showDialog(dialog);
 	}
@@ -545,16 +544,16 @@ public class BoardActivity extends BaseBoardActivity implements
 	static long access$10800(BoardActivity boardActivity) {
 		long boardId = boardActivity.getIntent().getExtras().getLong("board_id");
 		if (boardActivity.restored) {
-			boardId = boardActivity.settings.getLastBoardId();
+			boardId = boardActivity.settings.getLastUsedBoardId();
 			if (boardId == -9999L && AppGlobalApplication.getManager().getBoards().size() > 0) {
-				boardId = ((BoardInfo) AppGlobalApplication.getManager().getBoards().get(0)).getId();
+				boardId = ((ChatRoom) AppGlobalApplication.getManager().getBoards().get(0)).getId();
 			}
 		}
 		return boardId;
 	}
 
 	static void access$10900(BoardActivity boardActivity, long userId) {
-		Badge user = boardActivity.boardManager.getUser(userId);
+		Badge user = boardActivity.boardManager.getMember(userId);
 		AlertDialog.Builder builder = new AlertDialog.Builder(boardActivity.activity);
 		builder.setTitle(String.format(boardActivity.getString(2131493430), user.getName()));
 		builder.setMessage(String.format(boardActivity.getString(2131493298), user.getName(), user.getName()));
@@ -577,7 +576,7 @@ public class BoardActivity extends BaseBoardActivity implements
 			}
 			if (stickerId == sticker.getId()) {
 				boardActivity.gcmHandled = true;
-				if (sticker.isRemoved()) {
+				if (sticker.isDone()) {
 					DialogUtil.showToast(R.string.board_clipboard_copy_error, Toast.LENGTH_SHORT);
 				} else {
 					if (!sticker.isInCurrentPage()) {
@@ -630,7 +629,7 @@ public class BoardActivity extends BaseBoardActivity implements
 		boardActivity.pageHeight = boardActivity.stickerPager.getHeight();
 		boardActivity.refreshView = (OverlayPullToRefreshView) boardActivity.findViewById(2131165316);
 		boardActivity.refreshView.setRefreshPosition(boardActivity.getResources().getDimensionPixelSize(2131361981));
-		RefreshHeaderView refreshHeader = new RefreshHeaderView(boardActivity.activity,
+		PullRefreshHeader refreshHeader = new PullRefreshHeader(boardActivity.activity,
 				(ViewGroup) boardActivity.findViewById(2131165328));
 		boardActivity.refreshView.setOnRefreshHeaderListener(refreshHeader);
 		boardActivity.refreshView.setOnSwipeListener(boardActivity.swipeListener);
@@ -638,7 +637,7 @@ public class BoardActivity extends BaseBoardActivity implements
 		// across a page change.
 		boardActivity.findViewById(R.id.board_sliderLayout).getLayoutParams().width = boardActivity.pageWidth << 1;
 		boardActivity.plusMenuLayout = (PlusMenuLayout) boardActivity.findViewById(2131165322);
-		boardActivity.plusMenuLayout.initialize();
+		boardActivity.plusMenuLayout.setupMenu();
 		boardActivity.plusMenuLayout.setOnPlusMenuListener(boardActivity.plusMenuListener);
 		boardActivity.plusMenuLayout.setOnPlusMenuStatusChangedListener(boardActivity.plusMenuStatusListener);
 		boardActivity.bottomMenu = (BaseBottomMenu) boardActivity.findViewById(2131165317);
@@ -653,7 +652,7 @@ public class BoardActivity extends BaseBoardActivity implements
 		// Non-release builds show a version label in the corner
 		if (AppConfig.buildType != BuildType.Release) {
 			TextView versionLabel = new TextView(boardActivity.activity);
-			VersionInfo versionInfo = VersionInfo.getInstance();
+			AppPreferences2 versionInfo = AppPreferences2.getInstance();
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.TOP | Gravity.RIGHT;
@@ -664,7 +663,7 @@ public class BoardActivity extends BaseBoardActivity implements
 			versionLabel.setBackgroundColor(boardActivity.getResources().getColor(2131296392));
 			versionLabel.setTextColor(boardActivity.getResources().getColor(2131296358));
 			versionLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, boardActivity.getResources().getDimension(2131362038));
-			versionLabel.setText(VersionInfo.getServerType().toString() + "-" + versionInfo.getVersionName() + "-"
+			versionLabel.setText(AppPreferences2.getConfig().toString() + "-" + versionInfo.getVersionName() + "-"
 					+ String.valueOf(versionInfo.getVersionCode()));
 			boardActivity.rootLayout.addView(versionLabel, params);
 			versionLabel.setOnClickListener(new BoardActivity$34(boardActivity));
@@ -699,21 +698,21 @@ public class BoardActivity extends BaseBoardActivity implements
 	 * UI only through these callbacks.
 	 */
 	static void access$12400(BoardActivity boardActivity) {
-		boardActivity.notificationCenter.addObserver(Events.BOARD_UPDATED, boardActivity, new BoardActivity$14(boardActivity));
-		boardActivity.notificationCenter.addObserver(Events.BOARD_REMOVED, boardActivity, new BoardActivity$15(boardActivity));
-		boardActivity.notificationCenter.addObserver(Events.STICKER_CREATED, boardActivity, new BoardActivity$16(boardActivity));
-		boardActivity.notificationCenter.addObserver(Events.STICKER_UPDATED, boardActivity, new BoardActivity$17(boardActivity));
-		boardActivity.notificationCenter.addObserver(Events.STICKER_REMOVED, boardActivity, new BoardActivity$18(boardActivity));
-		boardActivity.notificationCenter.addObserver(Events.PAGE_CREATED, boardActivity, new BoardActivity$19(boardActivity));
-		boardActivity.notificationCenter.addObserver(Events.PAGE_UPDATED, boardActivity, new BoardActivity$20(boardActivity));
-		boardActivity.notificationCenter.addObserver(Events.PAGE_REMOVED, boardActivity, new BoardActivity$21(boardActivity));
-		boardActivity.notificationCenter.addObserver(Events.PAGE_ORDER_CHANGED, boardActivity, new BoardActivity$22(boardActivity));
-		boardActivity.notificationCenter.addObserver(Events.MEMBER_JOINED, boardActivity, new BoardActivity$23(boardActivity));
-		boardActivity.notificationCenter.addObserver(Events.MEMBER_LEFT, boardActivity, new BoardActivity$24(boardActivity));
-		boardActivity.notificationCenter.addObserver(Events.BADGE_CHANGED, boardActivity, new BoardActivity$25(boardActivity));
-		boardActivity.notificationCenter.addObserver(Events.INVITATION_RECEIVED, boardActivity, new BoardActivity$26(boardActivity));
-		boardActivity.notificationCenter.addObserver(Events.SETTINGS_CHANGED, boardActivity, new BoardActivity$27(boardActivity));
-		boardActivity.notificationCenter.addObserver(Events.NETWORK_CHANGED, boardActivity, new BoardActivity$28(boardActivity));
+		boardActivity.notificationCenter.addObserver(NotificationEvents.pageUpdated, boardActivity, new BoardActivity$14(boardActivity));
+		boardActivity.notificationCenter.addObserver(NotificationEvents.pageCreated, boardActivity, new BoardActivity$15(boardActivity));
+		boardActivity.notificationCenter.addObserver(NotificationEvents.boardStickerFetchedAndUpdated, boardActivity, new BoardActivity$16(boardActivity));
+		boardActivity.notificationCenter.addObserver(NotificationEvents.boardChange, boardActivity, new BoardActivity$17(boardActivity));
+		boardActivity.notificationCenter.addObserver(NotificationEvents.boardListUpdated, boardActivity, new BoardActivity$18(boardActivity));
+		boardActivity.notificationCenter.addObserver(NotificationEvents.boardMetaUpdated, boardActivity, new BoardActivity$19(boardActivity));
+		boardActivity.notificationCenter.addObserver(NotificationEvents.boardPageChanged, boardActivity, new BoardActivity$20(boardActivity));
+		boardActivity.notificationCenter.addObserver(NotificationEvents.boardStickerEditRemoved, boardActivity, new BoardActivity$21(boardActivity));
+		boardActivity.notificationCenter.addObserver(NotificationEvents.boardStickerRedraw, boardActivity, new BoardActivity$22(boardActivity));
+		boardActivity.notificationCenter.addObserver(NotificationEvents.scheduleArrival, boardActivity, new BoardActivity$23(boardActivity));
+		boardActivity.notificationCenter.addObserver(NotificationEvents.gcmHandleMessage, boardActivity, new BoardActivity$24(boardActivity));
+		boardActivity.notificationCenter.addObserver(NotificationEvents.userUpdated, boardActivity, new BoardActivity$25(boardActivity));
+		boardActivity.notificationCenter.addObserver(NotificationEvents.downloadItemCompleted, boardActivity, new BoardActivity$26(boardActivity));
+		boardActivity.notificationCenter.addObserver(NotificationEvents.downloadItemFailed, boardActivity, new BoardActivity$27(boardActivity));
+		boardActivity.notificationCenter.addObserver(NotificationEvents.settingsUpdated, boardActivity, new BoardActivity$28(boardActivity));
 	}
 
 	static void access$12500(BoardActivity boardActivity, int offset) {
@@ -784,11 +783,11 @@ public class BoardActivity extends BaseBoardActivity implements
 	// Shows the members who joined after the current user
 	static void access$13600(BoardActivity boardActivity) {
 		if (!boardActivity.isNewBoard()) {
-			Member self = boardActivity.boardManager.getMember(UserSettings.getInstance().getUserId());
+			ReadReceipt self = boardActivity.boardManager.getMember(UserSettings.getInstance().getUserId());
 			long joinedAt = self.getJoinedAt();
-			List<Member> newMembers = new ArrayList<>();
-			for (Member member : boardActivity.boardManager.getMemberList()) {
-				if (member.getUserId() != self.getUserId() && member.getJoinedAt() > joinedAt) {
+			List<ReadReceipt> newMembers = new ArrayList<>();
+			for (ReadReceipt member : boardActivity.boardManager.getMemberList()) {
+				if (member.getId() != self.getId() && member.getJoinedAt() > joinedAt) {
 					newMembers.add(member);
 				}
 			}
@@ -804,8 +803,8 @@ public class BoardActivity extends BaseBoardActivity implements
 				LinearLayout iconLayout = (LinearLayout) layout.findViewById(2131165589);
 				int remainingWidth = iconLayout.getMeasuredWidth();
 				int margin = boardActivity.getResources().getDimensionPixelSize(2131361916);
-				int iconWidth = (margin << 1) + BitmapUtils.getIconSize();
-				for (Member member : newMembers) {
+				int iconWidth = (margin << 1) + BitmapUtils.getBadgeSize();
+				for (ReadReceipt member : newMembers) {
 					SmallUserIcon icon = new SmallUserIcon(boardActivity.activity, member);
 					icon.setOnClickEnabled(false);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -828,7 +827,7 @@ public class BoardActivity extends BaseBoardActivity implements
 
 	static void access$14100(BoardActivity boardActivity) {
 		if (boardActivity.pageAdapter != null) {
-			boardActivity.pageAdapter.updatePages();
+			boardActivity.pageAdapter.notifyDataSetChanged();
 		} else {
 			new Handler().postDelayed(new BoardActivity$12(boardActivity), 100L);
 		}
@@ -1129,7 +1128,7 @@ public class BoardActivity extends BaseBoardActivity implements
 
 		applyActionBarColor();
 
-		settings.setLastBoardId(boardManager.getBoardId());
+		settings.setLastUsedBoardId(boardManager.getBoardId());
 	}
 
 	final void setupListViews() {
@@ -1221,7 +1220,7 @@ public class BoardActivity extends BaseBoardActivity implements
 				+ UserListAdapter.getPendingCount();
 		menuButton.setBadgeNum(boardInviteBadges);
 
-		int badgeCount = getAppManager().getPageCache().getUnreadPageCount();
+		int badgeCount = getAppManager().getPageCache().countEditedPages();
 		drawerButton.setBadgeNum(badgeCount);
 
 		BadgeButton pageListButton = gridAdapter
@@ -1325,7 +1324,7 @@ public class BoardActivity extends BaseBoardActivity implements
 		return !restored
 				&& !isFromPvAlarm()
 				&& !settings.isPromotionShown()
-				&& settings.getLaunchCount() == settings
+				&& settings.getAppStartCount() == settings
 						.getPromotionLaunchCount();
 	}
 
@@ -1381,7 +1380,7 @@ public class BoardActivity extends BaseBoardActivity implements
 		// there.
 		if (!pageAdapter.isLastPage()) {
 			if (currentPage.getUnreadCount() > 0) {
-				boardManager.getPageCache().markRead(currentPage.getId());
+				boardManager.getPageCache().resetPage(currentPage.getId());
 			}
 
 			updateStickers(false);
@@ -1438,8 +1437,8 @@ public class BoardActivity extends BaseBoardActivity implements
 	 * Undoes everything onStickerDragStart set up. It does nothing when edit mode is already NONE.
 	 */
 	final void endEditMode() {
-		if (editMode != EditState.NONE) {
-			editMode = EditState.NONE;
+		if (editMode != EditingState.NONE) {
+			editMode = EditingState.NONE;
 
 			refreshView.unlockPull();
 			bottomMenu.setEnabled();
@@ -1835,8 +1834,8 @@ public class BoardActivity extends BaseBoardActivity implements
 
 		// Edit-mode set-up runs only once, when entering it. Later drags only change which sticker
 		// is dragged.
-		if (!check() && editMode != EditState.EDITING) {
-			editMode = EditState.EDITING;
+		if (!check() && editMode != EditingState.EDITING) {
+			editMode = EditingState.EDITING;
 			DeviceManager.getInstance();
 			DeviceManager.vibrate2();
 			refreshView.lockPull();
@@ -2051,7 +2050,7 @@ public class BoardActivity extends BaseBoardActivity implements
 	public final void onStickerRotated(BaseStickerView view) {
 		stickerPager.enableSwipe();
 		if (view.isSpecialSticker()) {
-			view.endRotate(true);
+			view.commitRotation(true);
 			boardManager.putSticker(view.getStickerId(), view.getSticker());
 			scheduleCommit();
 		} else {

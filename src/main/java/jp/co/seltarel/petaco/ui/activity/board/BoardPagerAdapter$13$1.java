@@ -1,9 +1,9 @@
 package jp.co.seltarel.petaco.ui.activity.board;
 
 class BoardPagerAdapter$13$1 implements Runnable {
-    private BoardPagerAdapter$StickerHideAnimationListener task;
+    private StickerHideAnimationListener task;
 
-    BoardPagerAdapter$13$1(final BoardPagerAdapter$StickerHideAnimationListener task) {
+    BoardPagerAdapter$13$1(final StickerHideAnimationListener task) {
         this.task = task;
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.aviary.android.feather.headless.moa.ImageEditorLauncher;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import jp.co.seltarel.petaco.R;
@@ -132,6 +133,17 @@ public final class BoardPagerAdapter extends PagerAdapter
         return dataManager.getPageCache().getPage(pageId);
     }
     
+    static Board access$2600(BoardPagerAdapter adapter, long pageId) {
+        return adapter.loadPageItem(pageId);
+    }
+    
+    /**
+     * Places the remaining stickers of the page one at a time, as StickerLoadHandler does.
+     */
+    static void access$3600(BoardPagerAdapter adapter, Iterator<Sticker> iterator, long pageId) {
+        new StickerLoadHandler(adapter, pageId).placeNextSticker(iterator);
+    }
+    
     /**
      * Returns page manager (Repository for Boards)
      * @return
@@ -236,12 +248,7 @@ public final class BoardPagerAdapter extends PagerAdapter
             stickerMaps.remove(id);
             // The view is removed only once the thumbnail manager is ready for this page, so a
             // pending thumbnail can still read the page's layout.
-            PageThumbnailManager.getInstance().runWhenReady(page, new ImageLoadTaskCallback() {
-                @Override
-                public void onComplete(View v) {
-                    container.removeView((View) object);
-                }
-            });
+            PageThumbnailManager.getInstance().runWhenReady(page, new BoardPagerAdapter$1(this, container, object));
         } 
         
         if (type == PageMarginKind.NORMAL) {
@@ -1010,7 +1017,7 @@ public final class BoardPagerAdapter extends PagerAdapter
     public void exitEditMode() {
         mode = EditingFlag.NONE;
         // Expects a selected sticker; when none is selected this throws a NullPointerException.
-        selectedSticker.clearSelection();
+        selectedSticker.hideHandles();
         selectedSticker = null;
         
         View overlay;

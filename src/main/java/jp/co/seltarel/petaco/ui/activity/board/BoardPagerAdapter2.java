@@ -38,7 +38,7 @@ final class BoardPagerAdapter2 extends PagerAdapter {
             public void onBoardSelected(long boardId) {
                 // 選択
                 activity.sticker.setBoardId(boardId);
-                activity.showConfirmDialog();
+                BoardSelectActivity.access$3800(activity);
                 
             }
         });

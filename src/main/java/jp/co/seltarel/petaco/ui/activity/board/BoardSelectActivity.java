@@ -127,7 +127,7 @@ public class BoardSelectActivity extends BaseFragmentActivity implements View.On
         this.findViewById(2131165292).setOnClickListener(this);
         this.viewPager = (FlowViewPager)this.findViewById(2131165333);
         // The board pager is set up here, and page scrolling is reported to the listener below.
-        this.pagerAdapter = new BoardPagerAdapter2(this, (byte)0);
+        this.pagerAdapter = new BoardPagerAdapter2(this);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(new BoardSelectActivity$1(this));
     }

@@ -26,7 +26,7 @@ final class CalendarActivity$2 extends ApiCallback {
 	}
 
 	@Override
-	public final boolean handleResponse(CommonReadableObject commonreadableobject)
+	public final boolean onSuccess(CommonReadableObject commonreadableobject)
 			throws DataNotFoundException, DataTypeMismatchException,
 			JSONException {
 		// Selecting the event's date makes the new sticker visible, and the reload redraws the
@@ -34,6 +34,6 @@ final class CalendarActivity$2 extends ApiCallback {
 		activity.currentDate = a_2.f(sticker
 				.getEventTimeMillis());
 		activity.loadStickers();
-		return super.handleResponse(commonreadableobject);
+		return super.onSuccess(commonreadableobject);
 	}
 }

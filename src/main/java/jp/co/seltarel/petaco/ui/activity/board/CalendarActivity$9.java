@@ -4,12 +4,12 @@ import com.aviary.android.feather.headless.moa.a_2;
 
 import java.util.Calendar;
 
-import jp.co.seltarel.petaco.util.IOTaskQueue;
+import jp.co.seltarel.petaco.util.IOTaskQueue$NamedRunnable;
 
 /**
  * Background load of the counts for the arrows.
  */
-class CalendarActivity$9 extends IOTaskQueue.NamedRunnable {
+class CalendarActivity$9 extends IOTaskQueue$NamedRunnable {
     private CalendarActivity activity;
     CalendarActivity$9(CalendarActivity calendaractivity) {
         super();

@@ -100,8 +100,8 @@ public class CalendarActivity extends BaseBoardActivity implements View.OnClickL
         activity.monthPager.setCurrentItem(activity.currentMonthIndex());
         LargeCalendarView calendarView = activity.currentCalendarView();
         if (calendarView != null) {
-            calendarView.setSelectedDate(activity.currentDate);
-            calendarView.updateViews();
+            calendarView.selectDate(activity.currentDate);
+            calendarView.onDataChanged();
             calendarView.setScheduleMap(
                     activity.stickerManager.getStickerCache().getCurrentFlags(),
                     activity.stickerManager.getStickerCache().getAfterFlags(),
@@ -166,7 +166,7 @@ public class CalendarActivity extends BaseBoardActivity implements View.OnClickL
         
         // ViewPagerレイアウトの初期化
         monthPager = (CustomViewPager)findViewById(R.id.month_pager);
-        monthAdapter = new CalendarPagerAdapter(this, (byte) 0);
+        monthAdapter = new CalendarPagerAdapter(this);
         monthAdapter.setFirstDayOfWeek(UserSettings.getInstance().getFirstDayOfWeek());
         
         monthPager.setAdapter(monthAdapter);
@@ -387,7 +387,7 @@ public class CalendarActivity extends BaseBoardActivity implements View.OnClickL
                     loadMonthCounts();
                     if (currentCalendarView() != null) {
                         currentCalendarView()
-                            .markDayRead(a_2.a(sticker.getEventAt()));
+                            .clearNewScheduleOn(a_2.a(sticker.getEventAt()));
                     }
                 }
             }

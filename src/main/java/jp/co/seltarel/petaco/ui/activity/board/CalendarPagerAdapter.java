@@ -63,15 +63,15 @@ final class CalendarPagerAdapter extends PagerAdapter {
         // The old callback is removed before reconfiguring, so a reused view's setup does not fire
         // the previous listener.
         calendar.setOnSelectCallback(null);
-        calendar.c();
-        calendar.a(displayed);
-        calendar.setScheduleMap(activity.scheduleMap.a(),
-                activity.scheduleMap.c(),
-                activity.scheduleMap.b());
+        calendar.clearAllDays();
+        calendar.selectDate(displayed);
+        calendar.setScheduleMap(CalendarActivity.access$4700(activity).getCurrentFlags(),
+                CalendarActivity.access$4700(activity).getAfterFlags(),
+                CalendarActivity.access$4700(activity).getBeforeFlags());
         calendar.setOnSelectCallback(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(int year, int month, int day) {
-                activity.selectDate(year, month, day);
+                CalendarActivity.access$3700(activity, year, month, day);
                 
                 // ログ送信
                 Calendar today = a_2.m();

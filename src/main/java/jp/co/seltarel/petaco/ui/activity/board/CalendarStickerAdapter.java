@@ -148,7 +148,7 @@ final class CalendarStickerAdapter extends BaseAdapter {
             holder.tintedIconImage.setImageResource(R.drawable.ic_sticker_edit);
         }
         else {
-            holder.tintedIconImage.setImageDrawable(item.getStyle().getDrawable(activity.activity));
+            holder.tintedIconImage.setImageDrawable(item.getStyle().getIconDrawable(activity.activity));
         }
         // 状態に応じてアイコンを半透明にする
         float iconFade = item.isPlaceable() ? 0.5f : 1.0f;

@@ -317,11 +317,11 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public boolean onError(Message msg) throws InterruptedException {
+                    public boolean handleError(Message msg) throws InterruptedException {
                         // If the detail fetch fails the screen closes, again without the custom
                         // close animation.
                         InviteActivity.super.finish();   // don't run preferred method
-                        return super.onError(msg);
+                        return super.handleError(msg);
                     }
                     
                     
@@ -674,8 +674,8 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
                         Context context = this.context;
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("msg", message);
-                        params.put("appid", AppPreferences2.getInstance().getAppId());
-                        params.put("appver", AppPreferences2.getInstance().getAppVersion());
+                        params.put("appid", AppPreferences2.getPackageName2());
+                        params.put("appver", AppPreferences2.getInstance().getVersionName());
                         params.put("type", "link");
                         params.put("apiver", "2.0");
                         String kakaoLink = String.format("%s?%s", "kakaolink://sendurl", a_2.a(params));

@@ -173,11 +173,11 @@ public class MemoStickerEditActivity extends BaseStickerEditActivity implements 
     styleButton.setOnClickListener(this);
     fontButton.setOnClickListener(this);
     doneButton.setOnClickListener(this);
-    textInput.addTextChangedListener(new MemoTextWatcher(this, (byte) 0));
+    textInput.addTextChangedListener(new MemoTextWatcher(this));
 
     // Closes this screen with RESULT_CANCELED once a redraw notice for the same board and sticker
     // id reports isDone. A null message, or one for another sticker, is ignored.
-    messageBus.register(NotificationEvents.boardStickerRedraw, this, new Handler() {
+    messageBus.addObserver(NotificationEvents.boardStickerRedraw, this, new Handler() {
       @Override
       public final void handleMessage(Message msg) {
         if (msg != null) {

@@ -21,7 +21,7 @@ final class PageEditRequest extends ApiCallback {
      * Renames the page only once the server request that creates it has returned a result.
      */
     @Override
-    public boolean onResult(CommonReadableObject readableObject) {
+    public boolean onSuccess(CommonReadableObject readableObject) {
         parent.owner.getPageRepository().renamePage(parent.page.getId(), text, color);
         return true;
     }

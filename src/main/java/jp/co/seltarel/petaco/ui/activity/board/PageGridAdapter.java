@@ -30,8 +30,8 @@ final class PageGridAdapter extends BaseDynamicGridAdapter {
         if (convertView == null) {
             boardView = new PageGridItemView(activity.activity);
             // x holds the height and y the width. setBoardSize receives the width first.
-            int x = activity.getAppManager().getBoardHeight();
-            int y = activity.getAppManager().getBoardWidth();
+            int x = activity.getAppManager().getViewMode();
+            int y = activity.getAppManager().getPageIndex();
             boardView.setBoardSize(y, x);
             convertView = boardView;
         }
@@ -44,7 +44,7 @@ final class PageGridAdapter extends BaseDynamicGridAdapter {
         // Rebound on every call because a recycled view may now show a different position.
         boardView.getRemoveButton().setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                PageListActivity.removePage(activity, item, position);
+                activity.showDeletePageDialog(item, position);
             }
         });
         // Follows the grid's edit mode each time the view is bound.

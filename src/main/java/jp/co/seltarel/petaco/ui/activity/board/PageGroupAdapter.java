@@ -99,7 +99,7 @@ final class PageGroupAdapter extends BaseAdapter {
             int pageIndex = activity.getAppManager().getPageIndex();
             int viewMode = activity.getAppManager().getViewMode();
             group = new PageThumbnailView(activity.activity, pageIndex, viewMode);
-            group.setOnThumbnailClickListener(activity.thumbnailClickListener);
+            group.setOnThumbnailClickListener(activity.tagClickListener);
         }
         PageGroup pageGroup = getGroup(position);
         group.setPageList(pageGroup.getPages());

@@ -28,14 +28,14 @@ final class PageListActivity$2 extends ApiCallback
     }
 
     @Override
-    public final boolean onError(CommonReadableObject paramBaseResultObject)
+    public final boolean onFailure(CommonReadableObject paramBaseResultObject)
     {
         this.activity.reloadPages();
         return true;
     }
 
     @Override
-    public final boolean onFailure(Message paramMessage)
+    public final boolean handleError(Message paramMessage)
     {
         this.activity.reloadPages();
         return true;

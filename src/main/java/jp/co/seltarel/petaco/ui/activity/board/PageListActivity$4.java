@@ -45,7 +45,7 @@ final class PageListActivity$4 extends ApiCallback
     }
 
     @Override
-    public final boolean onError(CommonReadableObject paramBaseResultObject)
+    public final boolean onFailure(CommonReadableObject paramBaseResultObject)
     {
         // On error or failure the pending deletion is discarded and the grid restored from the
         // cache.
@@ -55,7 +55,7 @@ final class PageListActivity$4 extends ApiCallback
     }
 
     @Override
-    public final boolean onFailure(Message paramMessage)
+    public final boolean handleError(Message paramMessage)
     {
         this.dialog.dismiss();
         this.activity.reloadPages();

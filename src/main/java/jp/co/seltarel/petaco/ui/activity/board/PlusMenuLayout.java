@@ -45,10 +45,10 @@ public class PlusMenuLayout extends FrameLayout {
     final int ringHalfWidth;
     final int touchSlop;
 
-    PlusMenuState menuState;
+    OpenState menuState;
     MenuItem2 selectedMenuType;
-    OnPlusMenuListener menuListener;
-    private OnPlusMenuStatusChangedListener statusListener;
+    StickerSelectListener menuListener;
+    private ScrollStateListener statusListener;
 
     ImageView plusButton;
     private ImageView hintArrow;
@@ -183,11 +183,11 @@ public class PlusMenuLayout extends FrameLayout {
         {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (enabled && menuState == PlusMenuState.NONE) {
+                if (enabled && menuState == OpenState.NONE) {
                     gestureDetector.onTouchEvent(event);
                     return true;
 
-                } else if (menuState == PlusMenuState.NONE && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                } else if (menuState == OpenState.NONE && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     touchDownX = event.getRawX();
                     touchDownY = event.getRawY();
                     dragged = false;
@@ -208,7 +208,7 @@ public class PlusMenuLayout extends FrameLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 boolean processed = true;
 
-                if (menuState == PlusMenuState.OPENED) {
+                if (menuState == OpenState.OPENED) {
                     float x = event.getX();
                     float y = event.getY();
 
@@ -282,7 +282,7 @@ public class PlusMenuLayout extends FrameLayout {
                 } else {
                     // CLOSE_WAIT consumes events. NONE lets them pass to children such as the plus
                     // button.
-                    processed = menuState == PlusMenuState.CLOSE_WAIT;
+                    processed = menuState == OpenState.CLOSE_WAIT;
                 }
 
                 return processed;
@@ -290,7 +290,7 @@ public class PlusMenuLayout extends FrameLayout {
         };
 
         gestureDetector = new GestureDetector(AppGlobalApplication.getInstance(),
-                                              new PlusMenuGestureListener(this, (byte)0));
+                                              new PlusMenuTapListener(this, (byte)0));
     }
 
     // Requests a schedule directly: animates the plus button and notifies the listener while the menu stays closed.
@@ -301,9 +301,9 @@ public class PlusMenuLayout extends FrameLayout {
 
         // CLOSE_WAIT blocks further touches until PlusMenuResetListener returns the state to NONE
         // when the button animation ends. menuListener must be set before this is reached.
-        menuState = PlusMenuState.CLOSE_WAIT;
+        menuState = OpenState.CLOSE_WAIT;
 
-        menuListener.onPlusMenuSelected(MenuItem2.MENU_SCHEDULE);
+        menuListener.onStickerSelected(MenuItem2.MENU_SCHEDULE);
     }
 
     /**
@@ -312,7 +312,7 @@ public class PlusMenuLayout extends FrameLayout {
      * built here.
      */
     public final void setupMenu() {
-        menuState = PlusMenuState.NONE;
+        menuState = OpenState.NONE;
 
         plusButton = (ImageView)findViewById(R.id.mainPlus);
 
@@ -379,11 +379,11 @@ public class PlusMenuLayout extends FrameLayout {
         setupMenu();
     }
 
-    public void setOnPlusMenuListener(OnPlusMenuListener listener) {
+    public void setOnPlusMenuListener(StickerSelectListener listener) {
         menuListener = listener;
     }
 
-    public void setOnPlusMenuStatusChangedListener(OnPlusMenuStatusChangedListener listener) {
+    public void setOnPlusMenuStatusChangedListener(ScrollStateListener listener) {
         statusListener = listener;
     }
 
@@ -391,7 +391,7 @@ public class PlusMenuLayout extends FrameLayout {
      * CLOSE_WAIT also counts as open.
      */
     public final boolean isOpen() {
-        return menuState != PlusMenuState.NONE;
+        return menuState != OpenState.NONE;
     }
 
     public void setContentsBlack(boolean black) {
@@ -415,7 +415,7 @@ public class PlusMenuLayout extends FrameLayout {
      * finish with the last staggered item. For example, 5 items give 250 + 150 = 400 ms.
      */
     public final void open() {
-        menuState = PlusMenuState.OPENED;
+        menuState = OpenState.OPENED;
 
         int durationMillis = 250 + 30 * menuViews.size();
         int baseOffset = 0;
@@ -495,7 +495,7 @@ public class PlusMenuLayout extends FrameLayout {
         centerPoint = new Point(layoutLeft - menuRadius, layoutBottom);
 
         if (statusListener != null) {
-            statusListener.onPlusMenuOpened();
+            statusListener.onScrollStarted();
         }
 
         trackScreen("plusmenu");
@@ -517,7 +517,7 @@ public class PlusMenuLayout extends FrameLayout {
 
         // The state is reset before the animations run, so touches are accepted again while the
         // menu is still fading out.
-        menuState = PlusMenuState.NONE;
+        menuState = OpenState.NONE;
 
         // The background fade always uses a 30 ms step per item, even when offsetMillis differs.
         // The button rotation does use offsetMillis.
@@ -587,7 +587,7 @@ public class PlusMenuLayout extends FrameLayout {
         }
 
         if (statusListener != null) {
-            statusListener.onPlusMenuClosed();
+            statusListener.onScrollEnded();
         }
     }
 
@@ -676,10 +676,10 @@ public class PlusMenuLayout extends FrameLayout {
             menuView.startAnimation(set);
 
             // CLOSE_WAIT makes the layout swallow touches until collapse() resets the state.
-            menuState = PlusMenuState.CLOSE_WAIT;
+            menuState = OpenState.CLOSE_WAIT;
 
             if (menuListener != null) {
-                menuListener.onPlusMenuSelected(type);
+                menuListener.onStickerSelected(type);
             }
 
             // Once complete_drag_only is true, these counters stop changing. A release after a

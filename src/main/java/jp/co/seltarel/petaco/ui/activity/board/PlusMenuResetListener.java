@@ -11,7 +11,7 @@ final class PlusMenuResetListener extends AnimationAdapter {
     PlusMenuResetListener(PlusMenuLayout paramPlusMenuLayout) { this.layout = paramPlusMenuLayout; }
 
     public final void onAnimationEnd(Animation paramAnimation) {
-        this.layout.menuState = PlusMenuState.NONE;
+        this.layout.menuState = OpenState.NONE;
     }
 
     private PlusMenuLayout layout;

@@ -19,7 +19,7 @@ final class PlusMenuTapListener extends GestureDetector.SimpleOnGestureListener 
     @Override
     public final boolean onSingleTapUp(MotionEvent motionevent) {
         // The tap is still passed to the default handler.
-        PlusMenuLayout.access$4900(layout);
+        layout.createScheduleByTap();
         return super.onSingleTapUp(motionevent);
     }
 }

@@ -125,15 +125,15 @@ public class ScheduleStickerEditActivity extends MemoStickerEditActivity {
                     "last_used_all_day",
                     0);
             sticker.setAllDay(allDay == 1);
-            // Must run before setAlertOffset, which reads sticker.getStartAt() to compute the
+            // Must run before setAlertOffset, which reads sticker.getEventAt() to compute the
             // alert time.
             syncTimesToSticker();
 
             setAlertOffset(sticker.isAllDay() ? allDayAlertOffset : alertOffset);
 
         } else {
-            startTime = a_2.f(sticker.getStartAtMillis());
-            endTime.setTimeInMillis(sticker.getEndAtMillis());
+            startTime = a_2.f(sticker.getEventTimeMillis());
+            endTime.setTimeInMillis(sticker.getEventEndMillis());
 
             if (sticker.isAllDay()) {
                 // When editing, the stored alert index is read back only for the sticker's current
@@ -176,7 +176,7 @@ public class ScheduleStickerEditActivity extends MemoStickerEditActivity {
      */
     protected final void setAlertOffset(int which) {
         int endEpoch = 0;
-        int startEpoch = sticker.getStartAt();
+        int startEpoch = sticker.getEventAt();
 
         if (sticker.isAllDay()) {
             Calendar calendar = a_2.a(startEpoch);
@@ -248,7 +248,7 @@ public class ScheduleStickerEditActivity extends MemoStickerEditActivity {
     }
 
     protected final void refreshViews() {
-        allDayIcon.setImageResource(sticker.getStyle().isDark() ?
+        allDayIcon.setImageResource(sticker.getStyle().isContentsBlack() ?
                 R.drawable.icon_selector_all_day : R.drawable.icon_selector_all_day_l);
         allDayIcon.setSelected(sticker.isAllDay());
 
@@ -270,7 +270,7 @@ public class ScheduleStickerEditActivity extends MemoStickerEditActivity {
         for (ViewGroup row : rows) {
             // Row text and divider colours follow the sticker style, so a style change needs this
             // refresh.
-            boolean dark = sticker.getStyle().isDark();
+            boolean dark = sticker.getStyle().isContentsBlack();
             for (int i = 0; i < row.getChildCount(); i++) {
                 View child = row.getChildAt(i);
                 if (child.getId() == R.id.horizontal_line) {
@@ -303,14 +303,14 @@ public class ScheduleStickerEditActivity extends MemoStickerEditActivity {
         // cannot be represented.
         int startEpoch = (int) (startTime.getTimeInMillis() / 1000);
         int endEpoch = (int) (endTime.getTimeInMillis() / 1000);
-        if (sticker.getStartAt() == startEpoch
-                && sticker.getEndAt() == endEpoch) {
+        if (sticker.getEventAt() == startEpoch
+                && sticker.getEventEnd() == endEpoch) {
             // 日付に変化なし
             return false;
 
         } else {
-            sticker.setStartAt(startEpoch);
-            sticker.setEndAt(endEpoch);
+            sticker.setEventAt(startEpoch);
+            sticker.setEventEnd(endEpoch);
             return true;
         }
     }
@@ -402,7 +402,7 @@ public class ScheduleStickerEditActivity extends MemoStickerEditActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // A start of 0 means the times were never synced, so they are pushed
                             // now so the alert is computed from the real start.
-                            if (sticker.getStartAt() == 0) {
+                            if (sticker.getEventAt() == 0) {
                                 // 日付を改めて設定しなおして同期
                                 syncTimesToSticker();
                             }

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -72,6 +73,7 @@ import jp.co.seltarel.petaco.ui.widget.drawer.KeyboardDrawerLayout;
 import jp.co.seltarel.petaco.ui.widget.drawer.OnStampSelectedListener;
 import jp.co.seltarel.petaco.util.DialogUtil;
 import jp.co.seltarel.petaco.util.IOTaskQueue;
+import jp.co.seltarel.petaco.util.IOTaskQueue$NamedRunnable;
 import jp.co.seltarel.petaco.util.MediaFiles;
 import jp.co.seltarel.petaco.util.NotificationCenter;
 import jp.co.seltarel.petaco.util.NotificationEvents;
@@ -203,7 +205,7 @@ public class StickerDetailActivity extends BaseBoardActivity implements
         stampToggle.setOnClickListener(this);
 
         // コメントマネージャを生成してからコメント一覧を読み込む
-        IOTaskQueue.getInstance().postNamedWithCallback(new IOTaskQueue.NamedRunnable() {
+        IOTaskQueue.getInstance().postNamedWithCallback(new IOTaskQueue$NamedRunnable() {
             @Override
             public void run() {
                 commentManager = new CommentManager(boardManager.getBoardId(), sticker.getId());
@@ -218,19 +220,19 @@ public class StickerDetailActivity extends BaseBoardActivity implements
                 final int requestCode = refreshIfChanged ? 0 : 2;
                 commentManager.fetchComments(new ApiCallback(requestCode) {
                     @Override
-                    protected final void onRequestStart(Message msg) {
+                    protected final void showProgress(Message msg) {
                         if (refreshIfChanged) {
                             detailViewer.showCommentFooter();
                         }
-                        super.onRequestStart(msg);
+                        super.showProgress(msg);
                     }
 
                     @Override
-                    protected final void onRequestEnd(Message msg) {
+                    protected final void hideProgress(Message msg) {
                         if (refreshIfChanged) {
                             detailViewer.hideCommentFooter();
                         }
-                        super.onRequestEnd(msg);
+                        super.hideProgress(msg);
                     }
                 }, sticker.getId());
                 // The adapter is attached only after the fetch starts, and always from the
@@ -362,9 +364,9 @@ public class StickerDetailActivity extends BaseBoardActivity implements
                     final int heightTo = detailViewer.getMeasuredHeight();
 
                     final AnimatorSet set = new AnimatorSet();
-                    final ObjectAnimator heightAnimator =
+                    final ValueAnimator heightAnimator =
                             ObjectAnimator.ofObject(new HeightEvaluator(this, detailViewer), computeMaxHeight(), heightTo);
-                    final ObjectAnimator marginAnimator =
+                    final ValueAnimator marginAnimator =
                             ObjectAnimator.ofObject(new BottomMarginEvaluator(this, detailViewer), getBottomBarHeight(), bottomMargin);
                     set.playTogether(heightAnimator, marginAnimator);
                     set.addListener(new AnimatorListenerAdapter() {
@@ -546,13 +548,13 @@ public class StickerDetailActivity extends BaseBoardActivity implements
                 final BoardPost comment = commentManager.createComment(text, itemId);
 				commentManager.postComment(new ApiCallback() {
                     @Override
-                    public final boolean onResult(CommonReadableObject data) {
+                    public final boolean onSuccess(CommonReadableObject data) {
                         detailViewer.addComment(comment);
                         return false;
                     }
 
                     @Override
-                    public final boolean onError(Message msg) {
+                    public final boolean handleError(Message msg) {
                         detailViewer.addComment(comment);
                         return false;
                     }
@@ -563,7 +565,7 @@ public class StickerDetailActivity extends BaseBoardActivity implements
 
 				logEventWithParams("comment",
                         new ParamMap()
-                                .with("type", sticker.getType())
+                                .withInt("type", sticker.getType())
                                 .with("text", StringChecks.isWhitespaceOnly(text) ? "n" : "y")
                                 .withLong("stmap", itemId));
 				break;
@@ -632,9 +634,9 @@ public class StickerDetailActivity extends BaseBoardActivity implements
                 AnimatorSet set = new AnimatorSet();
                 bottomMargin = ((FrameLayout.LayoutParams) detailViewer.getLayoutParams()).bottomMargin;
                 originalHeight = detailViewer.getLayoutParams().height;
-                final ObjectAnimator heightAnimator =
+                final ValueAnimator heightAnimator =
                         ObjectAnimator.ofObject(new HeightEvaluator(this, detailViewer), detailViewer.getHeight(), computeMaxHeight());
-                final ObjectAnimator marginAnimator =
+                final ValueAnimator marginAnimator =
                         ObjectAnimator.ofObject(new BottomMarginEvaluator(this, detailViewer), bottomMargin, getBottomBarHeight());
                 set.playTogether(heightAnimator, marginAnimator);
                 set.addListener(new AnimatorListenerAdapter() {

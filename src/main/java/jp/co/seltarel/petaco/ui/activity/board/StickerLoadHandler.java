@@ -36,7 +36,7 @@ final class StickerLoadHandler extends Handler {
     }
     
     // Places the stickers of the page one at a time, posting the next step to the message queue
-    private void placeNextSticker(final Iterator<Sticker> iterator) {
+    void placeNextSticker(final Iterator<Sticker> iterator) {
         if (!iterator.hasNext()) {
             // refresh the page thumbnail after 300ms when all stickers are placed
             Handler handler = new Handler();
@@ -71,10 +71,10 @@ final class StickerLoadHandler extends Handler {
             BaseStickerView stickerView = owner.placeSticker(sticker, true, true);
             
             // The selection is carried over to the rebuilt view. placeSticker may return null,
-            // which would make markSelected throw.
+            // which would make showHandles throw.
             if (owner.selectedSticker != null && owner.selectedSticker.getStickerId() == sticker.getId()) {
                 owner.selectedSticker = stickerView;
-                owner.selectedSticker.markSelected();
+                owner.selectedSticker.showHandles();
             }
             
             Handler handler = new Handler();

@@ -19,7 +19,6 @@ import jp.co.seltarel.petaco.manager.BoardManager2;
 import jp.co.seltarel.petaco.manager.DescendingIdComparator;
 import jp.co.seltarel.petaco.manager.UserSettings;
 import jp.co.seltarel.petaco.model.ReadReceipt;
-import jp.co.seltarel.petaco.model.User;
 import jp.co.seltarel.petaco.ui.activity.settings.ScreenKind;
 import jp.co.seltarel.petaco.ui.widget.SmallUserIcon;
 import jp.co.seltarel.petaco.ui.widget.TintableImageView;
@@ -63,8 +62,7 @@ public final class UserListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // Casts the ReadReceipt to User to read the id.
-        return ((User) getItem(position)).getUserId();
+        return ((ReadReceipt) getItem(position)).getId();
     }
     
     /**
@@ -119,11 +117,11 @@ public final class UserListAdapter extends BaseAdapter {
 
         holder.icon.setUser(item);
         holder.icon.setOnClickEnabled(false);
-        holder.nameText.setText(item.getUserName());
+        holder.nameText.setText(item.getName());
         holder.actionButton.setTag(item);
 
         // 自分のアイコン
-        if (item.getUserId() == UserSettings.getInstance().getUserId()) {
+        if (item.getId() == UserSettings.getInstance().getUserId()) {
             holder.removeButton.setVisibility(View.VISIBLE);
             holder.removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -146,7 +144,7 @@ public final class UserListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // A missing listener makes the tap do nothing.
                     if (userClickListener != null) {
-                        userClickListener.onUserClick(item.getUserId());
+                        userClickListener.onUserClick(item.getId());
                     }
                 }
             });
@@ -175,7 +173,7 @@ public final class UserListAdapter extends BaseAdapter {
         ReadReceipt myData = null;
         // 自分を先頭へ
         for (ReadReceipt user : userManager.getMemberList()) {
-            if (UserSettings.getInstance().getUserId() == user.getUserId()) {
+            if (UserSettings.getInstance().getUserId() == user.getId()) {
                 myData = user;
             }
             else {

@@ -98,7 +98,7 @@ public class DebugDatabaseViewerActivity extends Activity {
       return;
     }
 
-    for (Object model : dao.a()) {
+    for (Object model : dao.findAll()) {
       rows.add(model.toString());
     }
   }

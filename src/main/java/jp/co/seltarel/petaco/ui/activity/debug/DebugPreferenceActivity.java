@@ -82,7 +82,7 @@ public class DebugPreferenceActivity extends PreferenceActivity {
                 // super.
                 ApiCallback callback = new ApiCallback(1) {
                     @Override
-                    public final boolean onResponse(CommonReadableObject data) {
+                    public final boolean onSuccess(CommonReadableObject data) {
 
                         // The whole response is shown as text in an alert, with no parsing.
                         DialogUtil.showAlert(data.toString(), null);
@@ -525,8 +525,8 @@ public class DebugPreferenceActivity extends PreferenceActivity {
 
                 BoardManager2 manager = AppGlobalApplication.getBoardManager();
                 // Nothing opens when the page cache is empty. Otherwise its first board is used.
-                if (manager.getPageCache().size() != 0) {
-                    Board board = manager.getPageCache().get(0);
+                if (manager.getPageCache().getPageCount() != 0) {
+                    Board board = manager.getPageCache().getPageAt(0);
                     // This also uses request code 1, so stickers returned from the viewer go
                     // through the same repeat-post prompt.
                     activity.startActivityForResult(ImageEditorLauncher.createStickerViewerIntent(activity, board.getId()),

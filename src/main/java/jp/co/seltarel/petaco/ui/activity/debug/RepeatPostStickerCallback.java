@@ -32,7 +32,7 @@ final class RepeatPostStickerCallback extends ApiCallback
     }
 
     @Override
-    public final boolean onResponse(CommonReadableObject data)
+    public final boolean onSuccess(CommonReadableObject data)
         throws DataNotFoundException, DataTypeMismatchException, JSONException
     {
         // With mCount 3 this posts again with 2, then 1, and the callback with 1 shows
@@ -54,6 +54,6 @@ final class RepeatPostStickerCallback extends ApiCallback
         }
         // The next post has already been started above, before the base class handles this
         // response.
-        return super.onResponse(data);
+        return super.onSuccess(data);
     }
 }

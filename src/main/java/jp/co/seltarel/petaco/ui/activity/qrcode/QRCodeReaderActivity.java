@@ -222,7 +222,7 @@ public class QRCodeReaderActivity extends BaseFragmentActivity
           String inviteCode = inviteMatcher.group(1);
           Intent intent = a_2.a(activity,
               inviteCode,
-              transition, JoinMethod.QR);
+              transition, ShareChannel.QR);
           startActivity(intent);
         } else {
           // treat it error

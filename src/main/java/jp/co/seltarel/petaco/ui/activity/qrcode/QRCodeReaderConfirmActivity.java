@@ -69,7 +69,7 @@ public class QRCodeReaderConfirmActivity extends BaseFragmentActivity
                 ServerApi.getInstance().confirmSignature(
                         new ApiCallback(1) {
                             @Override
-                            public boolean handleResponse(
+                            public boolean onSuccess(
                                     final CommonReadableObject response)
                                     throws DataNotFoundException,
                                     DataTypeMismatchException, JSONException {
@@ -121,18 +121,18 @@ public class QRCodeReaderConfirmActivity extends BaseFragmentActivity
                             }
 
                             @Override
-                            public boolean handleErrors(
+                            public boolean onFailure(
                                     final CommonReadableObject result) {
                                 // Only responses with an "errors" key are logged; the base class
                                 // still decides how they are handled.
                                 if (result.hasKey("errors")) {
                                     logEventWithParams("error", newEventParams().with("reason", "other"));
                                 }
-                                return super.handleErrors(result);
+                                return super.onFailure(result);
                             }
 
                             @Override
-                            public boolean handleError(final String message, final int code) {
+                            public boolean onError(final String message, final int code) {
                                 // Shared by both alert cases: after the alert it opens the return
                                 // intent when there is one, and always closes this screen.
                                 final Runnable callback = new Runnable() {
@@ -160,11 +160,11 @@ public class QRCodeReaderConfirmActivity extends BaseFragmentActivity
                                             getResources().getString(R.string.qrcode_error_expired), callback);
                                     return false;
                                 default:
-                                    return super.handleError(message, code);
+                                    return super.onError(message, code);
                                 }
                             }
                             @Override
-                            public boolean handleTimeout(Message msg)
+                            public boolean handleError(Message msg)
                                     throws InterruptedException {
                                 // A timeout closes the screen with no alert, after logging the
                                 // same "other" reason used for "errors" responses.
@@ -177,7 +177,7 @@ public class QRCodeReaderConfirmActivity extends BaseFragmentActivity
                                 QRCodeReaderConfirmActivity.this.finish();
                                 // The base timeout handler still runs after finish() has been
                                 // called.
-                                return super.handleTimeout(msg);
+                                return super.handleError(msg);
                             }
                         }, signature);
         
@@ -235,7 +235,7 @@ public class QRCodeReaderConfirmActivity extends BaseFragmentActivity
             new BoardManager2(-1L).fetchByKey(
                     new ApiCallback(1) { 
                 @Override
-                public boolean handleError(final CommonReadableObject response, final int code) 
+                public boolean onApiError(final CommonReadableObject response, final int code) 
                     throws DataNotFoundException, DataTypeMismatchException {
                     switch (ApiResultCode.fromCode(code)) {
                     // A full-member error is logged but shows no alert, unlike the board-limit
@@ -249,11 +249,11 @@ public class QRCodeReaderConfirmActivity extends BaseFragmentActivity
                                 getResources().getString(R.string.qrcode_error_over_board_num), null);
                         return false;
                     default:
-                        return super.handleError(response, code);
+                        return super.onApiError(response, code);
                     }
                 }
                 @Override
-                public boolean handleResponse(
+                public boolean onSuccess(
                         final CommonReadableObject response) throws DataNotFoundException, DataTypeMismatchException {
                     // The new board id comes from the join response and is used to open that
                     // board.
@@ -275,11 +275,11 @@ public class QRCodeReaderConfirmActivity extends BaseFragmentActivity
                     return true;
                 }
                 @Override
-                public boolean handleErrors(CommonReadableObject result) {
+                public boolean onFailure(CommonReadableObject result) {
                     if (result.hasKey("errors")) {
                         logEventWithParams("error", newEventParams().with("reason", "other"));
                     }
-                    return super.handleErrors(result);
+                    return super.onFailure(result);
                 }
             }, this.signature);
             break;

@@ -123,7 +123,7 @@ public abstract class BaseFeedbackActivity extends BaseFragmentActivity implemen
         // body is not checked here.
         return new ApiCallback(1) {
             @Override
-            public final boolean processMessage(final Message msg) {
+            public final boolean processResponse(final Message msg) {
                 boolean success;
                 final Bundle data = msg.getData();
                 if (data.getBoolean("isHttpStatusOk")) {

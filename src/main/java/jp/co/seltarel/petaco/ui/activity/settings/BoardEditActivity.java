@@ -224,7 +224,7 @@ BaseFragmentActivity implements View.OnClickListener {
                 final boolean isSend = false;
                 AppGlobalApplication.getManager().createBoard(new ApiCallback() {
                     @Override
-                    public boolean onResponse(
+                    public boolean onSuccess(
                             final CommonReadableObject response)
                             throws DataNotFoundException,
                             DataTypeMismatchException, JSONException {
@@ -240,7 +240,7 @@ BaseFragmentActivity implements View.OnClickListener {
                         finish();
 
                         // 通常APIの処理
-                        return super.onResponse(response);
+                        return super.onSuccess(response);
                     }
                 }, boardName, cover, isSend);
 
@@ -261,7 +261,7 @@ BaseFragmentActivity implements View.OnClickListener {
                     // onResponse()をオーバーライドしてfinish()を呼び出す
                     final ApiCallback callback = new ApiCallback(1) {
                         @Override
-                        public boolean onResponse(
+                        public boolean onSuccess(
                                 final CommonReadableObject response) {
                             // finish()を呼び出す
                             finish();

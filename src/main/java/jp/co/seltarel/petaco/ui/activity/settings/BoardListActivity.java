@@ -25,6 +25,7 @@ import jp.co.seltarel.petaco.ui.widget.FlowViewPager;
 import jp.co.seltarel.petaco.ui.widget.PageScrollListener;
 import jp.co.seltarel.petaco.ui.widget.SmallUserIcon;
 import jp.co.seltarel.petaco.util.IOTaskQueue;
+import jp.co.seltarel.petaco.util.IOTaskQueue$NamedRunnable;
 import jp.co.seltarel.petaco.util.NotificationCenter;
 import jp.co.seltarel.petaco.util.NotificationEvents;
 import jp.co.seltarel.petaco.util.StringChecks;
@@ -100,7 +101,7 @@ public class BoardListActivity extends BaseFragmentActivity implements View.OnCl
                     public final void handleMessage(Message msg) {
                         // ビューの更新を行う
                         IOTaskQueue.getInstance().postNamedWithCallback(
-                                new IOTaskQueue.NamedRunnable() {
+                                new IOTaskQueue$NamedRunnable() {
                                     // Runs on the IO queue, so the list is replaced rather than
                                     // edited while the adapter may be reading it.
                                     @Override

@@ -139,7 +139,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
                 .setText(R.string.profile_title);
 
         // アイコン
-        Badge me = this.userManager.getMe();
+        Badge me = this.userManager.getUser();
         this.userIcon = (UserIconEdit) this.findViewById(R.id.icon_photo);
         this.userIcon.setUser(me);
         // Badge type 0 is treated as "no uploaded photo". Any other type makes the picker offer
@@ -152,7 +152,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
 
         // ユーザ名
         this.nameInput = (EditText) this.findViewById(R.id.name);
-        String myName = this.userManager.getMyName();
+        String myName = this.userManager.getUserName();
         // An empty name leaves the field blank so the hint shows. This assumes getMyName never
         // returns null.
         if (!myName.isEmpty()) {
@@ -251,7 +251,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
         String newName = this.nameInput.getText().toString();
         // "y" means the field differs from the stored name. It is logged before any request is
         // sent, so it is recorded even if saving fails.
-        String nameStatus = newName.equals(this.userManager.getMyName()) ? "n" : "y";
+        String nameStatus = newName.equals(this.userManager.getUserName()) ? "n" : "y";
         String badgeStatus = this.photoChanged ? "y" : "n";
         logEventWithParams("ok", new ParamMap().with("name", nameStatus).with(
                 "badge", badgeStatus));
@@ -279,10 +279,10 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
                 }
 
                 @Override
-                public final boolean onFailure(Message msg) throws InterruptedException {
+                public final boolean handleError(Message msg) throws InterruptedException {
                     dialog.hideLoading();
                     saving = false;
-                    return super.onFailure(msg);
+                    return super.handleError(msg);
                 }
             };
             // 画像アップロード
@@ -303,9 +303,9 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
                     }
 
                     @Override
-                    public final boolean onFailure(Message msg) throws InterruptedException {
+                    public final boolean handleError(Message msg) throws InterruptedException {
                         saving = false;
-                        return super.onFailure(msg);
+                        return super.handleError(msg);
                     }
                 };
 
@@ -317,7 +317,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
 
         } else { // 写真で変更なし
             // 名前のみ変更された場合
-            if (!newName.equals(this.userManager.getMyName())) {
+            if (!newName.equals(this.userManager.getUserName())) {
                 // A null responseData means the name is sent without new image data.
                 updateProfile(null);
             } else {
@@ -339,7 +339,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
             public final boolean onSuccess(CommonReadableObject response) {
                 dialog.hideLoading();
                 if (responseData != null) {
-                    AnnounceManager.cacheImages(userManager.getMe().getBadge(),
+                    AnnounceManager.cacheImages(userManager.getUser().getBadge(),
                             imageUri.getPath());
                 }
                 proceed();
@@ -347,10 +347,10 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
             }
 
             @Override
-            public final boolean onFailure(Message msg) throws InterruptedException {
+            public final boolean handleError(Message msg) throws InterruptedException {
                 dialog.hideLoading();
                 saving = false;
-                return super.onFailure(msg);
+                return super.handleError(msg);
             }
         };
         this.userManager.updateUser(
@@ -367,7 +367,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
         switch (this.transition) {
         case SPLASH_START:
             // 初期表示OK
-            settings.markIntroSeen();
+            settings.markInitialized();
             String boardName = "";
             boolean isMyboard = true;
             // A first-run user gets a board with an empty name and the first palette colour. The
@@ -395,7 +395,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
                     isMyboard);
             break;
         case SPLASH_INVITII_WITH_URL:
-            settings.markIntroSeen();
+            settings.markInitialized();
             Uri data = this.getIntent().getData();
 
             Intent imageEditorIntent = null;
@@ -466,7 +466,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
                         photoPicker.launchGallery();
                         break;
                     case 2:
-                        Badge me = userManager.getMe();
+                        Badge me = userManager.getUser();
                         // Leaving a photo, or having badge type 1, picks a random badge. Otherwise
                         // it cycles to the next badge after the current or last chosen one.
                         if (hasPhoto || me.getBadgeType() == 1) {

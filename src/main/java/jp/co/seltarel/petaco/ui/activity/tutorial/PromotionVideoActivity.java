@@ -33,8 +33,8 @@ public class PromotionVideoActivity extends BaseFragmentActivity implements View
         // Showing this screen cancels the pending promotion alarm and records that the video was
         // shown.
         AlarmScheduler.getInstance().cancelPromotion(this);
-        if(!userManager.isPromotionVideoShown()) {
-            userManager.markPromotionVideoShown();
+        if(!userManager.isPromotionVideoOpened()) {
+            userManager.markPromotionVideoOpened();
         }
     }
 

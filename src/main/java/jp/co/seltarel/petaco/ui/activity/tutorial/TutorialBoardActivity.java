@@ -163,7 +163,7 @@ public class TutorialBoardActivity extends BaseFragmentActivity
   protected final void registerHandlers()
   {
     // The clearTutorialActivities event finishes this screen, whatever step it is on.
-    this.messageBus.register(NotificationEvents.clearTutorialActivities, this, new Handler()
+    this.messageBus.addObserver(NotificationEvents.clearTutorialActivities, this, new Handler()
     {
       @Override
       public final void handleMessage(Message paramMessage)

@@ -104,7 +104,7 @@ public class TutorialCalendarActivity extends CalendarActivity
 	protected final void registerHandlers() {
 		// Lets any tutorial screen close this one by posting clearTutorialActivities on the
 		// message bus.
-		messageBus.register(NotificationEvents.clearTutorialActivities, this,
+		messageBus.addObserver(NotificationEvents.clearTutorialActivities, this,
 				new Handler() {
 
 					@Override

@@ -78,7 +78,7 @@ public class TutorialCropImageActivity extends BaseFragmentActivity implements V
     @Override
     protected final void registerHandlers() {
         // Closed when another tutorial screen posts clearTutorialActivities on the message bus.
-        messageBus.register(NotificationEvents.clearTutorialActivities, this,
+        messageBus.addObserver(NotificationEvents.clearTutorialActivities, this,
                 new Handler() {
 
                     @Override

@@ -75,7 +75,7 @@ public class TutorialPageView
             editMarker.setVisibility(8);
         titleView.setText(getDisplayPageTitle());
         // Dark backgrounds take the light title colour with a dark shadow; light ones the reverse.
-        if(page.getBackgroundType().isDark())
+        if(page.getBackgroundType().isHighlighted())
         {
             titleView.setTextColor(getResources().getColor(2131296347));
             titleView.setShadowLayer(5F, 0.0F, 0.0F, getResources().getColor(2131296358));
@@ -101,7 +101,7 @@ public class TutorialPageView
 
     private Drawable getTiledBackgroundDrawable()
     {
-        BitmapDrawable bitmapdrawable = BitmapCache.getInstance().getBitmapDrawable(getResources(), page.getBackgroundType().getPatternResId());
+        BitmapDrawable bitmapdrawable = BitmapCache.getInstance().getBitmapDrawable(getResources(), page.getBackgroundType().getAssetPath());
         // mutate keeps the tile mode change from reaching other drawables that share the cached
         // bitmap's state.
         bitmapdrawable.mutate();

@@ -61,7 +61,7 @@ public class TutorialScheduleStickerEditActivity extends ScheduleStickerEditActi
     protected final void registerHandlers()
     {
         // Any clearTutorialActivities event closes this screen with only an exit animation.
-        messageBus.register(NotificationEvents.clearTutorialActivities, this, new Handler() {
+        messageBus.addObserver(NotificationEvents.clearTutorialActivities, this, new Handler() {
 
             @Override
             public final void handleMessage(Message message)

@@ -28,7 +28,6 @@ import jp.co.seltarel.petaco.application.DragViewListener;
 import jp.co.seltarel.petaco.application.RotateScaleTouchListener;
 import jp.co.seltarel.petaco.constants.PostStatus;
 import jp.co.seltarel.petaco.model.Sticker;
-import jp.co.seltarel.petaco.ui.widget.StickerFrameLayout;
 import jp.co.seltarel.petaco.util.Condition;
 
 public abstract class BaseStickerView extends FrameLayout implements
@@ -64,7 +63,7 @@ public abstract class BaseStickerView extends FrameLayout implements
 	private boolean moveEnabled = true;
 
 	private FrameLayout contentLayout = null;
-	protected StickerFrameLayout frameLayout = null;
+	protected FrameLayout frameLayout = null;
 	private ImageView borderView = null;
 	private ImageView handleView = null;
 
@@ -143,7 +142,7 @@ public abstract class BaseStickerView extends FrameLayout implements
 
 		// start to custom StickerFrameLayout
 
-		StickerFrameLayout sticker = new StickerFrameLayout(context);
+		FrameLayout sticker = new FrameLayout(context);
 
 		sticker.addView(container, content);
 
@@ -619,7 +618,7 @@ public abstract class BaseStickerView extends FrameLayout implements
 		}
 	}
 
-	private void recordTouch(MotionEvent event) {
+	void recordTouch(MotionEvent event) {
 		touchedX = event.getRawX();
 		touchedY = event.getRawY();
 		listener.onStickerDragStart(this);
@@ -846,6 +845,15 @@ public abstract class BaseStickerView extends FrameLayout implements
 
 	public final void enableTouch() {
 		dispatchBlocked = false;
+	}
+
+	/**
+	 * Sets the listener of the running animation, if any.
+	 */
+	public void setAnimationListener(Animation.AnimationListener animationListener) {
+		if (getAnimation() != null) {
+			getAnimation().setAnimationListener(animationListener);
+		}
 	}
 
 	public void setEnabledMoveSticker(boolean enabled) {

@@ -95,9 +95,9 @@ public class ImageStickerView extends BaseStickerView {
 	public final void syncStickerPosition() {
 		// Loads only when not yet loaded and the thumbnail is already cached, so this never starts
 		// a fresh network fetch by itself.
-		if (!this.imageLoader.isLoaded()) {
+		if (!this.imageLoader.isLoadCompleted()) {
 			if (AnnounceManager.isCached(this.sticker.getThumbnailUrl())) {
-				this.imageLoader.load();
+				this.imageLoader.loadImage();
 			}
 		}
 	}
@@ -118,11 +118,11 @@ public class ImageStickerView extends BaseStickerView {
 	@Override
 	public float getOptScale() {
 		// 幅640に対して280となる比率の基準サイズ
-		float diagonal = (float)h.x / 640.0f * 280.0f;
+		float diagonal = (float)pivot.x / 640.0f * 280.0f;
 
 		// 幅・高さのうち小さい方のスケーリング係数
 		return Math.min(
-				diagonal / (float) getSticker().getScaledWidth(h.x),
-				diagonal / (float) getSticker().getScaledHeight(h.y));
+				diagonal / (float) getSticker().getScaledWidth(pivot.x),
+				diagonal / (float) getSticker().getScaledHeight(pivot.y));
 	}
 }

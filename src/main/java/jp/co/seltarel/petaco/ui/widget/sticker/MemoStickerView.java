@@ -87,11 +87,11 @@ public class MemoStickerView extends BaseItemStickerView {
 	private int getStickerNoScaledWidth() {
 		// Returns 0 when there is no sticker; this size uses the optimal scale but not the user's
 		// scale.
-		return (getSticker() != null) ? (int) (getSticker().getScaledWidth(h.x) * getOptScale()) : 0;
+		return (getSticker() != null) ? (int) (getSticker().getScaledWidth(pivot.x) * getOptScale()) : 0;
 	}
 
 	private int getStickerNoScaledHeight() {
-		return (getSticker() != null) ? (int) (getSticker().getScaledHeight(h.y) * getOptScale()) : 0;
+		return (getSticker() != null) ? (int) (getSticker().getScaledHeight(pivot.y) * getOptScale()) : 0;
 	}
 	
 	/** 表示文字列を設定する */
@@ -137,8 +137,8 @@ public class MemoStickerView extends BaseItemStickerView {
 			if(bg instanceof NinePatchDrawable){
 				this.padding = new Rect();
 				((NinePatchDrawable)bg).getPadding(this.padding);
-				int nst_w = this.getSticker().getStyle().getBaseWidth();
-				int nst_h = this.getSticker().getStyle().getBaseHeight();
+				int nst_w = this.getSticker().getStyle().getBitmapWidth();
+				int nst_h = this.getSticker().getStyle().getBitmapHeight();
 				// A zero base size would divide by zero, so the raw nine-patch padding is kept
 				// unscaled then.
 				if(nst_w!=0 && nst_h!=0){

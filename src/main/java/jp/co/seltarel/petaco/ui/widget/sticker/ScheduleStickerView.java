@@ -90,7 +90,7 @@ public class ScheduleStickerView extends BaseItemStickerView {
 		AsyncImageManager.a(contentText, font, getResources().getDimension(R.dimen.layout_schedule_default_size));
 		
 		// チェックボックスの表示を切り替える
-		if (this.sticker.getStyle().isChecked()) {
+		if (this.sticker.isChecked()) {
 			((ImageView) this.findViewById(R.id.partial_editsticker_checkbox)).setImageResource(R.drawable.ic_sticker_checkbox_on);
 		}
 		else {

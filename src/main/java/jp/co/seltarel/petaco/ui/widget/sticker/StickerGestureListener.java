@@ -35,7 +35,7 @@ public final class StickerGestureListener extends GestureDetector.SimpleOnGestur
 	/** 押下時 */
 	@Override
 	public final void onShowPress(MotionEvent e) {
-		this.view.onShowPress(e);
+		this.view.recordTouch(e);
 	}
 
 	/**

@@ -1,0 +1,3 @@
+INSERT INTO itemset (id, is_type, status, version, meta, category_id, created_at, updated_at) VALUES (1, 1, 2, 1, '{"path":"","built_in":true,"category_name":{"ja":"ベーシック","en":"Basic"},"category_resource":"memo_01"}', 1, 0, 0);
+INSERT INTO itemset (id, is_type, status, version, meta, category_id, created_at, updated_at) VALUES (8, 1, 1, 1, '{"path":"","built_in":true,"category_name":{"ja":"スペシャル","en":"Special"},"category_resource":"memo_24"}', 1, 0, 0);
+INSERT INTO itemset (id, is_type, status, version, meta, category_id, created_at, updated_at) VALUES (2, 2, 2, 1, '{"path":"","built_in":true,"category_name":{"ja":"スタンプ","en":"Stamps"},"category_resource":"stamp_01"}', 5, 0, 0)
