@@ -622,4 +622,31 @@ public class AppPreferences2 implements OnCompleteListener {
 	public final boolean isTutorialCompleted() {
 		return prefs.getBoolean("tutorial_complated", false);
 	}
+
+	/** ボード上の1つ目のヒントを見たかどうかを問い合わせる。 */
+	public final boolean hasSeenFirstHint() {
+		return prefs.getBoolean("tutorial_first_hint_seen", false);
+	}
+	/** ボード上の2つ目のヒントを見たかどうかを問い合わせる。 */
+	public final boolean hasSeenSecondHint() {
+		return prefs.getBoolean("tutorial_second_hint_seen", false);
+	}
+
+	/** プロモーションを表示する起動回数（2回目の起動）。 */
+	public final long getPromotionLaunchCount() {
+		return 2L;
+	}
+
+	/** プロモーション動画の項目を出すかどうか。動画プレーヤーにはAPIキーが必要。 */
+	public final boolean isPromotionMovieEnabled() {
+		return !StringUtils.isEmpty(AppConfig.googleApiKey);
+	}
+
+	/** このバージョンでは表示できないシールのとき、アップデートを促すダイアログを表示する。 */
+	public final void showUnsupportedStickerDialog(Context context) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(R.string.message_update_dialog);
+		builder.setPositiveButton(R.string.ok, null);
+		builder.create().show();
+	}
 }

@@ -6,7 +6,7 @@ import com.aviary.android.feather.async_tasks.AsyncImageManager;
 
 import jp.co.seltarel.petaco.dao.PageAccess;
 import jp.co.seltarel.petaco.dao.StickerAccess;
-import jp.co.seltarel.petaco.model.Page;
+import jp.co.seltarel.petaco.model.Board;
 import jp.co.seltarel.petaco.model.Sticker;
 import jp.co.seltarel.petaco.util.IOTaskQueue$NamedRunnable;
 import jp.co.seltarel.petaco.util.NotificationCenter;
@@ -44,7 +44,7 @@ class BoardManager$21 extends IOTaskQueue$NamedRunnable
         if (AsyncImageManager.isActive(this.sticker)) {
             final PageManager pageCache = this.owner.getPageCache();
             final Sticker sticker = this.sticker;
-            final Page page = pageCache.getPage(sticker.getPageId());
+            final Board page = pageCache.getPage(sticker.getPageId());
             if (page != null) {
                 page.setUpdatedAt(sticker.getUpdatedAt());
                 // Edits by the current user do not raise the unread count; only edits by other

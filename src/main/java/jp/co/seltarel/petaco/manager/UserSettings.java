@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Map;
 
 import jp.co.seltarel.petaco.application.AppGlobalApplication;
+import jp.co.seltarel.petaco.constants.AppConfig;
 import jp.co.seltarel.petaco.constants.BadgeType;
 import jp.co.seltarel.petaco.dao.ProfileAccess;
 import jp.co.seltarel.petaco.download.DownloadManager;
@@ -373,6 +374,15 @@ public class UserSettings implements OnCompleteListener {
      */
     public final boolean isSoundEnabled() {
         return prefs.getBoolean("app_sound_enabled", true);
+    }
+
+    /**
+     * 開発者向けの機能（診断）を使えるかどうかを取得する。デバッグ設定のときのみ。
+     * 
+     * @return 使える場合はtrue
+     */
+    public final boolean isDeveloper() {
+        return AppConfig.debugMode;
     }
 
     /**

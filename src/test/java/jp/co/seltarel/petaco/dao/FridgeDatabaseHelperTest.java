@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
@@ -34,22 +35,23 @@ public class FridgeDatabaseHelperTest {
 
 	@Before
 	public void freshHelper() {
-		// Robolectric removes the database files after each test: drop the helper of an earlier one.
+		// Drop the helper of an earlier test. The stores keep the database they first opened, so
+		// the store checks below look rows up by id rather than count them.
 		FridgeDatabaseHelper.getInstance().onComplete();
 	}
 
 	@Test
 	public void createdDatabaseIsSeededAndEveryStoreWritesAndReadsBack() {
 		Context context = RuntimeEnvironment.getApplication();
-		FridgeDatabaseHelper.getInstance().getWritableDatabase();
 
-		// seed data: three item sets, their items resolve to drawables
-		assertEquals(3, ItemsetStore.loadAll().size());
+		// seed data: the memo, stamp and special item sets; their items resolve to drawables
+		SQLiteDatabase db = FridgeDatabaseHelper.getInstance().getWritableDatabase();
+		assertEquals(3, DatabaseUtils.queryNumEntries(db, "itemset"));
+		assertEquals(7, DatabaseUtils.queryNumEntries(db, "item"));
 		assertEquals(1, ItemsetStore.findById(8).getStatus());
-		List<Sticker2> items = ItemStore2.loadAll();
-		assertEquals(7, items.size());
-		assertEquals("memo_01", items.get(0).getResource());
-		assertNotNull(items.get(0).getDrawable2(context));
+		Sticker2 seeded = ItemStore2.loadAll().get(0);
+		assertEquals("memo_01", seeded.getResource());
+		assertNotNull(seeded.getDrawable2(context));
 
 		StickerPack set = new StickerPack();
 		set.setId(30);
@@ -63,7 +65,11 @@ public class FridgeDatabaseHelperTest {
 		item.setItemsetId(30);
 		item.setResource("stamp_01");
 		ItemStore2.save(item);
-		assertEquals("stamp_01", last(ItemStore2.loadAll()).getResource());
+		Sticker2 readItem = null;
+		for (Sticker2 i : ItemStore2.loadAll()) {
+			readItem = i.getId() == 300 ? i : readItem;
+		}
+		assertEquals("stamp_01", readItem.getResource());
 
 		ChatRoom room = new ChatRoom();
 		room.setId(5);
@@ -76,7 +82,11 @@ public class FridgeDatabaseHelperTest {
 		// the update path: the same id saved again changes the row
 		room.setName("home");
 		BoardRepository.save(room);
-		assertEquals(1, BoardRepository.getInstance().loadBoards().size());
+		int rows = 0;
+		for (ChatRoom board : BoardRepository.getInstance().loadBoards()) {
+			rows += board.getId() == 5 ? 1 : 0;
+		}
+		assertEquals(1, rows);
 		ChatRoom readRoom = BoardRepository.findById(5);
 		assertEquals("home", readRoom.getName());
 		assertEquals(1234, readRoom.getMembers().get(77L).getReadAt());
@@ -116,7 +126,11 @@ public class FridgeDatabaseHelperTest {
 		notice.setId(2);
 		notice.setItemsetIds(new ArrayList<Long>(Arrays.asList(30L)));
 		ItemStore.save(notice);
-		assertEquals(Arrays.asList(30L), ItemStore.load().get(0).getItemsetIds());
+		Notice readNotice = null;
+		for (Notice n : ItemStore.load()) {
+			readNotice = n.getId() == 2 ? n : readNotice;
+		}
+		assertEquals(Arrays.asList(30L), readNotice.getItemsetIds());
 	}
 
 	@Test
@@ -161,9 +175,5 @@ public class FridgeDatabaseHelperTest {
 		comment.setStickerId(pageId);
 		comment.setContent(text);
 		return comment;
-	}
-
-	private static <T> T last(List<T> list) {
-		return list.get(list.size() - 1);
 	}
 }

@@ -53,11 +53,13 @@ public class GcmReceiverTest {
 	private Application app;
 	private final List<GcmMessage> handled = new ArrayList<GcmMessage>();
 	private long createdId;
+	private String apiHost;
 
 	@Before
 	public void setUp() throws Exception {
 		server = PetacoServer.start(0);
-		AppConfig.apiHost = AppConfig.apiHost.replace("127.0.0.1:18080", server.getHost());
+		apiHost = AppConfig.apiHost;
+		AppConfig.apiHost = apiHost.replaceFirst("//[^/]+", "//" + server.getHost());
 		app = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		NotificationCenter.getInstance().addObserver(NotificationEvents.gcmHandleMessage, this, new Handler() {
@@ -75,7 +77,7 @@ public class GcmReceiverTest {
 
 	@After
 	public void tearDown() {
-		AppConfig.apiHost = AppConfig.apiHost.replace(server.getHost(), "127.0.0.1:18080");
+		AppConfig.apiHost = apiHost;
 		server.stop();
 	}
 
@@ -113,6 +115,10 @@ public class GcmReceiverTest {
 	@Test
 	public void pushForTheOpenBoardPostsTheNotificationAndRefreshesThePages() throws Exception {
 		BoardManager2 board = AppGlobalApplication.getBoardManager();
+		// the settings fetch after the board's creation finds no push token and registers the device
+		final String uuid = jp.co.seltarel.petaco.manager.DeviceManager.getInstance().getHardwareUuid();
+		await("the push token", () -> !GcmRegistrar.getInstance().getRegistrationId().isEmpty()
+				&& GcmRegistrar.getInstance().getRegistrationId().equals(server.getDevice(uuid).optString("push_token")));
 		Board page = new Board();
 		page.setName("added elsewhere");
 		ServerApi.getInstance().createPage(idOf("page"), board.getBoardId(), page);
@@ -149,7 +155,11 @@ public class GcmReceiverTest {
 		await("the handled push", () -> !handled.isEmpty());
 
 		assertTrue(AppGlobalApplication.getManager().containsBoard(otherId));
-		assertEquals("[GET /v1/boards]", server.getRequests().subList(before, server.getRequests().size()).toString());
+		List<String> requests = server.getRequests().subList(before, server.getRequests().size());
+		assertTrue(requests.toString(), requests.contains("GET /v1/boards"));
+		for (String request : requests) {
+			assertFalse(request, request.contains("/board/" + openId + "/"));
+		}
 		assertEquals(otherId, AppPreferences2.getInstance().getStickersUpdateBoardId());
 		// a push without text shows no notification
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

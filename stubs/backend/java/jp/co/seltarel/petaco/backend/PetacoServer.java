@@ -78,7 +78,9 @@ public final class PetacoServer {
 	final Map<Long, Board> boards = new LinkedHashMap<Long, Board>();
 	/** sig → {board_id, sender, expire_date (s)} */
 	final Map<String, JSONObject> signatures = new HashMap<String, JSONObject>();
-	final List<JSONObject> itemsets = new ArrayList<JSONObject>();
+	/** content the operator publishes: item sets (with their zips under /files/), notices, unlocks */
+	final List<JSONObject> itemsets = new ArrayList<JSONObject>(), notices = new ArrayList<JSONObject>(), achievements = new ArrayList<JSONObject>();
+	private JSONObject announcement;
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	final List<JSONObject> forms = new ArrayList<JSONObject>();
 	/** "METHOD path" of every request, in order */
@@ -129,6 +131,24 @@ public final class PetacoServer {
 		for (Session s : sessions.values()) {
 			s.expired = true;
 		}
+	}
+
+	/** Publishes an item set; its zip is served at the set's "path" (seconds in updated_at). */
+	public synchronized void addItemset(JSONObject set, byte[] zip) {
+		long id = nextId++;
+		files.put("itemset_" + id + ".zip", zip);
+		itemsets.add(put(put(put(set, "id", id), "file", "itemset_" + id + ".zip"), "updated_at", now() / 1000));
+	}
+
+	/** A notice (Banner shape) or an achievement (Notice shape) sent with the next GET /v1/me. */
+	public synchronized void addNotice(JSONObject notice, boolean achievement) {
+		put(put(notice, "id", notice.optLong("id", nextId++)), "updated_at", now());
+		(achievement ? achievements : notices).add(notice);
+	}
+
+	/** The announcement (CloseMessage shape) GET /v1/me carries; null for none. */
+	public synchronized void setAnnouncement(JSONObject message) {
+		announcement = message;
 	}
 
 	public synchronized List<String> getRequests() {
@@ -336,7 +356,7 @@ public final class PetacoServer {
 			long since = lng(p, "since", 0), last = since;
 			for (JSONObject set : itemsets) {
 				if (set.optLong("updated_at") > since) {
-					list.put(set);
+					list.put(put(copy(set), "path", "http://" + host + "/files/" + set.optString("file")));
 					last = Math.max(last, set.optLong("updated_at"));
 				}
 			}
@@ -553,6 +573,7 @@ public final class PetacoServer {
 		return put(put(new JSONObject(), "user", users.get(uid)), "session_key", newSession(uuid, uid));
 	}
 
+	/** Notices and unlocks newer than since (bit 0 of setting.status: a newer notice). */
 	private JSONObject me(Session session, long since) {
 		JSONObject device = devices.get(session.uuid);
 		JSONObject d = new JSONObject();
@@ -566,7 +587,25 @@ public final class PetacoServer {
 			itemsetsAt = Math.max(itemsetsAt, set.optLong("updated_at"));
 		}
 		JSONObject setting = put(put(new JSONObject(), "app_review", 0), "itemsets_updated_at", itemsetsAt);
-		return put(put(put(new JSONObject(), "since", now()), "device", d), "setting", setting);
+		JSONObject r = put(put(new JSONObject(), "device", d), "setting", setting);
+		JSONArray unlocked = new JSONArray();
+		for (JSONObject a : achievements) {
+			if (a.optLong("updated_at") > since) {
+				unlocked.put(a);
+			}
+		}
+		if (unlocked.length() > 0) {
+			put(r, "achievements", unlocked);
+		}
+		for (JSONObject n : notices) {
+			if (n.optLong("updated_at") > since) {
+				put(put(r, "notice", n), "setting", put(setting, "status", 1));
+			}
+		}
+		if (announcement != null) {
+			put(r, "announcement", announcement);
+		}
+		return put(r, "since", now());
 	}
 
 	private JSONObject updateMe(Session session, Map<String, Object> p) {

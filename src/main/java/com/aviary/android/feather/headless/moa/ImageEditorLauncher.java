@@ -1,25 +1,41 @@
 package com.aviary.android.feather.headless.moa;
 
+import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.aviary.android.feather.library.packs.ApplicationType;
 import com.flurry.android.FlurryAgent;
 
 import jp.co.seltarel.petaco.R;
 import jp.co.seltarel.petaco.application.AppGlobalApplication;
 import jp.co.seltarel.petaco.constants.AppConfig;
 import jp.co.seltarel.petaco.constants.ServerEnvironment;
+import jp.co.seltarel.petaco.log.Logger;
 import jp.co.seltarel.petaco.manager.AppPreferences2;
 import jp.co.seltarel.petaco.ui.activity.WebviewActivity;
 import jp.co.seltarel.petaco.ui.activity.board.MemoStickerEditActivity;
@@ -260,10 +276,94 @@ public final class ImageEditorLauncher {
 	 * The host (with its scheme) for a request: a secure one goes over https except on the Alpha
 	 * server, as HttpConnection requires of requests with a session.
 	 */
+	/** The feed of Aviary packs, on the API host. */
+	public static String getExternalPacksUrl(Context context) {
+		return toUrl("packs.json");
+	}
+
 	static String base(String host, boolean secure) {
 		if (secure && AppConfig.environment != ServerEnvironment.Alpha && host.startsWith("http://")) {
 			return "https://" + host.substring("http://".length());
 		}
 		return host;
+	}
+
+	// Aviary packs and files
+
+	/** This app's package info; null when it cannot be read. */
+	public static PackageInfo getPackageInfo(Context context, int flags) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), flags);
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The pack type a package declares in its application meta-data: IS_FILTER, IS_STICKER,
+	 * IS_BORDER and IS_TOOL set to 1 give the bits 1, 2, 4 and 8 (as in a plugin broadcast); 0 for
+	 * none. minVersion[0] and maxVersion[0] get its "minMoaVersion" (default 1) and
+	 * "maxMoaVersion" (default -1: no bound).
+	 */
+	public static int getPackageType(Context context, String packageName, int[] minVersion, int[] maxVersion) {
+		Bundle meta = null;
+		try {
+			meta = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData;
+		} catch (PackageManager.NameNotFoundException e) {
+			Logger.warn(e);
+		}
+		if (meta == null) {
+			meta = Bundle.EMPTY;
+		}
+		minVersion[0] = meta.getInt("minMoaVersion", 1);
+		maxVersion[0] = meta.getInt("maxMoaVersion", -1);
+		return (meta.getInt("IS_FILTER") == 1 ? 1 : 0) | (meta.getInt("IS_STICKER") == 1 ? 2 : 0)
+				| (meta.getInt("IS_BORDER") == 1 ? 4 : 0) | (meta.getInt("IS_TOOL") == 1 ? 8 : 0);
+	}
+
+	/** The installed packs whose MOA version bounds hold the given version, by package name. */
+	public static Map<String, ApplicationType> getInstalledPlugins(Context context, int moaVersion) {
+		Map<String, ApplicationType> plugins = new HashMap<String, ApplicationType>();
+		int[] min = new int[1];
+		int[] max = new int[1];
+		for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
+			int type = getPackageType(context, info.packageName, min, max);
+			if (type != 0 && min[0] <= moaVersion && (max[0] < 0 || moaVersion <= max[0])) {
+				plugins.put(info.packageName, new ApplicationType(info.packageName, type, min[0], max[0], info.versionCode));
+			}
+		}
+		return plugins;
+	}
+
+	/**
+	 * Writes each file of the zip under the directory and, when output is not null, its name as a
+	 * line to output. True when the zip held a file; an entry outside the directory fails.
+	 */
+	public static boolean extractZip(ZipInputStream zip, String directory, OutputStream output) throws IOException {
+		boolean extracted = false;
+		String root = new File(directory).getCanonicalPath() + File.separator;
+		for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+			File file = new File(directory, entry.getName());
+			if (!file.getCanonicalPath().startsWith(root)) {
+				throw new IOException("Invalid zip entry: " + entry.getName());
+			}
+			if (entry.isDirectory()) {
+				continue;
+			}
+			FileUtils.copyToFile(zip, file);
+			if (output != null) {
+				output.write((entry.getName() + "\n").getBytes("UTF-8"));
+			}
+			extracted = true;
+		}
+		return extracted;
+	}
+
+	public static void logElapsedTime(long startNanos, String what) {
+		Logger.debug(what + ": " + (System.nanoTime() - startNanos) / 1000000 + " ms");
+	}
+
+	public static void closeSilently(Closeable closeable) {
+		IOUtils.closeQuietly(closeable);
 	}
 }

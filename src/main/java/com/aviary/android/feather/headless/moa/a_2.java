@@ -63,6 +63,7 @@ import jp.co.seltarel.petaco.ui.activity.settings.LaunchSource;
 import jp.co.seltarel.petaco.ui.activity.settings.ProfileActivity;
 import jp.co.seltarel.petaco.ui.activity.settings.ScreenKind;
 import jp.co.seltarel.petaco.ui.activity.tutorial.PromotionVideoActivity;
+import jp.co.seltarel.petaco.ui.activity.tutorial.TutorialBoardActivity;
 import jp.co.seltarel.petaco.ui.widget.FlowViewPager;
 
 /**
@@ -396,9 +397,12 @@ public final class a_2 {
 		return new Intent(activity, PromotionVideoActivity.class);
 	}
 
-	/** The promotion video as a modal screen. */
+	/**
+	 * The tutorial board, started by the "exec" button of the board's tutorial offer
+	 * (PromotionVideoActionListener.showConfirmDialog, whose skip marks the tutorial completed).
+	 */
 	public static Intent p(Activity activity) {
-		return m(activity).putExtra("modal", true);
+		return new Intent(activity, TutorialBoardActivity.class);
 	}
 
 	// Sharing

@@ -8,9 +8,9 @@ import com.aviary.android.feather.library.services.PluginService;
 public interface PluginLoader {
 
 	/**
-	 * Takes an int plugin type code, the same kind of value that PluginInfo2.getType returns.
+	 * The plugin's item at the position, of the PluginInfo2.getCount items.
 	 */
-	public com.google.android.a.c loadPlugin( final int type );
+	public com.google.android.a.c getItem( final int position );
 
 	/**
 	 * Init the loader with a context and the plugin service class

@@ -60,7 +60,7 @@ public final class PluginUpdateTask extends AviaryTask {
 				int is_border = bundle.getInt( "IS_BORDER" );
 				String package_name = bundle.getString( "PACKAGE_NAME" );
 				String action = bundle.getString( "ACTION" );
-				logger.log( "printBundle ===============" );
+				logger.info( "printBundle ===============" );
 				logger.info( "context:    " + application_context );
 				logger.info( "package:    " + package_name );
 				logger.info( "action:     " + action );

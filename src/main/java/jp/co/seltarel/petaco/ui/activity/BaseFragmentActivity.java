@@ -2,6 +2,7 @@ package jp.co.seltarel.petaco.ui.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -26,6 +27,8 @@ import jp.co.seltarel.petaco.log.ParamMap;
 import jp.co.seltarel.petaco.manager.AppPreferences;
 import jp.co.seltarel.petaco.manager.AppPreferences2;
 import jp.co.seltarel.petaco.manager.UserSettings;
+import jp.co.seltarel.petaco.ui.activity.settings.BasePassLockActivity;
+import jp.co.seltarel.petaco.ui.activity.settings.PassLockActivity;
 import jp.co.seltarel.petaco.util.NotificationCenter;
 import jp.co.seltarel.petaco.util.NotificationEvents;
 
@@ -91,6 +94,10 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity {
     protected void onResume() {
         super.onResume();
         AppGlobalApplication.getInstance().setCurrentActivity(this);
+        // パスコードロックが有効で、しばらく使われていなかったらロック画面を出す
+        if (!(this instanceof BasePassLockActivity) && settings.isPasscodeLockActive() && settings.isSessionExpired()) {
+            startActivity(new Intent(this, PassLockActivity.class));
+        }
     }
 
     @Override

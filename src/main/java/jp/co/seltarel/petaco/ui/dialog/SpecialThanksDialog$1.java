@@ -30,7 +30,7 @@ final class SpecialThanksDialog$1 implements View.OnClickListener {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The contact screen reads "transition_code" to know it was opened from the special-thanks
         // dialog.
-        intent.putExtra("transition_code", source.getCode());
+        intent.putExtra("transition_code", source.getValue());
         activity.startActivity(intent);
         dialog.dismiss();
     }

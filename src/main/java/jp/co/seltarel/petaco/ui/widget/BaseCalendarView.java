@@ -351,7 +351,7 @@ public abstract class BaseCalendarView extends LinearLayout {
 							((BaseFragmentActivity) context)
 									.logEventWithSuffixParams("calendar", "day",
 											BaseFragmentActivity.newEventParams()
-													.put("move", "other"));
+													.with("move", "other"));
 						}
 					}
 				});

@@ -188,7 +188,7 @@ public class FlowViewPager extends BaseViewPager {
 
         // Only the first layout jumps to curItem without animation.
         if (firstLayout) {
-            scrollToItem(curItem, false, 0, false);
+            scrollToItem(currentItem, false, 0, false);
         }
         firstLayout = false;
     }

@@ -129,15 +129,15 @@ public abstract class ItemGridPagerAdapter extends PagerAdapter {
                     continue;
                 }
 
-                android.support.v7.widget.g params = new android.support.v7.widget.g();
+                GridLayout.LayoutParams params = new GridLayout.LayoutParams();
                 params.setMargins(this.getLeftMargin(), this.getTopMargin(), this.getRightMargin(), this.getBottomMargin());
                 // Margins are taken from the cell size, so a placeholder with its margins fills
                 // exactly one cell.
                 params.height = itemHeight - (this.getTopMargin() + this.getBottomMargin());
                 params.width = itemWidth - (this.getLeftMargin() + this.getRightMargin());
-                params.b = GridLayout.a(c, 1);
-                params.a_3 = GridLayout.a(r, 1);
-                params.a(Gravity.CENTER);
+                params.columnSpec = GridLayout.spec(c, 1);
+                params.rowSpec = GridLayout.spec(r, 1);
+                params.setGravity(Gravity.CENTER);
 
                 View view = new View(context);
                 view.setLayoutParams(params);
@@ -149,15 +149,15 @@ public abstract class ItemGridPagerAdapter extends PagerAdapter {
     }
 
     protected View createItemView(Sticker2 sticker) {
-        android.support.v7.widget.g params = new android.support.v7.widget.g();
+        GridLayout.LayoutParams params = new GridLayout.LayoutParams();
         params.setMargins(this.getLeftMargin(), this.getTopMargin(), this.getRightMargin(), this.getBottomMargin());
         // The size covers the spanned cells minus one set of margins; for example, 270 px cells
         // with a span of 2 and 10 px side margins give 520 px.
         params.height = (itemHeight * sticker.getListRowSpan()) - (this.getTopMargin() + this.getBottomMargin());
         params.width = (itemWidth * sticker.getListColumnSpan()) - (this.getLeftMargin() + this.getRightMargin());
-        params.b = GridLayout.a(sticker.getListColumn(), sticker.getListColumnSpan());
-        params.a_3 = GridLayout.a(sticker.getListRow(), sticker.getListRowSpan());
-        params.a(Gravity.CENTER);
+        params.columnSpec = GridLayout.spec(sticker.getListColumn(), sticker.getListColumnSpan());
+        params.rowSpec = GridLayout.spec(sticker.getListRow(), sticker.getListRowSpan());
+        params.setGravity(Gravity.CENTER);
 
         AsyncItemView stampView = new AsyncItemView(context);
         stampView.setLayoutParams(params);

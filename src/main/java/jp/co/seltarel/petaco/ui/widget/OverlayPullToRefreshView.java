@@ -55,7 +55,7 @@ public class OverlayPullToRefreshView extends ViewGroup {
         thresholdX = 20 * density;
         thresholdY = 10 * density;
 
-        gestureDetector = new GestureDetector(context, new OverlayFlingListener(this));
+        gestureDetector = new GestureDetector(context, new OverlayFlingListener(this, (byte) 0));
         scroller = ScrollerCompat.create(context, new AccelerateDecelerateInterpolator());
     }
 

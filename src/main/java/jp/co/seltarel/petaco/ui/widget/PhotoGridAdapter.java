@@ -2,6 +2,7 @@ package jp.co.seltarel.petaco.ui.widget;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.support.v7.widget.GridLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -104,7 +105,7 @@ public final class PhotoGridAdapter extends ItemGridPagerAdapter {
 		FrameLayout parent = new FrameLayout(context);
 		// The wrapper takes over the item's layout params, so the grid positions the FrameLayout
 		// in place of the item.
-		parent.setLayoutParams((android.support.v7.widget.g) view.getLayoutParams());
+		parent.setLayoutParams((GridLayout.LayoutParams) view.getLayoutParams());
 		int margin = context.getResources().getDimensionPixelSize(R.dimen.item_grid_item_margin);
 		// -1 is MATCH_PARENT, and -2 below is WRAP_CONTENT.
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);

@@ -69,10 +69,10 @@ public final class StickerGridPagerAdapter extends ItemGridPagerAdapter {
 	/*
 	 * (非 Javadoc)
 	 * 
-	 * @see jp.co.seltarel.petaco.ui.widget.ItemGridPagerAdapter#getItemWidth()
+	 * @see jp.co.seltarel.petaco.ui.widget.ItemGridPagerAdapter#computeItemWidth()
 	 */
 	@Override
-	protected final int getItemWidth() {
+	protected final int computeItemWidth() {
 		int lpad = context.getResources().getDimensionPixelSize(2131361940);
 		// Screen width minus padding on both sides, split over the five columns. Example: 1080 -
 		// 2*30 = 1020, giving 204 px each.
@@ -92,10 +92,10 @@ public final class StickerGridPagerAdapter extends ItemGridPagerAdapter {
 	/*
 	 * (非 Javadoc)
 	 * 
-	 * @see jp.co.seltarel.petaco.ui.widget.ItemGridPagerAdapter#getPageLayoutId()
+	 * @see jp.co.seltarel.petaco.ui.widget.ItemGridPagerAdapter#getLayoutResource()
 	 */
 	@Override
-	public final int getPageLayoutId() {
+	public final int getLayoutResource() {
 		return 2130903195;
 	}
 
@@ -122,30 +122,30 @@ public final class StickerGridPagerAdapter extends ItemGridPagerAdapter {
 	/*
 	 * (非 Javadoc)
 	 * 
-	 * @see jp.co.seltarel.petaco.ui.widget.ItemGridPagerAdapter#getHorizontalSpacing()
+	 * @see jp.co.seltarel.petaco.ui.widget.ItemGridPagerAdapter#getLeftMargin()
 	 */
 	@Override
-	public final int getHorizontalSpacing() {
+	public final int getLeftMargin() {
 		return spacing;
 	}
 
 	/*
 	 * (非 Javadoc)
 	 * 
-	 * @see jp.co.seltarel.petaco.ui.widget.ItemGridPagerAdapter#getVerticalSpacing()
+	 * @see jp.co.seltarel.petaco.ui.widget.ItemGridPagerAdapter#getTopMargin()
 	 */
 	@Override
-	public final int getVerticalSpacing() {
+	public final int getTopMargin() {
 		return spacing;
 	}
 
 	@Override
-	public final int getHorizontalPadding() {
+	public final int getRightMargin() {
 		return 0;
 	}
 
 	@Override
-	public final int getVerticalPadding() {
+	public final int getBottomMargin() {
 		return 0;
 	}
 }

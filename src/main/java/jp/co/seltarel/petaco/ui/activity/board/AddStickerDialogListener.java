@@ -17,7 +17,7 @@ final class AddStickerDialogListener implements OnConfirmListener {
         
         // Inserts after the page in front when the dialog is confirmed, not the page shown when it
         // opened.
-        owner.getPageRepository().insertNamedPageAfter(
+        owner.getPageRepository().duplicatePage(
                     new ApiCallback(
                         1), 
                         owner.getCurrentPageItem(), pageTitle, pageTitleBgColor);

@@ -21,7 +21,7 @@ final class BoardActivity$41 implements Dismissible
   {
     this.boardActivity.logEvent("reload");
     ApiCallback localApiCallback = new BoardActivity$41$1(this);
-    this.boardActivity.boardManager.fetchBoard(new BoardActivity$41$2(this));
+    this.boardActivity.boardManager.fetchNewer(new BoardActivity$41$2(this));
     this.boardActivity.boardManager.fetchStickers(localApiCallback);
     if (this.boardActivity.pageAdapter.getPageType(this.boardActivity.pageAdapter.getCurrentPosition()) == PageMarginKind.NORMAL)
       this.boardActivity.pageAdapter.updatePage(this.boardActivity.pageAdapter.getCurrentPageItem());

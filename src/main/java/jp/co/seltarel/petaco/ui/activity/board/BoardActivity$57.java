@@ -25,7 +25,7 @@ final class BoardActivity$57 extends ApiCallback
   @Override
   public final boolean onSuccess(CommonReadableObject paramCommonReadableObject)
   {
-    this.boardActivity.boardManager.fetchBoard(new ApiCallback(this.requestType));
+    this.boardActivity.boardManager.fetchNewer(new ApiCallback(this.requestType));
     if (this.firstPage)
       this.boardActivity.stickerPager.setCurrentItem(0, false);
     else

@@ -82,7 +82,7 @@ import jp.co.seltarel.petaco.model.Sticker;
 import jp.co.seltarel.petaco.model.UniqueStickerList;
 import jp.co.seltarel.petaco.net.ApiCallback;
 import jp.co.seltarel.petaco.service.BackgroundWorkerService;
-import jp.co.seltarel.petaco.ui.activity.tutorial.PromotionVideoActivity$1;
+import jp.co.seltarel.petaco.ui.activity.tutorial.PromotionVideoActionListener;
 import jp.co.seltarel.petaco.ui.dialog.PageSettingDialog;
 import jp.co.seltarel.petaco.ui.dialog.SelectionDialog;
 import jp.co.seltarel.petaco.ui.dialog.TutorialDialog;
@@ -733,7 +733,7 @@ public class BoardActivity extends BaseBoardActivity implements
 			boardActivity.startActivity(a_2.m(boardActivity.activity));
 			boardActivity.transitionForward();
 		} else if (boardActivity.shouldShowPromotion()) {
-			PromotionVideoActivity$1.start(boardActivity, new BoardActivity$11(boardActivity));
+			PromotionVideoActionListener.showConfirmDialog(boardActivity, new BoardActivity$11(boardActivity));
 		} else if (boardActivity.hasSendStickerExtra()) {
 			Sticker sticker = (Sticker) boardActivity.getIntent().getParcelableExtra("sticker");
 			Board page = boardActivity.getAppManager().getPageCache().getPage(sticker.getPageId());
@@ -1217,7 +1217,7 @@ public class BoardActivity extends BaseBoardActivity implements
 		clipButton.setBadgeNum(clipBadgeCount);
 
 		int boardInviteBadges = AppGlobalApplication.getManager().getInviteCount()
-				+ UserListAdapter.getPendingCount();
+				+ userManager.getUnreadCount();
 		menuButton.setBadgeNum(boardInviteBadges);
 
 		int badgeCount = getAppManager().getPageCache().countEditedPages();
@@ -1323,7 +1323,7 @@ public class BoardActivity extends BaseBoardActivity implements
 	final boolean shouldShowPromotion() {
 		return !restored
 				&& !isFromPvAlarm()
-				&& !settings.isPromotionShown()
+				&& !userManager.isPromotionVideoOpened()
 				&& settings.getAppStartCount() == settings
 						.getPromotionLaunchCount();
 	}

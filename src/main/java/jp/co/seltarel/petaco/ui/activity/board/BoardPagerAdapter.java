@@ -470,7 +470,7 @@ public final class BoardPagerAdapter extends PagerAdapter
         if (getPageType(position) == PageMarginKind.MARGIN) {
             // With N normal pages, position N gives an offset of 1.
             int offset = position - getNormalPageCount() + 1;
-            dataManager.getPageCache().createPages(request, (Board) getPageItem(position, true), offset);
+            dataManager.getPageCache().duplicatePages(request, (Board) getPageItem(position, true), offset);
         }
     }
     
@@ -488,7 +488,7 @@ public final class BoardPagerAdapter extends PagerAdapter
             appendPage();
         } else if (type == PageMarginKind.MARGIN) {
             int offset = pager.getCurrentItem() - getNormalPageCount() + 1;
-            dataManager.getPageCache().createPages(
+            dataManager.getPageCache().duplicatePages(
                     new ApiCallback(1), 
                     (Board) getPageItem(pager.getCurrentItem(), true), 
                     offset + 1
@@ -503,7 +503,7 @@ public final class BoardPagerAdapter extends PagerAdapter
         } else{
             PageManager manager = getPageRepository();
             Board item = getCurrentPageItem();
-            manager.insertPageAfter(new ApiCallback(1), item);
+            manager.duplicatePage(new ApiCallback(1), item);
         }
     }
     
@@ -525,7 +525,7 @@ public final class BoardPagerAdapter extends PagerAdapter
             int position = pager.getCurrentItem();
             int offset = 1;
             
-            dataManager.getPageCache().createPages(
+            dataManager.getPageCache().duplicatePages(
                     new ApiCallback(
                             1), 
                             getPageItem(position, true),

@@ -74,7 +74,7 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
     BoardManager2 board = null;
 
     /** 招待先種別 */
-    private InviteeType inviteeType = null;
+    private RelationType inviteeType = null;
 
     /** 招待手段 */
     private ShareChannel inviteTool = null;
@@ -170,7 +170,7 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
 
         this.showInviteeType  = intent.getBooleanExtra("show_invitee_type", false);
         this.showLonely       = intent.getBooleanExtra("show_lonely", false);
-        this.inviteeType      = InviteeType.fromValue(intent.getIntExtra("selected_invitee_type", -1));
+        this.inviteeType      = RelationType.fromValue(intent.getIntExtra("selected_invitee_type", -1));
         this.hideCloseButton  = intent.getBooleanExtra("hide_close_button", false);
         this.startBoardWhenClosed
                               = intent.getBooleanExtra("start_board_when_closed", false);
@@ -245,12 +245,12 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
         String processName = "com.kakao.talk";
         // The Kakao and LINE buttons are shown only when their process is running. The fallback
         // below reads this visibility, so these checks must come first.
-        if ( this.preferences.isProcessRunning(processName) )
+        if ( this.settings.isProcessRunning(processName) )
         {
             this.kakaoTool.setVisibility(View.VISIBLE);
         }
         processName = "jp.naver.line.android";
-        if ( this.preferences.isProcessRunning(processName) )
+        if ( this.settings.isProcessRunning(processName) )
         {
             this.lineTool.setVisibility(View.VISIBLE);
         }
@@ -258,17 +258,17 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
         // 招待先と招待手段の設定
         if (this.inviteeType == null) {
 
-            this.inviteeType = this.preferences.getLatestInviteeType();
+            this.inviteeType = this.settings.getLatestInviteeType();
             
             // おひとりさまである＆おひとりさま選択が無効の場合、初期値は”おひとりさま”とはしない
-            if ( ( ! this.showLonely || ! this.showInviteeType ) && this.inviteeType == InviteeType.LONELY) 
+            if ( ( ! this.showLonely || ! this.showInviteeType ) && this.inviteeType == RelationType.LONELY) 
             {
-                this.inviteeType = InviteeType.FAMILY;
+                this.inviteeType = RelationType.FAMILY;
             }
         }
-        this.inviteTool = ShareChannel.fromLabel(UserViewHolder.get("latest_invite_tool_type", ShareChannel.MAIL.getCode()));
+        this.inviteTool = ShareChannel.fromCode(this.prefs.getInt("latest_invite_tool_type", ShareChannel.MAIL.getCode()));
 
-        // The tool restored from UserViewHolder falls back to MAIL when its code is unknown. It
+        // The tool restored from the preferences falls back to MAIL when its code is unknown. It
         // also falls back when it is KAKAO or LINE and that button stayed GONE because the app's
         // process was not found above.
         if (this.inviteTool == null) 
@@ -345,18 +345,18 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
     {
         Intent intent = this.getIntent();
 
-        InviteReferer referer = InviteReferer.fromValue( intent.getIntExtra("referer",
-            InviteReferer.FROM_BOARD.getValue() ) );
+        SourceScreen referer = SourceScreen.fromValue( intent.getIntExtra("referer",
+            SourceScreen.FROM_BOARD.getValue() ) );
 
         // FROM_BOARD_CREATE opens the global board's screen instead of going back. FROM_PROFILE
         // ignores back entirely, so the screen stays open. Any other referer, including a missing
         // one (default FROM_BOARD), gets normal back handling.
-        if (referer == InviteReferer.FROM_BOARD_CREATE) 
+        if (referer == SourceScreen.FROM_BOARD_CREATE) 
         {
             this.startActivity(a_2.a(this.context, AppGlobalApplication.getBoardManager().getBoardId()));
             super.finish();
         } 
-        else if (referer != InviteReferer.FROM_PROFILE) 
+        else if (referer != SourceScreen.FROM_PROFILE) 
         {
             super.onBackPressed();
         }
@@ -507,8 +507,8 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
         }
         
         // 招待導線
-        paramsWithWhom.with("from", InviteReferer.fromValue(this.getIntent().getIntExtra(
-                "referer", InviteReferer.FROM_BOARD.getValue())).getPath())
+        paramsWithWhom.with("from", SourceScreen.fromValue(this.getIntent().getIntExtra(
+                "referer", SourceScreen.FROM_BOARD.getValue())).getPath())
             // 招待手段
             .with("to", this.inviteTool.getLabel());
 
@@ -569,8 +569,8 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
             case R.id.invite_page_invitee_other:                
                 // The chosen invitee is saved, so the next visit starts with it unless it is
                 // LONELY and that option is hidden.
-                this.inviteeType = InviteeType.fromViewId(id);
-                this.preferences.setLatestInviteeType(this.inviteeType);
+                this.inviteeType = RelationType.fromViewId(id);
+                this.settings.setLatestInviteeType(this.inviteeType);
                 updateInviteeSelection();
                 
                 break;
@@ -581,10 +581,10 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
             case R.id.invite_page_line_tool:
             case R.id.invite_page_other_tool:
             case R.id.invite_page_qr_tool:
-                // The chosen tool is saved in UserViewHolder under the same key that initViews
+                // The chosen tool is saved in the preferences under the same key that initViews
                 // reads.
                 this.inviteTool = ShareChannel.fromIconResId(id);
-                UserViewHolder.put("latest_invite_tool_type", this.inviteTool.getCode());
+                this.prefs.putInt("latest_invite_tool_type", this.inviteTool.getCode());
                 updateToolSelection();
                 
                 break;
@@ -704,7 +704,7 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
             // リンクコピーボタン   
             case R.id.invite_page_copy_link_button:
             {
-                // inviteTool stays COPY after this. It is not saved to UserViewHolder, and the
+                // inviteTool stays COPY after this. It is not saved to the preferences, and the
                 // tool selection is not redrawn.
                 this.inviteTool = ShareChannel.COPY;
 
@@ -745,7 +745,7 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
         }
 
         // おひとりさまが選択された！
-        if (this.inviteeType == InviteeType.LONELY) 
+        if (this.inviteeType == RelationType.LONELY) 
         {
             this.toolContainer.setVisibility(View.GONE);
             this.toolPanel.setVisibility(View.GONE);

@@ -329,7 +329,7 @@ public class MemoStickerEditActivity extends BaseStickerEditActivity implements 
   }
 
   // 保存ボタン押下で実行されるメソッド
-  public void saveSticker() {
+  protected void saveSticker() {
     // Empty or null text shows a message and keeps the screen open. Only non-empty text finishes
     // with RESULT_OK.
     if (StringChecks.isNullOrEmpty(textInput.getText())) {

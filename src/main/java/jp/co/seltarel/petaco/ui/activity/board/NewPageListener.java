@@ -21,7 +21,7 @@ final class NewPageListener implements OnConfirmListener {
         // page is created with offset 1.
         page.setBackground(pageTitleBgColor.getId());
         
-        owner.getPageRepository().createPages(new ApiCallback(1), page, 1);
+        owner.getPageRepository().duplicatePages(new ApiCallback(1), page, 1);
         
     }
 }

@@ -417,7 +417,7 @@ public class PageListActivity extends BaseBoardActivity implements View.OnClickL
     final void showDeletePageDialog(Board page, int position) {
         ConfirmationDialog dialog = new ConfirmationDialog(this, page);
         // Auto-dismiss is off so the dialog stays up during the sync; the callback dismisses it.
-        dialog.setAutoDismiss(false);
+        dialog.disableAutoDismiss(false);
         dialog.setOnConfirmListener(new PageListActivity$5(this, dialog, position));
         dialog.show();
     }

@@ -41,6 +41,36 @@ public enum RelationType {
     }
 
     /**
+     * The invitee button of this type on the invite screen.
+     */
+    public final int getViewId() {
+        switch (this) {
+        case FAMILY:
+            return R.id.invite_page_invitee_family;
+        case PARTNER:
+            return R.id.invite_page_invitee_couple;
+        case FRIENDS:
+            return R.id.invite_page_invitee_school;
+        case HOBBY:
+            return R.id.invite_page_invitee_coworker;
+        default:
+            return R.id.invite_page_invitee_other;
+        }
+    }
+
+    /**
+     * Maps an invitee button id of the invite screen back to its type, or returns null.
+     */
+    public static RelationType fromViewId(int viewId) {
+        for (RelationType type : RelationType.values()) {
+            if (type.getViewId() == viewId) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Returns null for an unknown value, so callers must check the result.
      */
     public static RelationType fromValue(int value) {

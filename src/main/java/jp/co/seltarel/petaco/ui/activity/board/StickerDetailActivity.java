@@ -256,7 +256,7 @@ public class StickerDetailActivity extends BaseBoardActivity implements
             }
         });
 
-        detailViewer.getMenuPopup().setPopupVisibilityListener(new PopupVisibilityListener() {
+        detailViewer.getMenuPopup().setDismissListener(new PopupVisibilityListener() {
             @Override
             public final void onShow() {
                 // The dim view is made visible as its fade-in starts; it is hidden only in the
@@ -674,7 +674,7 @@ public class StickerDetailActivity extends BaseBoardActivity implements
 	final void saveImage() {
         // The bitmap is read on the UI thread; only the save to the gallery runs on the IO queue,
         // and a null uri means no toast.
-        final Bitmap bitmap = ((ImageLoaderView) findViewById(R.id.STICKER_IMAGE)).getBitmap();
+        final Bitmap bitmap = ((ImageLoaderView) findViewById(R.id.sticker_image)).getBitmap();
         IOTaskQueue.getInstance().post(new Runnable() {
             @Override
             public void run() {

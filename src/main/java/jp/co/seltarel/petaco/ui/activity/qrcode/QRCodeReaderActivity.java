@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.aviary.android.feather.headless.moa.a_2;
 import com.flurry.android.FlurryAgent;
-import com.google.a.i;
-import com.google.a.b.j;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Reader;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.util.Iterator;
 import java.util.Timer;
@@ -23,7 +25,6 @@ import java.util.regex.Pattern;
 import jp.co.seltarel.petaco.R;
 import jp.co.seltarel.petaco.log.Logger;
 import jp.co.seltarel.petaco.log.ParamMap;
-import jp.co.seltarel.petaco.net.BitmapSource;
 import jp.co.seltarel.petaco.ui.activity.BaseFragmentActivity;
 import jp.co.seltarel.petaco.util.DialogUtil;
 import jp.co.seltarel.petaco.util.StickerUtils;
@@ -204,14 +205,14 @@ public class QRCodeReaderActivity extends BaseFragmentActivity
       }
 
       String qrCode = null;
-      com.google.a.j reader = new StickerUtils();
+      Reader reader = new StickerUtils();
       int width = camera.getParameters().getPreviewSize().width;
       int height = camera.getParameters().getPreviewSize().height;
-      i source = new i(data, width, height, 0, 0, width,
+      PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width,
           height, false);
-      BitmapSource bitmapSource = new BitmapSource(new j(source));
+      BinaryBitmap bitmapSource = new BinaryBitmap(new HybridBinarizer(source));
       try {
-        qrCode = reader.a(bitmapSource).a();
+        qrCode = reader.decode(bitmapSource).getText();
         // The invite code is everything after "r/inv/" up to a query string, e.g.
         // ".../r/inv/abc?x=1" gives "abc".
         Pattern invitePattern = Pattern.compile("r/inv/([^\\?]+)");

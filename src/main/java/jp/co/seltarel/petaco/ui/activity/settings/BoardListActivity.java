@@ -69,8 +69,8 @@ public class BoardListActivity extends BaseFragmentActivity implements View.OnCl
 
         // リストの中身を読み込む
         boardList = boardManager.getBoards();
-        // The id this returns is dropped here; initViews calls it again on the global board
-        // manager to pick the starting page.
+        // Starts the sync of the list; initViews picks the starting page from the global board
+        // manager's current board.
         boardManager.syncBoardsDefault();
 
         // ユーザアイコンを「最初」に読み込む
@@ -181,7 +181,7 @@ public class BoardListActivity extends BaseFragmentActivity implements View.OnCl
             // If no id in the list matches, the pager stays on page 0; if several match, the last
             // one wins because the loop does not break.
             long boardId = AppGlobalApplication.getBoardManager()
-                    .syncBoardsDefault();
+                    .getBoardId();
             for (int index = 0; index < boardList.size(); index++) {
                 if (boardList.get(index).getId() == boardId) {
                     // false skips the scroll animation so the screen opens directly on that page.

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.aviary.android.feather.headless.moa.ImageEditorLauncher;
+import com.aviary.android.feather.headless.moa.a_2;
 
 import jp.co.seltarel.petaco.model.ChatRoom;
 import jp.co.seltarel.petaco.ui.activity.board.SourceScreen;
@@ -19,7 +20,7 @@ final class BoardListPagerAdapter extends PagerAdapter {
 
     final BoardListActivity activity;
 
-    private BoardListPagerAdapter(BoardListActivity activity) {
+    BoardListPagerAdapter(BoardListActivity activity) {
         this.activity = activity;
     }
 
@@ -50,18 +51,18 @@ final class BoardListPagerAdapter extends PagerAdapter {
                         public final void onBoardSelected(long boardId) {
                             activity
                                     .startActivity(ImageEditorLauncher
-                                            .createIntent(activity.activity,
+                                            .createBoardIntent(activity.activity,
                                                     boardId));
                             // This runs before finish(), which ends the list while the board
                             // screen opens.
-                            BoardListActivity.access$4300(activity);
+                            activity.transitionBackward();
                             activity.finish();
                         }
 
                         @Override
                         public final void onBoardSubItemSelected(long boardId) {
-                            activity.startActivity(ImageEditorLauncher
-                                    .createIntent(activity.activity,
+                            activity.startActivity(a_2
+                                    .a(activity.activity,
                                             SourceScreen.FROM_LIST)
                                     .putExtra("board_id", boardId));
                             // A sub-item keeps the list in the back stack and passes the board id
@@ -84,7 +85,7 @@ final class BoardListPagerAdapter extends PagerAdapter {
         }
 
         container.addView(view);
-        this.activity.coverPager.setObjectForPosition(view,
+        this.activity.viewPager.setObjectForPosition(view,
                 position);
         return view;
     }
@@ -100,7 +101,7 @@ final class BoardListPagerAdapter extends PagerAdapter {
         container.removeView((View) object);
         // The view is removed before the cover pager mapping. IconPagerAdapter does these in the
         // opposite order.
-        this.activity.coverPager.removeObjectForPosition(
+        this.activity.viewPager.removeObjectForPosition(
                 position);
     }
 

@@ -42,7 +42,7 @@ final class IconPagerAdapter extends PagerAdapter {
         view.setImageResource(imgRes);
 
         container.addView(view);
-        this.activity.colorPager
+        this.activity.coverPager
                 .setObjectForPosition(view, position);
         return view;
     }
@@ -55,7 +55,7 @@ final class IconPagerAdapter extends PagerAdapter {
     @Override
     public final void destroyItem(ViewGroup container, int position,
             Object object) {
-        this.activity.colorPager
+        this.activity.coverPager
                 .removeObjectForPosition(position);
         container.removeView((View) object);
     }

@@ -309,7 +309,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
                     }
                 };
 
-                this.userManager.updateUser(
+                this.userManager.loginWithSocialAccount(
                         profileCallback,
                         this.nameInput.getText().toString(),
                         defaultIcon);
@@ -353,7 +353,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
                 return super.handleError(msg);
             }
         };
-        this.userManager.updateUser(
+        this.userManager.login(
                 profileCallback,
                 this.nameInput.getText().toString(),
                 responseData);

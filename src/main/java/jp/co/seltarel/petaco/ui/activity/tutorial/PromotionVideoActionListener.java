@@ -94,13 +94,13 @@ public class PromotionVideoActionListener implements TutorialStepListener {
         String path = activity.getResources().getString(type.getTitleResId());
         ImageEditorLauncher.shareText(activity.activity,
                 String.format(activity.getResources().getString(type.getButtonResId()), path));
-        activity.logEventWithParams("share", PromotionVideoActivity.createLogParams().put("id", type.getIndex()));
+        activity.logEventWithParams("share", PromotionVideoActivity.newEventParams().withInt("id", type.getIndex()));
     }
 
     @Override
     public final void onStepHidden(TutorialScene type) {
         String path = activity.getResources().getString(type.getTitleResId());
         activity.startActivity(ImageEditorLauncher.createVideoIntent(activity.activity, AppConfig.googleApiKey, path));
-        activity.logEventWithParams("play", PromotionVideoActivity.createLogParams().put("id", type.getIndex()));
+        activity.logEventWithParams("play", PromotionVideoActivity.newEventParams().withInt("id", type.getIndex()));
     }
 }

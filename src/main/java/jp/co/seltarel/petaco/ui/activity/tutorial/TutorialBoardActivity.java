@@ -97,7 +97,7 @@ public class TutorialBoardActivity extends BaseFragmentActivity
     this.findViewById(R.id.textDone).setOnClickListener(this);
     this.findViewById(R.id.textPromotion).setOnClickListener(this);
     this.plusMenuLayout = ((TutorialPlusMenuLayout)this.findViewById(R.id.plusMenuLayout));
-    this.plusMenuLayout.initMenu();
+    this.plusMenuLayout.setupMenu();
     this.plusMenuLayout.setOnPlusMenuStatusChangedListener(new ScrollStateListener()
     {
       @Override
@@ -251,7 +251,7 @@ public class TutorialBoardActivity extends BaseFragmentActivity
       {
         @Override
         public final void onAnimationEnd(Animation paramAnimation) {
-          Point localPoint = TutorialBoardActivity.this.plusMenuLayout.getMenuPosition(MenuItem2.MENU_GALERY);
+          Point localPoint = TutorialBoardActivity.this.plusMenuLayout.getMenuOffset(MenuItem2.MENU_GALERY);
           // The highlight uses the menu item's position reported by plusMenuLayout, because the
           // item sits inside the sliding menu rather than at its own layout position.
           TutorialBoardActivity.this.tutorialLayout.highlightView(TutorialBoardActivity.this.plusMenuLayout.getMenuView(MenuItem2.MENU_GALERY), localPoint.x, localPoint.y);
@@ -423,7 +423,7 @@ public class TutorialBoardActivity extends BaseFragmentActivity
       });
       break;
     case R.id.textPromotion:
-      PromotionVideoActivity.showPromoDialog(activity);
+      PromotionVideoActionListener.showPromoDialog(activity);
       break;
     case R.id.imageCalendar:
       this.tutorialLayout.hideBalloon();
@@ -519,7 +519,7 @@ public class TutorialBoardActivity extends BaseFragmentActivity
     public void run()
     {
       if (TutorialBoardActivity.this.scheduleSticker == null){
-        Sticker localSticker = PromotionVideoActivity.createImageSticker();
+        Sticker localSticker = PromotionVideoActionListener.createImageSticker();
         TutorialBoardActivity.this.scheduleSticker = TutorialBoardActivity.this.createStickerView(localSticker);
         if (true)
           TutorialBoardActivity.this.runNextStep();
@@ -535,7 +535,7 @@ public class TutorialBoardActivity extends BaseFragmentActivity
     public void run()
     {
       if (TutorialBoardActivity.this.imageSticker == null){
-        Sticker localSticker = PromotionVideoActivity.createTitleSticker(TutorialBoardActivity.this.activity);
+        Sticker localSticker = PromotionVideoActionListener.createTitleSticker(TutorialBoardActivity.this.activity);
         // The image sticker is pinned to page id 0.
         localSticker.setPageId(0L);
         TutorialBoardActivity.this.imageSticker = TutorialBoardActivity.this.createStickerView(localSticker);
@@ -608,7 +608,7 @@ public class TutorialBoardActivity extends BaseFragmentActivity
     // Ending a drag records START_EDIT_MODE and places a new sticker; the tutorial advances once
     // the placement animation ends.
     this.tutorialManager.setStep(TutorialStep.START_EDIT_MODE);
-    final Sticker localSticker = PromotionVideoActivity.createImageSticker();
+    final Sticker localSticker = PromotionVideoActionListener.createImageSticker();
     AnimationAdapter local2 = new AnimationAdapter()
     {
       @Override
@@ -672,7 +672,7 @@ public class TutorialBoardActivity extends BaseFragmentActivity
    */
   @Override
   public void onBackPressed(){
-    PromotionVideoActivity.showPromoDialog(activity);
+    PromotionVideoActionListener.showPromoDialog(activity);
   }
 
   @Override

@@ -144,7 +144,7 @@ public class TutorialCalendarActivity extends CalendarActivity
 		case CLIP_SCHEDULE:
 			// Adds the sample title sticker so that R.id.title_sticker exists before it is
 			// highlighted.
-			stickers.add(PromotionVideoActivity.createTitleSticker(this));
+			stickers.add(PromotionVideoActionListener.createTitleSticker(this));
 			refreshStickerList();
 	
 			handler.postDelayed(new Runnable() {
@@ -247,7 +247,7 @@ public class TutorialCalendarActivity extends CalendarActivity
 	@Override
 	public void onBackPressed() {
 		// Back does not leave the tutorial; it shows the promo dialog instead.
-		PromotionVideoActivity.showPromoDialog(activity);
+		PromotionVideoActionListener.showPromoDialog(activity);
 	};
 
 }

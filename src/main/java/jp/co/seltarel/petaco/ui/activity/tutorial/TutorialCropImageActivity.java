@@ -140,7 +140,7 @@ public class TutorialCropImageActivity extends BaseFragmentActivity implements V
     @Override
     public void onBackPressed() {
         // Back shows the promo dialog instead of leaving the tutorial.
-        PromotionVideoActivity.showPromoDialog(activity);
+        PromotionVideoActionListener.showPromoDialog(activity);
     };
 
     /**

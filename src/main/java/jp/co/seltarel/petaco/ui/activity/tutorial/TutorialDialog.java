@@ -78,6 +78,12 @@ public final class TutorialDialog
         negativeListener = onclicklistener;
     }
 
+    /** Shows or hides the message line under the title. */
+    public final void setMessageVisibility(int visibility)
+    {
+        findViewById(R.id.tutorial_dialog_message).setVisibility(visibility);
+    }
+
     public final void setIcon(int i)
     {
         iconView.setImageResource(i);

@@ -32,10 +32,10 @@ public class TutorialScheduleStickerEditActivity extends ScheduleStickerEditActi
         tutorialLayout = new TutorialLayout(this);
         tutorialLayout.setCharactorImageResource(TutorialLayout.charactorImageResId);
         ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-1, -1);
-        contentLayout.addView(tutorialLayout, layoutparams);
+        drawerLayout.addView(tutorialLayout, layoutparams);
         // Prefills the sticker with a title from the promotion helper before the views are
         // refreshed.
-        sticker.set(PromotionVideoActivityHelper.createTitleSticker(this));
+        sticker.copyFrom(PromotionVideoActionListener.createTitleSticker(this));
         logSaveEvent();
         refreshViews();
         switch(stateManager.getNextStep())
@@ -90,7 +90,7 @@ public class TutorialScheduleStickerEditActivity extends ScheduleStickerEditActi
     }
 
     @Override
-    protected final void saveSticker()
+    public final void saveSticker()
     {
         tutorialLayout.hideBalloon();
         // The step is saved and the real save runs only after the character has slid out.
@@ -115,7 +115,7 @@ public class TutorialScheduleStickerEditActivity extends ScheduleStickerEditActi
     {
         Activity activity = this.activity;
         Activity activity1 = this.activity;
-        PromotionVideoActivityHelper.showPromoDialog(activity);
+        PromotionVideoActionListener.showPromoDialog(activity);
     }
 
     @Override

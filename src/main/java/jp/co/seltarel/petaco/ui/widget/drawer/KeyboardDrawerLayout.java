@@ -66,11 +66,12 @@ public class KeyboardDrawerLayout extends DetectableKeyboardLayout {
 
     /**
      * The trigger is the input bar above the keyboard; it keeps its place, so only the drawer and
-     * the input are kept.
+     * the input are kept. The drawer stays hidden until it is asked for.
      */
     public void bindViews(View trigger, View drawer, EditText input) {
         this.drawer = drawer;
         this.input = input;
+        setDrawerVisible(false);
     }
 
     public boolean isDrawerVisible() {
@@ -97,15 +98,11 @@ public class KeyboardDrawerLayout extends DetectableKeyboardLayout {
     }
 
     /**
-     * Shows the drawer in place of the keyboard, or the keyboard again when the drawer is shown.
+     * Switches from the keyboard to the drawer.
      */
     public void toggleDrawer() {
-        if (isDrawerVisible()) {
-            showKeyboard();
-        } else {
-            setDrawerVisible(true);
-            hideKeyboard();
-        }
+        setDrawerVisible(true);
+        hideKeyboard();
     }
 
     public void showKeyboardOrHideDrawer(boolean showKeyboard) {
