@@ -70,9 +70,13 @@ public class GcmReceiverTest {
 		});
 		UserSettings.getInstance().refreshSession(null);
 		await("activation", () -> AppPreferences2.getInstance().isUserActivated());
+		// the application's statics outlive a test: wait for the manager of this test's board
+		final BoardManager2 earlier = AppGlobalApplication.hasBoardManager() ? AppGlobalApplication.getBoardManager() : null;
 		AppGlobalApplication.getManager().createBoard(null, "home", PaletteColor.C_001, true);
 		await("the board", () -> AppGlobalApplication.hasBoardManager()
-				&& AppGlobalApplication.getBoardManager().getBoardId() > 0);
+				&& AppGlobalApplication.getBoardManager() != earlier && AppGlobalApplication.getBoardManager().getBoardId() > 0);
+		// the board screen opens the new board with a manager of its own (BoardActivity.openBoard)
+		AppGlobalApplication.setBoardManager(new BoardManager2(AppGlobalApplication.getBoardManager().getBoardId()));
 	}
 
 	@After

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
@@ -32,18 +30,19 @@ import org.robolectric.annotation.Config;
 public class SessionTest {
 
 	private PetacoServer server;
+	private String apiHost;
 	private final List<String> results = new ArrayList<String>();
 
 	@Before
 	public void setUp() throws Exception {
 		server = PetacoServer.start(0);
-		AppConfig.apiHost = AppConfig.apiHost.replace("127.0.0.1:18080", server.getHost());
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		apiHost = AppConfig.apiHost;
+		AppConfig.apiHost = "http://" + server.getHost();
 	}
 
 	@After
 	public void tearDown() {
-		AppConfig.apiHost = AppConfig.apiHost.replace(server.getHost(), "127.0.0.1:18080");
+		AppConfig.apiHost = apiHost;
 		server.stop();
 	}
 
