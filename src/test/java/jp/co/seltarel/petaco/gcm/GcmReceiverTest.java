@@ -81,6 +81,7 @@ public class GcmReceiverTest {
 
 	@After
 	public void tearDown() {
+		NotificationCenter.getInstance().removeObserverFromAll(this);
 		AppConfig.apiHost = apiHost;
 		server.stop();
 	}

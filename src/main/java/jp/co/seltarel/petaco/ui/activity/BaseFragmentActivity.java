@@ -77,7 +77,7 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity {
         messageBus.addObserver(NotificationEvents.clearActivities, this, new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.obj == null || getClass().getName().equals(msg.obj)) {
+                if (msg.obj == null || BaseFragmentActivity.this.getClass().getName().equals(msg.obj)) {
                     finish();
                 }
             }

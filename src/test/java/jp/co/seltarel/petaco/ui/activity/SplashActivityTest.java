@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
@@ -18,6 +19,8 @@ import jp.co.seltarel.petaco.manager.AppPreferences2;
 import jp.co.seltarel.petaco.manager.DeviceManager;
 import jp.co.seltarel.petaco.net.ApiCallback;
 import jp.co.seltarel.petaco.ui.activity.board.BoardActivity;
+import jp.co.seltarel.petaco.ui.activity.qrcode.QRCodeReaderConfirmActivity;
+import jp.co.seltarel.petaco.ui.activity.qrcode.ShareChannel;
 import jp.co.seltarel.petaco.ui.activity.settings.ProfileActivity;
 import jp.co.seltarel.petaco.ui.activity.settings.ScreenKind;
 
@@ -112,5 +115,17 @@ public class SplashActivityTest {
 		assertEquals(BoardActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(99L, next.getLongExtra("board_id", 0));
 		assertEquals("7", next.getStringExtra("sticker_id"));
+	}
+
+	@Test
+	public void inviteLinkOfASignedUpUserOpensTheJoinConfirmation() throws Exception {
+		launch(new Intent(Intent.ACTION_MAIN));
+		AppPreferences2.getInstance().markInitialized();
+
+		Intent next = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("petaco://invite?sig=abc&f=l")));
+
+		assertEquals(QRCodeReaderConfirmActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("abc", next.getStringExtra("signature"));
+		assertEquals(ShareChannel.LINE.getCode(), next.getIntExtra("source", -1));
 	}
 }

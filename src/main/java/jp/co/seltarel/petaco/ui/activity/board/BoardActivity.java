@@ -1323,7 +1323,7 @@ public class BoardActivity extends BaseBoardActivity implements
 	final boolean shouldShowPromotion() {
 		return !restored
 				&& !isFromPvAlarm()
-				&& !userManager.isPromotionVideoOpened()
+				&& !settings.isTutorialCompleted()
 				&& settings.getAppStartCount() == settings
 						.getPromotionLaunchCount();
 	}

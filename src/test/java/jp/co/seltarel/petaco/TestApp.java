@@ -1,0 +1,80 @@
+package jp.co.seltarel.petaco;
+
+import android.Manifest;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import jp.co.seltarel.petaco.application.AppGlobalApplication;
+import jp.co.seltarel.petaco.backend.PetacoServer;
+import jp.co.seltarel.petaco.constants.AppConfig;
+import jp.co.seltarel.petaco.constants.PaletteColor;
+import jp.co.seltarel.petaco.manager.AppPreferences2;
+import jp.co.seltarel.petaco.manager.UserSettings;
+import jp.co.seltarel.petaco.net.ApiCallback;
+import jp.co.seltarel.petaco.net.CommonReadableObject;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * Shared by the job tests: the backend replacement on loopback, and a signed-up user with a board,
+ * both made through the app's own classes as the app joins them.
+ */
+public final class TestApp {
+
+	public static PetacoServer server;
+
+	private TestApp() {
+	}
+
+	/** Starts the backend replacement on a free port and points the app at it. */
+	public static PetacoServer startServer() throws Exception {
+		server = PetacoServer.start(0);
+		// a host name without dots: the app names an image's thumbnail by the URL's first dot
+		AppConfig.apiHost = "http://localhost:" + server.getPort();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		return server;
+	}
+
+	public static void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	/** Runs the main looper until the condition holds (server calls answer on other threads). */
+	public static void await(String what, Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what + "; requests: "
+						+ (server == null ? "-" : server.getRequests()));
+			}
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Registers the device and activates the user, as Splash does on a fresh install. */
+	public static void signUp() throws Exception {
+		UserSettings.getInstance().refreshSession(null);
+		await("activation", () -> AppPreferences2.getInstance().isUserActivated());
+	}
+
+	/** Signs up and creates a board as the sign-up screen does; returns the board's reply. */
+	public static CommonReadableObject signUpWithBoard(String title) throws Exception {
+		signUp();
+		AppPreferences2.getInstance().markInitialized();
+		final AtomicReference<CommonReadableObject> reply = new AtomicReference<CommonReadableObject>();
+		AppGlobalApplication.getManager().createBoard(new ApiCallback() {
+			@Override
+			public boolean onSuccess(CommonReadableObject response) {
+				reply.set(response);
+				return true;
+			}
+		}, title, PaletteColor.C_001, true);
+		await("the board", () -> reply.get() != null);
+		return reply.get();
+	}
+}
