@@ -11,6 +11,7 @@ import jp.co.seltarel.petaco.manager.AppPreferences2;
 import jp.co.seltarel.petaco.manager.ServerApi;
 import jp.co.seltarel.petaco.net.ApiCallback;
 import jp.co.seltarel.petaco.util.IOTaskQueue;
+import jp.co.seltarel.petaco.util.OnCompleteListener;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -19,7 +20,7 @@ import org.apache.commons.lang3.StringUtils;
  * (push_token). The id is kept in the preferences with the app version it was issued for; an
  * update of the app registers again.
  */
-public final class GcmRegistrar {
+public final class GcmRegistrar implements OnCompleteListener {
 
 	/** The push project's sender id. */
 	private static final String SENDER_ID = "petaco-push";
@@ -35,8 +36,14 @@ public final class GcmRegistrar {
 	public static synchronized GcmRegistrar getInstance() {
 		if (instance == null) {
 			instance = new GcmRegistrar();
+			AppGlobalApplication.getInstance().addDisposable(instance);
 		}
 		return instance;
+	}
+
+	@Override
+	public final void onComplete() {
+		instance = null;
 	}
 
 	/** The stored registration id, or "" when the device is not registered. */

@@ -1,7 +1,7 @@
 package jp.co.seltarel.petaco.manager;
 
 /**
- * Reports a session write failure through ErrorManager; the handler argument is not kept.
+ * Reports a session write failure through AppPreferences2.throwError; the handler argument is not kept.
  */
 class AuthManager$1$1 implements Runnable {
 
@@ -10,6 +10,6 @@ class AuthManager$1$1 implements Runnable {
 
     @Override
     public void run() {
-        ErrorManager.getInstance().throwError("failure to write session");
+        AppPreferences2.throwError("failure to write session");
     }
 }

@@ -1,5 +1,6 @@
 package jp.co.seltarel.petaco.opportunity;
 
+import jp.co.seltarel.petaco.application.AppGlobalApplication;
 import jp.co.seltarel.petaco.manager.AppPreferences;
 
 /**
@@ -16,7 +17,13 @@ public final class LocalPreferences extends AppPreferences {
 	public static synchronized LocalPreferences getInstance() {
 		if (instance == null) {
 			instance = new LocalPreferences();
+			AppGlobalApplication.getInstance().addDisposable(instance);
 		}
 		return instance;
+	}
+
+	@Override
+	public final void onComplete() {
+		instance = null;
 	}
 }

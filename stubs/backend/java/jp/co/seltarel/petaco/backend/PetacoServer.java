@@ -171,8 +171,64 @@ public final class PetacoServer {
 		return r;
 	}
 
+	/** Every invite signature issued so far expires (-410). */
+	public synchronized void expireSignatures() {
+		for (JSONObject entry : signatures.values()) {
+			put(entry, "expire_date", 0);
+		}
+	}
+
 	public synchronized JSONObject getUser(long id) {
 		return copy(users.get(id));
+	}
+
+	/** The sticker as the server holds it, with its comments (oldest first); null for none. */
+	public synchronized JSONObject getSticker(long boardId, long stickerId) {
+		Board b = boards.get(boardId);
+		JSONObject st = b == null ? null : b.stickers.get(stickerId);
+		List<JSONObject> list = st == null ? null : b.comments.get(stickerId);
+		return st == null ? null : put(copy(st), "comments", new JSONArray(list == null ? Collections.emptyList() : list));
+	}
+
+	/** The board's stickers as the server holds them, oldest first. */
+	public synchronized JSONArray getStickers(long boardId) {
+		return new JSONArray(boards.get(boardId).stickers.values());
+	}
+
+	/** Another member's comment on a sticker, as POST …/comment would store it. */
+	public synchronized JSONObject addComment(long boardId, long stickerId, long author, String content) {
+		Board b = boards.get(boardId);
+		return comment(b, sticker(b, stickerId), author, Collections.<String, Object>singletonMap("content", content));
+	}
+
+	/** The board's live pages as the server holds them, in position order. */
+	public synchronized JSONArray getPages(long boardId) {
+		JSONArray list = new JSONArray();
+		for (JSONObject page : livePages(boards.get(boardId))) {
+			list.put(copy(page));
+		}
+		return list;
+	}
+
+	/** A user of another device joins the board; returns the new user's id. */
+	public synchronized long addMember(long boardId, String name) {
+		Map<String, Object> p = new HashMap<String, Object>();
+		p.put("device_uuid", UUID.randomUUID().toString());
+		p.put("nickname", name);
+		long uid = registerDevice(p).optJSONObject("user").optLong("id");
+		join(boards.get(boardId), uid);
+		return uid;
+	}
+
+	/** Whether the user is a member of the board (not left, not kicked), and the board's alert. */
+	public synchronized JSONObject getMembership(long boardId, long uid) {
+		Board b = boards.get(boardId);
+		return b == null || !isMember(b, uid) ? null : copy(b.members.get(uid));
+	}
+
+	/** The board's info as stored (name, meta). */
+	public synchronized JSONObject getBoard(long boardId) {
+		return copy(boards.get(boardId).info);
 	}
 
 	// ---- transport
@@ -198,7 +254,7 @@ public final class PetacoServer {
 			}
 			if (result instanceof byte[]) {
 				out = (byte[]) result;
-				type = path.endsWith(".png") ? "image/png" : path.startsWith("/forms/") ? "text/html" : "image/jpeg";
+				type = path.endsWith(".png") ? "image/png" : path.startsWith("/forms/") || path.startsWith("/r/") ? "text/html" : "image/jpeg";
 			} else {
 				out = result.toString().getBytes(StandardCharsets.UTF_8);
 			}
@@ -258,7 +314,8 @@ public final class PetacoServer {
 				throw new ApiError(-403, "malformed json");
 			}
 		} else if (ct.startsWith("multipart/")) {
-			String boundary = "--" + ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "");
+			// the boundary is case-sensitive: cut it from the header as sent, up to a following "; charset="
+			String boundary = "--" + ex.getRequestHeaders().getFirst("content-type").substring(ct.indexOf("boundary=") + 9).replaceAll(";.*", "").replace("\"", "");
 			// latin-1 keeps one char per byte, so part bodies can be cut out as bytes
 			String all = new String(body, StandardCharsets.ISO_8859_1);
 			for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
@@ -316,6 +373,11 @@ public final class PetacoServer {
 			}
 			forms.add(put(form, "form", path.substring(7)));
 			return "<html><body>ok</body></html>".getBytes(StandardCharsets.UTF_8);
+		}
+		if (path.startsWith("/r/inv/") && method.equals("GET")) {
+			// the invite page: the browser hands the link on to the app (the launcher's petaco: filter)
+			String link = "petaco://invite?sig=" + path.substring(7) + "&f=" + str(p, "f");
+			return ("<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + link + "\"></head></html>").getBytes(StandardCharsets.UTF_8);
 		}
 		if (ex.getRequestHeaders().getFirst("X-PetacoA") == null) {
 			throw new ApiError(-401, "X-PetacoA missing");
@@ -685,7 +747,7 @@ public final class PetacoServer {
 		Board b = new Board();
 		long id = nextId++;
 		put(put(put(b.info, "id", id), "name", str(p, "name")), "meta", p.containsKey("meta") ? String.valueOf(p.get("meta")) : JSONObject.NULL);
-		put(b.info, "created_at", now());
+		put(put(b.info, "created_at", now()), "preset", p.containsKey("preset") && bool(p, "preset"));
 		boards.put(id, b);
 		join(b, uid);
 		// a board starts with one page

@@ -37,6 +37,7 @@ import jp.co.seltarel.petaco.ui.activity.settings.LaunchSource;
 import jp.co.seltarel.petaco.ui.activity.settings.ProfileActivity;
 import jp.co.seltarel.petaco.ui.activity.settings.ScreenKind;
 import jp.co.seltarel.petaco.ui.activity.tutorial.PromotionVideoActivity;
+import jp.co.seltarel.petaco.ui.activity.tutorial.TutorialBoardActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelperIntentsTest {
@@ -102,7 +103,7 @@ public class HelperIntentsTest {
 		target(BoardListActivity.class, a_2.k(a));
 		target(BoardListActivity.class, a_2.g(a));
 		target(PromotionVideoActivity.class, a_2.m(a));
-		assertTrue(a_2.p(a).getBooleanExtra("modal", false));
+		target(TutorialBoardActivity.class, a_2.p(a));
 		assertEquals("market://details?id=" + a.getPackageName(), a_2.f().getDataString());
 	}
 }

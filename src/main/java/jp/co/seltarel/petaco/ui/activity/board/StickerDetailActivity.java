@@ -548,7 +548,7 @@ public class StickerDetailActivity extends BaseBoardActivity implements
                 final BoardPost comment = commentManager.createComment(text, itemId);
 				commentManager.postComment(new ApiCallback() {
                     @Override
-                    public final boolean onSuccess(CommonReadableObject data) {
+                    public final boolean onFailure(CommonReadableObject data) {
                         detailViewer.addComment(comment);
                         return false;
                     }
@@ -750,19 +750,19 @@ public class StickerDetailActivity extends BaseBoardActivity implements
     public final void onItemSelected(int itemId) {
         final ContentType contentType = ContentType.fromFlags(sticker.getType());
         switch (itemId) {
-            case R.id.action_edit: //編集
+            case R.id.settings_edit: //編集
                 logEventWithSuffixParams("menu", "edit", new ParamMap().with("type", contentType.toString()));
                 editSticker();
                 break;
-            case R.id.action_save: //保存
+            case R.id.settings_complete: //保存
                 logEventWithSuffixParams("menu", "save", new ParamMap().with("type", contentType.toString()));
                 saveImage();
                 break;
-            case R.id.action_share: //シェア
+            case R.id.settings_done: //シェア
                 logEventWithSuffixParams("menu", "share", new ParamMap().with("type", contentType.toString()));
                 shareSticker();
                 break;
-            case R.id.action_delete: //削除
+            case R.id.settings_delete: //削除
                 logEventWithSuffixParams("menu", "delete", new ParamMap().with("type", contentType.toString()));
                 sticker.isAvailable();
 

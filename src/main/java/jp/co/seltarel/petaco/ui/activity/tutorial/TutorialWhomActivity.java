@@ -82,7 +82,7 @@ public class TutorialWhomActivity extends BaseFragmentActivity implements View.O
             case R.id.tutorial_whom_wife_button:
             case R.id.tutorial_whom_other_button:
             case R.id.tutorial_whom_oneself_button:
-                selectedWhom = RelationType.fromLabelResId(v.getId());
+                selectedWhom = relationOf(v.getId());
                 // Moves the mascot up to the bottom of the status bar; e.g. status bar 50 and
                 // mascot top 400 gives a delta of -350.
                 Animation mascotAnimation = new TranslateAnimation(0, 0, 0, getStatusBarHeight() - getViewTop());
@@ -130,6 +130,23 @@ public class TutorialWhomActivity extends BaseFragmentActivity implements View.O
 
     @Override
     public void onBackPressed() {}
+
+    /**
+     * The relation an answer button stands for; husband and wife both mean a partner.
+     */
+    private static RelationType relationOf(int buttonId) {
+        switch (buttonId) {
+            case R.id.tutorial_whom_child_button:
+                return RelationType.FAMILY;
+            case R.id.tutorial_whom_husband_button:
+            case R.id.tutorial_whom_wife_button:
+                return RelationType.PARTNER;
+            case R.id.tutorial_whom_other_button:
+                return RelationType.FRIENDS;
+            default:
+                return RelationType.LONELY;
+        }
+    }
 
     private int getStatusBarHeight() {
         Rect barRect = new Rect();
