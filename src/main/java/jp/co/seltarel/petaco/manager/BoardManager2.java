@@ -417,7 +417,13 @@ public final class BoardManager2 {
 	 * succeed.
 	 */
 	public final void updateSticker(Handler handler, Sticker sticker) {
-		sendStickerUpdate(handler, sticker, getSticker(sticker.getId()), true);
+		// A sticker still under its temp id never reached the server (its post failed): it is
+		// posted again, and the handler gets the created sticker.
+		if (sticker.getId() < 0) {
+			postSticker(handler, sticker);
+		} else {
+			sendStickerUpdate(handler, sticker, getSticker(sticker.getId()), true);
+		}
 	}
 
 	public final void removeSticker(Handler handler, long stickerId) {

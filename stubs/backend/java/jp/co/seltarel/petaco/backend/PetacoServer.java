@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend API server, which can't be had. A small HTTP server on loopback
  * (JDK com.sun.net.httpserver) that keeps its state in memory and answers the endpoints the app
- * calls (path scheme: /work/tools/url-scheme.md; shapes: notes/backend-and-libraries.md A.3/A.4),
+ * calls (the paths the app's URL builders in com.aviary.android.feather.headless.moa.a_2 make),
  * computing every answer from the request and its state. Session header X-PetacoS
  * "<session_key>/<device_uuid>", client header X-PetacoA; errors are {"errors":{"code","message"}}
  * with a non-200 status. Start: java jp.co.seltarel.petaco.backend.PetacoServer [port] (18080).
@@ -70,7 +70,9 @@ public final class PetacoServer {
 	}
 
 	private final HttpServer server;
-	private long clock, nextId = 1;
+	private long clock;
+	/** Ids are never reused, also across servers started in one JVM (the app's database outlives each). */
+	private static long nextId = 1;
 	final Map<String, Session> sessions = new HashMap<String, Session>();
 	/** device uuid → {user_id, lang, country_iso, os_version, push_token, push_alert} */
 	final Map<String, JSONObject> devices = new HashMap<String, JSONObject>();

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import jp.co.seltarel.petaco.model.Sticker;
+import jp.co.seltarel.petaco.net.ApiCallback;
 import jp.co.seltarel.petaco.ui.widget.sticker.BaseStickerView;
 
 final class BoardActivity$21 extends Handler
@@ -30,7 +31,7 @@ final class BoardActivity$21 extends Handler
       {
         long l = ((Sticker)paramMessage.obj).getId();
         this.activity.pageAdapter.removeStickerById(l);
-        this.activity.boardManager.deleteSticker(l);
+        this.activity.boardManager.removeSticker(new ApiCallback(1), l);
       }
     }
   }

@@ -582,8 +582,8 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
             case R.id.invite_page_other_tool:
             case R.id.invite_page_qr_tool:
                 // The chosen tool is saved in the preferences under the same key that initViews
-                // reads.
-                this.inviteTool = ShareChannel.fromIconResId(id);
+                // reads. Each tool button sits in the icon frame whose id its channel holds.
+                this.inviteTool = ShareChannel.fromIconResId(((View) view.getParent()).getId());
                 this.prefs.putInt("latest_invite_tool_type", this.inviteTool.getCode());
                 updateToolSelection();
                 
