@@ -650,6 +650,7 @@ public final class BoardManager2 {
 						UserSettings.getInstance().requestBadgeBitmap(badge);
 					}
 				});
+				IOTaskQueue.getInstance().postNamed(new BoardManager$10(this, badge));
 			}
 			// Reports a change whenever the array is non-empty, even if no entry really differed.
 			if (users.size() > 0) {

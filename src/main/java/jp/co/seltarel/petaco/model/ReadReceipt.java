@@ -3,6 +3,7 @@ package jp.co.seltarel.petaco.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import jp.co.seltarel.petaco.dao.ProfileAccess;
 import jp.co.seltarel.petaco.net.CommonReadableObject;
 import jp.co.seltarel.petaco.net.DataNotFoundException;
 import jp.co.seltarel.petaco.net.DataTypeMismatchException;
@@ -92,5 +93,13 @@ public final class ReadReceipt extends Badge {
 	 */
 	public final long getJoinedAt() {
 		return this.joinedAt;
+	}
+
+	/**
+	 * The member's name from the stored profile; members are stored with their id only.
+	 */
+	public final String getUserName() {
+		Badge profile = ProfileAccess.findById(getId());
+		return profile != null ? profile.getName() : getName();
 	}
 }

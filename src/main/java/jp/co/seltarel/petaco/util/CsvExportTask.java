@@ -53,7 +53,7 @@ public final class CsvExportTask extends AsyncTask {
             }
 
             // format csv line with `readReceipt`
-            String csvLine = toCsvLine(new String[] { readReceipt.getName(),
+            String csvLine = toCsvLine(new String[] { readReceipt.getUserName(),
                     DateFormatUtils.ISO_DATETIME_TIME_ZONE_FORMAT.format(sticker.getCreatedAt()),
                     sticker.getContent().replaceAll("\"", "\"\"") });
             // Each line already ends in a newline from toCsvLine, so append is used rather than

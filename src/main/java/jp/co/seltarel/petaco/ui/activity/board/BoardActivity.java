@@ -85,6 +85,7 @@ import jp.co.seltarel.petaco.service.BackgroundWorkerService;
 import jp.co.seltarel.petaco.ui.activity.tutorial.PromotionVideoActionListener;
 import jp.co.seltarel.petaco.ui.dialog.PageSettingDialog;
 import jp.co.seltarel.petaco.ui.dialog.SelectionDialog;
+import jp.co.seltarel.petaco.ui.dialog.SuggestionDialog;
 import jp.co.seltarel.petaco.ui.dialog.TutorialDialog;
 import jp.co.seltarel.petaco.ui.widget.BadgeButton;
 import jp.co.seltarel.petaco.ui.widget.BadgeMode;
@@ -532,7 +533,7 @@ public class BoardActivity extends BaseBoardActivity implements
 	}
 
 	static void access$9900(BoardActivity boardActivity) {
-		Dialog dialog = new SelectionDialog(boardActivity, true);
+		Dialog dialog = new SuggestionDialog(boardActivity);
 		dialog.setOnShowListener(new BoardActivity$8(boardActivity));
 		boardActivity.showDialog(dialog);
 	}
@@ -1676,7 +1677,7 @@ public class BoardActivity extends BaseBoardActivity implements
 			for(int i = 0; i < count; i++) {
 				ViewGroup viewGroup = (ViewGroup)boardListView.getChildAt(i);
 				
-				View badgeView = viewGroup.findViewById(R.id.imageview_removed);
+				View badgeView = viewGroup.findViewById(R.id.pickButton);
 				View officialBadgeView = viewGroup.findViewById(R.id.layout_icon_badge);
 				
 				if(badgeView != null) {

@@ -141,6 +141,9 @@ public class StickerDetailActivity extends BaseBoardActivity implements
     @Override
     protected final void initViews() {
         super.initViews();
+        if (sticker == null) {
+            return;
+        }
         contentLayout = (ViewGroup) findViewById(R.id.CONTENT);
         contentLayout.setOnClickListener(this);
         // 背景にグラデーションをかける
@@ -799,8 +802,10 @@ public class StickerDetailActivity extends BaseBoardActivity implements
     @Override
     public void finish() {
         // finish() runs once: later calls are ignored while the slide-out plays, and the real
-        // finish happens only when that animation ends.
-        if (!finishing) {
+        // finish happens only when that animation ends. With no sticker there is nothing to slide.
+        if (detailViewer == null) {
+            super.finish();
+        } else if (!finishing) {
             finishing = true;
             final Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_out_bottom_animation);
             slideUp.setAnimationListener(new AnimationAdapter() {

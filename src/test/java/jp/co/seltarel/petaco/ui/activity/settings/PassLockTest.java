@@ -2,6 +2,7 @@ package jp.co.seltarel.petaco.ui.activity.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +66,7 @@ public class PassLockTest {
 		PassLockActivity locked = Robolectric.buildActivity(PassLockActivity.class, lock).setup().get();
 		enter(locked, "1234");
 		assertFalse(locked.isFinishing());
+		assertNotNull("a wrong PIN shakes the keypad", locked.findViewById(R.id.pin_root).getAnimation());
 		enter(locked, "1029");
 		assertTrue(locked.isFinishing());
 	}
