@@ -34,6 +34,10 @@ public final class TestApp {
 		server = PetacoServer.start(0);
 		// a host name without dots: the app names an image's thumbnail by the URL's first dot
 		AppConfig.apiHost = "http://localhost:" + server.getPort();
+		// the form pages are settings built from the host: they follow it
+		AppConfig.feedbackFormUrl = AppConfig.apiHost + "/forms/feedback";
+		AppConfig.secondFormUrl = AppConfig.apiHost + "/forms/contact";
+		AppConfig.thirdFormViewUrl = AppConfig.thirdFormUrl = AppConfig.apiHost + "/forms/account";
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		return server;
 	}

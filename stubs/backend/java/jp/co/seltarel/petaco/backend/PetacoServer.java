@@ -173,6 +173,17 @@ public final class PetacoServer {
 		return r;
 	}
 
+	/** The fields of each form posted to /forms/<name>, in order. */
+	public synchronized List<JSONObject> getForms(String name) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject form : forms) {
+			if (form.optString("form").equals(name)) {
+				list.add(copy(form));
+			}
+		}
+		return list;
+	}
+
 	/** Every invite signature issued so far expires (-410). */
 	public synchronized void expireSignatures() {
 		for (JSONObject entry : signatures.values()) {
@@ -368,6 +379,10 @@ public final class PetacoServer {
 			}
 			return data;
 		}
+		if (path.startsWith("/forms/") && method.equals("GET")) {
+			// the form's page: what the form is for (the leave screen shows it before sending)
+			return ("<html><body><p>Sending this form deletes your account (" + path.substring(7) + ").</p></body></html>").getBytes(StandardCharsets.UTF_8);
+		}
 		if (path.startsWith("/forms/")) {
 			JSONObject form = new JSONObject();
 			for (Map.Entry<String, Object> e : p.entrySet()) {
@@ -560,8 +575,9 @@ public final class PetacoServer {
 			sticker(b, sid);
 			JSONArray list = new JSONArray();
 			List<JSONObject> all = b.comments.get(sid);
+			// since_id counts itself: the app asks from one past its last comment, or from the id a push names
 			for (JSONObject c : all == null ? Collections.<JSONObject>emptyList() : all) {
-				if (c.optLong("id") > lng(p, "since_id", 0)) {
+				if (c.optLong("id") >= lng(p, "since_id", 0)) {
 					list.put(c);
 				}
 			}
@@ -925,8 +941,9 @@ public final class PetacoServer {
 		long id = nextId++;
 		JSONObject st = put(put(put(put(new JSONObject(), "id", id), "board_id", b.info.optLong("id")), "status", 0), "author", uid);
 		put(put(put(st, "created_at", now()), "commented_at", 0), "reactions", "[]");
-		b.stickers.put(id, st);
-		return put(new JSONObject(), "sticker", updateSticker(st, uid, p));
+		// stored only once the fields are valid: a refused post (-4031) leaves no sticker behind
+		b.stickers.put(id, updateSticker(st, uid, p));
+		return put(new JSONObject(), "sticker", st);
 	}
 
 	/** Applies the fields sent; an event that ends before it starts is -4031. */

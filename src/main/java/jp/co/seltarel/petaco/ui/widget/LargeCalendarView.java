@@ -122,8 +122,8 @@ public class LargeCalendarView extends BaseCalendarView {
 		}
 	}
 
-	public void setScheduleMap(SparseBooleanArray currentMap, SparseBooleanArray preMap,
-			SparseBooleanArray nextMap) {
+	public void setScheduleMap(SparseBooleanArray currentMap, SparseBooleanArray nextMap,
+			SparseBooleanArray preMap) {
 		applyScheduleMap(currentMonthDays, currentMap);
 		applyScheduleMap(previousMonthDays, preMap);
 		applyScheduleMap(nextMonthDays, nextMap);

@@ -282,7 +282,7 @@ public class StickerDetailActivity extends BaseBoardActivity implements
         keyboardDrawer.bindViews(
                 findViewById(R.id.comment_form),
                 drawerContainer,
-                (EditText) findViewById(R.id.comment_input)
+                (EditText) findViewById(R.id.sticker_detail_comment_input)
         );
 
         keyboardDrawer.setOnKeyboardStatusChangedListener(new DrawerListener() {
