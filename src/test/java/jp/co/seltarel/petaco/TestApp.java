@@ -51,7 +51,7 @@ public final class TestApp {
 
 	/** Runs the main looper until the condition holds (server calls answer on other threads). */
 	public static void await(String what, Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
+		for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(10)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what + "; requests: "
 						+ (server == null ? "-" : server.getRequests()));

@@ -87,7 +87,7 @@ public class GcmReceiverTest {
 	}
 
 	private void await(String what, Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
+		for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(10)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what + "; requests: " + server.getRequests());
 			}

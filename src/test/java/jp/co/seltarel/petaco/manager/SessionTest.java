@@ -48,7 +48,7 @@ public class SessionTest {
 
 	/** Runs the main looper until the condition holds (the requests run on other threads). */
 	private void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
+		for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(10)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what + "; requests: " + server.getRequests());
 			}

@@ -135,11 +135,16 @@ public final class PetacoServer {
 		}
 	}
 
-	/** Publishes an item set; its zip is served at the set's "path" (seconds in updated_at). */
-	public synchronized void addItemset(JSONObject set, byte[] zip) {
-		long id = nextId++;
-		files.put("itemset_" + id + ".zip", zip);
+	/**
+	 * Publishes an item set; its zip, made here with a plain image for each file the set names
+	 * (except those left out), is served at the set's "path" (seconds in updated_at). Its id is the
+	 * one the set names, or a new one.
+	 */
+	public synchronized long addItemset(JSONObject set, String... leftOut) {
+		long id = set.has("id") ? set.optLong("id") : nextId++;
+		files.put("itemset_" + id + ".zip", itemsetZip(set, java.util.Arrays.asList(leftOut)));
 		itemsets.add(put(put(put(set, "id", id), "file", "itemset_" + id + ".zip"), "updated_at", now() / 1000));
+		return id;
 	}
 
 	/** A notice (Banner shape) or an achievement (Notice shape) sent with the next GET /v1/me. */
@@ -720,6 +725,53 @@ public final class PetacoServer {
 		// the "_s" thumbnail the app derives from the URL
 		files.put(name + "_s" + ext, data);
 		return put(new JSONObject(), "response_text", "http://" + host + "/files/" + name + ext);
+	}
+
+	/**
+	 * The zip layout the app verifies, entries flat at the root: the category icon (category id
+	 * non-zero), and per item its image (".9.png" for memo sets, type 1), list image and, for memo
+	 * sets, its icon.
+	 */
+	private static byte[] itemsetZip(JSONObject set, List<String> leftOut) {
+		boolean memo = set.optInt("type") == 1;
+		Map<String, int[]> images = new LinkedHashMap<String, int[]>();
+		JSONObject category = set.optJSONObject("category");
+		if (category != null && category.optInt("id") != 0) {
+			images.put(category.optString("icon_image") + ".png", new int[] { 32, 32 });
+		}
+		JSONArray items = set.optJSONArray("items");
+		for (int i = 0; items != null && i < items.length(); i++) {
+			JSONObject item = items.optJSONObject(i);
+			JSONArray size = item.optJSONArray("size");
+			int[] wh = { size == null ? 64 : size.optInt(0, 64), size == null ? 64 : size.optInt(1, 64) };
+			images.put(item.optString("image") + (memo ? ".9.png" : ".png"), wh);
+			images.put(item.optString("list_image") + ".png", wh);
+			if (memo) {
+				images.put(item.optString("icon_image") + ".png", new int[] { 32, 32 });
+			}
+		}
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bos);
+			for (Map.Entry<String, int[]> e : images.entrySet()) {
+				if (leftOut.contains(e.getKey())) {
+					continue;
+				}
+				java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(e.getValue()[0], e.getValue()[1], java.awt.image.BufferedImage.TYPE_INT_RGB);
+				for (int x = 0; x < image.getWidth(); x++) {
+					for (int y = 0; y < image.getHeight(); y++) {
+						image.setRGB(x, y, e.getKey().hashCode() & 0xffffff);
+					}
+				}
+				zip.putNextEntry(new java.util.zip.ZipEntry(e.getKey()));
+				javax.imageio.ImageIO.write(image, "png", zip);
+				zip.closeEntry();
+			}
+			zip.close();
+			return bos.toByteArray();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	// ---- boards

@@ -73,9 +73,11 @@ public class StampSelectActivity extends BaseFragmentActivity implements OnStamp
             DialogUtil.showToast(getResources().getString(R.string.alert_this_item_not_use_msg), Toast.LENGTH_SHORT);
             return;
         }
+        // The style goes in while the new sticker is still a plain memo: setStyle stores it only
+        // for memo and schedule types.
         Sticker sticker = new Sticker();
-        sticker.setType(ContentType.STAMP.getFlags());
         sticker.setStyle(stamp);
+        sticker.setType(ContentType.STAMP.getFlags());
         sticker.setWidth(stamp.getWidth());
         sticker.setHeight(stamp.getHeight());
         sticker.setPageId(pageId);
