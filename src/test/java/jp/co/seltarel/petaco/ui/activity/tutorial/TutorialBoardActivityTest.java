@@ -1,0 +1,175 @@
+package jp.co.seltarel.petaco.ui.activity.tutorial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+
+import jp.co.seltarel.petaco.R;
+import jp.co.seltarel.petaco.TestApp;
+import jp.co.seltarel.petaco.constants.MenuItem2;
+import jp.co.seltarel.petaco.manager.AppPreferences2;
+import jp.co.seltarel.petaco.ui.activity.board.BoardActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TutorialBoardActivityTest {
+
+	@After
+	public void tearDown() {
+		TestApp.stopServer();
+	}
+
+	/** A signed-up user's board on the launch that offers the tutorial. */
+	private static BoardActivity openBoardOnPromotionLaunch() throws Exception {
+		TestApp.startServer();
+		long boardId = TestApp.signUpWithBoard("Home").getObject("board").getLong("id");
+		AppPreferences2.getInstance().setAppStartCount(AppPreferences2.getInstance().getPromotionLaunchCount());
+		BoardActivity board = Robolectric.buildActivity(BoardActivity.class,
+				new Intent().putExtra("board_id", boardId)).setup().get();
+		TestApp.await("the tutorial offer", () -> ShadowDialog.getLatestDialog() instanceof TutorialDialog);
+		return board;
+	}
+
+	/** J11: the board's offer starts the tutorial; each step moves on by the action it asks for. */
+	@Test
+	public void tutorialRunsFromTheBoardsOfferToTheEnd() throws Exception {
+		BoardActivity board = openBoardOnPromotionLaunch();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tutorial_dialog_positive).performClick();
+		TutorialBoardActivity tutorial = started(board, TutorialBoardActivity.class);
+		assertFalse(AppPreferences2.getInstance().isTutorialCompleted());
+		tap(tutorial, tutorial.findViewById(R.id.imageCalendar));
+		step(TutorialStep.OPEN_CALEANDAR);
+		TutorialCalendarActivity calendar = started(tutorial, TutorialCalendarActivity.class);
+		tap(calendar, calendar.findViewById(R.id.mainPlus));
+		step(TutorialStep.OPEN_SCUEDULE_EDIT);
+		TutorialScheduleStickerEditActivity editor = started(calendar, TutorialScheduleStickerEditActivity.class);
+		tap(editor, editor.findViewById(R.id.keyboard_done_button));
+		step(TutorialStep.POST_SCHEDULE);
+		returned(calendar, editor);
+		tap(calendar, calendar.findViewById(R.id.tintedListIcon));
+		step(TutorialStep.CLIP_SCHEDULE);
+		returned(tutorial, calendar);
+		idle(2000);
+		step(TutorialStep.CLIP_SCHEDULE_COMPLETE);
+
+		// the picture: press the plus button, lift, then tap the gallery on the opened ring
+		touch(tutorial, tutorial.findViewById(R.id.mainPlus), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		step(TutorialStep.OPEN_PLUS_MENU);
+		View gallery = tutorial.plusMenuLayout.getMenuView(MenuItem2.MENU_GALERY);
+		Point ring = tutorial.plusMenuLayout.getMenuOffset(MenuItem2.MENU_GALERY);
+		int[] at = new int[2];
+		tutorial.plusMenuLayout.getLocationInWindow(at);
+		touch(tutorial, at[0] + (gallery.getLeft() + gallery.getRight()) / 2f + ring.x,
+				at[1] + (gallery.getTop() + gallery.getBottom()) / 2f + ring.y, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		step(TutorialStep.OPEN_GALLERY);
+		TutorialCropImageActivity crop = started(tutorial, TutorialCropImageActivity.class);
+		crop.findViewById(R.id.done_button).performClick();
+		returned(tutorial, crop);
+		step(TutorialStep.POST_PICTURE);
+
+		// edit mode: hold the new sticker and let go, resize it by its handle, then "done"
+		idle(1000);
+		touch(tutorial, tutorial.scheduleSticker, MotionEvent.ACTION_DOWN);
+		touch(tutorial, tutorial.scheduleSticker, MotionEvent.ACTION_UP);
+		step(TutorialStep.START_EDIT_MODE);
+		touch(tutorial, tutorial.scheduleSticker.getContentHandleView(), MotionEvent.ACTION_DOWN,
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+		step(TutorialStep.CHANGE_STICKER_SIZE);
+		tap(tutorial, tutorial.findViewById(R.id.textDone));
+		idle(2000);
+		step(TutorialStep.TUTORIAL_COMPLETED);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tutorial_dialog_positive).performClick();
+		idle(100);
+		assertTrue(AppPreferences2.getInstance().isTutorialCompleted());
+		assertTrue(tutorial.isFinishing());
+	}
+
+	/** Declining the offer is a skip at step 0: nothing starts and the offer does not come back. */
+	@Test
+	public void decliningTheOfferSkipsTheTutorial() throws Exception {
+		BoardActivity board = openBoardOnPromotionLaunch();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tutorial_dialog_negative).performClick();
+		idle(100);
+		assertNull(shadowOf(board).getNextStartedActivity());
+		assertTrue(AppPreferences2.getInstance().isTutorialCompleted());
+	}
+
+	/** "Skip" on a later screen ends the tutorial: the flag is stored and every tutorial screen closes. */
+	@Test
+	public void skipEndsTheTutorialFromALaterStep() throws Exception {
+		TutorialBoardActivity tutorial = Robolectric.buildActivity(TutorialBoardActivity.class).setup().get();
+		idle(1000);
+		tap(tutorial, tutorial.findViewById(R.id.imageCalendar));
+		TutorialCalendarActivity calendar = started(tutorial, TutorialCalendarActivity.class);
+		calendar.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tutorial_dialog_positive).performClick();
+		idle(100);
+		assertTrue(AppPreferences2.getInstance().isTutorialCompleted());
+		assertTrue(calendar.isFinishing() && tutorial.isFinishing());
+	}
+
+	private static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Sends the finger's events to the screen at (x, y) of its window, as the system does. */
+	private static void touch(Activity screen, float x, float y, int... actions) {
+		long down = SystemClock.uptimeMillis();
+		for (int action : actions) {
+			screen.dispatchTouchEvent(MotionEvent.obtain(down, down, action, x, y, 0));
+			idle(50);
+		}
+		idle(1500);
+	}
+
+	private static void touch(Activity screen, View view, int... actions) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		touch(screen, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, actions);
+	}
+
+	private static void tap(Activity screen, View view) {
+		touch(screen, view, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+	}
+
+	/** The screen the other one started, as the system starts it. */
+	private static <T extends Activity> T started(Activity from, Class<T> type) {
+		idle(2000);
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		T screen = Robolectric.buildActivity(type, next).setup().get();
+		idle(2000);
+		return screen;
+	}
+
+	/** Gives the finished screen's result back to the one that started it. */
+	private static void returned(Activity to, Activity from) {
+		idle(2000);
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(new Intent(to, from.getClass()), shadowOf(from).getResultCode(),
+				shadowOf(from).getResultIntent());
+		idle(2000);
+	}
+
+	private static void step(TutorialStep expected) {
+		assertEquals(expected, TutorialManager.getInstance().getStep());
+	}
+}
