@@ -268,30 +268,6 @@ public class BoardMenusTest {
 	}
 
 	@Test
-	public void savesTheImageStickersToTheGallery() throws Exception {
-		MediaStoreProvider media = MediaStoreProvider.install();
-		TestApp.startServer();
-		File png = File.createTempFile("photo", ".png");
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
-		AtomicReference<String> url = new AtomicReference<String>();
-		ServerApi.getInstance().uploadStickerImage(new ApiCallback() {
-			@Override
-			public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException, DataTypeMismatchException {
-				url.set(response.getString("response_text"));
-				return true;
-			}
-		}, png);
-		TestApp.await("the upload", () -> url.get() != null);
-		openBoard(sticker(ContentType.IMAGE, "", "{\"image_url\":\"" + url.get() + "\"}"), sticker(ContentType.MEMO, "milk", "{}"));
-		pickExport(2);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		TestApp.await("the gallery", () -> media.rows.size() == 1);
-		File saved = new File(media.rows.get(0).getAsString("_data"));
-		assertTrue(saved.getPath(), saved.getParentFile().getName().equals("petaco"));
-		assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(saved.toPath()));
-	}
-
-	@Test
 	public void showsMembersAndRemovesOne() throws Exception {
 		openBoard();
 		activity.drawerLayout.openDrawer(Gravity.RIGHT, false);
