@@ -77,17 +77,7 @@ public abstract class BaseStickerExportTask {
         // Stickers are handled one at a time. The next one is posted only when the subclass calls
         // onStickerDone.
         if (!cancelled && index < getStickerCount()) {
-            final int stickerIndex = index;
-
-            IOTaskQueue.getInstance().postHeavy(new Runnable() {
-                @Override
-                public void run() {
-                    Sticker sticker = getSticker(stickerIndex);
-                    if (!processSticker(index, sticker)) {
-                        exportSticker(sticker);
-                    }
-                }
-            });
+            IOTaskQueue.getInstance().postHeavy(new BaseStickerExportTask$1(this, index));
         }
     }
 
@@ -125,14 +115,7 @@ public abstract class BaseStickerExportTask {
      */
     protected void onStickerDone(int index) {
         if (listener != null) {
-            // completedCount is read when the main thread runs this, not when it is posted. It may
-            // already include later stickers.
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onProgress(completedCount, getStickerCount());
-                }
-            });
+            handler.post(new BaseStickerExportTask$2(this, index));
         }
         // Runs on the caller's thread, usually the heavy queue, and posts the next sticker.
         advance();

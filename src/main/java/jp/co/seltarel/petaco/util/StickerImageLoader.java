@@ -25,7 +25,7 @@ public final class StickerImageLoader extends BaseStickerExportTask {
 	protected final boolean processSticker(final int position, final Sticker sticker) {
 		String url = sticker.getImageUrl();
 
-		// Already cached: returns false with neither the counter bumped nor onStickerDone called.
+		// Already cached: the base task exports it and reports it done.
 		if (AnnounceManager.isCached(url)) {
 			// 이미 다운로드함
 			return false;
@@ -36,7 +36,7 @@ public final class StickerImageLoader extends BaseStickerExportTask {
 			// imageUrl이 없는 경우 바로 완료 처리
 			incrementCompleted();
 			onStickerDone(position);
-			return false;
+			return true;
 		}
 
 		final File f = AnnounceManager.getCacheFile(url);

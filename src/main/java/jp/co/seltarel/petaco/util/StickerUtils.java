@@ -175,7 +175,7 @@ public class StickerUtils implements Reader {
                 if(index == count-1) {
                     dialog.dismiss();
                     if(AppPreferences2.getInstance().isAppInForeground()){
-                        showErrorDialog(context);
+                        DialogUtil.showToast(R.string.save_sticker_images_completed, 0);
                     }
                 }
             }

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -104,7 +106,7 @@ public class BoardMenusTest {
 		return activity;
 	}
 
-	static void call(java.util.function.Consumer<ApiCallback> request) throws Exception {
+	static CommonReadableObject call(java.util.function.Consumer<ApiCallback> request) throws Exception {
 		final AtomicReference<CommonReadableObject> reply = new AtomicReference<CommonReadableObject>();
 		request.accept(new ApiCallback() {
 			@Override
@@ -114,6 +116,7 @@ public class BoardMenusTest {
 			}
 		});
 		TestApp.await("a reply", () -> reply.get() != null);
+		return reply.get();
 	}
 
 	static Sticker sticker(ContentType type, String content, String attachment) throws Exception {
@@ -265,6 +268,46 @@ public class BoardMenusTest {
 		TestApp.await("the mail", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		String text = new String(Files.readAllBytes(ics.toPath()), "UTF-8");
 		assertTrue(text, text.startsWith("BEGIN:VCALENDAR") && !text.contains("BEGIN:VEVENT"));
+	}
+
+	/** Uploads a small picture as the app does for an image sticker; returns its URL. */
+	static String upload(String name) throws Exception {
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return call(cb -> ServerApi.getInstance().uploadStickerImage(cb, png)).getString("response_text");
+	}
+
+	@Test
+	public void savesTheImageStickersToTheGallery() throws Exception {
+		MediaStoreProvider media = MediaStoreProvider.install();
+		TestApp.startServer();
+		openBoard(sticker(ContentType.IMAGE, "", "{\"image_url\":\"" + upload("one") + "\"}"),
+				sticker(ContentType.IMAGE, "", "{\"image_url\":\"" + upload("two") + "\"}"),
+				sticker(ContentType.MEMO, "milk", "{}"));
+		// the app is on top: the end of the export is told
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = activity.getComponentName();
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Arrays.asList(top));
+		pickExport(2);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		TestApp.await("both pictures", () -> media.rows.size() == 2 && !progress.isShowing());
+		for (android.content.ContentValues row : media.rows) {
+			assertTrue(new File(row.getAsString("_data")).length() > 0);
+		}
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.save_sticker_images_completed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void saysThereAreNoImagesWithoutImageStickers() throws Exception {
+		MediaStoreProvider media = MediaStoreProvider.install();
+		openBoard(sticker(ContentType.MEMO, "milk", "{}"));
+		pickExport(2);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.save_sticker_images_empty), shadowOf(dialog).getMessage());
+		assertTrue(media.rows.isEmpty());
 	}
 
 	@Test
