@@ -54,7 +54,7 @@ import jp.co.seltarel.petaco.ui.activity.settings.BoardEditActivity;
 import jp.co.seltarel.petaco.ui.activity.settings.BoardListActivity;
 import jp.co.seltarel.petaco.ui.activity.settings.ProfileActivity;
 import jp.co.seltarel.petaco.ui.dialog.SuggestionDialog;
-import jp.co.seltarel.petaco.ui.dialog.TutorialDialog;
+import jp.co.seltarel.petaco.ui.dialog.RecommendDialog;
 import jp.co.seltarel.petaco.opportunity.StartupTasks;
 import jp.co.seltarel.petaco.ui.widget.FlowViewPager;
 import jp.co.seltarel.petaco.ui.widget.ProfileDialog;
@@ -367,9 +367,13 @@ public class BoardMenusTest {
 		activity.onActivityResult(1001, Activity.RESULT_OK,
 				new Intent().putParcelableArrayListExtra("stickers", new ArrayList<Sticker>(Arrays.asList(memo))));
 		idle(300);
-		TestApp.await("the prompt", () -> ShadowDialog.getLatestDialog() instanceof TutorialDialog);
+		TestApp.await("the prompt", () -> ShadowDialog.getLatestDialog() instanceof RecommendDialog);
 		assertTrue(TestApp.server.getRequests().contains("POST /v2/board/" + boardId + "/sticker"));
-		ShadowDialog.getLatestDialog().dismiss();
+		Dialog recommend = ShadowDialog.getLatestDialog();
+		recommend.findViewById(R.id.btn_negative).performClick();
+		// closed: due again only ten launches later
+		assertFalse(recommend.isShowing());
+		assertFalse(prefs.shouldShowRecommend());
 
 		// the second-board suggestion: shown once, it offers the board-create screen
 		new StartupTasks().run();
