@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,11 +17,10 @@ import android.os.Message;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import jp.co.seltarel.petaco.TestApp;
 import jp.co.seltarel.petaco.application.AppGlobalApplication;
 import jp.co.seltarel.petaco.backend.PetacoServer;
-import jp.co.seltarel.petaco.constants.AppConfig;
 import jp.co.seltarel.petaco.constants.PaletteColor;
 import jp.co.seltarel.petaco.manager.AppPreferences2;
 import jp.co.seltarel.petaco.manager.BoardManager2;
@@ -53,15 +51,11 @@ public class GcmReceiverTest {
 	private Application app;
 	private final List<GcmMessage> handled = new ArrayList<GcmMessage>();
 	private long createdId;
-	private String apiHost;
 
 	@Before
 	public void setUp() throws Exception {
-		server = PetacoServer.start(0);
-		apiHost = AppConfig.apiHost;
-		AppConfig.apiHost = apiHost.replaceFirst("//[^/]+", "//" + server.getHost());
+		server = TestApp.startServer();
 		app = RuntimeEnvironment.getApplication();
-		Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		NotificationCenter.getInstance().addObserver(NotificationEvents.gcmHandleMessage, this, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -69,11 +63,11 @@ public class GcmReceiverTest {
 			}
 		});
 		UserSettings.getInstance().refreshSession(null);
-		await("activation", () -> AppPreferences2.getInstance().isUserActivated());
+		TestApp.await("activation", () -> AppPreferences2.getInstance().isUserActivated());
 		// the application's statics outlive a test: wait for the manager of this test's board
 		final BoardManager2 earlier = AppGlobalApplication.hasBoardManager() ? AppGlobalApplication.getBoardManager() : null;
 		AppGlobalApplication.getManager().createBoard(null, "home", PaletteColor.C_001, true);
-		await("the board", () -> AppGlobalApplication.hasBoardManager()
+		TestApp.await("the board", () -> AppGlobalApplication.hasBoardManager()
 				&& AppGlobalApplication.getBoardManager() != earlier && AppGlobalApplication.getBoardManager().getBoardId() > 0);
 		// the board screen opens the new board with a manager of its own (BoardActivity.openBoard)
 		AppGlobalApplication.setBoardManager(new BoardManager2(AppGlobalApplication.getBoardManager().getBoardId()));
@@ -82,17 +76,7 @@ public class GcmReceiverTest {
 	@After
 	public void tearDown() {
 		NotificationCenter.getInstance().removeObserverFromAll(this);
-		AppConfig.apiHost = apiHost;
-		server.stop();
-	}
-
-	private void await(String what, Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(10)) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what + "; requests: " + server.getRequests());
-			}
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestApp.stopServer();
 	}
 
 	/** Records the id the server gives a board or page made behind the app's back. */
@@ -122,18 +106,18 @@ public class GcmReceiverTest {
 		BoardManager2 board = AppGlobalApplication.getBoardManager();
 		// the settings fetch after the board's creation finds no push token and registers the device
 		final String uuid = jp.co.seltarel.petaco.manager.DeviceManager.getInstance().getHardwareUuid();
-		await("the push token", () -> !GcmRegistrar.getInstance().getRegistrationId().isEmpty()
+		TestApp.await("the push token", () -> !GcmRegistrar.getInstance().getRegistrationId().isEmpty()
 				&& GcmRegistrar.getInstance().getRegistrationId().equals(server.getDevice(uuid).optString("push_token")));
 		Board page = new Board();
 		page.setName("added elsewhere");
 		ServerApi.getInstance().createPage(idOf("page"), board.getBoardId(), page);
-		await("the page", () -> createdId > 0);
+		TestApp.await("the page", () -> createdId > 0);
 		final long pageId = createdId;
 		assertNull(board.getPageCache().getPage(pageId));
 
 		push("type", "page", "data_type", "create", "board_id", String.valueOf(board.getBoardId()),
 				"page_id", String.valueOf(pageId), "message", "A page was added");
-		await("the handled push", () -> !handled.isEmpty());
+		TestApp.await("the handled push", () -> !handled.isEmpty());
 
 		GcmMessage message = handled.get(0);
 		assertTrue(message.isPageNotice());
@@ -151,13 +135,13 @@ public class GcmReceiverTest {
 		ChatRoom other = new ChatRoom();
 		other.setName("shared");
 		ServerApi.getInstance().createBoard(idOf("board"), other, false);
-		await("the other board", () -> createdId > 0);
+		TestApp.await("the other board", () -> createdId > 0);
 		final long otherId = createdId;
 		assertFalse(AppGlobalApplication.getManager().containsBoard(otherId));
 		int before = server.getRequests().size();
 
 		push("type", "sticker", "data_type", "create", "board_id", String.valueOf(otherId), "sticker_id", "7");
-		await("the handled push", () -> !handled.isEmpty());
+		TestApp.await("the handled push", () -> !handled.isEmpty());
 
 		assertTrue(AppGlobalApplication.getManager().containsBoard(otherId));
 		List<String> requests = server.getRequests().subList(before, server.getRequests().size());

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.seltarel.petaco.TestApp;
 import jp.co.seltarel.petaco.application.AppGlobalApplication;
 import jp.co.seltarel.petaco.backend.PetacoServer;
-import jp.co.seltarel.petaco.constants.AppConfig;
 import jp.co.seltarel.petaco.net.ApiCallback;
 import jp.co.seltarel.petaco.net.CommonReadableObject;
 
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** Device registration and session recovery against the backend replacement on loopback. */
@@ -30,35 +28,21 @@ import org.robolectric.annotation.Config;
 public class SessionTest {
 
 	private PetacoServer server;
-	private String apiHost;
 	private final List<String> results = new ArrayList<String>();
 
 	@Before
 	public void setUp() throws Exception {
-		server = PetacoServer.start(0);
-		apiHost = AppConfig.apiHost;
-		AppConfig.apiHost = "http://" + server.getHost();
+		server = TestApp.startServer();
 	}
 
 	@After
 	public void tearDown() {
-		AppConfig.apiHost = apiHost;
-		server.stop();
-	}
-
-	/** Runs the main looper until the condition holds (the requests run on other threads). */
-	private void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(10)) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what + "; requests: " + server.getRequests());
-			}
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestApp.stopServer();
 	}
 
 	private JSONObject register() throws Exception {
 		UserSettings.getInstance().refreshSession(null);
-		await("activation", () -> AppPreferences2.getInstance().isUserActivated());
+		TestApp.await("activation", () -> AppPreferences2.getInstance().isUserActivated());
 		return server.getDevice(DeviceManager.getInstance().getHardwareUuid());
 	}
 
@@ -94,7 +78,7 @@ public class SessionTest {
 		server.expireSessions();
 
 		ServerApi.getInstance().fetchAllUpdates(recorder());
-		await("the repeated request", () -> results.contains("success"));
+		TestApp.await("the repeated request", () -> results.contains("success"));
 
 		String newKey = UserSettings.getInstance().getSessionKey();
 		assertNotEquals(oldKey, newKey);
@@ -111,7 +95,7 @@ public class SessionTest {
 		server.failNext("/v1/boards", -492);
 
 		ServerApi.getInstance().fetchBoardsSince(recorder(), 0);
-		await("the repeated request", () -> results.contains("success"));
+		TestApp.await("the repeated request", () -> results.contains("success"));
 
 		assertEquals(key, UserSettings.getInstance().getSessionKey());
 		List<String> requests = server.getRequests();

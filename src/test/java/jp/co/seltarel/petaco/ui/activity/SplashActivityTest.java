@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
-import java.util.concurrent.Callable;
 
+import jp.co.seltarel.petaco.TestApp;
 import jp.co.seltarel.petaco.application.AppGlobalApplication;
 import jp.co.seltarel.petaco.backend.PetacoServer;
-import jp.co.seltarel.petaco.constants.AppConfig;
 import jp.co.seltarel.petaco.constants.PaletteColor;
 import jp.co.seltarel.petaco.manager.AppPreferences2;
 import jp.co.seltarel.petaco.manager.DeviceManager;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,37 +37,22 @@ import org.robolectric.shadows.ShadowActivity;
 public class SplashActivityTest {
 
 	private PetacoServer server;
-	private String apiHost;
 
 	@Before
 	public void setUp() throws Exception {
-		server = PetacoServer.start(0);
-		apiHost = AppConfig.apiHost;
-		AppConfig.apiHost = apiHost.replaceFirst("(https?://)?[^/]+", "$1" + server.getHost());
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		server = TestApp.startServer();
 	}
 
 	@After
 	public void tearDown() {
-		AppConfig.apiHost = apiHost;
-		server.stop();
-	}
-
-	/** Runs the main looper until the condition holds (the requests run on other threads). */
-	private void await(String what, Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(10)) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what + "; requests: " + server.getRequests());
-			}
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestApp.stopServer();
 	}
 
 	private Intent launch(Intent intent) throws Exception {
 		final SplashActivity activity = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
 		final ShadowActivity splash = Shadows.shadowOf(activity);
 		final Intent[] started = new Intent[1];
-		await("the next screen", () -> (started[0] = splash.getNextStartedActivity()) != null);
+		TestApp.await("the next screen", () -> (started[0] = splash.getNextStartedActivity()) != null);
 		assertTrue(activity.isFinishing());
 		return started[0];
 	}
@@ -91,7 +72,7 @@ public class SplashActivityTest {
 		launch(new Intent(Intent.ACTION_MAIN));
 		AppPreferences2.getInstance().markInitialized();
 		AppGlobalApplication.getManager().createBoard(new ApiCallback(), "", PaletteColor.C_001, true);
-		await("the board", () -> AppGlobalApplication.getManager().getBoards().size() == 1);
+		TestApp.await("the board", () -> AppGlobalApplication.getManager().getBoards().size() == 1);
 		long boardId = AppGlobalApplication.getManager().getBoards().get(0).getId();
 		AppPreferences2.getInstance().setLastUsedBoardId(boardId);
 
