@@ -1,16 +1,21 @@
 package jp.co.seltarel.petaco;
 
 import android.Manifest;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import jp.co.seltarel.petaco.application.AppGlobalApplication;
 import jp.co.seltarel.petaco.backend.PetacoServer;
 import jp.co.seltarel.petaco.constants.AppConfig;
 import jp.co.seltarel.petaco.constants.PaletteColor;
 import jp.co.seltarel.petaco.manager.AppPreferences2;
+import jp.co.seltarel.petaco.manager.ServerApi;
 import jp.co.seltarel.petaco.manager.UserSettings;
 import jp.co.seltarel.petaco.net.ApiCallback;
 import jp.co.seltarel.petaco.net.CommonReadableObject;
@@ -70,15 +75,31 @@ public final class TestApp {
 	public static CommonReadableObject signUpWithBoard(String title) throws Exception {
 		signUp();
 		AppPreferences2.getInstance().markInitialized();
+		return call(cb -> AppGlobalApplication.getManager().createBoard(cb, title, PaletteColor.C_001, true));
+	}
+
+	/** Uploads an 8x8 picture of the colour as the sticker editor does; returns its URL. */
+	public static String upload(int color) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "up.png");
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return call(cb -> ServerApi.getInstance().uploadStickerImage(cb, file)).getString("response_text");
+	}
+
+	/** Calls the server as the app does and waits for its reply. */
+	public static CommonReadableObject call(Consumer<ApiCallback> request) throws Exception {
 		final AtomicReference<CommonReadableObject> reply = new AtomicReference<CommonReadableObject>();
-		AppGlobalApplication.getManager().createBoard(new ApiCallback() {
+		request.accept(new ApiCallback() {
 			@Override
 			public boolean onSuccess(CommonReadableObject response) {
 				reply.set(response);
 				return true;
 			}
-		}, title, PaletteColor.C_001, true);
-		await("the board", () -> reply.get() != null);
+		});
+		await("a reply", () -> reply.get() != null);
 		return reply.get();
 	}
 }

@@ -1,19 +1,10 @@
 package jp.co.seltarel.petaco.ui.widget;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.concurrent.atomic.AtomicReference;
 
 import jp.co.seltarel.petaco.TestApp;
 import jp.co.seltarel.petaco.manager.AnnounceManager;
-import jp.co.seltarel.petaco.manager.ServerApi;
-import jp.co.seltarel.petaco.net.ApiCallback;
-import jp.co.seltarel.petaco.net.CommonReadableObject;
-import jp.co.seltarel.petaco.net.DataNotFoundException;
-import jp.co.seltarel.petaco.net.DataTypeMismatchException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +30,7 @@ public class ImageLoaderViewTest {
 	@Test
 	public void loadsOnceThenFromTheCache() throws Exception {
 		TestApp.startServer();
-		String url = upload(Color.RED);
+		String url = TestApp.upload(Color.RED);
 		ImageLoaderView first = new ImageLoaderView(RuntimeEnvironment.getApplication());
 		first.setImageUrl(url);
 		TestApp.await("the image", () -> first.getBitmap() != null);
@@ -63,25 +54,5 @@ public class ImageLoaderViewTest {
 		TestApp.await("the failure", () -> view.loadFailed);
 		assertFalse(AnnounceManager.isCached(url));
 		assertFalse(view.isLoadCompleted());
-	}
-
-	/** Uploads a small image the way the sticker editor does; returns its URL. */
-	private static String upload(int color) throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "up.png");
-		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		final AtomicReference<String> url = new AtomicReference<String>();
-		ServerApi.getInstance().uploadStickerImage(new ApiCallback() {
-			@Override
-			public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException, DataTypeMismatchException {
-				url.set(response.getString("response_text"));
-				return true;
-			}
-		}, file);
-		TestApp.await("the upload", () -> url.get() != null);
-		return url.get();
 	}
 }

@@ -16,8 +16,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import jp.co.seltarel.petaco.R;
 import jp.co.seltarel.petaco.TestApp;
@@ -27,8 +25,6 @@ import jp.co.seltarel.petaco.constants.ContentType;
 import jp.co.seltarel.petaco.manager.ServerApi;
 import jp.co.seltarel.petaco.model.Board;
 import jp.co.seltarel.petaco.model.Sticker;
-import jp.co.seltarel.petaco.net.ApiCallback;
-import jp.co.seltarel.petaco.net.CommonReadableObject;
 import jp.co.seltarel.petaco.ui.widget.sticker.BaseStickerView;
 import jp.co.seltarel.petaco.util.DialogUtil;
 
@@ -55,20 +51,6 @@ public class BoardActivityTest {
 		TestApp.stopServer();
 	}
 
-	/** Calls the server as the app does and waits for its reply. */
-	static CommonReadableObject call(Consumer<ApiCallback> request) throws Exception {
-		final AtomicReference<CommonReadableObject> reply = new AtomicReference<CommonReadableObject>();
-		request.accept(new ApiCallback() {
-			@Override
-			public boolean onSuccess(CommonReadableObject response) {
-				reply.set(response);
-				return true;
-			}
-		});
-		TestApp.await("a reply", () -> reply.get() != null);
-		return reply.get();
-	}
-
 	static long postMemo(long boardId, long pageId, String text) throws Exception {
 		Sticker sticker = new Sticker();
 		sticker.setPageId(pageId);
@@ -76,7 +58,7 @@ public class BoardActivityTest {
 		sticker.setContent(text);
 		sticker.setMeta(new JSONObject("{\"x\":0.3,\"y\":0.3,\"width\":100,\"height\":100}"));
 		sticker.setAttachment(new JSONObject());
-		return call(cb -> ServerApi.getInstance().createSticker(cb, boardId, sticker)).getObject("sticker").getLong("id");
+		return TestApp.call(cb -> ServerApi.getInstance().createSticker(cb, boardId, sticker)).getObject("sticker").getLong("id");
 	}
 
 	/** The sticker view showing the text on the page, or null. */
@@ -134,7 +116,7 @@ public class BoardActivityTest {
 		long boardId = TestApp.signUpWithBoard("Home").getObject("board").getLong("id");
 		Board page = new Board();
 		page.setName("Second");
-		long page2 = call(cb -> ServerApi.getInstance().createPage(cb, boardId, page)).getObject("page").getLong("id");
+		long page2 = TestApp.call(cb -> ServerApi.getInstance().createPage(cb, boardId, page)).getObject("page").getLong("id");
 		postMemo(boardId, page2, "milk");
 		BoardActivity activity = open(boardId);
 		TestApp.await("the sticker", () -> find(activity, page2, "milk") != null);

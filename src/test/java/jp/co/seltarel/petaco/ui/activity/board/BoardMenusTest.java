@@ -14,7 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -45,10 +44,7 @@ import jp.co.seltarel.petaco.manager.BoardManager2;
 import jp.co.seltarel.petaco.manager.ServerApi;
 import jp.co.seltarel.petaco.manager.UserSettings;
 import jp.co.seltarel.petaco.model.Sticker;
-import jp.co.seltarel.petaco.net.ApiCallback;
 import jp.co.seltarel.petaco.net.CommonReadableObject;
-import jp.co.seltarel.petaco.net.DataNotFoundException;
-import jp.co.seltarel.petaco.net.DataTypeMismatchException;
 import jp.co.seltarel.petaco.ui.activity.debug.DebugPreferenceActivity;
 import jp.co.seltarel.petaco.ui.activity.settings.BoardEditActivity;
 import jp.co.seltarel.petaco.ui.activity.settings.BoardListActivity;
@@ -91,32 +87,19 @@ public class BoardMenusTest {
 		boardId = reply.getObject("board").getLong("id");
 		long pageId = reply.getObject("pages").getArray("pages").getObjectAt(0).getLong("id");
 		memberId = TestApp.server.addMember(boardId, "Hanako");
-		call(cb -> UserSettings.getInstance().login(cb, "Taro", null));
+		TestApp.call(cb -> UserSettings.getInstance().login(cb, "Taro", null));
 		for (Sticker sticker : stickers) {
 			sticker.setPageId(pageId);
-			call(cb -> ServerApi.getInstance().createSticker(cb, boardId, sticker));
+			TestApp.call(cb -> ServerApi.getInstance().createSticker(cb, boardId, sticker));
 		}
 		// the board as the app knew it from an earlier visit: its members and their profiles stored
-		call(cb -> new BoardManager2(boardId).fetchStickers(cb));
+		TestApp.call(cb -> new BoardManager2(boardId).fetchStickers(cb));
 		TestApp.await("the members stored", () -> ProfileAccess.findById(memberId) != null
 				&& BoardRepository.findById(boardId).getMembers().size() == 2);
 		activity = Robolectric.buildActivity(BoardActivity.class, new Intent().putExtra("board_id", boardId)).setup().get();
 		TestApp.await("the board", () -> activity.pageAdapter != null && activity.pageAdapter.getCurrentPageItem() != null
 				&& activity.boardManager.getMemberList().size() == 2);
 		return activity;
-	}
-
-	static CommonReadableObject call(java.util.function.Consumer<ApiCallback> request) throws Exception {
-		final AtomicReference<CommonReadableObject> reply = new AtomicReference<CommonReadableObject>();
-		request.accept(new ApiCallback() {
-			@Override
-			public boolean onSuccess(CommonReadableObject response) {
-				reply.set(response);
-				return true;
-			}
-		});
-		TestApp.await("a reply", () -> reply.get() != null);
-		return reply.get();
 	}
 
 	static Sticker sticker(ContentType type, String content, String attachment) throws Exception {
@@ -270,21 +253,12 @@ public class BoardMenusTest {
 		assertTrue(text, text.startsWith("BEGIN:VCALENDAR") && !text.contains("BEGIN:VEVENT"));
 	}
 
-	/** Uploads a small picture as the app does for an image sticker; returns its URL. */
-	static String upload(String name) throws Exception {
-		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-		FileOutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return call(cb -> ServerApi.getInstance().uploadStickerImage(cb, png)).getString("response_text");
-	}
-
 	@Test
 	public void savesTheImageStickersToTheGallery() throws Exception {
 		MediaStoreProvider media = MediaStoreProvider.install();
 		TestApp.startServer();
-		openBoard(sticker(ContentType.IMAGE, "", "{\"image_url\":\"" + upload("one") + "\"}"),
-				sticker(ContentType.IMAGE, "", "{\"image_url\":\"" + upload("two") + "\"}"),
+		openBoard(sticker(ContentType.IMAGE, "", "{\"image_url\":\"" + TestApp.upload(Color.RED) + "\"}"),
+				sticker(ContentType.IMAGE, "", "{\"image_url\":\"" + TestApp.upload(Color.BLUE) + "\"}"),
 				sticker(ContentType.MEMO, "milk", "{}"));
 		// the app is on top: the end of the export is told
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();

@@ -52,7 +52,7 @@ public class PushTest {
 		long boardId = TestApp.signUpWithBoard("Home").getObject("board").getLong("id");
 		Board page = new Board();
 		page.setName("Second");
-		long page2 = BoardActivityTest.call(cb -> ServerApi.getInstance().createPage(cb, boardId, page)).getObject("page").getLong("id");
+		long page2 = TestApp.call(cb -> ServerApi.getInstance().createPage(cb, boardId, page)).getObject("page").getLong("id");
 		BoardActivity board = BoardActivityTest.open(boardId);
 
 		// another member posts on the open board

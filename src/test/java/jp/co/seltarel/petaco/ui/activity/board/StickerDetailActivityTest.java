@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,7 +16,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import jp.co.seltarel.petaco.R;
@@ -28,7 +27,6 @@ import jp.co.seltarel.petaco.constants.ContentType;
 import jp.co.seltarel.petaco.dao.CommentStore;
 import jp.co.seltarel.petaco.manager.BoardManager2;
 import jp.co.seltarel.petaco.manager.ItemManager;
-import jp.co.seltarel.petaco.manager.ServerApi;
 import jp.co.seltarel.petaco.model.BoardPost;
 import jp.co.seltarel.petaco.model.Sticker;
 import jp.co.seltarel.petaco.model.Sticker2;
@@ -220,20 +218,7 @@ public class StickerDetailActivityTest {
 
 	@Test
 	public void savesTheImageToTheGallery() throws Exception {
-		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-		FileOutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		final String[] url = new String[1];
-		ServerApi.getInstance().uploadStickerImage(new ApiCallback() {
-			@Override
-			public boolean onSuccess(CommonReadableObject response) throws DataNotFoundException, DataTypeMismatchException {
-				url[0] = response.getString("response_text");
-				return true;
-			}
-		}, png);
-		TestApp.await("the upload", () -> url[0] != null);
-		StickerDetailActivity detail = open(post(ContentType.IMAGE, "", new JSONObject().put("image_url", url[0])));
+		StickerDetailActivity detail = open(post(ContentType.IMAGE, "", new JSONObject().put("image_url", TestApp.upload(Color.RED))));
 		TestApp.await("the picture", () -> ((ImageLoaderView) detail.findViewById(R.id.sticker_image)).getBitmap() != null);
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

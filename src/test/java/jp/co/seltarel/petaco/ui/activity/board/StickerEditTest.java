@@ -141,7 +141,7 @@ public class StickerEditTest {
 		schedule.setMeta(new JSONObject("{\"x\":0.6,\"y\":0.6,\"width\":100,\"height\":100}"));
 		int at = (int) (System.currentTimeMillis() / 1000);
 		schedule.setAttachment(new JSONObject().put("event_at", at).put("event_end", at + 3600));
-		long event = BoardActivityTest.call(cb -> ServerApi.getInstance().createSticker(cb, boardId, schedule)).getObject("sticker").getLong("id");
+		long event = TestApp.call(cb -> ServerApi.getInstance().createSticker(cb, boardId, schedule)).getObject("sticker").getLong("id");
 		BoardActivity activity = BoardActivityTest.open(boardId);
 		TestApp.await("the stickers", () -> BoardActivityTest.find(activity, pageId, "milk") != null
 				&& BoardActivityTest.find(activity, pageId, "dentist") != null);

@@ -32,13 +32,11 @@ import java.util.regex.Pattern;
 
 import jp.co.seltarel.petaco.R;
 import jp.co.seltarel.petaco.TestApp;
-import jp.co.seltarel.petaco.application.AppGlobalApplication;
 import jp.co.seltarel.petaco.constants.ContentType;
 import jp.co.seltarel.petaco.manager.AppPreferences2;
 import jp.co.seltarel.petaco.manager.ServerApi;
 import jp.co.seltarel.petaco.manager.UserSettings;
 import jp.co.seltarel.petaco.model.Sticker;
-import jp.co.seltarel.petaco.net.ApiCallback;
 import jp.co.seltarel.petaco.net.CommonReadableObject;
 import jp.co.seltarel.petaco.ui.activity.SplashActivity;
 import jp.co.seltarel.petaco.ui.activity.board.BoardActivity;
@@ -73,19 +71,6 @@ public class JoinBoardTest {
 		TestApp.stopServer();
 	}
 
-	private static CommonReadableObject call(java.util.function.Consumer<ApiCallback> request) throws Exception {
-		final AtomicReference<CommonReadableObject> reply = new AtomicReference<CommonReadableObject>();
-		request.accept(new ApiCallback() {
-			@Override
-			public boolean onSuccess(CommonReadableObject response) {
-				reply.set(response);
-				return true;
-			}
-		});
-		TestApp.await("a reply", () -> reply.get() != null);
-		return reply.get();
-	}
-
 	private static Intent next(Activity activity) {
 		return Shadows.shadowOf(activity).getNextStartedActivity();
 	}
@@ -94,14 +79,14 @@ public class JoinBoardTest {
 	private String inviteOfAlice() throws Exception {
 		CommonReadableObject reply = TestApp.signUpWithBoard("Family");
 		boardId = reply.getObject("board").getLong("id");
-		call(cb -> ServerApi.getInstance().updateName(cb, "Alice"));
+		TestApp.call(cb -> ServerApi.getInstance().updateName(cb, "Alice"));
 		Sticker memo = new Sticker();
 		memo.setPageId(reply.getObject("pages").getArray("pages").getObjectAt(0).getLong("id"));
 		memo.setType(ContentType.MEMO.getFlags());
 		memo.setContent("milk");
 		memo.setMeta(new JSONObject("{\"x\":0.3,\"y\":0.3,\"width\":100,\"height\":100}"));
 		memo.setAttachment(new JSONObject());
-		call(cb -> ServerApi.getInstance().createSticker(cb, boardId, memo));
+		TestApp.call(cb -> ServerApi.getInstance().createSticker(cb, boardId, memo));
 
 		InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, new Intent().putExtra("board_id", boardId)).setup().get();
 		TestApp.await("the QR code", () -> ((ImageView) invite.findViewById(R.id.invite_page_qr)).getDrawable() != null);
