@@ -4,6 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import jp.co.seltarel.petaco.log.Logger;
 
 /**
@@ -41,6 +44,40 @@ public abstract class BaseDao<T> implements Dao<T> {
             Logger.debug("%s: row exists (%s), updating", tableName, keyOf(entity));
             updateRow(entity, values);
         }
+    }
+
+    /**
+     * The rows that match the selection, in the given order, each built by readRow.
+     */
+    protected List<T> query(String selection, String[] selectionArgs, String orderBy) {
+        List<T> result = new ArrayList<T>();
+        Cursor cursor = null;
+        try {
+            cursor = database.query(tableName, null, selection, selectionArgs, null, null, orderBy);
+            while (cursor.moveToNext()) {
+                result.add(readRow(cursor));
+            }
+        } catch (Exception e) {
+            Logger.error(e);
+        } finally {
+            closeCursor(cursor);
+        }
+        return result;
+    }
+
+    /**
+     * The row of the id, or null.
+     */
+    protected T queryRow(long id) {
+        List<T> result = query("id = ?", new String[] { String.valueOf(id) }, null);
+        return result.isEmpty() ? null : result.get(0);
+    }
+
+    /**
+     * Builds the entity of the cursor's row; the DAOs that read through query override it.
+     */
+    protected T readRow(Cursor cursor) {
+        throw new UnsupportedOperationException(tableName);
     }
 
     protected static void closeCursor(Cursor cursor) {

@@ -29,37 +29,12 @@ public final class BoardDao extends BaseDao<Notice> {
 
 	@Override
 	public List<Notice> findAll() {
-		List<Notice> result = new ArrayList<Notice>();
-		Cursor cursor = null;
-		try {
-			cursor = database.query("achievement", null, null, null, null, null, "id");
-			while (cursor.moveToNext()) {
-				result.add(fromCursor(cursor));
-			}
-		} catch (Exception e) {
-			Logger.error(e);
-		} finally {
-			closeCursor(cursor);
-		}
-		return result;
+		return query(null, null, "id");
 	}
 
 	@Override
 	public Notice findById(long id) {
-		Notice notice = null;
-		Cursor cursor = null;
-		try {
-			cursor = database.query("achievement", null, "id = ?",
-					new String[] { String.valueOf(id) }, null, null, null);
-			if (cursor.moveToFirst()) {
-				notice = fromCursor(cursor);
-			}
-		} catch (Exception e) {
-			Logger.error(e);
-		} finally {
-			closeCursor(cursor);
-		}
-		return notice;
+		return queryRow(id);
 	}
 
 	@Override
@@ -88,7 +63,8 @@ public final class BoardDao extends BaseDao<Notice> {
 		super.save(notice, values);
 	}
 
-	private static Notice fromCursor(Cursor cursor) {
+	@Override
+	protected Notice readRow(Cursor cursor) {
 		Notice notice = new Notice();
 		notice.setId(cursor.getLong(cursor.getColumnIndex("id")));
 		notice.setType(ItemKind.fromCode(cursor.getInt(cursor.getColumnIndex("type"))));

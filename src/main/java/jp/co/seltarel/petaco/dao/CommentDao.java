@@ -3,10 +3,8 @@ package jp.co.seltarel.petaco.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.seltarel.petaco.log.Logger;
 import jp.co.seltarel.petaco.model.BoardPost;
 
 /**
@@ -20,7 +18,7 @@ public final class CommentDao extends BaseDao<BoardPost> {
 
 	@Override
 	public List<BoardPost> findAll() {
-		return query(null, null);
+		return query(null, null, "id");
 	}
 
 	/**
@@ -28,13 +26,12 @@ public final class CommentDao extends BaseDao<BoardPost> {
 	 */
 	public List<BoardPost> listBySticker(long boardId, long stickerId) {
 		return query("board_id = ? AND sticker_id = ?",
-				new String[] { String.valueOf(boardId), String.valueOf(stickerId) });
+				new String[] { String.valueOf(boardId), String.valueOf(stickerId) }, "id");
 	}
 
 	@Override
 	public BoardPost findById(long id) {
-		List<BoardPost> result = query("id = ?", new String[] { String.valueOf(id) });
-		return result.isEmpty() ? null : result.get(0);
+		return queryRow(id);
 	}
 
 	@Override
@@ -61,28 +58,17 @@ public final class CommentDao extends BaseDao<BoardPost> {
 		super.save(comment, values);
 	}
 
-	private List<BoardPost> query(String selection, String[] selectionArgs) {
-		List<BoardPost> result = new ArrayList<BoardPost>();
-		Cursor cursor = null;
-		try {
-			cursor = database.query("comment", null, selection, selectionArgs, null, null, "id");
-			while (cursor.moveToNext()) {
-				BoardPost comment = new BoardPost();
-				comment.setId(cursor.getLong(cursor.getColumnIndex("id")));
-				comment.setBoardId(cursor.getLong(cursor.getColumnIndex("board_id")));
-				comment.setStickerId(cursor.getLong(cursor.getColumnIndex("sticker_id")));
-				comment.setContent(cursor.getString(cursor.getColumnIndex("content")));
-				comment.setItemId(cursor.getLong(cursor.getColumnIndex("item_id")));
-				comment.setAuthor(cursor.getLong(cursor.getColumnIndex("author")));
-				comment.setCreatedAt(cursor.getLong(cursor.getColumnIndex("created_at")));
-				comment.setUpdatedAt(cursor.getLong(cursor.getColumnIndex("updated_at")));
-				result.add(comment);
-			}
-		} catch (Exception e) {
-			Logger.error(e);
-		} finally {
-			closeCursor(cursor);
-		}
-		return result;
+	@Override
+	protected BoardPost readRow(Cursor cursor) {
+		BoardPost comment = new BoardPost();
+		comment.setId(cursor.getLong(cursor.getColumnIndex("id")));
+		comment.setBoardId(cursor.getLong(cursor.getColumnIndex("board_id")));
+		comment.setStickerId(cursor.getLong(cursor.getColumnIndex("sticker_id")));
+		comment.setContent(cursor.getString(cursor.getColumnIndex("content")));
+		comment.setItemId(cursor.getLong(cursor.getColumnIndex("item_id")));
+		comment.setAuthor(cursor.getLong(cursor.getColumnIndex("author")));
+		comment.setCreatedAt(cursor.getLong(cursor.getColumnIndex("created_at")));
+		comment.setUpdatedAt(cursor.getLong(cursor.getColumnIndex("updated_at")));
+		return comment;
 	}
 }

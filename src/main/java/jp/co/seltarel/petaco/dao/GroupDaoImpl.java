@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,37 +27,12 @@ public final class GroupDaoImpl extends BaseDao<ChatRoom> implements GroupDao {
 
 	@Override
 	public List<ChatRoom> findAll() {
-		List<ChatRoom> result = new ArrayList<ChatRoom>();
-		Cursor cursor = null;
-		try {
-			cursor = database.query("board", null, null, null, null, null, null);
-			while (cursor.moveToNext()) {
-				result.add(fromCursor(cursor));
-			}
-		} catch (Exception e) {
-			Logger.error(e);
-		} finally {
-			closeCursor(cursor);
-		}
-		return result;
+		return query(null, null, null);
 	}
 
 	@Override
 	public ChatRoom findById(long id) {
-		ChatRoom board = null;
-		Cursor cursor = null;
-		try {
-			cursor = database.query("board", null, "id = ?",
-					new String[] { String.valueOf(id) }, null, null, null);
-			if (cursor.moveToFirst()) {
-				board = fromCursor(cursor);
-			}
-		} catch (Exception e) {
-			Logger.error(e);
-		} finally {
-			closeCursor(cursor);
-		}
-		return board;
+		return queryRow(id);
 	}
 
 	@Override
@@ -90,7 +64,8 @@ public final class GroupDaoImpl extends BaseDao<ChatRoom> implements GroupDao {
 		super.save(board, values);
 	}
 
-	private static ChatRoom fromCursor(Cursor cursor) {
+	@Override
+	protected ChatRoom readRow(Cursor cursor) {
 		ChatRoom board = new ChatRoom();
 		board.setId(cursor.getLong(cursor.getColumnIndex("id")));
 		board.setName(cursor.getString(cursor.getColumnIndex("name")));
