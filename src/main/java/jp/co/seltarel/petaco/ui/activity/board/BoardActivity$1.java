@@ -4,6 +4,8 @@ import android.view.ViewTreeObserver;
 
 import com.aviary.android.feather.headless.moa.a_2;
 
+import jp.co.seltarel.petaco.gcm.GcmMessage;
+import jp.co.seltarel.petaco.model.Sticker;
 import jp.co.seltarel.petaco.ui.activity.BaseFragmentActivity;
 
 /**
@@ -41,5 +43,10 @@ final class BoardActivity$1
     BoardActivity.access$12700(this.activity);
     BoardActivity.access$12400(this.activity);
     BoardActivity.access$12900(this.activity);
+    // A push's sticker already stored (fetched when the push arrived) comes in no later fetch, so
+    // its detail opens here; one not yet stored opens when it is fetched (access$11000 from $22).
+    Sticker localSticker = this.activity.boardManager.getSticker(new GcmMessage(this.activity.getIntent().getExtras()).getStickerId());
+    if (localSticker != null)
+      BoardActivity.access$11000(this.activity, localSticker);
   }
 }
