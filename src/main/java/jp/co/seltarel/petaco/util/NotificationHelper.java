@@ -67,9 +67,19 @@ public class NotificationHelper implements OnCompleteListener {
         // The from_gcm flag lets SplashActivity tell a push tap apart from a normal launch.
         intent.putExtra("from_gcm", true);
 
+        // id
+        int id = 1;
+        // The ID matches the build branch below. Reusing an ID replaces the notification shown for
+        // that category, and as request code it keeps each category's tap extras apart.
+        if (message.isInvite()) {
+            id = 2;
+        } else if (message.isMemo()) {
+            id = 3;
+        }
+
         NotificationCompat.Builder builder = createBuilder(
                 context,
-                PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT),
+                PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT),
                 message.getText()
         );
 
@@ -87,16 +97,6 @@ public class NotificationHelper implements OnCompleteListener {
         // configure
         configureLed(notification);
 
-        // id
-        int id = 1;
-        // The ID matches the build branch above. Reusing an ID replaces the notification shown for
-        // that category.
-        if (message.isInvite()) {
-            id = 2;
-        } else if (message.isMemo()) {
-            id = 3;
-        }
-
         // 通知
         postNotification(notification, id);
     }
@@ -113,7 +113,7 @@ public class NotificationHelper implements OnCompleteListener {
 
         NotificationCompat.Builder builder = createBuilder(
                 context,
-                PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT),
+                PendingIntent.getActivity(context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT),
                 text
         );
 
