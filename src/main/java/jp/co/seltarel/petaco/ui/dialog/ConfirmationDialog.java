@@ -16,7 +16,7 @@ import jp.co.seltarel.petaco.model.Board;
 import jp.co.seltarel.petaco.util.StringChecks;
 
 /**
- * Asks the user to confirm posting to the given board, and passes the board to the listener on OK.
+ * Asks the user to confirm deleting the given page, and passes the page to the listener on OK.
  */
 public final class ConfirmationDialog extends BaseDialog implements DialogInterface.OnDismissListener {
   private Board model;
