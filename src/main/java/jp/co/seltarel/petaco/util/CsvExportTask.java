@@ -112,11 +112,9 @@ public final class CsvExportTask extends AsyncTask {
         try {
             filePath = MediaFiles.getExportPath(filename);
 
-            // The header order is created-at, author, body, but the data rows are written as
-            // author, created-at, body.
             String headers = toCsvLine(new String[] {
-                    context.getString(R.string.memo_created_at_header),
                     context.getString(R.string.memo_author_name_header),
+                    context.getString(R.string.memo_created_at_header),
                     context.getString(R.string.memo_body_header) });
 
             FileOutputStream file = new FileOutputStream(filePath);

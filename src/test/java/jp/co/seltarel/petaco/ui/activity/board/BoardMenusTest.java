@@ -222,6 +222,7 @@ public class BoardMenusTest {
 		TestApp.await("the mail", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		String[] rows = new String(Files.readAllBytes(csv.toPath()), Charset.forName("Shift_JIS")).split("\n");
 		assertEquals(2, rows.length);
+		assertEquals("\"Author\",\"Created\",\"Memo\"", rows[0]);
 		assertTrue(rows[1], rows[1].matches("\"Taro\",\"\\d{4}-\\d\\d-\\d\\dT[^\"]+\",\"牛乳を買う \"\"2本\"\"\""));
 		Intent mail = chosen(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(csv.getPath(), mail.<android.net.Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath());
