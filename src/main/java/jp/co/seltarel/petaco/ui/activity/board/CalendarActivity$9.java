@@ -23,8 +23,8 @@ class CalendarActivity$9 extends IOTaskQueue$NamedRunnable {
         long l = a_2.c(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1).getTimeInMillis() - 1L;
         calendar = activity.currentDate;
         long l1 = a_2.c(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)).getTimeInMillis();
-        // The previous arrow depends on getDayIndex(l) and the next arrow on getWeekIndex(l1).
-        activity.scheduleCount = activity.stickerManager.getStickerCache().getDayIndex(l);
-        activity.nextMonthScheduleCount = activity.stickerManager.getStickerCache().getWeekIndex(l1);
+        // The previous arrow counts the schedules before l1 and the next arrow those after l.
+        activity.scheduleCount = activity.stickerManager.getStickerCache().getWeekIndex(l1);
+        activity.nextMonthScheduleCount = activity.stickerManager.getStickerCache().getDayIndex(l);
     }
 }

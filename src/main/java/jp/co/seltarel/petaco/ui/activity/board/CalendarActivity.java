@@ -342,10 +342,11 @@ public class CalendarActivity extends BaseBoardActivity implements View.OnClickL
                     new ParamMap().with("move", "front"));
             break;
         case R.id.app_name:
-            // Tapping the title resets to the value from a_2.m() and reloads.
+            // Tapping the title resets to the value from a_2.m() and reloads the list and the counts.
             currentDate = a_2.m();
             
             loadStickers();
+            loadMonthCounts();
             break;
         case R.id.empty_view_icon:
         	this.openPlusMenu();

@@ -177,6 +177,34 @@ public class CalendarActivityTest {
 		assertFalse(SCHEDULED.contains(dayBackground(calendar, 1)));
 	}
 
+	private static String dots(CalendarActivity calendar) {
+		return (calendar.findViewById(R.id.calendar_prev_indicator).getVisibility() == View.VISIBLE ? "back " : "")
+				+ (calendar.findViewById(R.id.calendar_next_indicator).getVisibility() == View.VISIBLE ? "forward" : "");
+	}
+
+	@Test
+	public void eachArrowsDotTellsOfUnreadSchedulesOnItsSide() throws Exception {
+		Calendar december = Calendar.getInstance();
+		december.clear();
+		december.set(2026, Calendar.DECEMBER, 15, 10, 0);
+		Calendar january = (Calendar) december.clone();
+		january.set(2027, Calendar.JANUARY, 20);
+		schedule("new year", january);
+
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class,
+				a_2.a(board, december.getTimeInMillis(), EntryRoute.PUSH)).setup().get();
+		TestApp.await("the dot by the forward arrow", () -> "forward".equals(dots(calendar)));
+
+		calendar.findViewById(R.id.calendar_month_front).performClick();
+		TestApp.await("no dots in January", () -> "".equals(dots(calendar)));
+		// the title goes back to today: the dots tell of today's month
+		calendar.titleView.performClick();
+		Calendar now = Calendar.getInstance();
+		int monthsToJanuary = (2027 - now.get(Calendar.YEAR)) * 12 - now.get(Calendar.MONTH);
+		String today = (monthsToJanuary < 0 ? "back " : "") + (monthsToJanuary > 0 ? "forward" : "");
+		TestApp.await("today's dots", () -> today.equals(dots(calendar)));
+	}
+
 	@Test
 	public void addsAScheduleThroughTheEditor() throws Exception {
 		CalendarActivity calendar = openCalendar();
