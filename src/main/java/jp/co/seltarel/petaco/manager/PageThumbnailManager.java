@@ -195,8 +195,8 @@ public class PageThumbnailManager {
     static void drawThumbnail(PageThumbnailManager manager, final Board page, View view, Canvas canvas, Bitmap bitmap,
             boolean now) {
         IOTaskQueue.getInstance();
-        // Uses the static submit rather than post on the instance.
-        IOTaskQueue.submit(new PageThumbnailManager$3(manager, view, page, canvas, bitmap, now));
+        // The views are hidden, drawn and shown again on the main thread, the only one that may touch them.
+        IOTaskQueue.postToMainThread(new PageThumbnailManager$3(manager, view, page, canvas, bitmap, now));
     }
 
     static void captureThumbnail(PageThumbnailManager manager, final Board page, View view, boolean now) {
