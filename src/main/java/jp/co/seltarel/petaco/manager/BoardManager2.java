@@ -865,7 +865,7 @@ public final class BoardManager2 {
 								s.setArrivalStatus(PostStatus.NONE);
 							}
 
-							onStickerReady(h2, s, n, cb);
+							IOTaskQueue.getInstance().postNamed(new BoardManager$21(BoardManager2.this, s, h2, n, cb));
 						}
 					});
 				} else {
@@ -881,6 +881,10 @@ public final class BoardManager2 {
 
 	private void handleStickerJson(CommonReadableObject json, boolean notify, Runnable onComplete) {
 		handleStickerJson(null, json, notify, onComplete);
+	}
+
+	static void access$3800(BoardManager2 manager, Handler h, Sticker sticker, boolean notify, Runnable onComplete) {
+		manager.onStickerReady(h, sticker, notify, onComplete);
 	}
 
 	private void onStickerReady(final Handler h, final Sticker sticker, boolean notify, Runnable onComplete) {
@@ -939,6 +943,8 @@ public final class BoardManager2 {
 						}
 					} else if (action == PostStatus.COMPLETE) {
 						result = sticker.markDone();
+					} else {
+						IOTaskQueue.getInstance().postNamed(new BoardManager$24(BoardManager2.this, stickerId, action, sendUserId));
 					}
 					if (result) {
 						sendStickerUpdate(null, sticker, sticker, true);

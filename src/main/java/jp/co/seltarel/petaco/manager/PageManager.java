@@ -784,6 +784,7 @@ public final class PageManager {
 				
 				// Publishing replaces any list stored for this page while the load was running.
 				stickersByPage.put(page.getId(), stickers);
+				IOTaskQueue.postToMainThread(new PageManager$7(PageManager.this, callback));
 			}
 		});
 	}

@@ -219,6 +219,16 @@ public final class PetacoServer {
 		return comment(b, sticker(b, stickerId), author, Collections.<String, Object>singletonMap("content", content));
 	}
 
+	/** Another member's memo on a page, as POST …/sticker would store it; returns its id. */
+	public synchronized long addMemo(long boardId, long pageId, long author, String content) {
+		Map<String, Object> p = new HashMap<String, Object>();
+		p.put("page_id", pageId);
+		p.put("type", 0);
+		p.put("content", content);
+		p.put("meta", "{\"x\":0.3,\"y\":0.3,\"width\":100,\"height\":100}");
+		return createSticker(boards.get(boardId), author, p).optJSONObject("sticker").optLong("id");
+	}
+
 	/** The board's live pages as the server holds them, in position order. */
 	public synchronized JSONArray getPages(long boardId) {
 		JSONArray list = new JSONArray();

@@ -1,0 +1,88 @@
+package jp.co.seltarel.petaco.ui.activity.board;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import jp.co.seltarel.petaco.R;
+import jp.co.seltarel.petaco.TestApp;
+import jp.co.seltarel.petaco.constants.PostStatus;
+import jp.co.seltarel.petaco.dao.PageAccess;
+import jp.co.seltarel.petaco.dao.StickerAccess;
+import jp.co.seltarel.petaco.manager.ServerApi;
+import jp.co.seltarel.petaco.model.Board;
+import jp.co.seltarel.petaco.net.CommonReadableObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** J13/J63: a reopened board shows its stored stickers; another member's sticker marks its page unread until viewed. */
+@RunWith(RobolectricTestRunner.class)
+public class BoardArrivalTest {
+
+	@After
+	public void tearDown() {
+		TestApp.stopServer();
+	}
+
+	@Test
+	public void reopenedBoardShowsTheStoredStickers() throws Exception {
+		TestApp.startServer();
+		CommonReadableObject reply = TestApp.signUpWithBoard("Home");
+		long boardId = reply.getObject("board").getLong("id");
+		long pageId = reply.getObject("pages").getArray("pages").getObjectAt(0).getLong("id");
+		long milk = BoardActivityTest.postMemo(boardId, pageId, "milk");
+		BoardActivity first = BoardActivityTest.open(boardId);
+		TestApp.await("the sticker", () -> BoardActivityTest.find(first, pageId, "milk") != null);
+		TestApp.await("the sticker stored", () -> StickerAccess.findByBoardAndId(boardId, milk) != null);
+		first.finish();
+
+		// opened again: nothing new on the server, the sticker comes from the store
+		BoardActivity again = BoardActivityTest.open(boardId);
+		TestApp.await("the stored sticker", () -> BoardActivityTest.find(again, pageId, "milk") != null);
+	}
+
+	@Test
+	public void anotherMembersStickerMarksItsPageUntilViewed() throws Exception {
+		TestApp.startServer();
+		long boardId = TestApp.signUpWithBoard("Home").getObject("board").getLong("id");
+		Board second = new Board();
+		second.setName("Second");
+		long page2 = TestApp.call(cb -> ServerApi.getInstance().createPage(cb, boardId, second)).getObject("page").getLong("id");
+		BoardActivity activity = BoardActivityTest.open(boardId);
+		TestApp.await("the pages", () -> activity.pageAdapter.getCount() == 3);
+		View badge = ((ViewGroup) activity.findViewById(R.id.board_detail)).getChildAt(2);
+		assertEquals(View.GONE, badge.getVisibility());
+
+		// a member posts on the second page, and the push about it reaches the phone
+		long hanako = TestApp.server.addMember(boardId, "Hanako");
+		long milk = TestApp.server.addMemo(boardId, page2, hanako, "milk");
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+				.putExtra("type", "sticker").putExtra("data_type", "create").putExtra("board_id", String.valueOf(boardId))
+				.putExtra("sticker_id", String.valueOf(milk)).putExtra("message", ""));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		TestApp.await("the unread page", () -> PageAccess.listPagesByBoard(boardId).stream()
+				.anyMatch(p -> p.getId() == page2 && p.getUnreadCount() == 1) && badge.getVisibility() == View.VISIBLE);
+		assertEquals(PostStatus.NEW, StickerAccess.findByBoardAndId(boardId, milk).getArrivalStatus());
+
+		// the board left on that page opens on it again and reads it; opening the sticker reads the sticker
+		BoardActivityTest.swipe(activity, -1);
+		activity.finish();
+		BoardActivity again = BoardActivityTest.open(boardId);
+		TestApp.await("the page read", () -> again.currentPage.getId() == page2
+				&& PageAccess.listPagesByBoard(boardId).stream().allMatch(p -> p.getUnreadCount() == 0)
+				&& ((ViewGroup) again.findViewById(R.id.board_detail)).getChildAt(2).getVisibility() == View.GONE);
+		Robolectric.buildActivity(StickerDetailActivity.class, new Intent(app, StickerDetailActivity.class).putExtra("sticker_id", milk)).setup();
+		TestApp.await("the sticker read", () -> StickerAccess.findByBoardAndId(boardId, milk).getArrivalStatus() == PostStatus.NONE);
+	}
+}
