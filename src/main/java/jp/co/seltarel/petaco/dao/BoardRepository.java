@@ -35,4 +35,12 @@ public final class BoardRepository {
 		groupDao.save(board);
 	}
 
+	/**
+	 * Deletes the boards boardId and id from the store when they are marked left (status 1, as
+	 * BoardManager2.saveBoard marks a board the user left).
+	 */
+	public static void deleteObsolete(long boardId, long id) {
+		groupDao.deleteLeft(boardId, id);
+	}
+
 }

@@ -23,4 +23,9 @@ public interface GroupDao extends Dao<ChatRoom> {
 			"members_since"
 	};
 
+	/**
+	 * Deletes the rows of the two board ids that are marked left (status 1).
+	 */
+	void deleteLeft(long boardId, long id);
+
 }

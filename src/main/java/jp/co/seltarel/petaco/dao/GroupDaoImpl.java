@@ -41,6 +41,11 @@ public final class GroupDaoImpl extends BaseDao<ChatRoom> implements GroupDao {
 	}
 
 	@Override
+	public void deleteLeft(long boardId, long id) {
+		database.delete("board", "id IN (?, ?) AND status = 1", new String[] { String.valueOf(boardId), String.valueOf(id) });
+	}
+
+	@Override
 	public String keyOf(ChatRoom board) {
 		return null;
 	}

@@ -1038,6 +1038,7 @@ public final class BoardManager2 {
 	public final void saveBoard() {
 		board.setStatus(1);
 		BoardRepository.save(board);
+		IOTaskQueue.getInstance().postNamed(new BoardManager$18(this, board.getId()));
 		PageThumbnailManager.getInstance().clearThumbnails(board.getId());
 		NotificationCenter.getInstance().postEvent(NotificationEvents.boardListUpdated);
 	}

@@ -40,6 +40,7 @@ import jp.co.seltarel.petaco.constants.PaletteColor;
 import jp.co.seltarel.petaco.dao.BoardRepository;
 import jp.co.seltarel.petaco.dao.ProfileAccess;
 import jp.co.seltarel.petaco.manager.AppPreferences2;
+import jp.co.seltarel.petaco.manager.BoardManager;
 import jp.co.seltarel.petaco.manager.BoardManager2;
 import jp.co.seltarel.petaco.manager.ServerApi;
 import jp.co.seltarel.petaco.manager.UserSettings;
@@ -189,6 +190,9 @@ public class BoardMenusTest {
 		TestApp.await("the board list", () -> TestApp.server.getMembership(boardId, self) == null
 				&& shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(BoardListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		// gone from the store, so from the list the app reads after a restart
+		TestApp.await("the board gone from the store", () -> BoardRepository.findById(boardId) == null);
+		assertFalse(new BoardManager().containsBoard(boardId));
 	}
 
 	@Test
