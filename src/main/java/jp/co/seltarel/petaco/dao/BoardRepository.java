@@ -40,7 +40,7 @@ public final class BoardRepository {
 	 * BoardManager2.saveBoard marks a board the user left).
 	 */
 	public static void deleteObsolete(long boardId, long id) {
-		groupDao.deleteLeft(boardId, id);
+		groupDao.deleteObsolete(boardId, id);
 	}
 
 }

@@ -26,6 +26,6 @@ public interface GroupDao extends Dao<ChatRoom> {
 	/**
 	 * Deletes the rows of the two board ids that are marked left (status 1).
 	 */
-	void deleteLeft(long boardId, long id);
+	void deleteObsolete(long boardId, long id);
 
 }

@@ -41,7 +41,7 @@ public final class GroupDaoImpl extends BaseDao<ChatRoom> implements GroupDao {
 	}
 
 	@Override
-	public void deleteLeft(long boardId, long id) {
+	public void deleteObsolete(long boardId, long id) {
 		database.delete("board", "id IN (?, ?) AND status = 1", new String[] { String.valueOf(boardId), String.valueOf(id) });
 	}
 
