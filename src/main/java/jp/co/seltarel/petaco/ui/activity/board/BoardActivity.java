@@ -86,7 +86,6 @@ import jp.co.seltarel.petaco.ui.activity.tutorial.PromotionVideoActionListener;
 import jp.co.seltarel.petaco.ui.dialog.PageSettingDialog;
 import jp.co.seltarel.petaco.ui.dialog.SelectionDialog;
 import jp.co.seltarel.petaco.ui.dialog.SuggestionDialog;
-import jp.co.seltarel.petaco.ui.dialog.RecommendDialog;
 import jp.co.seltarel.petaco.ui.dialog.TutorialDialog;
 import jp.co.seltarel.petaco.ui.widget.BadgeButton;
 import jp.co.seltarel.petaco.ui.widget.BadgeMode;
@@ -528,7 +527,7 @@ public class BoardActivity extends BaseBoardActivity implements
 	}
 
 	static void access$9800(BoardActivity boardActivity) {
-		Dialog dialog = new RecommendDialog(boardActivity);
+		Dialog dialog = new TutorialDialog(boardActivity);
 		dialog.setOnShowListener(new BoardActivity$7(boardActivity));
 		boardActivity.showDialog(dialog);
 	}

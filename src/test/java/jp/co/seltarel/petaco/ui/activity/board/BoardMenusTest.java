@@ -51,7 +51,7 @@ import jp.co.seltarel.petaco.ui.activity.settings.BoardEditActivity;
 import jp.co.seltarel.petaco.ui.activity.settings.BoardListActivity;
 import jp.co.seltarel.petaco.ui.activity.settings.ProfileActivity;
 import jp.co.seltarel.petaco.ui.dialog.SuggestionDialog;
-import jp.co.seltarel.petaco.ui.dialog.RecommendDialog;
+import jp.co.seltarel.petaco.ui.dialog.TutorialDialog;
 import jp.co.seltarel.petaco.opportunity.StartupTasks;
 import jp.co.seltarel.petaco.ui.widget.FlowViewPager;
 import jp.co.seltarel.petaco.ui.widget.ProfileDialog;
@@ -346,13 +346,25 @@ public class BoardMenusTest {
 		activity.onActivityResult(1001, Activity.RESULT_OK,
 				new Intent().putParcelableArrayListExtra("stickers", new ArrayList<Sticker>(Arrays.asList(memo))));
 		idle(300);
-		TestApp.await("the prompt", () -> ShadowDialog.getLatestDialog() instanceof RecommendDialog);
+		TestApp.await("the prompt", () -> ShadowDialog.getLatestDialog() instanceof TutorialDialog);
 		assertTrue(TestApp.server.getRequests().contains("POST /v2/board/" + boardId + "/sticker"));
-		Dialog recommend = ShadowDialog.getLatestDialog();
-		recommend.findViewById(R.id.btn_negative).performClick();
-		// closed: due again only ten launches later
-		assertFalse(recommend.isShowing());
-		assertFalse(prefs.shouldShowRecommend());
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		prompt.dismiss();
+		// shown: due again only ten launches later, so the next post on the board brings none
+		activity = Robolectric.buildActivity(BoardActivity.class, new Intent().putExtra("board_id", boardId)).setup().get();
+		TestApp.await("the board", () -> activity.pageAdapter != null && activity.pageAdapter.getCurrentPageItem() != null);
+		Sticker second = sticker(ContentType.MEMO, "second", "{}");
+		second.setPageId(activity.pageAdapter.getCurrentPageItem().getId());
+		activity.onActivityResult(1001, Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("stickers", new ArrayList<Sticker>(Arrays.asList(second))));
+		idle(300);
+		TestApp.await("the second post", () -> TestApp.server.getRequests().stream()
+				.filter(r -> r.equals("POST /v2/board/" + boardId + "/sticker")).count() == 2);
+		// its answer, then the three seconds a prompt waits
+		for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			idle(50);
+		}
+		assertTrue("the prompt came back", ShadowDialog.getLatestDialog() == prompt);
 
 		// the second-board suggestion: shown once, it offers the board-create screen
 		new StartupTasks().run();

@@ -25,6 +25,9 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
@@ -32,6 +35,7 @@ import java.util.regex.Pattern;
 
 import jp.co.seltarel.petaco.R;
 import jp.co.seltarel.petaco.TestApp;
+import jp.co.seltarel.petaco.application.AppGlobalApplication;
 import jp.co.seltarel.petaco.constants.ContentType;
 import jp.co.seltarel.petaco.manager.AppPreferences2;
 import jp.co.seltarel.petaco.manager.ServerApi;
@@ -42,6 +46,7 @@ import jp.co.seltarel.petaco.ui.activity.SplashActivity;
 import jp.co.seltarel.petaco.ui.activity.board.BoardActivity;
 import jp.co.seltarel.petaco.ui.activity.board.InviteActivity;
 import jp.co.seltarel.petaco.ui.activity.settings.ProfileActivity;
+import jp.co.seltarel.petaco.ui.dialog.TutorialDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,7 +60,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** J49 scanning an invite QR code, J50 confirming and joining, J8 an invite link opened from outside. */
+/** J49 scanning an invite QR code (reached from the recommend prompt), J50 confirming and joining, J8 an invite link opened from outside. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinBoardTest {
 
@@ -80,12 +85,7 @@ public class JoinBoardTest {
 		CommonReadableObject reply = TestApp.signUpWithBoard("Family");
 		boardId = reply.getObject("board").getLong("id");
 		TestApp.call(cb -> ServerApi.getInstance().updateName(cb, "Alice"));
-		Sticker memo = new Sticker();
-		memo.setPageId(reply.getObject("pages").getArray("pages").getObjectAt(0).getLong("id"));
-		memo.setType(ContentType.MEMO.getFlags());
-		memo.setContent("milk");
-		memo.setMeta(new JSONObject("{\"x\":0.3,\"y\":0.3,\"width\":100,\"height\":100}"));
-		memo.setAttachment(new JSONObject());
+		Sticker memo = memo(reply, "milk");
 		TestApp.call(cb -> ServerApi.getInstance().createSticker(cb, boardId, memo));
 
 		InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, new Intent().putExtra("board_id", boardId)).setup().get();
@@ -93,6 +93,38 @@ public class JoinBoardTest {
 		invite.findViewById(R.id.invite_page_copy_link_button).performClick();
 		ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
 		return clipboard.getText().toString().replaceFirst("\\?.*", "");
+	}
+
+	/** A memo for the first page of the board in the reply. */
+	private static Sticker memo(CommonReadableObject reply, String text) throws Exception {
+		Sticker memo = new Sticker();
+		memo.setPageId(reply.getObject("pages").getArray("pages").getObjectAt(0).getLong("id"));
+		memo.setType(ContentType.MEMO.getFlags());
+		memo.setContent(text);
+		memo.setMeta(new JSONObject("{\"x\":0.3,\"y\":0.3,\"width\":100,\"height\":100}"));
+		memo.setAttachment(new JSONObject());
+		return memo;
+	}
+
+	/**
+	 * A second user, ten launches in, posts on a board of their own; the recommend prompt that
+	 * follows offers the QR reader.
+	 */
+	private static QRCodeReaderActivity readerFromThePrompt() throws Exception {
+		AppPreferences2.getInstance().resetUserData();
+		CommonReadableObject own = TestApp.signUpWithBoard("Mine");
+		BoardActivity board = Robolectric.buildActivity(BoardActivity.class,
+				new Intent().putExtra("board_id", own.getObject("board").getLong("id"))).setup().get();
+		TestApp.await("the board's pages", () -> AppGlobalApplication.getBoardManager().getPageCache().getPageCount() > 0);
+		AppPreferences2.getInstance().setVersionStartCount(10);
+		board.onActivityResult(1001, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("stickers",
+				new ArrayList<Sticker>(Arrays.asList(memo(own, "hello")))));
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		TestApp.await("the prompt", () -> ShadowDialog.getLatestDialog() instanceof TutorialDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.lay_try_huzikun).performClick();
+		Intent reader = next(board);
+		assertEquals(TransitionType.TUTORIAL.getCode(), reader.getIntExtra("transition_code", -1));
+		return Robolectric.buildActivity(QRCodeReaderActivity.class, reader).setup().get();
 	}
 
 	/** The app is installed afresh on another phone: a second user signs up. */
@@ -131,9 +163,7 @@ public class JoinBoardTest {
 	@Test
 	public void cameraFrameWithTheInviteQrCodeJoinsTheBoard() throws Exception {
 		String url = inviteOfAlice() + "?f=q";
-		becomeSecondUser();
-
-		QRCodeReaderActivity reader = Robolectric.buildActivity(QRCodeReaderActivity.class).setup().get();
+		QRCodeReaderActivity reader = readerFromThePrompt();
 		SurfaceView preview = (SurfaceView) reader.findViewById(R.id.QRCodeCameraSurface);
 		ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf(preview).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
