@@ -15,7 +15,8 @@ public final class AppConfig {
 
 	public static ServerEnvironment environment = ServerEnvironment.Alpha;
 	public static BuildType buildType = BuildType.Debug;
-	public static boolean debugMode = false;
+	/** on in a Debug build: its version label opens the debug settings */
+	public static boolean debugMode = buildType == BuildType.Debug;
 
 	/** name of the SharedPreferences file (a suffix may follow) */
 	public static String preferencePrefix = "petaco";

@@ -386,15 +386,10 @@ public class BoardMenusTest {
 
 	@Test
 	public void versionLabelOpensTheDebugSettings() throws Exception {
-		AppConfig.debugMode = true;
-		try {
-			openBoard();
-			TextView label = (TextView) activity.rootLayout.getChildAt(activity.rootLayout.getChildCount() - 1);
-			assertTrue(label.getText().toString(), label.getText().toString().contains("-"));
-			label.performClick();
-			assertEquals(DebugPreferenceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		} finally {
-			AppConfig.debugMode = false;
-		}
+		openBoard();
+		TextView label = (TextView) activity.rootLayout.getChildAt(activity.rootLayout.getChildCount() - 1);
+		assertTrue(label.getText().toString(), label.getText().toString().contains("-"));
+		label.performClick();
+		assertEquals(DebugPreferenceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -25,7 +25,6 @@ import java.time.Duration;
 import jp.co.seltarel.petaco.R;
 import jp.co.seltarel.petaco.TestApp;
 import jp.co.seltarel.petaco.application.AppGlobalApplication;
-import jp.co.seltarel.petaco.constants.AppConfig;
 import jp.co.seltarel.petaco.constants.ContentType;
 import jp.co.seltarel.petaco.manager.AppPreferences2;
 import jp.co.seltarel.petaco.manager.ServerApi;
@@ -53,14 +52,12 @@ public class DebugScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppConfig.debugMode = true;
 		TestApp.startServer();
 		boardId = TestApp.signUpWithBoard("Kitchen").getObject("board").getLong("id");
 	}
 
 	@After
 	public void tearDown() {
-		AppConfig.debugMode = false;
 		TestApp.stopServer();
 	}
 
