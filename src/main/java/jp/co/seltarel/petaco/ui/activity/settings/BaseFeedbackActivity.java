@@ -166,9 +166,11 @@ public abstract class BaseFeedbackActivity extends BaseFragmentActivity implemen
     public void onClick(final View view) {
         switch (view.getId()) {
         case R.id.button_back:
+        case R.id.goBack:
             finish();
             break;
         case R.id.button_submit:
+        case R.id.send:
             confirmSubmit();
             break;
         default:

@@ -100,13 +100,24 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void inPageBackClosesFeedbackAndContact() {
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		feedback.findViewById(R.id.goBack).performClick();
+		assertTrue(feedback.isFinishing());
+		ContactActivity contact = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		contact.findViewById(R.id.goBack).performClick();
+		assertTrue(contact.isFinishing());
+	}
+
+	@Test
 	public void feedbackIsStoredOnTheServerAndAnEmptyOneRefused() throws Exception {
 		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		feedback.findViewById(R.id.button_submit).performClick();
 		ok(alert(feedback, R.string.error_empty_text));
 
 		((EditText) feedback.findViewById(R.id.text_message)).setText("Please add a dark cover");
-		feedback.findViewById(R.id.button_submit).performClick();
+		// the in-page Send does what the action bar's does
+		feedback.findViewById(R.id.send).performClick();
 		ok(alert(feedback, R.string.confirm_submission));
 		ok(alert(feedback, R.string.feedback_accepted));
 		assertTrue(feedback.isFinishing());
@@ -127,7 +138,7 @@ public class SettingsTest {
 		ok(alert(contact, R.string.alert_invalid_email));
 
 		email.setText("someone@example.com");
-		contact.findViewById(R.id.button_submit).performClick();
+		contact.findViewById(R.id.send).performClick();
 		ok(alert(contact, R.string.confirm_submission));
 		TestApp.await("the form", () -> TestApp.server.getForms("contact").size() == 1);
 		JSONObject form = TestApp.server.getForms("contact").get(0);
