@@ -20,5 +20,6 @@ public final class SpecialThanksDialog extends BaseDialog {
         // Inflates the thanks layout straight into the shared content area; attachToRoot is true,
         // so nothing else has to add it.
         inflater.inflate(R.layout.dialog_special_thanks, contentLayout, true);
+        findViewById(R.id.special_thanks_contact).setOnClickListener(new SpecialThanksDialog$1(this));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J54 global settings, J55 about, J56 feedback, J57 contact, J58 leaving the service. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +99,18 @@ public class SettingsTest {
 		Intent oss = shadowOf(about).getNextStartedActivity();
 		assertEquals("file:///android_asset/oss.html", oss.getStringExtra("url"));
 		assertEquals(about.getString(R.string.url_oss), oss.getStringExtra("title"));
+	}
+
+	@Test
+	public void specialThanksLinksToTheContactScreen() {
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		about.findViewById(R.id.button_special_thanks).performClick();
+		Dialog thanks = ShadowDialog.getLatestDialog();
+		thanks.findViewById(R.id.special_thanks_contact).performClick();
+		Intent contact = shadowOf(about).getNextStartedActivity();
+		assertEquals(ContactActivity.class.getName(), contact.getComponent().getClassName());
+		assertEquals(TransitionSource.SPECIAL_THANKS.getValue(), contact.getIntExtra("transition_code", -1));
+		assertFalse(thanks.isShowing());
 	}
 
 	@Test
