@@ -637,9 +637,9 @@ public class AppPreferences2 implements OnCompleteListener {
 		return 2L;
 	}
 
-	/** プロモーション動画の項目を出すかどうか。動画プレーヤーにはAPIキーが必要。 */
+	/** プロモーション動画画面で作成の項目を出すかどうか（動画の設定）。設定されていなければ出す。 */
 	public final boolean isPromotionMovieEnabled() {
-		return !StringUtils.isEmpty(AppConfig.googleApiKey);
+		return prefs.getBoolean("promotion_movie_enabled", true);
 	}
 
 	/** このバージョンでは表示できないシールのとき、アップデートを促すダイアログを表示する。 */

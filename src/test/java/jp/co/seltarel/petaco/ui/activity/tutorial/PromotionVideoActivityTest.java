@@ -12,7 +12,6 @@ import java.time.Duration;
 
 import jp.co.seltarel.petaco.R;
 import jp.co.seltarel.petaco.TestApp;
-import jp.co.seltarel.petaco.constants.AppConfig;
 import jp.co.seltarel.petaco.ui.activity.board.BoardActivity;
 import jp.co.seltarel.petaco.ui.activity.settings.BoardEditActivity;
 import jp.co.seltarel.petaco.ui.activity.settings.LaunchSource;
@@ -28,7 +27,6 @@ public class PromotionVideoActivityTest {
 
 	@After
 	public void tearDown() {
-		AppConfig.googleApiKey = "";
 		TestApp.stopServer();
 	}
 
@@ -37,8 +35,6 @@ public class PromotionVideoActivityTest {
 	public void promotionAlarmOpensTheVideosFromTheBoard() throws Exception {
 		TestApp.startServer();
 		long boardId = TestApp.signUpWithBoard("Home").getObject("board").getLong("id");
-		// the player's key; the screen offers "create" only with one
-		AppConfig.googleApiKey = "key";
 		BoardActivity board = Robolectric.buildActivity(BoardActivity.class,
 				new Intent().putExtra("board_id", boardId).putExtra("from_pvalarm", true)).setup().get();
 		TestApp.await("the videos", () -> shadowOf(board).peekNextStartedActivity() != null);
@@ -58,6 +54,8 @@ public class PromotionVideoActivityTest {
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
 		assertEquals("vnd.youtube:" + videos.getString(card.getVideoType().getTitleResId()), video.getDataString());
 
+		// no player key in this build: the screen offers "create" all the same
+		assertEquals(View.VISIBLE, videos.findViewById(R.id.promotion_video_movie).getVisibility());
 		videos.findViewById(R.id.promotion_video_movie).performClick();
 		Intent create = shadowOf(videos).getNextStartedActivity();
 		assertEquals(BoardEditActivity.class.getName(), create.getComponent().getClassName());
