@@ -348,8 +348,7 @@ public class BoardMenusTest {
 		idle(300);
 		TestApp.await("the prompt", () -> ShadowDialog.getLatestDialog() instanceof TutorialDialog);
 		assertTrue(TestApp.server.getRequests().contains("POST /v2/board/" + boardId + "/sticker"));
-		Dialog prompt = ShadowDialog.getLatestDialog();
-		prompt.dismiss();
+		ShadowDialog.getLatestDialog().dismiss();
 		// shown: due again only ten launches later, so the next post on the board brings none
 		activity = Robolectric.buildActivity(BoardActivity.class, new Intent().putExtra("board_id", boardId)).setup().get();
 		TestApp.await("the board", () -> activity.pageAdapter != null && activity.pageAdapter.getCurrentPageItem() != null);
@@ -364,7 +363,7 @@ public class BoardMenusTest {
 		for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			idle(50);
 		}
-		assertTrue("the prompt came back", ShadowDialog.getLatestDialog() == prompt);
+		assertEquals("the prompt came back", 1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof TutorialDialog).count());
 
 		// the second-board suggestion: shown once, it offers the board-create screen
 		new StartupTasks().run();
