@@ -8,6 +8,9 @@ import android.view.MotionEvent;
 
 import com.jfeinstein.jazzyviewpager.JazzyViewPager;
 
+import jp.co.seltarel.petaco.util.NotificationCenter;
+import jp.co.seltarel.petaco.util.NotificationEvents;
+
 /**
  * Pager of the board pages. Swiping can be switched off while a sticker is edited, and the size
  * listener hears of every change of the pager's size.
@@ -24,6 +27,13 @@ public class BoardViewPager extends JazzyViewPager {
 
     public BoardViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // the page swiped to becomes the board's current page (BoardActivity$20 loads it)
+        setOnPageChangeListener(new SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                NotificationCenter.getInstance().postEventWithData(NotificationEvents.boardPageChanged, position);
+            }
+        });
     }
 
     public void setOnSizeChangedListener(RangeSelectListener listener) {

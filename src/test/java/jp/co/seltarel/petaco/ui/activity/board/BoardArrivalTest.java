@@ -75,13 +75,11 @@ public class BoardArrivalTest {
 				.anyMatch(p -> p.getId() == page2 && p.getUnreadCount() == 1) && badge.getVisibility() == View.VISIBLE);
 		assertEquals(PostStatus.NEW, StickerAccess.findByBoardAndId(boardId, milk).getArrivalStatus());
 
-		// the board left on that page opens on it again and reads it; opening the sticker reads the sticker
+		// swiping to that page reads it; opening the sticker reads the sticker
 		BoardActivityTest.swipe(activity, -1);
-		activity.finish();
-		BoardActivity again = BoardActivityTest.open(boardId);
-		TestApp.await("the page read", () -> again.currentPage.getId() == page2
+		TestApp.await("the page read", () -> activity.currentPage.getId() == page2
 				&& PageAccess.listPagesByBoard(boardId).stream().allMatch(p -> p.getUnreadCount() == 0)
-				&& ((ViewGroup) again.findViewById(R.id.board_detail)).getChildAt(2).getVisibility() == View.GONE);
+				&& badge.getVisibility() == View.GONE);
 		Robolectric.buildActivity(StickerDetailActivity.class, new Intent(app, StickerDetailActivity.class).putExtra("sticker_id", milk)).setup();
 		TestApp.await("the sticker read", () -> StickerAccess.findByBoardAndId(boardId, milk).getArrivalStatus() == PostStatus.NONE);
 	}
