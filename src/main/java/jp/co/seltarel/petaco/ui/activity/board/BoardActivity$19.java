@@ -15,6 +15,8 @@ final class BoardActivity$19 extends Handler
   @Override
   public final void handleMessage(Message paramMessage)
   {
+    // Joins and kicks come as this event: the member list and count reload as on userUpdated.
+    new BoardActivity$25(this.activity).handleMessage(paramMessage);
     // Badges are refreshed before the new-board notice, which needs the fetched board meta.
     this.activity.updateBadges();
     BoardActivity.access$3700(this.activity);
