@@ -1,6 +1,6 @@
 package jp.co.seltarel.petaco.opportunity;
 
-import jp.co.seltarel.petaco.application.AppGlobalApplication;
+import jp.co.seltarel.petaco.dao.BoardRepository;
 import jp.co.seltarel.petaco.model.ChatRoom;
 
 /**
@@ -23,7 +23,8 @@ public final class StartupTasks implements Runnable {
 			return false;
 		}
 		int sharedBoards = 0;
-		for (ChatRoom board : AppGlobalApplication.getManager().getBoards()) {
+		// the stored boards: a join is saved there, not to the board list's copy
+		for (ChatRoom board : BoardRepository.getInstance().loadBoards()) {
 			if (board.getMembers().size() >= 2) {
 				sharedBoards++;
 			}
