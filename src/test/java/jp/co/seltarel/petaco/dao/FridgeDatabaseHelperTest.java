@@ -47,7 +47,7 @@ public class FridgeDatabaseHelperTest {
 		// seed data: the memo, stamp and special item sets; their items resolve to drawables
 		SQLiteDatabase db = FridgeDatabaseHelper.getInstance().getWritableDatabase();
 		assertEquals(3, DatabaseUtils.queryNumEntries(db, "itemset"));
-		assertEquals(7, DatabaseUtils.queryNumEntries(db, "item"));
+		assertEquals(8, DatabaseUtils.queryNumEntries(db, "item"));
 		assertEquals(1, ItemsetStore.findById(8).getStatus());
 		Sticker2 seeded = ItemStore2.loadAll().get(0);
 		assertEquals("memo_01", seeded.getResource());

@@ -1,0 +1,97 @@
+package jp.co.seltarel.petaco.ui.activity.board;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import jp.co.seltarel.petaco.R;
+import jp.co.seltarel.petaco.TestApp;
+import jp.co.seltarel.petaco.constants.MenuItem2;
+import jp.co.seltarel.petaco.ui.widget.sticker.BaseStickerView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stickers posted from the plus menu as they land on the page: the default style of a memo and a
+ * schedule (J14, J15).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StickerSlipsTest {
+
+	@After
+	public void tearDown() {
+		TestApp.stopServer();
+	}
+
+	@Test
+	public void memoAndScheduleWithNoStylePickedShowTheirTextAndOpen() throws Exception {
+		TestApp.startServer();
+		long boardId = TestApp.signUpWithBoard("plans").getObject("board").getLong("id");
+		BoardActivity board = BoardScreen.open(boardId);
+		long pageId = board.pageAdapter.getCurrentPageItem().getId();
+		for (MenuItem2 item : new MenuItem2[] { MenuItem2.MENU_MEMO, MenuItem2.MENU_SCHEDULE }) {
+			String text = item.name().toLowerCase();
+			Activity editor = BoardScreen.pick(board, item);
+			((EditText) editor.findViewById(R.id.memo_sticker_edit_text_input)).setText(text);
+			editor.findViewById(R.id.keyboard_done_button).performClick();
+			BoardScreen.returnResult(board, editor);
+			TestApp.await("the posted " + text, () -> BoardActivityTest.find(board, pageId, text) != null
+					&& BoardActivityTest.find(board, pageId, text).getSticker().getId() > 0);
+
+			BaseStickerView view = BoardActivityTest.find(board, pageId, text);
+			JSONObject meta = new JSONObject(TestApp.server.getSticker(boardId, view.getSticker().getId()).getString("meta"));
+			assertEquals(0, meta.getLong("style"));
+			assertEquals(240, meta.getInt("width"));
+			assertEquals(240, meta.getInt("height"));
+			TextView shown = textView(view, text);
+			assertTrue(text + " shows its text", shown.getWidth() > 0 && shown.getHeight() > 0);
+			assertTrue(text + " is larger than an empty box", view.getWidth() > 100 && view.getHeight() > 100);
+
+			tap(board, view);
+			ShadowActivity.IntentForResult detail = shadowOf(board).getNextStartedActivityForResult();
+			assertEquals(StickerDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
+			assertEquals(1002, detail.requestCode);
+		}
+	}
+
+	private static TextView textView(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A finger down and up on the view's centre. */
+	private static void tap(Activity activity, View view) {
+		Rect r = new Rect();
+		view.getGlobalVisibleRect(r);
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
