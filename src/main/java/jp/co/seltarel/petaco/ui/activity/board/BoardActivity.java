@@ -1792,7 +1792,7 @@ public class BoardActivity extends BaseBoardActivity implements
 				builder.setTitle(R.string.past_error_dialog_title);
 				builder.setMessage(R.string.past_error_dialog_message);
 				builder.setPositiveButton(R.string.past_error_retry_button, new BoardActivity$52(this, sticker));
-				builder.setNegativeButton(R.string.past_error_delete_button, null);
+				builder.setNegativeButton(R.string.past_error_delete_button, new BoardActivity$70(this, sticker));
 				builder.create().show();
 				
 				return;

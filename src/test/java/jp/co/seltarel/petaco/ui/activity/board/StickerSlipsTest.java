@@ -1,6 +1,8 @@
 package jp.co.seltarel.petaco.ui.activity.board;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.seltarel.petaco.R;
 import jp.co.seltarel.petaco.TestApp;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stickers posted from the plus menu as they land on the page: the default style of a memo and a
- * schedule (J14, J15).
+ * schedule (J14, J15), Delete on a failed post (J20).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerSlipsTest {
@@ -69,6 +74,45 @@ public class StickerSlipsTest {
 			assertEquals(StickerDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
 			assertEquals(1002, detail.requestCode);
 		}
+	}
+
+	@Test
+	public void deleteTakesAFailedStickerOffThePage() throws Exception {
+		TestApp.startServer();
+		long boardId = TestApp.signUpWithBoard("stamps").getObject("board").getLong("id");
+		BoardActivity board = BoardScreen.open(boardId);
+		long pageId = board.pageAdapter.getCurrentPageItem().getId();
+		TestApp.server.failNext("/sticker", -500);
+		Activity picker = BoardScreen.pick(board, MenuItem2.MENU_STAMP);
+		MemoStickerEditActivityTest.clickItem(picker.getWindow().getDecorView(), 101L);
+		BoardScreen.returnResult(board, picker);
+		TestApp.await("the failed post", () -> TestApp.server.getRequests().contains("POST /v2/board/" + boardId + "/sticker"));
+		TestApp.await("the failed sticker", () -> stickerIds(board, pageId).size() == 1);
+		assertTrue(stickerIds(board, pageId).get(0) < 0);
+
+		tap(board, BoardScreen.find(board.pageAdapter.getPageLayout(pageId), BaseStickerView.class));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(board.getString(R.string.past_error_dialog_message), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, stickerIds(board, pageId).size());
+
+		// a refresh does not bring it back, and nothing was posted
+		BoardActivityTest.swipe(board, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(0, stickerIds(board, pageId).size());
+		assertEquals(0, TestApp.server.getStickers(boardId).length());
+	}
+
+	private static List<Long> stickerIds(BoardActivity board, long pageId) {
+		List<Long> ids = new ArrayList<Long>();
+		ViewGroup layout = board.pageAdapter.getPageLayout(pageId);
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			if (layout.getChildAt(i) instanceof BaseStickerView) {
+				ids.add(((BaseStickerView) layout.getChildAt(i)).getSticker().getId());
+			}
+		}
+		return ids;
 	}
 
 	private static TextView textView(View view, String text) {
