@@ -789,7 +789,11 @@ public final class BoardPagerAdapter extends PagerAdapter
      */
     public void onStickerIdAssigned(long tempId, long actualId) {
         BaseStickerView stickerView = findStickerView(tempId);
-        if (stickerView != null) {
+        // A redraw of the stored sticker that came first has placed it under the server id already:
+        // the temporary view goes instead of becoming a second view under that id.
+        if (stickerView != null && findStickerView(actualId) != null) {
+            removeSticker(stickerView);
+        } else if (stickerView != null) {
             stickerView.getSticker().setId(actualId);
             
             stickerView.setStatusCompleted();

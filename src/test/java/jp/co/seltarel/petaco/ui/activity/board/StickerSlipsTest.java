@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Rect;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +17,8 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import jp.co.seltarel.petaco.R;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stickers posted from the plus menu as they land on the page: the default style of a memo and a
- * schedule (J14, J15), Delete on a failed post (J20).
+ * schedule (J14, J15), Delete on a failed post (J20), a stamp shown once (J17).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerSlipsTest {
@@ -102,6 +108,65 @@ public class StickerSlipsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(0, stickerIds(board, pageId).size());
 		assertEquals(0, TestApp.server.getStickers(boardId).length());
+	}
+
+	@Test
+	public void tenStampsInARowShowOnceEach() throws Exception {
+		TestApp.startServer();
+		long boardId = TestApp.signUpWithBoard("stamps").getObject("board").getLong("id");
+		BoardActivity board = BoardScreen.open(boardId);
+		long pageId = board.pageAdapter.getCurrentPageItem().getId();
+		for (int n = 1; n <= 10; n++) {
+			Activity picker = BoardScreen.pick(board, MenuItem2.MENU_STAMP);
+			MemoStickerEditActivityTest.clickItem(picker.getWindow().getDecorView(), 101L);
+			synchronized (TestApp.server) { // the reply to the post waits until the board has placed the stamp
+				BoardScreen.returnResult(board, picker);
+			}
+			redrawBeforeReply();
+			TestApp.await("the stamp under its id", () -> Collections.min(stickerIds(board, pageId)) > 0);
+			List<Long> ids = stickerIds(board, pageId);
+			assertEquals("stamps on the page " + ids, n, new HashSet<Long>(ids).size());
+			assertEquals("stamps on the page " + ids, n, ids.size());
+		}
+	}
+
+	/**
+	 * The order a busy main thread gives after a post: the board's redraw of the stored sticker
+	 * (BoardActivity$22) runs before the post's reply reaches the board (BoardActivity$35). Steps the
+	 * main looper until that reply waits in it, waits for the redraw the store sends, and puts the
+	 * reply behind it.
+	 */
+	private static void redrawBeforeReply() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		Message reply;
+		while ((reply = waiting(BoardActivity$35.class, 2)) == null && System.currentTimeMillis() < end) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(5);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		while (reply != null && waiting(BoardActivity$22.class, 0) == null && System.currentTimeMillis() < end) {
+			Thread.sleep(5);
+		}
+		assertTrue("the reply and the redraw on the main thread", reply != null && waiting(BoardActivity$22.class, 0) != null);
+		Handler target = reply.getTarget();
+		Message again = Message.obtain(reply);
+		target.removeMessages(reply.what);
+		target.sendMessage(again);
+	}
+
+	/** A message of the kind for a handler of the class that waits in the main looper, or null. */
+	private static Message waiting(Class<? extends Handler> handler, int what) {
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		synchronized (queue) {
+			for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+				if (handler.isInstance(m.getTarget()) && m.what == what) {
+					return m;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static List<Long> stickerIds(BoardActivity board, long pageId) {
