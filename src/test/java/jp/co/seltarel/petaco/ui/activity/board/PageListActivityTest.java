@@ -174,8 +174,8 @@ public class PageListActivityTest {
 
 		TestApp.await("the new order", () -> order(manager.getPageCache().getPages()).equals(expected));
 		assertEquals(expected, serverOrder());
-		// the board stays on the page it showed, now second
-		assertEquals(1, board.stickerPager.getCurrentItem());
+		// the board stays on the page it showed (the newest, moved there as it was created), now first
+		assertEquals(0, board.stickerPager.getCurrentItem());
 	}
 
 	@Test
