@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
@@ -135,6 +136,9 @@ public class ProfileActivityTest {
 		Intent edit = next(menu);
 		assertEquals(ScreenKind.MENU.getCode(), edit.getIntExtra("transition_code", -1));
 		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, edit).setup().get();
+		// the bar offers Done alone: Skip and Next belong to the sign-up modes
+		assertEquals(View.GONE, profile.findViewById(R.id.skip).getVisibility());
+		assertEquals(View.GONE, profile.findViewById(R.id.next).getVisibility());
 		((EditText) profile.findViewById(R.id.name)).setText("Jiro");
 		profile.findViewById(R.id.done).performClick();
 		TestApp.await("the rename", () -> "Jiro".equals(serverUser().optString("name")));
