@@ -905,10 +905,8 @@ public final class BoardManager2 {
 		Runnable saveSticker = new Runnable() {
 			@Override
 			public void run() {
-				StickerAccess.save(sticker);
+				new BoardManager$23(BoardManager2.this, sticker, true, h).run();
 				BoardManager2.this.notifyChanged(true);
-				NotificationCenter.getInstance().postEventWithData(
-						NotificationEvents.boardStickerRedraw, sticker);
 			}
 		};
 		if (onComplete != null) {
