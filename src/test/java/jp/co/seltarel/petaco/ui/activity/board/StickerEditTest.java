@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ import java.util.Collections;
 import jp.co.seltarel.petaco.R;
 import jp.co.seltarel.petaco.TestApp;
 import jp.co.seltarel.petaco.constants.ContentType;
+import jp.co.seltarel.petaco.constants.MenuItem2;
 import jp.co.seltarel.petaco.manager.ServerApi;
 import jp.co.seltarel.petaco.model.Sticker;
 import jp.co.seltarel.petaco.net.CommonReadableObject;
@@ -154,6 +156,35 @@ public class StickerEditTest {
 		TestApp.await("the schedule unpinned", () -> TestApp.server.getSticker(boardId, event).isNull("page_id"));
 		assertEquals(0, TestApp.server.getSticker(boardId, event).getInt("status") & 1);
 		TestApp.await("the schedule gone from the page", () -> BoardActivityTest.find(activity, pageId, "dentist") == null);
+	}
+
+	@Test
+	public void trashDuringPostDeletesStoredMemo() throws Exception {
+		TestApp.startServer();
+		long boardId = TestApp.signUpWithBoard("Home").getObject("board").getLong("id");
+		BoardActivity activity = BoardScreen.open(boardId);
+		long pageId = activity.pageAdapter.getCurrentPageItem().getId();
+		Activity editor = BoardScreen.pick(activity, MenuItem2.MENU_MEMO);
+		((EditText) editor.findViewById(R.id.memo_sticker_edit_text_input)).setText("milk");
+		editor.findViewById(R.id.keyboard_done_button).performClick();
+		synchronized (TestApp.server) { // the post's reply waits until the memo is in the trash
+			BoardScreen.returnResult(activity, editor);
+			assertTrue(BoardActivityTest.find(activity, pageId, "milk").getSticker().getId() < 0);
+			dropInTrash(activity, BoardActivityTest.find(activity, pageId, "milk"));
+		}
+		while (!TestApp.server.getRequests().contains("POST /v2/board/" + boardId + "/sticker")) {
+			Thread.sleep(10);
+		}
+		synchronized (TestApp.server) { // a delete's reply waits until the stored copy has popped in
+			TestApp.await("the stored copy", () -> BoardActivityTest.find(activity, pageId, "milk") != null);
+			idle(400);
+		}
+		TestApp.await("the stored memo deleted", () -> TestApp.server.getStickers(boardId).length() == 1
+				&& (TestApp.server.getStickers(boardId).getJSONObject(0).getInt("status") & 1) == 1);
+		TestApp.await("the memo gone from the page", () -> {
+			idle(100);
+			return BoardActivityTest.find(activity, pageId, "milk") == null;
+		});
 	}
 
 	@Test
