@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 /** J4: tapping a push's notification with the app in the background opens what that push names. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,19 +71,6 @@ public class PushTapTest {
 		return shadowOf(splash).getNextStartedActivity();
 	}
 
-	/** Opens the board screen Splash started and waits for the sticker detail it opens. */
-	private static long detailOpenedBy(Intent next) throws Exception {
-		assertEquals(BoardActivity.class.getName(), next.getComponent().getClassName());
-		BoardActivity opened = Robolectric.buildActivity(BoardActivity.class, next).setup().get();
-		final Intent[] detail = new Intent[1];
-		TestApp.await("the sticker's detail", () -> {
-			ShadowActivity.IntentForResult started = shadowOf(opened).getNextStartedActivityForResult();
-			detail[0] = started == null ? null : started.intent;
-			return detail[0] != null && detail[0].getComponent().getClassName().equals(StickerDetailActivity.class.getName());
-		});
-		return detail[0].getLongExtra("sticker_id", 0);
-	}
-
 	@Test
 	public void memoNotificationOpensTheStickerFetchedWhenThePushArrived() throws Exception {
 		BoardActivity board = openInBackground();
@@ -93,7 +79,7 @@ public class PushTapTest {
 		// the board in the background fetched the sticker on arrival
 		TestApp.await("the sticker on the board", () -> BoardActivityTest.find(board, page2, "eggs") != null);
 
-		assertEquals(eggs, detailOpenedBy(tap(3)));
+		PushTest.openedWithDetail(tap(3), eggs);
 	}
 
 	@Test
@@ -112,7 +98,7 @@ public class PushTapTest {
 
 		Intent memo = tap(3);
 		assertEquals(otherId, memo.getLongExtra("board_id", 0));
-		assertEquals(milk, detailOpenedBy(memo));
+		PushTest.openedWithDetail(memo, milk);
 		Intent invite = tap(2);
 		assertEquals(boardId, invite.getLongExtra("board_id", 0));
 		assertEquals("invite", invite.getStringExtra("type"));

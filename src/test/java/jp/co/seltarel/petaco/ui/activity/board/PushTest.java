@@ -46,6 +46,21 @@ public class PushTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Opens the board screen Splash started, waits for the sticker detail it opens and checks its sticker. */
+	static BoardActivity openedWithDetail(Intent next, long stickerId) throws Exception {
+		assertEquals(BoardActivity.class.getName(), next.getComponent().getClassName());
+		BoardActivity opened = Robolectric.buildActivity(BoardActivity.class, next).setup().get();
+		final Intent[] detail = new Intent[1];
+		TestApp.await("the sticker's detail", () -> {
+			// the instrumentation also lists the board's own start from Splash
+			ShadowActivity.IntentForResult started = shadowOf(opened).getNextStartedActivityForResult();
+			detail[0] = started == null ? null : started.intent;
+			return detail[0] != null && detail[0].getComponent().getClassName().equals(StickerDetailActivity.class.getName());
+		});
+		assertEquals(stickerId, detail[0].getLongExtra("sticker_id", 0));
+		return opened;
+	}
+
 	@Test
 	public void pushRefreshesTheOpenBoardAndItsNotificationOpensTheStickersPage() throws Exception {
 		TestApp.startServer();
@@ -74,17 +89,7 @@ public class PushTest {
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(BoardActivity.class.getName(), next.getComponent().getClassName());
-
-		BoardActivity opened = Robolectric.buildActivity(BoardActivity.class, next).setup().get();
-		final Intent[] detail = new Intent[1];
-		TestApp.await("the sticker's detail", () -> {
-			// the instrumentation also lists the board's own start from Splash
-			ShadowActivity.IntentForResult started = shadowOf(opened).getNextStartedActivityForResult();
-			detail[0] = started == null ? null : started.intent;
-			return detail[0] != null && detail[0].getComponent().getClassName().equals(StickerDetailActivity.class.getName());
-		});
-		assertEquals(eggs, detail[0].getLongExtra("sticker_id", 0));
+		BoardActivity opened = openedWithDetail(next, eggs);
 		assertEquals(1, opened.stickerPager.getCurrentItem());
 		assertNotNull(BoardActivityTest.find(opened, page2, "eggs"));
 	}
