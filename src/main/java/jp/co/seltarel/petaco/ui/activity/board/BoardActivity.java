@@ -1401,7 +1401,7 @@ public class BoardActivity extends BaseBoardActivity implements
 		UniqueStickerList list = getAppManager().getPageCache().getUpdatedStickers(
 				pageAdapter.getCurrentPageItem());
 		// Iterates over a copy, because updateSticker may change the cached list.
-		UniqueStickerList listCopy = (UniqueStickerList) list.clone();
+		List<Sticker> listCopy = new ArrayList<Sticker>(list);
 
 		for (Iterator iterator = listCopy.iterator(); iterator.hasNext();) {
 			Sticker sticker = (Sticker) iterator.next();

@@ -29,6 +29,10 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class BoardArrivalTest {
 
+	long boardId;
+	long page2;
+	BoardActivity activity;
+
 	@After
 	public void tearDown() {
 		TestApp.stopServer();
@@ -51,19 +55,19 @@ public class BoardArrivalTest {
 		TestApp.await("the stored sticker", () -> BoardActivityTest.find(again, pageId, "milk") != null);
 	}
 
-	@Test
-	public void anotherMembersStickerMarksItsPageUntilViewed() throws Exception {
+	/** The user's board with a second page, opened on the first. */
+	void openWithSecondPage() throws Exception {
 		TestApp.startServer();
-		long boardId = TestApp.signUpWithBoard("Home").getObject("board").getLong("id");
+		boardId = TestApp.signUpWithBoard("Home").getObject("board").getLong("id");
 		Board second = new Board();
 		second.setName("Second");
-		long page2 = TestApp.call(cb -> ServerApi.getInstance().createPage(cb, boardId, second)).getObject("page").getLong("id");
-		BoardActivity activity = BoardActivityTest.open(boardId);
+		page2 = TestApp.call(cb -> ServerApi.getInstance().createPage(cb, boardId, second)).getObject("page").getLong("id");
+		activity = BoardActivityTest.open(boardId);
 		TestApp.await("the pages", () -> activity.pageAdapter.getCount() == 3);
-		View badge = ((ViewGroup) activity.findViewById(R.id.board_detail)).getChildAt(2);
-		assertEquals(View.GONE, badge.getVisibility());
+	}
 
-		// a member posts on the second page, and the push about it reaches the phone
+	/** A member posts a memo on the second page, and the push about it reaches the phone: the page is unread. */
+	long memberPostsOnSecondPage() throws Exception {
 		long hanako = TestApp.server.addMember(boardId, "Hanako");
 		long milk = TestApp.server.addMemo(boardId, page2, hanako, "milk");
 		Application app = RuntimeEnvironment.getApplication();
@@ -72,15 +76,34 @@ public class BoardArrivalTest {
 				.putExtra("sticker_id", String.valueOf(milk)).putExtra("message", ""));
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		TestApp.await("the unread page", () -> PageAccess.listPagesByBoard(boardId).stream()
-				.anyMatch(p -> p.getId() == page2 && p.getUnreadCount() == 1) && badge.getVisibility() == View.VISIBLE);
+				.anyMatch(p -> p.getId() == page2 && p.getUnreadCount() == 1));
+		return milk;
+	}
+
+	@Test
+	public void anotherMembersStickerMarksItsPageUntilViewed() throws Exception {
+		openWithSecondPage();
+		View badge = ((ViewGroup) activity.findViewById(R.id.board_detail)).getChildAt(2);
+		assertEquals(View.GONE, badge.getVisibility());
+		long milk = memberPostsOnSecondPage();
+		TestApp.await("the drawer button's badge", () -> badge.getVisibility() == View.VISIBLE);
 		assertEquals(PostStatus.NEW, StickerAccess.findByBoardAndId(boardId, milk).getArrivalStatus());
 
-		// swiping to that page reads it; opening the sticker reads the sticker
+		// opening the sticker reads the sticker; swiping to that page reads the page
+		Robolectric.buildActivity(StickerDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), StickerDetailActivity.class).putExtra("sticker_id", milk)).setup();
+		TestApp.await("the sticker read", () -> StickerAccess.findByBoardAndId(boardId, milk).getArrivalStatus() == PostStatus.NONE);
 		BoardActivityTest.swipe(activity, -1);
 		TestApp.await("the page read", () -> activity.currentPage.getId() == page2
 				&& PageAccess.listPagesByBoard(boardId).stream().allMatch(p -> p.getUnreadCount() == 0)
 				&& badge.getVisibility() == View.GONE);
-		Robolectric.buildActivity(StickerDetailActivity.class, new Intent(app, StickerDetailActivity.class).putExtra("sticker_id", milk)).setup();
-		TestApp.await("the sticker read", () -> StickerAccess.findByBoardAndId(boardId, milk).getArrivalStatus() == PostStatus.NONE);
+	}
+
+	@Test
+	public void swipingToThePageReadsItsNewStickers() throws Exception {
+		openWithSecondPage();
+		long milk = memberPostsOnSecondPage();
+		BoardActivityTest.swipe(activity, -1);
+		TestApp.await("the sticker read", () -> activity.currentPage.getId() == page2
+				&& StickerAccess.findByBoardAndId(boardId, milk).getArrivalStatus() == PostStatus.NONE);
 	}
 }
