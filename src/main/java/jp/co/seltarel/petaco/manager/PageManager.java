@@ -260,6 +260,15 @@ public final class PageManager {
         
         return result;
     }
+
+    /**
+     * Gets the number of pages with unread stickers, the count the drawer's Pages cell shows
+     * @return The number of edited pages
+     */
+    public final int getCount() {
+
+        return countEditedPages();
+    }
 	
 	/**
 	 * Fetches page changes from the server and applies them

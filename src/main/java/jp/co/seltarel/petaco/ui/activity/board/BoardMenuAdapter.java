@@ -91,7 +91,7 @@ public final class BoardMenuAdapter extends BaseAdapter {
             label = "";
         } else if (resourceItem == BoardMenuItem.MENU_PAGE_LIST) {
             viewHolder.badge.setIconResourceId(resourceItem.getIconRes());
-            viewHolder.badge.setBadgeNum(model.getPageCache().getPageCount());
+            viewHolder.badge.setBadgeNum(model.getPageCache().getCount());
             label = res.getString(resourceItem.getLabelRes());
         } else if (resourceItem == BoardMenuItem.MENU_EXPORT) {
             viewHolder.badge.setIconResourceId(resourceItem.getIconRes());

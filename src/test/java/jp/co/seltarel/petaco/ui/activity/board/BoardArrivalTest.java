@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+
+import java.time.Duration;
 
 import jp.co.seltarel.petaco.R;
 import jp.co.seltarel.petaco.TestApp;
@@ -105,5 +109,26 @@ public class BoardArrivalTest {
 		BoardActivityTest.swipe(activity, -1);
 		TestApp.await("the sticker read", () -> activity.currentPage.getId() == page2
 				&& StickerAccess.findByBoardAndId(boardId, milk).getArrivalStatus() == PostStatus.NONE);
+	}
+
+	/** The NEW mark on the drawer's Pages cell. */
+	View pagesMark() {
+		activity.drawerLayout.openDrawer(Gravity.RIGHT, false);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		GridView grid = (GridView) activity.findViewById(R.id.board_menu_gridView);
+		return ((ViewGroup) grid.getChildAt(BoardMenuItem.MENU_PAGE_LIST.getId()).findViewById(R.id.cell_menu_badge)).getChildAt(2);
+	}
+
+	@Test
+	public void pagesCellMarksUnreadPagesOnly() throws Exception {
+		openWithSecondPage();
+		assertEquals(View.GONE, pagesMark().getVisibility());
+		memberPostsOnSecondPage();
+		TestApp.await("the Pages cell marked", () -> pagesMark().getVisibility() == View.VISIBLE);
+		activity.drawerLayout.closeDrawer(Gravity.RIGHT, false);
+		BoardActivityTest.swipe(activity, -1);
+		TestApp.await("the page read", () -> activity.currentPage.getId() == page2
+				&& PageAccess.listPagesByBoard(boardId).stream().allMatch(p -> p.getUnreadCount() == 0));
+		assertEquals(View.GONE, pagesMark().getVisibility());
 	}
 }
