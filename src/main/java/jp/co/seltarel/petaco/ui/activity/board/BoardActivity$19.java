@@ -17,8 +17,10 @@ final class BoardActivity$19 extends Handler
   {
     // Joins and kicks come as this event: the member list and count reload as on userUpdated.
     new BoardActivity$25(this.activity).handleMessage(paramMessage);
-    // Badges are refreshed before the new-board notice, which needs the fetched board meta.
+    // Badges are refreshed before the menu.
     this.activity.updateBadges();
+    this.activity.updateMenu();
+    // The new-board notice needs the fetched board meta.
     BoardActivity.access$3700(this.activity);
   }
 }

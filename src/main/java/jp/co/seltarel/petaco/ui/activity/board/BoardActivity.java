@@ -1214,6 +1214,14 @@ public class BoardActivity extends BaseBoardActivity implements
 		}
 	}
 
+	/**
+	 * Refreshes the header (title, colours) and the drawer's menu after the board's meta changed.
+	 */
+	final void updateMenu() {
+		updateHeader();
+		gridAdapter.notifyDataSetChanged();
+	}
+
 	final void updateBadges() {
 		clipButton.setBadgeNum(clipBadgeCount);
 

@@ -328,6 +328,7 @@ public class BoardMenusTest {
 		TestApp.await("the new name", () -> screen.isFinishing());
 		JSONObject info = TestApp.server.getBoard(boardId);
 		assertEquals("Home", info.getString("name"));
+		TestApp.await("the new title", () -> "Home".equals(((TextView) activity.findViewById(R.id.base_boardDetailHeader_textView)).getText().toString()));
 		assertEquals(PaletteColor.C_003.getId(), activity.boardManager.getBoardType());
 		assertTrue(info.getString("meta"), info.getString("meta").contains(String.valueOf(PaletteColor.C_003.getId())));
 	}
