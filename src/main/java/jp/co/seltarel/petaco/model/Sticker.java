@@ -274,10 +274,10 @@ public class Sticker implements Parcelable, Cloneable {
     }
 
     /**
-     * Tells the user that a done or pageless sticker has to be put on a page first.
+     * Tells the user that a done or pageless sticker goes on the page the board shows.
      */
     public static void notifyUnplaceable() {
-        DialogUtil.showToast(R.string.sticker_select_page_message, Toast.LENGTH_SHORT);
+        DialogUtil.showToast(R.string.sticker_put_on_current_page_message, Toast.LENGTH_SHORT);
     }
 
     /**
