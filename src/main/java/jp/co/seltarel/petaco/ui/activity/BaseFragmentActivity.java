@@ -73,11 +73,11 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity {
         actionBar = getSupportActionBar();
         AppGlobalApplication.getInstance().setCurrentActivity(this);
 
-        // clearActivitiesはクラス名を指定すればその画面だけ、指定しなければ全画面を閉じる
+        // clearActivitiesはクラス名を指定すればその画面以外、指定しなければ全画面を閉じる
         messageBus.addObserver(NotificationEvents.clearActivities, this, new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.obj == null || BaseFragmentActivity.this.getClass().getName().equals(msg.obj)) {
+                if (msg.obj == null || !BaseFragmentActivity.this.getClass().getName().equals(msg.obj)) {
                     finish();
                 }
             }

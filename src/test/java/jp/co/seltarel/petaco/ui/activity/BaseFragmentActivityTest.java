@@ -18,24 +18,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** clearActivities closes the screens of the class it names, or every screen when it names none. */
+/** clearActivities closes every screen but those of the class it names, or every screen when it names none. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppGlobalApplication.class)
 public class BaseFragmentActivityTest {
 
 	@Test
-	public void clearActivitiesClosesTheNamedScreensOrAll() {
+	public void clearActivitiesClosesAllButTheNamedScreensOrAll() {
 		WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class,
 				new Intent().putExtra("url", "about:blank").putExtra("title", "t")).setup().get();
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 
 		NotificationCenter.getInstance().postEventWithData(NotificationEvents.clearActivities, WebviewActivity.class.getName());
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(web.isFinishing());
-		assertFalse(about.isFinishing());
+		assertFalse(web.isFinishing());
+		assertTrue(about.isFinishing());
 
 		NotificationCenter.getInstance().postEvent(NotificationEvents.clearActivities);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(about.isFinishing());
+		assertTrue(web.isFinishing());
 	}
 }

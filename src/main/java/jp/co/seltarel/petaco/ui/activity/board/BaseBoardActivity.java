@@ -146,7 +146,7 @@ public abstract class BaseBoardActivity extends BaseFragmentActivity {
 
     /**
      * Asks for confirmation before leaving the board; on success the next screen is started and
-     * activities tied to BoardListActivity are cleared through the notification centre.
+     * every activity but BoardListActivity is cleared through the notification centre.
      */
     protected final void showLeaveDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

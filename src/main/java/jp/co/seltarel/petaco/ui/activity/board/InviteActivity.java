@@ -549,8 +549,8 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
                             AppGlobalApplication.getBoardManager().getBoardId(), false));
                 }
                 
-                // Other BoardActivity instances are asked to close, so the board opened above is
-                // not stacked on top of an old one.
+                // Every screen but the board is asked to close, so the board (opened above, or the
+                // one this screen came from) is the one left.
                 NotificationCenter.getInstance().postEventWithData(
                         NotificationEvents.clearActivities, BoardActivity.class.getName());
 

@@ -190,6 +190,9 @@ public class BoardMenusTest {
 		TestApp.await("the board list", () -> TestApp.server.getMembership(boardId, self) == null
 				&& shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(BoardListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		// the left board is closed, so Back on the list does not bring it back
+		idle(0);
+		assertTrue(activity.isFinishing());
 		// gone from the store, so from the list the app reads after a restart
 		TestApp.await("the board gone from the store", () -> BoardRepository.findById(boardId) == null);
 		assertFalse(new BoardManager().containsBoard(boardId));

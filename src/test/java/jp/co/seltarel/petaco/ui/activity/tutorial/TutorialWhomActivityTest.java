@@ -108,5 +108,8 @@ public class TutorialWhomActivityTest {
 		assertEquals(BoardActivity.class.getName(), board.getComponent().getClassName());
 		assertEquals(boardId, board.getLongExtra("board_id", 0));
 		assertTrue(screen.isFinishing());
+		// the sign-up's screens close too: the new board is the one left
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(whom.isFinishing());
 	}
 }
