@@ -83,6 +83,7 @@ public final class PetacoServer {
 	/** content the operator publishes: item sets (with their zips under /files/), notices, unlocks */
 	final List<JSONObject> itemsets = new ArrayList<JSONObject>(), notices = new ArrayList<JSONObject>(), achievements = new ArrayList<JSONObject>();
 	private JSONObject announcement;
+	private boolean appReview;
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	final List<JSONObject> forms = new ArrayList<JSONObject>();
 	/** "METHOD path" of every request, in order */
@@ -151,6 +152,11 @@ public final class PetacoServer {
 	public synchronized void addNotice(JSONObject notice, boolean achievement) {
 		put(put(notice, "id", notice.optLong("id", nextId++)), "updated_at", now());
 		(achievement ? achievements : notices).add(notice);
+	}
+
+	/** Whether GET /v1/me asks the app for a review (setting.app_review 1, else 0). */
+	public synchronized void setAppReview(boolean on) {
+		appReview = on;
 	}
 
 	/** The announcement (CloseMessage shape) GET /v1/me carries; null for none. */
@@ -681,7 +687,7 @@ public final class PetacoServer {
 		for (JSONObject set : itemsets) {
 			itemsetsAt = Math.max(itemsetsAt, set.optLong("updated_at"));
 		}
-		JSONObject setting = put(put(new JSONObject(), "app_review", 0), "itemsets_updated_at", itemsetsAt);
+		JSONObject setting = put(put(new JSONObject(), "app_review", appReview ? 1 : 0), "itemsets_updated_at", itemsetsAt);
 		JSONObject r = put(put(new JSONObject(), "device", d), "setting", setting);
 		JSONArray unlocked = new JSONArray();
 		for (JSONObject a : achievements) {

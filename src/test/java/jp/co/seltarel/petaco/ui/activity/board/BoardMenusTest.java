@@ -50,6 +50,7 @@ import jp.co.seltarel.petaco.ui.activity.debug.DebugPreferenceActivity;
 import jp.co.seltarel.petaco.ui.activity.settings.BoardEditActivity;
 import jp.co.seltarel.petaco.ui.activity.settings.BoardListActivity;
 import jp.co.seltarel.petaco.ui.activity.settings.ProfileActivity;
+import jp.co.seltarel.petaco.ui.dialog.SelectionDialog;
 import jp.co.seltarel.petaco.ui.dialog.SuggestionDialog;
 import jp.co.seltarel.petaco.ui.dialog.TutorialDialog;
 import jp.co.seltarel.petaco.opportunity.StartupTasks;
@@ -63,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +116,15 @@ public class BoardMenusTest {
 
 	void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Posts a memo on the current page, as the memo editor's result does. */
+	void post(String content) throws Exception {
+		Sticker memo = sticker(ContentType.MEMO, content, "{}");
+		memo.setPageId(activity.pageAdapter.getCurrentPageItem().getId());
+		activity.onActivityResult(1001, Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("stickers", new ArrayList<Sticker>(Arrays.asList(memo))));
+		idle(300);
 	}
 
 	/** Opens the bottom menu and presses one of its items. */
@@ -345,22 +356,14 @@ public class BoardMenusTest {
 		prefs.setRecommendRefused(false);
 		prefs.setRecommendShownAt(0);
 		prefs.setVersionStartCount(10);
-		Sticker memo = sticker(ContentType.MEMO, "first", "{}");
-		memo.setPageId(activity.pageAdapter.getCurrentPageItem().getId());
-		activity.onActivityResult(1001, Activity.RESULT_OK,
-				new Intent().putParcelableArrayListExtra("stickers", new ArrayList<Sticker>(Arrays.asList(memo))));
-		idle(300);
+		post("first");
 		TestApp.await("the prompt", () -> ShadowDialog.getLatestDialog() instanceof TutorialDialog);
 		assertTrue(TestApp.server.getRequests().contains("POST /v2/board/" + boardId + "/sticker"));
 		ShadowDialog.getLatestDialog().dismiss();
 		// shown: due again only ten launches later, so the next post on the board brings none
 		activity = Robolectric.buildActivity(BoardActivity.class, new Intent().putExtra("board_id", boardId)).setup().get();
 		TestApp.await("the board", () -> activity.pageAdapter != null && activity.pageAdapter.getCurrentPageItem() != null);
-		Sticker second = sticker(ContentType.MEMO, "second", "{}");
-		second.setPageId(activity.pageAdapter.getCurrentPageItem().getId());
-		activity.onActivityResult(1001, Activity.RESULT_OK,
-				new Intent().putParcelableArrayListExtra("stickers", new ArrayList<Sticker>(Arrays.asList(second))));
-		idle(300);
+		post("second");
 		TestApp.await("the second post", () -> TestApp.server.getRequests().stream()
 				.filter(r -> r.equals("POST /v2/board/" + boardId + "/sticker")).count() == 2);
 		// its answer, then the three seconds a prompt waits
@@ -378,6 +381,25 @@ public class BoardMenusTest {
 		suggestion.findViewById(R.id.edit_image_btn).performClick();
 		assertEquals(BoardEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(new StartupTasks().shouldSuggest());
+	}
+
+	@Test
+	public void asksForAReviewWhenTheBackendSwitchesItOn() throws Exception {
+		TestApp.startServer().setAppReview(true);
+		openBoard();
+		TestApp.await("the settings sync", () -> UserSettings.getInstance().isAppReview());
+		// the third launch of this version: the review prompt is due
+		AppPreferences2.getInstance().setVersionStartCount(3);
+		post("first");
+		TestApp.await("the review prompt", () -> ShadowDialog.getLatestDialog() instanceof SelectionDialog);
+		Dialog review = ShadowDialog.getLatestDialog();
+		review.findViewById(R.id.btn_ok).performClick();
+		// OK opens the app's store page and is not asked again
+		ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("market://details?id=" + activity.getPackageName(), store.intent.getDataString());
+		assertEquals(20001, store.requestCode);
+		assertFalse(review.isShowing());
+		assertFalse(AppPreferences2.getInstance().shouldShowReview());
 	}
 
 	@Test
