@@ -69,6 +69,7 @@ public final class ProfileDialog extends BaseDialog implements View.OnClickListe
         final LayoutInflater layoutInflater = LayoutInflater.from(context);
         layoutInflater.inflate(R.layout.profile_dialog_content_base_layout,
                 dialogBaseLayout, true);
+        hideCloseButton(View.GONE);
     }
 
     @Override
@@ -83,8 +84,10 @@ public final class ProfileDialog extends BaseDialog implements View.OnClickListe
         super.onClick(view);
         final int id = view.getId();
         switch (id) {
-            // Opens the change screen and closes the dialog; other ids, the close button among
-            // them, fall through after super.onClick handles them.
+            case R.id.profile_dialog_close_button:
+                dismiss();
+                break;
+            // Opens the change screen and closes the dialog.
             case R.id.profile_dialog_change_onself_button:
                 activity.startActivity(a_2.a(
                         activity, ScreenKind.NONE));

@@ -313,7 +313,12 @@ public class BoardMenusTest {
 		assertEquals("Hanako", ((jp.co.seltarel.petaco.model.Badge) activity.listAdapter.getItem(1)).getName());
 		// a member's row opens the profile, the header the invite screen
 		list.performItemClick(null, 2, 0);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ProfileDialog);
+		Dialog profile = ShadowDialog.getLatestDialog();
+		assertTrue(profile instanceof ProfileDialog);
+		// no "Change" on another member's profile; its Close closes it
+		assertFalse(profile.findViewById(R.id.profile_dialog_change_onself_button).isShown());
+		profile.findViewById(R.id.profile_dialog_close_button).performClick();
+		assertFalse(profile.isShowing());
 		list.performItemClick(null, 0, 0);
 		assertEquals(InviteActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		// your own row's button: your profile
