@@ -166,7 +166,12 @@ public class StickerDetailActivityTest {
 		StickerDetailActivity detail = open(id);
 		detail.findViewById(R.id.sticker_detail_comment_reaction_button).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((android.view.ViewGroup) popup.getContentView()).getChildAt(1).performClick();
+		android.view.ViewGroup icons = (android.view.ViewGroup) popup.getContentView();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		for (int i = 0; i < icons.getChildCount(); i++) { // each reaction's icon shows, 32dp high
+			assertTrue(((android.widget.ImageView) icons.getChildAt(i)).getDrawable().getBounds().height() >= 24);
+		}
+		icons.getChildAt(1).performClick();
 
 		TestApp.await("the reaction", () -> TestApp.server.getSticker(boardId, id).getString("reactions").contains("\"type\":2"));
 		assertEquals(1, ((android.view.ViewGroup) detail.findViewById(R.id.stickers_detail_emotion_container)).getChildCount());
