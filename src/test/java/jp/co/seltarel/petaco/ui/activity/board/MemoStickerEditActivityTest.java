@@ -14,6 +14,7 @@ import jp.co.seltarel.petaco.TestApp;
 import jp.co.seltarel.petaco.constants.MenuItem2;
 import jp.co.seltarel.petaco.manager.FontManager;
 import jp.co.seltarel.petaco.model.Sticker2;
+import jp.co.seltarel.petaco.ui.widget.AutoResizeTextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14: plus menu -> memo -> text, style and font -> the sticker is on the page and on the server. */
@@ -62,6 +64,8 @@ public class MemoStickerEditActivityTest {
 		assertEquals(2, meta.getInt("font"));
 		assertEquals(board.pageAdapter.getCurrentPageItem().getId(), posted.getLong("page_id"));
 		TestApp.await("the server's id", () -> board.getAppManager().getSticker(posted.getLong("id")) != null);
+		// the memo's text on the board grows past 8 px to fill its note
+		assertTrue(BoardScreen.find(board.pageAdapter.getPageLayout(posted.getLong("page_id")), AutoResizeTextView.class).getTextSize() > 8);
 	}
 
 	@Test
