@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
@@ -111,5 +112,23 @@ public class TutorialWhomActivityTest {
 		// the sign-up's screens close too: the new board is the one left
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(whom.isFinishing());
+	}
+
+	@Test
+	public void myselfKeepsTheInviteScreensStartControlThatOpensTheBoard() throws Exception {
+		TestApp.signUpWithBoard("");
+		long boardId = AppGlobalApplication.getBoardManager().getBoardId();
+		TutorialWhomActivity whom = Robolectric.buildActivity(TutorialWhomActivity.class).setup().get();
+		whom.findViewById(R.id.tutorial_whom_oneself_button).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent invite = next(whom);
+		assertEquals(RelationType.LONELY.getValue(), invite.getIntExtra("selected_invitee_type", -1));
+
+		InviteActivity screen = Robolectric.buildActivity(InviteActivity.class, invite).setup().get();
+		View start = screen.findViewById(R.id.invite_page_start_button);
+		assertTrue(start.isShown());
+		start.performClick();
+		assertEquals(boardId, next(screen).getLongExtra("board_id", 0));
+		assertTrue(screen.isFinishing());
 	}
 }
