@@ -92,7 +92,8 @@ public class DownloadItemServiceTest {
 		});
 		syncAndDownload();
 
-		assertTrue(failed.get());
+		// the notice reaches the main thread on its own message, which may follow the stop
+		TestApp.await("the failure notice", failed::get);
 		assertNull(ItemsetStore.findById(setId));
 		StickerPack set = new StickerPack();
 		set.setId(setId);
