@@ -48,6 +48,8 @@ public class SettingsSyncTest {
 	public void setUp() throws Exception {
 		TestApp.startServer();
 		boardId = TestApp.signUpWithBoard("Home").getObject("board").getLong("id");
+		// the sync that follows the creation takes what is new without showing it: notices are published after it
+		TestApp.await("the sync after the creation", () -> TestApp.server.getRequests().contains("GET /v1/me"));
 	}
 
 	@After
