@@ -61,6 +61,15 @@ public class TutorialWhomActivityTest {
 		return Shadows.shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** Signs up with a board, as the sign-up does before this screen, and presses one of its choices. */
+	private static TutorialWhomActivity choose(int button) throws Exception {
+		TestApp.signUpWithBoard("");
+		TutorialWhomActivity whom = Robolectric.buildActivity(TutorialWhomActivity.class).setup().get();
+		whom.findViewById(button).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return whom;
+	}
+
 	@Test
 	public void helpButtonOpensItsDialog() {
 		TutorialWhomActivity whom = Robolectric.buildActivity(TutorialWhomActivity.class).setup().get();
@@ -70,11 +79,8 @@ public class TutorialWhomActivityTest {
 
 	@Test
 	public void familyOpensTheInviteScreenWhoseQrCodeLinkAndMailCarryTheIssuedUrl() throws Exception {
-		TestApp.signUpWithBoard("");
+		TutorialWhomActivity whom = choose(R.id.tutorial_whom_child_button);
 		long boardId = AppGlobalApplication.getBoardManager().getBoardId();
-		TutorialWhomActivity whom = Robolectric.buildActivity(TutorialWhomActivity.class).setup().get();
-		whom.findViewById(R.id.tutorial_whom_child_button).performClick();
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent invite = next(whom);
 		assertEquals(InviteActivity.class.getName(), invite.getComponent().getClassName());
 		assertEquals(RelationType.FAMILY.getValue(), invite.getIntExtra("selected_invitee_type", -1));
@@ -116,11 +122,8 @@ public class TutorialWhomActivityTest {
 
 	@Test
 	public void myselfKeepsTheInviteScreensStartControlThatOpensTheBoard() throws Exception {
-		TestApp.signUpWithBoard("");
+		TutorialWhomActivity whom = choose(R.id.tutorial_whom_oneself_button);
 		long boardId = AppGlobalApplication.getBoardManager().getBoardId();
-		TutorialWhomActivity whom = Robolectric.buildActivity(TutorialWhomActivity.class).setup().get();
-		whom.findViewById(R.id.tutorial_whom_oneself_button).performClick();
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent invite = next(whom);
 		assertEquals(RelationType.LONELY.getValue(), invite.getIntExtra("selected_invitee_type", -1));
 
