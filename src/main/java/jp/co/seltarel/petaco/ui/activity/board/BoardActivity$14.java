@@ -39,7 +39,12 @@ final class BoardActivity$14 extends Handler
             BoardActivity.access$11800(this.activity, Math.max(i - 1, 0));
           }
           else
+          {
+            // The shown page is read: a count raised by a fetch or push is cleared again.
+            if (localBoard.getUnreadCount() > 0)
+              this.activity.boardManager.getPageCache().resetPage(localBoard.getId());
             this.activity.updateToolbarVisibility();
+          }
         }
       }
     }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** J13/J63: a reopened board shows its stored stickers; another member's sticker marks its page unread until viewed. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,32 @@ public class BoardArrivalTest {
 		BoardActivityTest.swipe(activity, -1);
 		TestApp.await("the sticker read", () -> activity.currentPage.getId() == page2
 				&& StickerAccess.findByBoardAndId(boardId, milk).getArrivalStatus() == PostStatus.NONE);
+	}
+
+	/** J13: memos posted on both pages while the app was closed; the page the board opens on is read, the other counts. */
+	@Test
+	public void launchReadsTheShownPageOnly() throws Exception {
+		TestApp.startServer();
+		CommonReadableObject reply = TestApp.signUpWithBoard("Home");
+		boardId = reply.getObject("board").getLong("id");
+		long page1 = reply.getObject("pages").getArray("pages").getObjectAt(0).getLong("id");
+		Board second = new Board();
+		second.setName("Second");
+		page2 = TestApp.call(cb -> ServerApi.getInstance().createPage(cb, boardId, second)).getObject("page").getLong("id");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoardActivity.class).putExtra("board_id", boardId);
+		ActivityController<BoardActivity> first = Robolectric.buildActivity(BoardActivity.class, intent).setup();
+		TestApp.await("the first page", () -> first.get().pageAdapter != null && first.get().pageAdapter.getCount() == 3
+				&& first.get().currentPage.getId() == page1);
+		first.pause().stop().destroy();
+
+		long hanako = TestApp.server.addMember(boardId, "Hanako");
+		for (long page : new long[] { page1, page1, page2, page2 }) {
+			TestApp.server.addMemo(boardId, page, hanako, "memo");
+		}
+		activity = BoardActivityTest.open(boardId);
+		TestApp.await("only the second page unread", () -> activity.currentPage.getId() == page1
+				&& activity.boardManager.getPageCache().getPages().stream().allMatch(p -> p.getUnreadCount() == (p.getId() == page2 ? 2 : 0))
+				&& activity.boardManager.getPageCache().getCount() == 1);
 	}
 
 	/** The NEW mark on the drawer's Pages cell. */
