@@ -54,7 +54,7 @@ public class HelperDatesTest {
 
 	@Test
 	public void resourcePatternFormatsLocalTime() {
-		assertEquals("11/15 07:13", a_2.d(R.string.schedule_editor_date, 1700000000));
+		assertEquals("2023/11/15 07:13", a_2.d(R.string.aviary_edit_date, 1700000000));
 		assertEquals("2023/11/15", a_2.a(R.string.crop_board_created_at_format, 1700000000000L));
 	}
 }

@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -386,6 +387,16 @@ public class BoardMenusTest {
 		suggestion.findViewById(R.id.edit_image_btn).performClick();
 		assertEquals(BoardEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(new StartupTasks().shouldSuggest());
+	}
+
+	/** The star hint on the bar shows on a new board; a tap on it opens its prompt. */
+	@Test
+	public void theStarHintOpensItsPrompt() throws Exception {
+		openBoard();
+		View star = activity.findViewById(R.id.board_menuNewBadge1);
+		assertEquals(View.VISIBLE, star.getVisibility());
+		StickerSlipsTest.tap(activity, star);
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof SelectionDialog));
 	}
 
 	@Test

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15: plus menu -> schedule with a start, an end and an alert; the banner opens the calendar. */
@@ -77,7 +76,9 @@ public class ScheduleStickerEditActivityTest {
 		assertEquals(start.getTimeInMillis() / 1000 + 2 * 3600, attachment.getLong("event_end"));
 		assertEquals(start.getTimeInMillis() / 1000 - 3600, attachment.getLong("alert_at"));
 
-		assertNotNull(BoardScreen.find(board.getWindow().getDecorView(), ScheduleStickerView.class));
+		ScheduleStickerView view = BoardScreen.find(board.getWindow().getDecorView(), ScheduleStickerView.class);
+		// the date line: the day, then each time once
+		assertEquals("5/20 10:00 - 12:00", ((TextView) view.findViewById(R.id.partial_editsticker_date_text)).getText().toString());
 		String text = board.getString(2131493272);
 		TestApp.await("the banner", () -> findClickable(board.getWindow().getDecorView(), text) != null);
 		findClickable(board.getWindow().getDecorView(), text).performClick();

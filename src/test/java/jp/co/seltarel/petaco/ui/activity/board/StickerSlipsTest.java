@@ -194,7 +194,7 @@ public class StickerSlipsTest {
 	}
 
 	/** A finger down and up on the view's centre. */
-	private static void tap(Activity activity, View view) {
+	static void tap(Activity activity, View view) {
 		Rect r = new Rect();
 		view.getGlobalVisibleRect(r);
 		long t = SystemClock.uptimeMillis();
