@@ -60,13 +60,20 @@ public class BoardArrivalTest {
 		TestApp.await("the stored sticker", () -> BoardActivityTest.find(again, pageId, "milk") != null);
 	}
 
-	/** The user's board with a second page, opened on the first. */
-	void openWithSecondPage() throws Exception {
+	/** The user's board with a second page on the backend; returns the first page's id. */
+	long signUpWithSecondPage() throws Exception {
 		TestApp.startServer();
-		boardId = TestApp.signUpWithBoard("Home").getObject("board").getLong("id");
+		CommonReadableObject reply = TestApp.signUpWithBoard("Home");
+		boardId = reply.getObject("board").getLong("id");
 		Board second = new Board();
 		second.setName("Second");
 		page2 = TestApp.call(cb -> ServerApi.getInstance().createPage(cb, boardId, second)).getObject("page").getLong("id");
+		return reply.getObject("pages").getArray("pages").getObjectAt(0).getLong("id");
+	}
+
+	/** The user's board with a second page, opened on the first. */
+	void openWithSecondPage() throws Exception {
+		signUpWithSecondPage();
 		activity = BoardActivityTest.open(boardId);
 		TestApp.await("the pages", () -> activity.pageAdapter.getCount() == 3);
 	}
@@ -115,13 +122,7 @@ public class BoardArrivalTest {
 	/** J13: memos posted on both pages while the app was closed; the page the board opens on is read, the other counts. */
 	@Test
 	public void launchReadsTheShownPageOnly() throws Exception {
-		TestApp.startServer();
-		CommonReadableObject reply = TestApp.signUpWithBoard("Home");
-		boardId = reply.getObject("board").getLong("id");
-		long page1 = reply.getObject("pages").getArray("pages").getObjectAt(0).getLong("id");
-		Board second = new Board();
-		second.setName("Second");
-		page2 = TestApp.call(cb -> ServerApi.getInstance().createPage(cb, boardId, second)).getObject("page").getLong("id");
+		long page1 = signUpWithSecondPage();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoardActivity.class).putExtra("board_id", boardId);
 		ActivityController<BoardActivity> first = Robolectric.buildActivity(BoardActivity.class, intent).setup();
 		TestApp.await("the first page", () -> first.get().pageAdapter != null && first.get().pageAdapter.getCount() == 3
