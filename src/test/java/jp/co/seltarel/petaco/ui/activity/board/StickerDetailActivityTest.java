@@ -16,6 +16,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import jp.co.seltarel.petaco.R;
@@ -209,6 +211,10 @@ public class StickerDetailActivityTest {
 	public void sharingAScheduleOffersAddToCalendar() throws Exception {
 		JSONObject event = new JSONObject().put("event_at", 1800000000).put("event_end", 1800003600);
 		StickerDetailActivity detail = open(post(ContentType.SCHEDULE, "dentist\nbring card", event));
+		// the date line gives the start time once
+		String line = ((TextView) detail.findViewById(R.id.sticker_detail_date)).getText().toString();
+		String start = new SimpleDateFormat("HH:mm").format(new Date(1800000000000L));
+		assertEquals(line, line.indexOf(start), line.lastIndexOf(start));
 		detail.findViewById(R.id.sticker_detail_contentview).performLongClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
 		AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -51,27 +53,35 @@ public class TutorialBoardActivityTest {
 		return board;
 	}
 
-	/** J11: the board's offer starts the tutorial; each step moves on by the action it asks for. */
+	/**
+	 * J11: the board's offer starts the tutorial; each step moves on by the action it asks for, and
+	 * each balloon lies whole on the screen, naming the control its step waits for.
+	 */
 	@Test
 	public void tutorialRunsFromTheBoardsOfferToTheEnd() throws Exception {
 		BoardActivity board = openBoardOnPromotionLaunch();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tutorial_dialog_positive).performClick();
 		TutorialBoardActivity tutorial = started(board, TutorialBoardActivity.class);
 		assertFalse(AppPreferences2.getInstance().isTutorialCompleted());
+		balloon(tutorial.tutorialLayout);
 		tap(tutorial, tutorial.findViewById(R.id.imageCalendar));
 		step(TutorialStep.OPEN_CALEANDAR);
 		TutorialCalendarActivity calendar = started(tutorial, TutorialCalendarActivity.class);
+		assertTrue(balloon(calendar.tutorialLayout).contains(calendar.getString(R.string.control_add)));
 		tap(calendar, calendar.findViewById(R.id.mainPlus));
 		step(TutorialStep.OPEN_SCUEDULE_EDIT);
 		TutorialScheduleStickerEditActivity editor = started(calendar, TutorialScheduleStickerEditActivity.class);
+		balloon(editor.tutorialLayout);
 		tap(editor, editor.findViewById(R.id.keyboard_done_button));
 		step(TutorialStep.POST_SCHEDULE);
 		returned(calendar, editor);
+		assertTrue(balloon(calendar.tutorialLayout).contains(calendar.getString(R.string.control_clip)));
 		tap(calendar, calendar.findViewById(R.id.tintedListIcon));
 		step(TutorialStep.CLIP_SCHEDULE);
 		returned(tutorial, calendar);
 		idle(2000);
 		step(TutorialStep.CLIP_SCHEDULE_COMPLETE);
+		balloon(tutorial.tutorialLayout);
 
 		// the picture: press the plus button, lift, then tap the gallery on the opened ring
 		touch(tutorial, tutorial.findViewById(R.id.mainPlus), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
@@ -84,18 +94,22 @@ public class TutorialBoardActivityTest {
 				at[1] + (gallery.getTop() + gallery.getBottom()) / 2f + ring.y, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		step(TutorialStep.OPEN_GALLERY);
 		TutorialCropImageActivity crop = started(tutorial, TutorialCropImageActivity.class);
+		balloon(crop.tutorialLayout);
 		crop.findViewById(R.id.done_button).performClick();
 		returned(tutorial, crop);
 		step(TutorialStep.POST_PICTURE);
 
 		// edit mode: hold the new sticker and let go, resize it by its handle, then "done"
 		idle(1000);
+		balloon(tutorial.tutorialLayout);
 		touch(tutorial, tutorial.scheduleSticker, MotionEvent.ACTION_DOWN);
 		touch(tutorial, tutorial.scheduleSticker, MotionEvent.ACTION_UP);
 		step(TutorialStep.START_EDIT_MODE);
+		balloon(tutorial.tutorialLayout);
 		touch(tutorial, tutorial.scheduleSticker.getContentHandleView(), MotionEvent.ACTION_DOWN,
 				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
 		step(TutorialStep.CHANGE_STICKER_SIZE);
+		balloon(tutorial.tutorialLayout);
 		tap(tutorial, tutorial.findViewById(R.id.textDone));
 		idle(2000);
 		step(TutorialStep.TUTORIAL_COMPLETED);
@@ -170,6 +184,22 @@ public class TutorialBoardActivityTest {
 		shadowOf(to).receiveResult(new Intent(to, from.getClass()), shadowOf(from).getResultCode(),
 				shadowOf(from).getResultIntent());
 		idle(2000);
+	}
+
+	/** The message of the screen's balloon, which lies whole on the screen. */
+	private static String balloon(TutorialLayout layout) {
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			View balloon = layout.getChildAt(i);
+			if (balloon instanceof TutorialBalloonView && balloon.getVisibility() == View.VISIBLE) {
+				int[] at = new int[2];
+				balloon.getLocationInWindow(at);
+				View screen = layout.getRootView();
+				assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] + balloon.getWidth() <= screen.getWidth()
+						&& at[1] + balloon.getHeight() <= screen.getHeight());
+				return ((TextView) ((ViewGroup) balloon).getChildAt(0)).getText().toString();
+			}
+		}
+		throw new AssertionError("no balloon shows");
 	}
 
 	private static void step(TutorialStep expected) {
