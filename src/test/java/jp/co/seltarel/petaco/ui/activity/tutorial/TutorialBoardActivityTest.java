@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -64,6 +67,7 @@ public class TutorialBoardActivityTest {
 		TutorialBoardActivity tutorial = started(board, TutorialBoardActivity.class);
 		assertFalse(AppPreferences2.getInstance().isTutorialCompleted());
 		balloon(tutorial.tutorialLayout);
+		boardMessage(tutorial);
 		tap(tutorial, tutorial.findViewById(R.id.imageCalendar));
 		step(TutorialStep.OPEN_CALEANDAR);
 		TutorialCalendarActivity calendar = started(tutorial, TutorialCalendarActivity.class);
@@ -82,6 +86,7 @@ public class TutorialBoardActivityTest {
 		idle(2000);
 		step(TutorialStep.CLIP_SCHEDULE_COMPLETE);
 		balloon(tutorial.tutorialLayout);
+		boardMessage(tutorial);
 
 		// the picture: press the plus button, lift, then tap the gallery on the opened ring
 		touch(tutorial, tutorial.findViewById(R.id.mainPlus), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
@@ -99,9 +104,15 @@ public class TutorialBoardActivityTest {
 		returned(tutorial, crop);
 		step(TutorialStep.POST_PICTURE);
 
-		// edit mode: hold the new sticker and let go, resize it by its handle, then "done"
+		// edit mode: hold the new sticker, seen before it is held, and let go; resize it by its handle, then "done"
 		idle(1000);
 		balloon(tutorial.tutorialLayout);
+		boardMessage(tutorial);
+		Bitmap picture = Bitmap.createBitmap(tutorial.scheduleSticker.getWidth(), tutorial.scheduleSticker.getHeight(),
+				Bitmap.Config.ARGB_8888);
+		tutorial.scheduleSticker.draw(new Canvas(picture));
+		assertTrue(tutorial.scheduleSticker.isShown());
+		assertEquals(0xFF, Color.alpha(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)));
 		touch(tutorial, tutorial.scheduleSticker, MotionEvent.ACTION_DOWN);
 		touch(tutorial, tutorial.scheduleSticker, MotionEvent.ACTION_UP);
 		step(TutorialStep.START_EDIT_MODE);
@@ -200,6 +211,19 @@ public class TutorialBoardActivityTest {
 			}
 		}
 		throw new AssertionError("no balloon shows");
+	}
+
+	/** The board's bottom message shows whole on the screen, clear of Add. */
+	private static void boardMessage(TutorialBoardActivity tutorial) {
+		TextView message = (TextView) tutorial.findViewById(R.id.tutorial_board_message);
+		View add = tutorial.findViewById(R.id.mainPlus);
+		int[] at = new int[2];
+		int[] addAt = new int[2];
+		message.getLocationInWindow(at);
+		add.getLocationInWindow(addAt);
+		assertTrue(message.isShown() && message.getLayout().getHeight() <= message.getHeight());
+		assertTrue(at[0] + message.getWidth() <= addAt[0] || at[1] + message.getHeight() <= addAt[1]);
+		assertTrue(at[1] + message.getHeight() <= message.getRootView().getHeight());
 	}
 
 	private static void step(TutorialStep expected) {
