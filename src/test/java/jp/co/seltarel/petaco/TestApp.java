@@ -2,11 +2,14 @@ package jp.co.seltarel.petaco;
 
 import android.Manifest;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -22,6 +25,7 @@ import jp.co.seltarel.petaco.net.CommonReadableObject;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Shared by the job tests: the backend replacement on loopback, and a signed-up user with a board,
@@ -47,7 +51,24 @@ public final class TestApp {
 		return server;
 	}
 
+	/**
+	 * Stops the backend replacement once the work the test started on the app's background queues
+	 * has ended and their callbacks ran, while the app is still up.
+	 */
 	public static void stopServer() {
+		for (int round = 0; round < 3; round++) {
+			for (Looper looper : ShadowLooper.getAllLoopers()) {
+				CountDownLatch done = new CountDownLatch(1);
+				if (looper != Looper.getMainLooper() && new Handler(looper).post(done::countDown)) {
+					try {
+						done.await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
 		if (server != null) {
 			server.stop();
 			server = null;
