@@ -56,6 +56,15 @@ public final class TestApp {
 	 * has ended and their callbacks ran, while the app is still up.
 	 */
 	public static void stopServer() {
+		settle();
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	/** Lets the work the test started on the app's background queues end and their callbacks run. */
+	public static void settle() {
 		for (int round = 0; round < 3; round++) {
 			for (Looper looper : ShadowLooper.getAllLoopers()) {
 				CountDownLatch done = new CountDownLatch(1);
@@ -68,10 +77,6 @@ public final class TestApp {
 				}
 			}
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
-		if (server != null) {
-			server.stop();
-			server = null;
 		}
 	}
 

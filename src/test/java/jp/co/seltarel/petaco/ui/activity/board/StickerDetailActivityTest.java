@@ -43,6 +43,7 @@ import com.aviary.android.feather.async_tasks.AsyncImageManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,9 +83,17 @@ public class StickerDetailActivityTest {
 		manager = AppGlobalApplication.getBoardManager();
 	}
 
+	/** The test's background work ends while its app is up. */
+	@After
+	public void settle() {
+		TestApp.settle();
+	}
+
+	/** The last test's app has gone: only the server stops. */
 	@AfterClass
 	public static void tearDown() {
-		TestApp.stopServer();
+		TestApp.server.stop();
+		TestApp.server = null;
 	}
 
 	/** Posts a sticker on the first page as the board does and waits until it is stored. */

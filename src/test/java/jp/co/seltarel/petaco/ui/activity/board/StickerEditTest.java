@@ -1,6 +1,7 @@
 package jp.co.seltarel.petaco.ui.activity.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,7 +13,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -205,8 +208,8 @@ public class StickerEditTest {
 		TestApp.server.failNext("/sticker", -500);
 		activity.onActivityResult(1001, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("stickers", list));
 		idle(400);
-		TestApp.await("the failed post", () -> TestApp.server.getRequests().contains("POST /v2/board/" + boardId + "/sticker")
-				&& BoardActivityTest.find(activity, pageId, "call mom").getSticker().getId() < 0);
+		// the user taps the sticker once it shows the failed mark
+		TestApp.await("the failed mark", () -> showsFailedMark(BoardActivityTest.find(activity, pageId, "call mom")));
 
 		BaseStickerView view = BoardActivityTest.find(activity, pageId, "call mom");
 		Rect r = new Rect();
@@ -217,8 +220,25 @@ public class StickerEditTest {
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.past_error_dialog_message), Shadows.shadowOf(retry).getMessage().toString());
 		retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestApp.await("the posted sticker", () -> view.getSticker().getId() > 0);
-		assertEquals("call mom", TestApp.server.getSticker(boardId, view.getSticker().getId()).getString("content"));
+		// the page then shows the posted sticker (a redraw of its stored copy may have taken the tapped view's place)
+		TestApp.await("the posted sticker", () -> BoardActivityTest.find(activity, pageId, "call mom") != null
+				&& BoardActivityTest.find(activity, pageId, "call mom").getSticker().getId() > 0);
+		BaseStickerView posted = BoardActivityTest.find(activity, pageId, "call mom");
+		assertFalse(showsFailedMark(posted));
+		assertEquals("call mom", TestApp.server.getSticker(boardId, posted.getSticker().getId()).getString("content"));
+	}
+
+	/** Whether the view shows the retry icon that marks a sticker whose post failed. */
+	private static boolean showsFailedMark(View view) {
+		if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+			return Shadows.shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.retry;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (showsFailedMark(((ViewGroup) view).getChildAt(i))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
