@@ -230,8 +230,9 @@ public class StickerEditTest {
 
 	/** Whether the view shows the retry icon that marks a sticker whose post failed. */
 	private static boolean showsFailedMark(View view) {
-		if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
-			return Shadows.shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.retry;
+		if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+				&& Shadows.shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.retry) {
+			return true;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			if (showsFailedMark(((ViewGroup) view).getChildAt(i))) {
