@@ -1,5 +1,7 @@
 package com.aviary.android.feather.library.packs;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +20,7 @@ public final class AssetPack extends ApplicationType
 	 * Counts start at -1, which marks a count the feed did not give.
 	 */
 	private int			numFilters = -1, numStickers = -1, featuredOrder, numBorders = -1, minMoaVersion, maxMoaVersion;
-	private JSONArray	itemsJson;
+	private transient JSONArray	itemsJson;
 	private String[]	items;
 
 	
@@ -63,6 +65,12 @@ public final class AssetPack extends ApplicationType
 			items = list.toArray( new String[list.size()] );
 		}
 		return items;
+	}
+
+	private void writeObject( ObjectOutputStream out ) throws IOException
+	{
+		getItems();
+		out.defaultWriteObject();
 	}
 	
 	public final int getFeaturedOrder()
