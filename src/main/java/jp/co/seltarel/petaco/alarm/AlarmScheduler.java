@@ -209,7 +209,10 @@ public final class AlarmScheduler implements OnCompleteListener
 
 	private static void saveNextAlarm(long time, AlarmType type)
 	{
-		// One shared slot: scheduling a promotion overwrites the saved wakeup time and type.
+		// Only wakeup alarms use this slot, so a promotion leaves the saved wakeup time and type intact.
+		if (type == AlarmType.PROMOTION_VIDEO) {
+			return;
+		}
 		AppPreferences.getInstance().putLong("wakeup_alarm_at", time);
 		AppPreferences.getInstance().putInt("wakeup_alarm_type", type.getCode());
 	}
