@@ -40,7 +40,7 @@ public final class BezierAnimation extends Animation {
     	this.fromY = fromY;
     	this.fromYType = ABSOLUTE;
     	
-    	this.controlX = 0.0f;
+    	this.controlX = controlX;
     	this.controlY = controlY;
     	this.controlXType = ABSOLUTE;
     	this.controlYType = ABSOLUTE;
