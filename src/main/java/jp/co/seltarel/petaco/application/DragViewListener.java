@@ -74,6 +74,9 @@ public final class DragViewListener implements View.OnTouchListener {
 					}
 				}
 				return false; 
+			case MotionEvent.ACTION_CANCEL:
+				cancelFlip();
+				return false;
 			case MotionEvent.ACTION_MOVE:
 				int left = (int)event.getRawX() - touchOffset.x;
 				int top = (int)event.getRawY() - touchOffset.y;
