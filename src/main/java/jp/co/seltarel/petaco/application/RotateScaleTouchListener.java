@@ -68,6 +68,7 @@ public final class RotateScaleTouchListener implements View.OnTouchListener {
 		}
 		else if(this.state == TouchState.EDITING) {
 			switch(event.getActionMasked()) {
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP: {
 					gestureCallback.onScaleEnd();
 					this.state = TouchState.NONE;
