@@ -88,8 +88,8 @@ public class FridgeDatabaseHelper extends SQLiteOpenHelper implements OnComplete
     public void onCreate(SQLiteDatabase db) {
         Logger.info("Trying to create database table.");
         Logger.info("Database Name : %s", dbName);
-        // executeScript logs and swallows SQL errors, so a broken schema script still lets seeding
-        // and the version record run.
+        // executeScript logs and rethrows SQL errors, so a broken schema script stops creation
+        // before seeding and the version record run.
         executeScript(db, schemaSql);
 
         Logger.info("Trying to insert default values.");
@@ -116,6 +116,7 @@ public class FridgeDatabaseHelper extends SQLiteOpenHelper implements OnComplete
             }
         } catch (Exception e) {
             Logger.error(e);
+            throw e;
         }
     }
 
@@ -322,7 +323,7 @@ public class FridgeDatabaseHelper extends SQLiteOpenHelper implements OnComplete
         try {
             executeScript(db, IOUtils.toString(context.getResources()
                     .openRawResource(resourceId)));
-        } catch (Exception e) {
+        } catch (IOException e) {
             Logger.error(e);
         }
     }
@@ -375,10 +376,9 @@ public class FridgeDatabaseHelper extends SQLiteOpenHelper implements OnComplete
         }
 
         ItemsetDao itemsetDao = new ItemsetDaoImpl(db);
-        // findById returns null when row 8 is missing, and then getStatus throws a
-        // NullPointerException, which is not a SQLiteException.
+        // findById returns null when row 8 is missing, and the status step is then skipped.
         StickerPack itemset = itemsetDao.findById(8L);
-        if (itemset.getStatus() == 2) {
+        if (itemset != null && itemset.getStatus() == 2) {
             needsPostInsert = true;
 
             itemset.setStatus(1);
