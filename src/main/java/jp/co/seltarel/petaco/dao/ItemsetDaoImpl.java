@@ -132,10 +132,9 @@ public final class ItemsetDaoImpl extends BaseDao<StickerPack> implements Itemse
                 .getColumnIndex("version")));
         itemset.setCategoryId(cursor.getInt(cursor
                 .getColumnIndex("category_id")));
-        // The created_at and updated_at columns are read into the opposite fields here, so the two
-        // timestamps come back swapped.
-        itemset.setCreatedAt(cursor.getInt(cursor.getColumnIndex("updated_at")));
-        itemset.setUpdatedAt(cursor.getInt(cursor.getColumnIndex("created_at")));
+        // The created_at and updated_at columns are read into their matching fields here.
+        itemset.setCreatedAt(cursor.getInt(cursor.getColumnIndex("created_at")));
+        itemset.setUpdatedAt(cursor.getInt(cursor.getColumnIndex("updated_at")));
         String metaJson = cursor
                 .getString(cursor
                         .getColumnIndex("meta"));
