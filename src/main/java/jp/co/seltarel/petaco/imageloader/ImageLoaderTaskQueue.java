@@ -103,14 +103,14 @@ public class ImageLoaderTaskQueue implements OnCompleteListener
                                 @Override
                                 public void run()
                                 {
-                                    try {
-                                        for (ImageLoadCallback listener : getListeners(formData)) {
-                                            listener.onLoadEnd();
-                                        }
-                                    } finally {
-                                        // Removed in finally so a later enqueueLoad for this key
-                                        // starts a new upload even if a listener throws.
-                                        pendingListeners.remove(formData);
+                                    final List<ImageLoadCallback> listeners;
+                                    // Removed before the listeners run so a later enqueueLoad for
+                                    // this key starts a new upload even if a listener throws.
+                                    synchronized (ImageLoaderTaskQueue.this) {
+                                        listeners = pendingListeners.remove(formData);
+                                    }
+                                    for (ImageLoadCallback listener : listeners) {
+                                        listener.onLoadEnd();
                                     }
                                 }
                             });
@@ -125,7 +125,9 @@ public class ImageLoaderTaskQueue implements OnCompleteListener
                         }
                     } finally {
                         // Same cleanup on failure, so the key can be requested again.
-                        pendingListeners.remove(formData);
+                        synchronized (ImageLoaderTaskQueue.this) {
+                            pendingListeners.remove(formData);
+                        }
                     }
                     return true;
                 }
