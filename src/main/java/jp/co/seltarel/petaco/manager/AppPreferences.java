@@ -299,9 +299,10 @@ public class AppPreferences implements OnCompleteListener
      */
     public final void remove(String key)
     {
-        // The cache is not cleared, so the getters keep returning the old value for this key.
+        // The cache entry is cleared as well, so the getters read storage again for this key.
         editor.remove(key);
         editor.commit();
+        cache.remove(key);
     }
 
     @Override
