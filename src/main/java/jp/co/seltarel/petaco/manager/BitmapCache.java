@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -100,8 +101,13 @@ public class BitmapCache implements OnCompleteListener {
 		options.inScaled = true;
 		options.inPreferredConfig = inPreferredConfig;
 
-		Bitmap bitmap = BitmapFactory.decodeStream(res.getAssets().open(path), null, options);
-		return bitmap;
+		InputStream in = res.getAssets().open(path);
+		try {
+			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+			return bitmap;
+		} finally {
+			in.close();
+		}
 	}
 
 	/** 指定したキーに該当するキャッシュビットマップを取得する。 */
