@@ -469,7 +469,6 @@ public final class BoardManager2 {
 				// Scheduled stickers go through the delete endpoint with a clone kept for
 				// rollback; all others go through removeSticker, which marks them done.
 				if (oldSticker.hasTypeFlag(ContentFlag.SCHEDULE)) {
-					oldSticker.clearPageId();
 					final Sticker sticker = (Sticker) oldSticker.clone();
 					oldSticker.clearPageId();
 					ApiCallback callback = new ApiCallback((Handler) null) {
@@ -525,11 +524,14 @@ public final class BoardManager2 {
 	}
 
 	/**
-	 * getSticker may return null; sticker is used at once after the request is queued, with no
-	 * check.
+	 * getSticker may return null; in that case nothing is sent.
 	 */
 	public final void applyStickerUpdate(final Long stickerId, final Badge user, final ReactionType flag) {
 		final Sticker sticker = getSticker(stickerId);
+		if (sticker == null) {
+			Logger.warn("sticker not found. sticker id:" + String.valueOf(stickerId));
+			return;
+		}
 		ApiCallback callback = new ApiCallback() {
 			@Override
 			public boolean onSuccess(CommonReadableObject response) {
@@ -846,7 +848,8 @@ public final class BoardManager2 {
 		try {
 			Sticker sticker = new Sticker(json, board.getId());
 			ContentType type = ContentType.fromFlags(sticker.getType());
-			// Calendar stickers are handled only when done; pending ones are dropped here.
+			// Calendar stickers are handled only when done; pending ones are dropped here, but
+			// onComplete still runs.
 			if (type != ContentType.CALENDAR || sticker.isDone()) {
 				// New undone stickers are treated as arrivals only while notifications are on: the
 				// image download runs off the caller, and a fresh download marks the sticker NEW.
@@ -872,6 +875,8 @@ public final class BoardManager2 {
 					sticker.setArrivalStatus(PostStatus.NONE);
 					onStickerReady(h, sticker, notify, onComplete);
 				}
+			} else if (onComplete != null) {
+				IOTaskQueue.getInstance().postWithCallback(null, onComplete);
 			}
 
 		} catch (Exception e) {
