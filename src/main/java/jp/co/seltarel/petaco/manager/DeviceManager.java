@@ -65,7 +65,11 @@ public class DeviceManager implements OnCompleteListener {
      * ハードウェアUUIDを再生成する
      */
     public final void refreshHardwareUuid() {
-		telephonyManager.getDeviceId();
+		try {
+			telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+			// 権限のない端末では取得できないため無視する
+		}
     	hardwareUuid = UUID.randomUUID().toString().replaceAll("-", "");
 
 		AppPreferences.getInstance().putString("hardware_uuid", hardwareUuid);
