@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
+import org.apache.commons.io.IOUtils;
+
 import jp.co.seltarel.petaco.application.AppGlobalApplication;
 import jp.co.seltarel.petaco.util.OnCompleteListener;
 
@@ -47,21 +49,28 @@ public class ImageCache implements OnCompleteListener {
 		if (bmp == null) {
 			// 新規に読み込む必要がある。
 			BitmapFactory.Options options = null;
+			FileInputStream in = null;
 			try {
 				File file = new File(filepath);
 				options = new BitmapFactory.Options();
-				bmp = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+				in = new FileInputStream(file);
+				bmp = BitmapFactory.decodeStream(in, null, options);
 			} catch (OutOfMemoryError e) {
+				IOUtils.closeQuietly(in);
+				in = null;
 				try {
 					System.gc();
 					File file = new File(filepath);
-					bmp = BitmapFactory.decodeStream(new FileInputStream(file));
+					in = new FileInputStream(file);
+					bmp = BitmapFactory.decodeStream(in);
 				} catch (FileNotFoundException e2) {
 				} catch (OutOfMemoryError e2) {
 					// 続行不可能。
 					bmp = null;
 				}
 			} catch (FileNotFoundException e) {
+			} finally {
+				IOUtils.closeQuietly(in);
 			}
 			if (bmp != null) {
 				storeBitmap(filepath, bmp);
