@@ -696,10 +696,13 @@ public final class PageManager {
                     
                     switch(ApiResultCode.fromCode(code)) {
                     
-                        // For InvalidParams the message is shown and the local name and background
-                        // are kept; every other error rolls them back.
+                        // For InvalidParams the message is shown and the error is treated as
+                        // handled; every error rolls back the local name and background.
                         case InvalidParams:
                             DialogUtil.showMessage(R.string.alert_failed_because_invalid_time);
+                            page.setName(oldName);
+                            page.setBackground(oldBackground);
+                            NotificationCenter.getInstance().postEventWithData(NotificationEvents.pageUpdated, page);
                             return true;
                         default: break;
                     
@@ -769,9 +772,10 @@ public final class PageManager {
 		
 		final Board page = getPage(pageId);
 		
-		// The list is filled on the IO queue and only published into stickersByPage in the
-		// completion callback.
+		// The stickers are read on the IO queue, then merged into the list and published into
+		// stickersByPage on the main thread.
 		final UniqueStickerList stickers = getStickersFor(page);
+		final UniqueStickerList loaded = new UniqueStickerList();
 		
 		IOTaskQueue.getInstance().postWithCallback(new Runnable() {
 			
@@ -782,7 +786,7 @@ public final class PageManager {
 				
 				if (stickerObjects != null) {
 					for (Sticker v : stickerObjects) {
-						stickers.addOrReplace(v);
+						loaded.addOrReplace(v);
 					}
 				}
 			}
@@ -791,6 +795,9 @@ public final class PageManager {
 			@Override
 			public void run() {
 				
+				for (Sticker v : loaded) {
+					stickers.addOrReplace(v);
+				}
 				// Publishing replaces any list stored for this page while the load was running.
 				stickersByPage.put(page.getId(), stickers);
 				IOTaskQueue.postToMainThread(new PageManager$7(PageManager.this, callback));
