@@ -38,6 +38,8 @@ class PageThumbnailManager$2 implements Runnable {
                 PageThumbnailManager.finishPending(this.manager, this.page);
                 PageThumbnailManager.reportThrowable(this.manager, oom);
             }
+        } else {
+            PageThumbnailManager.finishPending(this.manager, this.page);
         }
     }
 }
