@@ -78,25 +78,27 @@ public class PageThumbnailManager {
             return;
         }
 
-        // 同時に待機できるサムネイル生成は3件まで
-        if (pendingViews.size() >= 3) {
-            return;
-        }
+        synchronized (this) {
+            // 同時に待機できるサムネイル生成は3件まで
+            if (pendingViews.size() >= 3) {
+                return;
+            }
 
-        // Registering the view before scheduling makes isPending true at once, so runWhenReady and
-        // deleteThumbnail queue their work until finishPending runs.
-        pendingViews.put(getFileName(page), stickerArea);
+            // Registering the view before scheduling makes isPending true at once, so runWhenReady and
+            // deleteThumbnail queue their work until finishPending runs.
+            pendingViews.put(getFileName(page), stickerArea);
+        }
 
         // The file name is the task key, so boards sharing a board id and page id share one
         // pending slot and one scheduled task. The delay is 3000 ms.
         delayedQueue.schedule(getFileName(page), new PageThumbnailManager$1(this, page, stickerArea, now), 3000L);
     }
 
-    private boolean isPending(final Board board) {
+    private synchronized boolean isPending(final Board board) {
         return pendingViews.containsKey(getFileName(board));
     }
 
-    final boolean hasCallbacks(final Board board) {
+    final synchronized boolean hasCallbacks(final Board board) {
         return pendingCallbacks.containsKey(getFileName(board));
     }
 
@@ -104,7 +106,7 @@ public class PageThumbnailManager {
      * If the page is pending, the runnable waits until finishPending posts it. Otherwise it is
      * posted to the main looper right away, never run inline.
      */
-    public final void runWhenReady(final Board board, final Runnable runnable) {
+    public final synchronized void runWhenReady(final Board board, final Runnable runnable) {
         if (isPending(board)) {
             List<Runnable> callbacks;
             if (hasCallbacks(board)) {
@@ -178,12 +180,14 @@ public class PageThumbnailManager {
 
     // 処理中の登録を外し、待機していたコールバックをメインスレッドへ流す
     static void finishPending(PageThumbnailManager manager, final Board page) {
-        if (manager.pendingViews.containsKey(getFileName(page))) {
-            manager.pendingViews.remove(getFileName(page));
-        }
-        if (manager.hasCallbacks(page)) {
-            for (Runnable runnable : manager.pendingCallbacks.remove(getFileName(page))) {
-                manager.handler.post(runnable);
+        synchronized (manager) {
+            if (manager.pendingViews.containsKey(getFileName(page))) {
+                manager.pendingViews.remove(getFileName(page));
+            }
+            if (manager.hasCallbacks(page)) {
+                for (Runnable runnable : manager.pendingCallbacks.remove(getFileName(page))) {
+                    manager.handler.post(runnable);
+                }
             }
         }
     }
