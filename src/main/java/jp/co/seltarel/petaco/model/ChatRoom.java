@@ -142,9 +142,9 @@ public final class ChatRoom {
 				tmpMeta = new JSONObject();
 			}
 
-			// JSONObject does not override equals, so this is an identity check. A freshly parsed
-			// object never matches, and any present meta key reports a refresh.
-			if (!this.meta.equals(tmpMeta)) {
+			// JSONObject does not override equals, so the serialised forms are compared instead.
+			// Only meta whose content differs reports a refresh.
+			if (!this.meta.toString().equals(tmpMeta.toString())) {
 				this.meta = tmpMeta;
 				refresh = true;
 			}
