@@ -5,6 +5,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.http.HttpEntity;
@@ -87,7 +90,13 @@ public final class ApiHttpClient {
 
 		@Override
 		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
-			return ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
+			SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
+			ssl.startHandshake();
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target, ssl.getSession())) {
+				ssl.close();
+				throw new SSLPeerUnverifiedException("Host name not verified: " + target);
+			}
+			return ssl;
 		}
 	}
 }
