@@ -1,8 +1,10 @@
 package jp.co.seltarel.petaco.net;
 
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.util.Locale;
 
 import jp.co.seltarel.petaco.application.AppGlobalApplication;
 import jp.co.seltarel.petaco.constants.ImageFormat;
@@ -23,11 +25,12 @@ public final class FileAttachment {
      */
     public FileAttachment(final File file) {
         this.file = file;
-        // The MIME type is resolved through the ContentResolver from a file Uri. An unknown type
+        // The MIME type is resolved through MimeTypeMap from the file Uri's extension. An unknown type
         // is left to ImageFormat.fromMimeType to map.
         this.uri = Uri.fromFile(file);
         // MimeTypeを取得し、ImageFormatのEnumに変換する
-        final String mimeType = AppGlobalApplication.getInstance().getContentResolver().getType(uri);
+        final String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+        final String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.US));
         type = ImageFormat.fromMimeType(mimeType);
     }
 
