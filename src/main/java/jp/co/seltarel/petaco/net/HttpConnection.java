@@ -243,8 +243,10 @@ public class HttpConnection implements Runnable {
 	public void run() {
 		if (cancelled) {
 			// ユーザーによるキャンセル
-			Message message = Message.obtain(callbackHandler, -1);
-			callbackHandler.sendMessage(message);
+			if (callbackHandler != null) {
+				Message message = Message.obtain(callbackHandler, -1);
+				callbackHandler.sendMessage(message);
+			}
 		} else {
 			// A re-queued request after re-authentication does not send a second start message.
 			if (callbackHandler != null && pendingAction == PendingAction.NONE) {
