@@ -88,12 +88,16 @@ public class DownloadItemService extends Service {
             PowerManager manager = (PowerManager) AppGlobalApplication.getInstance().getSystemService(POWER_SERVICE);
             // Holds the CPU and Wi-Fi awake while downloads run. The locks are released in
             // finishDownload once activeDownloads falls to 0.
-            wakeLock = manager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "download_item");
-            wakeLock.acquire();
+            if (wakeLock == null || !wakeLock.isHeld()) {
+                wakeLock = manager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "download_item");
+                wakeLock.acquire();
+            }
 
             WifiManager wm =(WifiManager)AppGlobalApplication.getInstance().getSystemService(WIFI_SERVICE);
-            wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "download_item");
-            wifiLock.acquire();
+            if (wifiLock == null || !wifiLock.isHeld()) {
+                wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "download_item");
+                wifiLock.acquire();
+            }
 
             // フォアグランドで開始
             Notification notification = NotificationHelper.getInstance().buildSimpleNotification(
@@ -211,7 +215,7 @@ public class DownloadItemService extends Service {
                             boolean isHttpStatusOk = bundle.getBoolean("isHttpStatusOk");
 
                             if (!isHttpStatusOk) {
-                                handleError(msg);
+                                return handleError(msg);
                             }
 
                             // update の場合のみ、既存のアイテムセットを削除（失敗したら失敗を通知）
@@ -219,6 +223,7 @@ public class DownloadItemService extends Service {
                                 if (!deleteItemSetFile(item)) {
                                     Logger.error("Update error : could not delete old itemset. : %s", item);
                                     onDownloadFailed(simpleDownload);
+                                    return true;
                                 }
                             }
 
