@@ -87,8 +87,8 @@ public class WebviewActivity extends BaseFragmentActivity implements View.OnClic
                 String scheme = url.substring(0, 7);
                 Intent intent = null;
 
-                // Only mailto links are handed to another app; every other URL is still swallowed,
-                // because the method always returns true.
+                // Only mailto links are handed to another app; every other URL is loaded in this
+                // web view, because the method then returns false.
                 if (scheme.equals("mailto:")) {
                     intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                 }
@@ -98,7 +98,7 @@ public class WebviewActivity extends BaseFragmentActivity implements View.OnClic
                     // loading dialog cycles normally.
                     view.reload();
                 }
-                return true;
+                return intent != null;
             }
         });
 
