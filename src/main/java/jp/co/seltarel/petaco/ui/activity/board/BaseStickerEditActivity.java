@@ -56,7 +56,8 @@ public abstract class BaseStickerEditActivity extends BaseBoardActivity {
         	mode = ActivityMode.EDIT;
         	// Edits work on a clone, so the stored sticker stays untouched until the result is
         	// accepted.
-        	sticker = (Sticker) AppGlobalApplication.getBoardManager().getSticker(stickerId).clone();
+        	Sticker stored = (Sticker) AppGlobalApplication.getBoardManager().getSticker(stickerId);
+        	sticker = (stored == null) ? null : (Sticker) stored.clone();
             if (sticker == null) {
                 DialogUtil.showMessage(R.string.error_other);
                 // super.onCreate is still called before finish so that the Activity lifecycle
