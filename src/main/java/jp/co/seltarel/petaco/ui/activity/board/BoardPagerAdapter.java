@@ -249,7 +249,9 @@ public final class BoardPagerAdapter extends PagerAdapter
             // The view is removed only once the thumbnail manager is ready for this page, so a
             // pending thumbnail can still read the page's layout.
             PageThumbnailManager.getInstance().runWhenReady(page, new BoardPagerAdapter$1(this, container, object));
-        } 
+        } else {
+            container.removeView((View) object);
+        }
         
         if (type == PageMarginKind.NORMAL) {
             dataManager.getPageCache().removeStickersAt(position);
@@ -1020,8 +1022,10 @@ public final class BoardPagerAdapter extends PagerAdapter
      */
     public void exitEditMode() {
         mode = EditingFlag.NONE;
-        // Expects a selected sticker; when none is selected this throws a NullPointerException.
-        selectedSticker.hideHandles();
+        // Hides the handles of the selected sticker, when one is selected.
+        if (selectedSticker != null) {
+            selectedSticker.hideHandles();
+        }
         selectedSticker = null;
         
         View overlay;
@@ -1234,8 +1238,8 @@ public final class BoardPagerAdapter extends PagerAdapter
                 BaseStickerView stickerView = stickerMap.get(targetStickerId);
                 if (stickerView != null) {
                     stickerView.setStatusSucceed();
-                    // Marks success first and then sets the sending state; the order is kept as
-                    // written.
+                    // Clears the failed mark, then shows the sending state until the reply to the
+                    // retried update completes it.
                     stickerView.setStatusSending();
                 }
             }
