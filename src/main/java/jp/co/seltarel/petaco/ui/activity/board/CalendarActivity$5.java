@@ -22,8 +22,8 @@ class CalendarActivity$5 implements Runnable {
         int itemHeight = 0;
         int y = 0;
         View view = activity.stickerListView.getChildAt(0);
-        // With no rows laid out there is nothing to measure, so the scroll is skipped.
-        if (view == null)
+        // With no rows laid out there is nothing to measure, so the animated scroll is skipped.
+        if (view == null && scrollToTop)
             return;
         if (scrollToTop) {
             itemHeight = view.getMeasuredHeight();
