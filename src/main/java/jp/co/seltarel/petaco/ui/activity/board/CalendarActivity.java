@@ -376,7 +376,7 @@ public class CalendarActivity extends BaseBoardActivity implements View.OnClickL
             if (start > firstVisiblePosition && start < lastVisiblePosition) {
                 start = lastVisiblePosition;
             }
-            if (start <= firstVisiblePosition && end < firstVisiblePosition) {
+            if (start <= firstVisiblePosition && end > firstVisiblePosition && end < lastVisiblePosition) {
                 end = firstVisiblePosition;
             }
             for (int i = start; i <= end; ++i) {
