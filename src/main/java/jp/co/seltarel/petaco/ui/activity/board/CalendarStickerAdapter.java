@@ -151,7 +151,7 @@ final class CalendarStickerAdapter extends BaseAdapter {
             holder.tintedIconImage.setImageDrawable(item.getStyle().getIconDrawable(activity.activity));
         }
         // 状態に応じてアイコンを半透明にする
-        float iconFade = item.isPlaceable() ? 0.5f : 1.0f;
+        float iconFade = item.isPlaceable() ? 1.0f : 0.5f;
         a_2.a(holder.tintedIconImage, iconFade);
 
         // アイコンタップ
