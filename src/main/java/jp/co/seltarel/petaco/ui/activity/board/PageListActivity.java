@@ -372,6 +372,7 @@ public class PageListActivity extends BaseBoardActivity implements View.OnClickL
         // rebuilding the grid from the cache.
         if (!pageGridView.isCellIsMobile()) {
             if (pageGridView != null && pageGridView.isEditMode()) {
+                initManagers();
                 reloadGridAdapter();
                 stopEditMode();
             } else {
