@@ -195,10 +195,10 @@ public class StickerDetailActivity extends BaseBoardActivity implements
                 break;
             default:
                 finish();
-                break;
+                return;
         }
-        // For an unhandled content type finish() is called above but detailViewer stays null, so
-        // this line is reached with no viewer.
+        // For an unhandled content type finish() is called above and setup stops there, so this
+        // line is reached only with a viewer.
         detailViewer.setContents(boardManager, sticker);
         // コメント入力とコメントリストは activity でセットアップする
         final View sendButton = detailViewer.findViewById(R.id.send_comment);
@@ -464,6 +464,9 @@ public class StickerDetailActivity extends BaseBoardActivity implements
     }
 
     final void refreshViews() {
+        if (detailViewer == null) {
+            return;
+        }
 		detailViewer.setSticker(sticker);
 
 		switch (contentType) {
@@ -717,8 +720,8 @@ public class StickerDetailActivity extends BaseBoardActivity implements
 
                             String description = sticker.getContent();
                             long startTs = sticker.getEventTimeMillis();
-                            // A sticker with no alert time is treated as all-day and that 1/0 is
-                            // put in the hasAlarm extra.
+                            // A sticker with no alert time is treated as all-day and gets no
+                            // alarm; one with an alert time gets hasAlarm 1.
                             int allDay = sticker.getAlertAt() == 0 ? 1 : 0;
 
                             Intent intent = new Intent(Intent.ACTION_EDIT);
@@ -726,7 +729,7 @@ public class StickerDetailActivity extends BaseBoardActivity implements
                             intent.putExtra("title", title);
                             intent.putExtra("description", description);
                             intent.putExtra("beginTime", startTs);
-                            intent.putExtra("hasAlarm", allDay);
+                            intent.putExtra("hasAlarm", 1 - allDay);
                             activity.startActivity(intent);
                             break;
                         }
