@@ -61,6 +61,7 @@ final class StickerLoadHandler extends Handler {
             sticker = iterator.next();
         }catch(ConcurrentModificationException e){
             Logger.warn(e);
+            owner.deletePage(pageId);
             return;
         }
         
@@ -71,10 +72,12 @@ final class StickerLoadHandler extends Handler {
             BaseStickerView stickerView = owner.placeSticker(sticker, true, true);
             
             // The selection is carried over to the rebuilt view. placeSticker may return null,
-            // which would make showHandles throw.
+            // in which case no handles are shown.
             if (owner.selectedSticker != null && owner.selectedSticker.getStickerId() == sticker.getId()) {
                 owner.selectedSticker = stickerView;
-                owner.selectedSticker.showHandles();
+                if (stickerView != null) {
+                    owner.selectedSticker.showHandles();
+                }
             }
             
             Handler handler = new Handler();
