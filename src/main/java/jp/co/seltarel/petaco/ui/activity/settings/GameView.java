@@ -42,7 +42,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
     private GameState state = GameState.GAME;
     private Typeface font;
 
-    private Thread gameThread;
+    private volatile Thread gameThread;
     private SurfaceHolder holder;
 
     private AnimatedSprite player;
@@ -125,7 +125,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
         reset();
         // The loop stops after surfaceDestroyed sets gameThread to null. This is checked once per
         // frame, so at most one more frame runs.
-        while (gameThread != null) {
+        while (gameThread == Thread.currentThread()) {
 
             try {
                 t++;
@@ -412,8 +412,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // This only signals run() to stop; the thread is not joined here.
+        // This signals run() to stop and waits for the thread to end before the music is released.
+        Thread thread = gameThread;
         gameThread = null;
+        if (thread != null) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (music != null) {
             if (music.isPlaying()) {
                 music.stop();
