@@ -446,21 +446,19 @@ public class TutorialBoardActivity extends BaseFragmentActivity
   @Override
   protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
   {
-    // After a restore the stickers were already rebuilt in onCreate, so results are ignored to
-    // avoid starting the step chain twice. Each result adds the sticker for the activity just
-    // left, and the result code and data are not inspected.
-    if (!this.restored){
-      switch (paramInt1)
-      {
-      case 4001:
-        addImageSticker(true);
-        break;
-      case 2:
-        addScheduleSticker(true);
-        break;
-      default:
-        break;
-      }
+    // Results are handled after a restore too; the add methods skip a sticker that already
+    // exists, so the step chain does not start twice. Each result adds the sticker for the activity
+    // just left, and the result code and data are not inspected.
+    switch (paramInt1)
+    {
+    case 4001:
+      addImageSticker(true);
+      break;
+    case 2:
+      addScheduleSticker(true);
+      break;
+    default:
+      break;
     }
     super.onActivityResult(paramInt1, paramInt2, paramIntent);
   }
