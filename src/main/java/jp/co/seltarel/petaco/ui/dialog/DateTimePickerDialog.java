@@ -76,12 +76,11 @@ public final class DateTimePickerDialog extends AlertDialog implements DialogInt
   private int maxMinute;
 
   /**
-   * This overload passes true for isShowDate and is24HourView, no bounds and a 5-minute step,
-   * whatever values the caller gives.
+   * This overload passes the caller's isShowDate, is24HourView and minute step on, with no bounds.
    */
   public DateTimePickerDialog(Context context, OnDateTimeSetListener c, Date date, boolean isShowDate, boolean isShowTime,
       boolean is24HourView, int minuteInterval) {
-    this(context, c, date, true, isShowTime, true, null, null, 5);
+    this(context, c, date, isShowDate, isShowTime, is24HourView, null, null, minuteInterval);
   }
 
   public DateTimePickerDialog(Context context, OnDateTimeSetListener c, Date date, boolean isShowDate, boolean isShowTime,
