@@ -47,7 +47,7 @@ public class DialogQueueManager implements OnCompleteListener {
     instance = null;
   }
 
-  public final void enqueue(final KeyedDialog keyedDialog, DialogInterface.OnShowListener onShow) {
+  public final synchronized void enqueue(final KeyedDialog keyedDialog, DialogInterface.OnShowListener onShow) {
     // Key is read before the null check below, so a null dialog fails here.
     if (pendingKeys.contains(keyedDialog.getKey()))
       return;
@@ -61,7 +61,7 @@ public class DialogQueueManager implements OnCompleteListener {
     }
   }
 
-  final void showNext() {
+  final synchronized void showNext() {
     if (queue.size() == 0) {
       current = null;
     } else {
@@ -71,19 +71,22 @@ public class DialogQueueManager implements OnCompleteListener {
       current.setOnDismissListener(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface paramDialogInterface) {
-          if (paramDialogInterface instanceof KeyedDialog) {
-            pendingKeys.remove(((KeyedDialog) paramDialogInterface).getKey());
+          synchronized (DialogQueueManager.this) {
+            if (paramDialogInterface instanceof KeyedDialog) {
+              pendingKeys.remove(((KeyedDialog) paramDialogInterface).getKey());
+            }
+            showNext();
           }
-          showNext();
         }
       });
       
       // show() is posted to the main thread, so enqueue may be called from other threads.
+      final Dialog next = current;
       Handler handler = new Handler(Looper.getMainLooper());
       handler.post(new Runnable() {
         @Override
         public void run() {
-          current.show();
+          next.show();
         }
       });
     }
