@@ -25,7 +25,8 @@ public class DialogScrollView extends ScrollView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		
-		// Relies on the first child having been measured already; with no child this throws.
+		// Measures once first so the first child has a height; with no child this throws.
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		View view = getChildAt(0);
         int size  = MeasureSpec.getSize(heightMeasureSpec);
         int bottom = view.getMeasuredHeight();
