@@ -116,8 +116,8 @@ public class AutoResizeTextView extends TextView {
 
     public void setOriginalText(final CharSequence text) {
         super.setText(text);
-        // resizeText works only on this copy, so this setter must be called before any layout.
-        // With originalText still null, new String() throws.
+        // resizeText works on this copy when it is set.
+        // With originalText still null, resizeText uses the current text instead.
         originalText = text.toString();
     }
 
@@ -188,8 +188,8 @@ public class AutoResizeTextView extends TextView {
      */
     @SuppressWarnings("boxing")
     private void resizeText(final int width, final int height) {
-        // new String(originalText) throws if originalText is null.
-        final String text = new String(originalText);
+        // Falls back to the current text when originalText is null.
+        final String text = originalText != null ? new String(originalText) : getText().toString();
         // Skips the resize when there is no text or space, or the original size is 0, leaving the
         // current size as it is.
         if ((text.length() == 0) || (height <= 0) || (width <= 0) || (originalTextSize == 0)) {
