@@ -105,6 +105,12 @@ public abstract class BaseCalendarView extends LinearLayout {
 
 	public void setTextSize(int dimenRes) {
 		textSize = context.getResources().getDimension(dimenRes);
+		for (LinearLayout row : weekRows) {
+			for (int c = 0; c < row.getChildCount(); c++) {
+				((DayView) row.getChildAt(c)).dayTextView.setTextSize(
+						TypedValue.COMPLEX_UNIT_PX, textSize);
+			}
+		}
 	}
 
 	public void setTextStyle(int textStyle) {
@@ -230,6 +236,9 @@ public abstract class BaseCalendarView extends LinearLayout {
 		final int saturdayColIndex = (currentMonthDay + 7 - startDay) % 7;
 
 		// The old selection points at a cell that is about to be relabelled, so it is dropped.
+		if (selectedDay != null) {
+			selectedDay.setSelected(false);
+		}
 		selectedDay = null;
 
 		currentMonthDays.clear();
