@@ -33,9 +33,8 @@ public final class GravityLayoutParams extends ViewGroup.MarginLayoutParams {
 	}
 
 	public GravityLayoutParams(final int width, final int height) {
-		// The width and height arguments are ignored, so these params are always MATCH_PARENT in
-		// both dimensions.
-		super(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		// The width and height arguments are passed through as the requested size.
+		super(width, height);
 	}
 
 	public GravityLayoutParams(final ViewGroup.LayoutParams source) {
