@@ -213,8 +213,8 @@ public class PinchImageView extends ImageView implements View.OnTouchListener {
 						// The tapped point is first moved to the centre and then scaled around the
 						// centre, so it stays under the centre. Example: tap (100,200) in a
 						// 480x800 view shifts by (140,200).
-						float scale = values[0] * 2;
-						float scaleY = values[4] * 2;
+						float scale = 2f;
+						float scaleY = 2f;
 						// 移動→拡大縮小の順
 						matrix.postTranslate((cx - e.getX()), (cy - e.getY()));
 						matrix.postScale(scale, scaleY, cx, cy);
