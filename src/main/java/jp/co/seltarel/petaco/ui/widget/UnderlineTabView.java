@@ -87,6 +87,7 @@ public class UnderlineTabView extends LinearLayout implements View.OnClickListen
                         // Removing the listener first makes this a one-shot: the indicator is
                         // placed once, before the first draw after all children are attached.
                         getViewTreeObserver().removeOnPreDrawListener(this);
+                        updateTabTypefaces();
                         scrollIndicator(getCurrentMenuPosition(), 0);
                         return true;
                     }
