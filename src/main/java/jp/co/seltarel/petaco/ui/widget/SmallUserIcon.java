@@ -27,8 +27,8 @@ public class SmallUserIcon extends UserIcon implements OnClickListener {
     }
 
     @Override
-    protected Bitmap getCachedUserIcon() {
-        return AnnounceManager.getSmallImage(user.getBadge());
+    protected Bitmap getCachedUserIcon(String badge) {
+        return AnnounceManager.getSmallImage(badge);
     }
 
     @Override

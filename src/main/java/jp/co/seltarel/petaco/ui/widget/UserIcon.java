@@ -73,8 +73,8 @@ public class UserIcon extends FrameLayout {
     /**
      * Both cache methods need a non-null user.
      */
-    protected Bitmap getCachedUserIcon() {
-        return AnnounceManager.getRoundedImage(user.getBadge());
+    protected Bitmap getCachedUserIcon(String badge) {
+        return AnnounceManager.getRoundedImage(badge);
     }
 
     protected final boolean isCached() {
@@ -111,6 +111,8 @@ public class UserIcon extends FrameLayout {
             }
             else {
                 final LoadedImage loaded = new LoadedImage();
+                final Badge target = user;
+                final String badge = user.getBadge();
 
                 // The first runnable reads the cached bitmap and the second displays it;
                 // LoadedImage carries the bitmap between them.
@@ -118,13 +120,15 @@ public class UserIcon extends FrameLayout {
                         new Runnable() {
                             @Override
                             public void run() {
-                                loaded.setBitmap(getCachedUserIcon());
+                                loaded.setBitmap(getCachedUserIcon(badge));
                             }
                         },
                         new Runnable() {
                             @Override
                             public void run() {
-                                setImage(loaded.getBitmap());
+                                if(user == target) {
+                                    setImage(loaded.getBitmap());
+                                }
                             }
                         }
                 );
@@ -133,6 +137,7 @@ public class UserIcon extends FrameLayout {
         else {
             // The empty first runnable only makes the preset icon be set through the IOTaskQueue
             // callback.
+            final Badge target = user;
             IOTaskQueue.getInstance().postBitmapWithCallback(
                 new Runnable() {
                     @Override
@@ -142,7 +147,9 @@ public class UserIcon extends FrameLayout {
                 new Runnable() {
                     @Override
                     public void run() {
-                        setImageResource(getPresetUserIcon());
+                        if(user == target) {
+                            setImageResource(getPresetUserIcon());
+                        }
                     }
                 }
             );
