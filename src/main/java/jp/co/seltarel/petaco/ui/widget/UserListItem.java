@@ -156,9 +156,8 @@ public class UserListItem extends LinearLayout {
                 if(msg != null && msg.obj instanceof Badge) {
                     Badge src = (Badge) msg.obj;
 
-                    // Throws NullPointerException if this item was built from XML and no user has
-                    // been set yet.
-                    if(src.getId() == user.getId()) {
+                    // Skipped if this item was built from XML and no user has been set yet.
+                    if(user != null && src.getId() == user.getId()) {
                         user = src;
                         updateView();
                     }
