@@ -711,7 +711,7 @@ public abstract class BaseStickerView extends FrameLayout implements
 	}
 
 	public final int centerOffsetY(int containerHeight, int contentHeight) {
-		return (int) (this.sticker.getY() * containerHeight) - (getMeasuredHeight() >> 1)
+		return (int) (this.sticker.getY() * contentHeight) - (getMeasuredHeight() >> 1)
 				+ ((containerHeight - contentHeight) >> 1);
 	}
 
