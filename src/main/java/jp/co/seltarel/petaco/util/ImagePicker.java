@@ -1,6 +1,7 @@
 package jp.co.seltarel.petaco.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -58,6 +59,9 @@ public final class ImagePicker {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, ret);
             activity.startActivityForResult(intent, REQUEST_CAPTURE_IMAGE);
         } catch (UnsupportedOperationException e) {
+            DialogUtil.showMessage(R.string.photo_album_operation_failure);
+            ret = null;
+        } catch (ActivityNotFoundException e) {
             DialogUtil.showMessage(R.string.photo_album_operation_failure);
             ret = null;
         }
