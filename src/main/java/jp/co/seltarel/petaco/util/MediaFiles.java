@@ -220,10 +220,12 @@ public final class MediaFiles {
 		String imageTitle = timestamp + "-" + basename;
 		String imageName = imageTitle + ".png";
 
-		// dir may be null, in which case the file lands relative to the working directory.
+		// dir may be null, in which case nothing is copied and null is returned.
 		File destFile = new File(dir, imageName);
 
-		MediaFiles.copyFile(srcFile.getPath(), destFile.getPath());
+		if (dir == null || !MediaFiles.copyFile(srcFile.getPath(), destFile.getPath())) {
+			return null;
+		}
 		return insertMediaRecord(imageTitle, imageName, destFile);
 	}
 
@@ -260,9 +262,10 @@ public final class MediaFiles {
 		if (cursor != null) {
 			try {
 				// Reads column 0, the DATA column, from the first row only.
-				cursor.moveToFirst();
-				int columnIndex = 0;
-				fileName = cursor.getString(columnIndex);
+				if (cursor.moveToFirst()) {
+					int columnIndex = 0;
+					fileName = cursor.getString(columnIndex);
+				}
 			} finally {
 				cursor.close();
 			}
@@ -303,8 +306,10 @@ public final class MediaFiles {
 			// 파일 이동에 실패할 경우 Copy를 시도한다.
 			try {
 				result = MediaFiles.copyFile(src, dest);
-				// The source is deleted even when the copy failed.
-				srcFile.delete();
+				// The source is deleted only when the copy succeeded.
+				if (result) {
+					srcFile.delete();
+				}
 			} catch (Exception ex) {
 				Logger.error(ex);
 			}
