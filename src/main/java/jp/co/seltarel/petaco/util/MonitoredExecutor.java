@@ -19,6 +19,7 @@ final class MonitoredExecutor extends ThreadPoolExecutor {
             com.droid4you.util.cropimage.g updater) {
         super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue,
                 threadFactory);
+        listener = updater;
     }
 
     @Override
