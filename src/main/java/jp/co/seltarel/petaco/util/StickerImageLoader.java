@@ -45,10 +45,11 @@ public final class StickerImageLoader extends BaseStickerExportTask {
 			public boolean processResponse(Message msg) {
 				Bundle data = msg.getData();
 				if (data.getBoolean("isHttpStatusOk")) {
-					// Success path exports but does not call incrementCompleted, unlike the error
+					// Success path exports and counts the sticker as completed, like the error
 					// and blank paths.
 					AnnounceManager.copyImage(requestUrl, f.getPath());
 					exportSticker(sticker);
+					incrementCompleted();
 					onStickerDone(position);
 				} else {
 					handleError(msg);
