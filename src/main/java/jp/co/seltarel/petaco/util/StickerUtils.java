@@ -228,8 +228,7 @@ public class StickerUtils implements Reader {
 
     /**
      * The target view is built only so its measured size and center can drive the move animation
-     * from `view`. The CALENDAR case leaves memoView null, and the later calls on memoView then
-     * throw.
+     * from `view`. The CALENDAR case uses a schedule view as its target.
      */
     public static void addStickerView(Context activity, Condition fieldView, StickerActionListener listener,
                                       BaseStickerView view, Sticker sticker, Point startPoint, Point endPoint, Animation.AnimationListener endListener) {
@@ -256,6 +255,7 @@ public class StickerUtils implements Reader {
                 break;
 
             case CALENDAR:
+                memoView = new ScheduleStickerView(activity, fieldView, sticker, listener, startPoint, endPoint);
                 break;
 
             default:
