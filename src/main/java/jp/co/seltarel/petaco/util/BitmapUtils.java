@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Random;
 
+import org.apache.commons.io.IOUtils;
+
 import jp.co.seltarel.petaco.R;
 import jp.co.seltarel.petaco.application.AppGlobalApplication;
 import jp.co.seltarel.petaco.constants.BadgeType;
@@ -30,12 +32,16 @@ public final class BitmapUtils {
      */
     public static Bitmap decodeFile(String path) {
         Bitmap bitmap = null;
+        FileInputStream in = null;
         try {
             File f = new File(path);
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+            in = new FileInputStream(f);
+            Bitmap b = BitmapFactory.decodeStream(in);
             return cropRoundSmall(b);
         } catch (Exception e) {
             Logger.error(e);
+        } finally {
+            IOUtils.closeQuietly(in);
         }
         return bitmap;
     }
