@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import jp.co.seltarel.petaco.R;
@@ -43,8 +44,12 @@ public class AlarmReceiverTest {
 	public void bootBroadcastRearmsTheWakeupWhichThenNotifies() throws Exception {
 		AlarmScheduler.getInstance().scheduleWakeup(app);
 		ShadowAlarmManager.ScheduledAlarm armed = Shadows.shadowOf(alarms).getNextScheduledAlarm();
+		// a promotion armed after it does not take its place
+		AlarmScheduler.getInstance().schedulePromotion(app);
 		// a reboot clears every alarm
-		alarms.cancel(armed.operation);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(Shadows.shadowOf(alarms).getScheduledAlarms())) {
+			alarms.cancel(alarm.operation);
+		}
 		assertNull(Shadows.shadowOf(alarms).getNextScheduledAlarm());
 
 		// the system's broadcast, as it arrives through binder (an Intent interns its action)

@@ -2,6 +2,7 @@ package jp.co.seltarel.petaco.dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -57,8 +58,12 @@ public class FridgeDatabaseHelperTest {
 		set.setId(30);
 		set.setType(2);
 		set.setStatus(2);
+		set.setCreatedAt(1000);
+		set.setUpdatedAt(2000);
 		ItemsetStore.save(set);
 		assertEquals(2, ItemsetStore.findById(30).getStatus());
+		assertEquals(1000, ItemsetStore.findById(30).getCreatedAt());
+		assertEquals(2000, ItemsetStore.findById(30).getUpdatedAt());
 
 		Sticker2 item = new Sticker2();
 		item.setId(300);
@@ -133,8 +138,8 @@ public class FridgeDatabaseHelperTest {
 		assertEquals(Arrays.asList(30L), readNotice.getItemsetIds());
 	}
 
-	@Test
-	public void upgradeFromVersion5KeepsItemsetsAndMovesSet8UnderANotice() {
+	/** A version 5 database as an earlier release left it, with or without item set 8. */
+	private static void version5Database(boolean withSet8) {
 		Context context = RuntimeEnvironment.getApplication();
 		File file = context.getDatabasePath("fridge.db");
 		file.getParentFile().mkdirs();
@@ -143,12 +148,19 @@ public class FridgeDatabaseHelperTest {
 		old.execSQL("INSERT INTO migrations VALUES ('5')");
 		old.execSQL("CREATE TABLE itemset (id INTEGER, is_type INTEGER, status INTEGER, version INTEGER,"
 				+ " meta TEXT, category_id INTEGER, created_at INTEGER, updated_at INTEGER, PRIMARY KEY (id, is_type))");
-		old.execSQL("INSERT INTO itemset VALUES (8, 1, 2, 1, '{}', 1, 0, 0)");
+		if (withSet8) {
+			old.execSQL("INSERT INTO itemset VALUES (8, 1, 2, 1, '{}', 1, 0, 0)");
+		}
 		old.execSQL("CREATE TABLE item (id INTEGER, itemset_id INTEGER, meta TEXT, created_at INTEGER, updated_at INTEGER)");
 		old.execSQL("CREATE TABLE sticker (id INTEGER, board_id INTEGER, s_type INTEGER, content TEXT)");
 		old.execSQL("CREATE TABLE board (id INTEGER PRIMARY KEY, name TEXT, members TEXT, since INTEGER)");
 		old.setVersion(5);
 		old.close();
+	}
+
+	@Test
+	public void upgradeFromVersion5KeepsItemsetsAndMovesSet8UnderANotice() {
+		version5Database(true);
 
 		SQLiteDatabase db = FridgeDatabaseHelper.getInstance().getWritableDatabase();
 
@@ -166,6 +178,16 @@ public class FridgeDatabaseHelperTest {
 		}
 		cursor.close();
 		assertTrue(columns.containsAll(Arrays.asList("arrival_status", "commented_at", "page_id")));
+	}
+
+	@Test
+	public void upgradeWithoutSet8StillOpensTheDatabase() {
+		version5Database(false);
+
+		SQLiteDatabase db = FridgeDatabaseHelper.getInstance().getWritableDatabase();
+
+		assertEquals(9, db.getVersion());
+		assertNull(new ItemsetDaoImpl().findById(8));
 	}
 
 	private static BoardPost comment(long id, long pageId, String text) {

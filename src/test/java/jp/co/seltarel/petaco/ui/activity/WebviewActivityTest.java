@@ -1,6 +1,7 @@
 package jp.co.seltarel.petaco.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,9 @@ public class WebviewActivityTest {
 		Intent mail = shadowOf(web).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:support@example.com", mail.getDataString());
+
+		// any other link opens in the web view itself
+		assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/terms"));
 
 		web.findViewById(R.id.left_button).performClick();
 		assertTrue(web.isFinishing());

@@ -14,11 +14,14 @@ import java.time.Duration;
 
 import jp.co.seltarel.petaco.R;
 import jp.co.seltarel.petaco.TestApp;
+import jp.co.seltarel.petaco.constants.ContentType;
 import jp.co.seltarel.petaco.constants.PostStatus;
+import jp.co.seltarel.petaco.dao.BoardRepository;
 import jp.co.seltarel.petaco.dao.PageAccess;
 import jp.co.seltarel.petaco.dao.StickerAccess;
 import jp.co.seltarel.petaco.manager.ServerApi;
 import jp.co.seltarel.petaco.model.Board;
+import jp.co.seltarel.petaco.model.Sticker;
 import jp.co.seltarel.petaco.net.CommonReadableObject;
 
 import org.junit.After;
@@ -82,14 +85,19 @@ public class BoardArrivalTest {
 	long memberPostsOnSecondPage() throws Exception {
 		long hanako = TestApp.server.addMember(boardId, "Hanako");
 		long milk = TestApp.server.addMemo(boardId, page2, hanako, "milk");
-		Application app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-				.putExtra("type", "sticker").putExtra("data_type", "create").putExtra("board_id", String.valueOf(boardId))
-				.putExtra("sticker_id", String.valueOf(milk)).putExtra("message", ""));
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		pushCreated(milk);
 		TestApp.await("the unread page", () -> PageAccess.listPagesByBoard(boardId).stream()
 				.anyMatch(p -> p.getId() == page2 && p.getUnreadCount() == 1));
 		return milk;
+	}
+
+	/** The push about a sticker just created on the board reaches the phone. */
+	void pushCreated(long stickerId) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+				.putExtra("type", "sticker").putExtra("data_type", "create").putExtra("board_id", String.valueOf(boardId))
+				.putExtra("sticker_id", String.valueOf(stickerId)).putExtra("message", ""));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -108,6 +116,19 @@ public class BoardArrivalTest {
 		TestApp.await("the page read", () -> activity.currentPage.getId() == page2
 				&& PageAccess.listPagesByBoard(boardId).stream().allMatch(p -> p.getUnreadCount() == 0)
 				&& badge.getVisibility() == View.GONE);
+	}
+
+	/** A schedule kept in the calendar, not done, is the last sticker a push's fetch brings: the fetch still ends. */
+	@Test
+	public void aFetchEndingOnACalendarStickerStoresItsTime() throws Exception {
+		openWithSecondPage();
+		long before = BoardRepository.findById(boardId).getStickersSince();
+		Sticker calendar = new Sticker();
+		calendar.setType(ContentType.CALENDAR.getFlags());
+		calendar.setContent("dentist");
+		calendar.setPageId(page2);
+		pushCreated(TestApp.call(cb -> ServerApi.getInstance().createSticker(cb, boardId, calendar)).getObject("sticker").getLong("id"));
+		TestApp.await("the fetch's time stored", () -> BoardRepository.findById(boardId).getStickersSince() > before);
 	}
 
 	@Test

@@ -203,5 +203,13 @@ public class PageListActivityTest {
 		assertTrue(!list.pageGridView.isEditMode() && !list.isFinishing());
 		TestApp.await("the old order", () -> cells(list).equals(pages));
 		assertEquals(pages, serverOrder());
+
+		// a deletion afterwards sends no part of the dropped move
+		list.findViewById(R.id.btn_edit).performClick();
+		((PageGridItemView) list.pageGridView.getChildAt(1)).getRemoveButton().performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		List<Long> expected = Arrays.asList(pages.get(0), pages.get(2));
+		TestApp.await("the deletion", () -> order(manager.getPageCache().getPages()).equals(expected));
+		assertEquals(expected, serverOrder());
 	}
 }

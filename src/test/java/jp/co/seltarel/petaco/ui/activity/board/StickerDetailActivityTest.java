@@ -234,6 +234,8 @@ public class StickerDetailActivityTest {
 		assertEquals(Intent.ACTION_EDIT, calendar.getAction());
 		assertEquals("dentist", calendar.getStringExtra("title"));
 		assertEquals(1800000000000L, calendar.getLongExtra("beginTime", 0));
+		// a schedule without an alert time adds no alarm
+		assertEquals(0, calendar.getIntExtra("hasAlarm", -1));
 	}
 
 	@Test
