@@ -260,7 +260,7 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity {
      * レイアウト完了時のlistenerを登録から外す。一度だけ動かすlistenerが最初の呼び出しで使う.
      */
     @SuppressWarnings("deprecation")
-    public static void addLayoutListener(View view, OnGlobalLayoutListener listener) {
+    public static void removeLayoutListener(View view, OnGlobalLayoutListener listener) {
         view.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
     }
 }

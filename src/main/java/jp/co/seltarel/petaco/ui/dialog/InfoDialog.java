@@ -70,9 +70,9 @@ public class InfoDialog extends KeyedDialog
       layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-          // Called first in every pass, so the image is added once; without it each layout would
+          // Removed in the first pass, so the image is added once; without it each layout would
           // add another image.
-          BaseFragmentActivity.addLayoutListener(layout, this);
+          BaseFragmentActivity.removeLayoutListener(layout, this);
 
           ImageLoaderView ivwPhoto = new ImageLoaderView(InfoDialog.this.context); // Image :
                                                                                    // 조절이 되어야

@@ -26,7 +26,7 @@ final class BoardActivity$1
   {
     // Detaches this listener at once, so the setup below runs only on the first layout pass, not
     // on every later one.
-    BaseFragmentActivity.addLayoutListener(this.activity.rootLayout, this);
+    BaseFragmentActivity.removeLayoutListener(this.activity.rootLayout, this);
     long l = BoardActivity.access$10800(this.activity);
     // A negative id means there is no board to open
     if (l < 0L)

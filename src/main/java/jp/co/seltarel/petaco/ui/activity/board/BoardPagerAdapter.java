@@ -462,8 +462,7 @@ public final class BoardPagerAdapter extends PagerAdapter
      * Clears the pending state of the specified page
      * @param target
      */
-    void deletePage(final long target) {
-        // This only clears the pending mark; the page itself is not deleted.
+    void clearPending(final long target) {
         dataManager.getPageCache().clearPending(target);
         
     }

@@ -23,8 +23,8 @@ final class PageSelectActivity$1
 
   @Override
   public final void onGlobalLayout() {
-    // Passes this listener with the view to BaseFragmentActivity before setup continues.
-    BaseFragmentActivity.addLayoutListener(view, this);
+    // Removes this listener at once, so the setup below runs only on the first layout pass.
+    BaseFragmentActivity.removeLayoutListener(view, this);
     // The values passed must come from a laid-out view, so they are read here and not in onCreate.
     activity.stickerEditManager.setPageIndex(view.getWidth());
     activity.stickerEditManager.setViewMode(view.getHeight());

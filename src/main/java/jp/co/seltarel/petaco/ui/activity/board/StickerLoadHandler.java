@@ -51,7 +51,7 @@ final class StickerLoadHandler extends Handler {
                 }
             }, 300);
             
-            owner.deletePage(pageId);
+            owner.clearPending(pageId);
             
             return;
         }
@@ -61,13 +61,13 @@ final class StickerLoadHandler extends Handler {
             sticker = iterator.next();
         }catch(ConcurrentModificationException e){
             Logger.warn(e);
-            owner.deletePage(pageId);
+            owner.clearPending(pageId);
             return;
         }
         
         // The page was destroyed mid-load, so loading stops and the pending mark is cleared.
         if (!owner.pageLayouts.containsKey(sticker.getPageId())) {
-            owner.deletePage(pageId);
+            owner.clearPending(pageId);
         } else {
             BaseStickerView stickerView = owner.placeSticker(sticker, true, true);
             
