@@ -73,7 +73,7 @@ public class MemoStickerDetailViewer extends StickerDetailViewer {
         layout.setOrientation(LinearLayout.VERTICAL);
         // AbsListView params are required because this layout becomes a ListView header. It
         // matches the list width and wraps its height.
-        layout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
         // コメント欄の背景を除くマージン
         final Resources res = getResources();

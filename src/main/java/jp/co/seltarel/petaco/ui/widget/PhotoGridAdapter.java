@@ -108,13 +108,13 @@ public final class PhotoGridAdapter extends ItemGridPagerAdapter {
 		parent.setLayoutParams((GridLayout.LayoutParams) view.getLayoutParams());
 		int margin = context.getResources().getDimensionPixelSize(R.dimen.item_grid_item_margin);
 		// -1 is MATCH_PARENT, and -2 below is WRAP_CONTENT.
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		lp.gravity = Gravity.CENTER;
 		lp.setMargins(margin, margin, margin, margin);
 		parent.addView(view, lp);
 		ImageView newIcon = new ImageView(context);
 		newIcon.setId(R.id.new_marker);
-		FrameLayout.LayoutParams newIconLp = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams newIconLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		newIconLp.gravity = Gravity.TOP | Gravity.RIGHT;
 
 		// The availability check wins over selection and the "new" flag. An unavailable item shows

@@ -20,7 +20,7 @@ final class BoardActivity$29 extends AnimationAdapter
   {
     // The animation is cleared before the view is hidden, so it does not run again.
     this.view.setAnimation(null);
-    this.view.setVisibility(8);
+    this.view.setVisibility(View.GONE);
     super.onAnimationEnd(paramAnimation);
   }
 }

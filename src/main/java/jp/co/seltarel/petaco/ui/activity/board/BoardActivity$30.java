@@ -22,12 +22,12 @@ final class BoardActivity$30 extends AnimationAdapter
   public final void onAnimationEnd(Animation paramAnimation)
   {
     this.view.setAnimation(null);
-    this.view.setVisibility(8);
+    this.view.setVisibility(View.GONE);
     // Once the outgoing view is hidden, the view 2131165288 on the custom action bar is shown with
     // an animation, and 2131165289 is wired to end edit mode.
     paramAnimation = AnimationUtils.loadAnimation(this.activity.activity, 2130968603);
     View localView = this.activity.actionBar.getCustomView().findViewById(2131165288);
-    localView.setVisibility(0);
+    localView.setVisibility(View.VISIBLE);
     localView.startAnimation(paramAnimation);
     this.activity.actionBar.getCustomView().findViewById(2131165289).setOnClickListener(new BoardActivity$30$1(this));
     this.activity.updateHeader();

@@ -22,12 +22,12 @@ final class BoardActivity$31 extends AnimationAdapter
   public final void onAnimationEnd(Animation paramAnimation)
   {
     this.view.setAnimation(null);
-    this.view.setVisibility(8);
+    this.view.setVisibility(View.GONE);
     // Once the outgoing view is hidden, the view 2131165282 is animated in, and the badge buttons
     // and listeners are set up again before the header is updated.
     View localView = this.activity.findViewById(2131165282);
     Animation localAnimation = AnimationUtils.loadAnimation(this.activity.activity, 2130968603);
-    localView.setVisibility(0);
+    localView.setVisibility(View.VISIBLE);
     localView.startAnimation(localAnimation);
     this.activity.initBadgeButtons();
     this.activity.setButtonListeners();

@@ -21,6 +21,6 @@ final class BoardActivity$54 extends AnimationAdapter
   public final void onAnimationEnd(Animation paramAnimation)
   {
     this.target.setAnimation(null);
-    this.target.setVisibility(8);
+    this.target.setVisibility(View.GONE);
   }
 }

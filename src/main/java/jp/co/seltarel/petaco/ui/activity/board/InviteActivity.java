@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -164,7 +165,7 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
 
             // requestWindowFeature only works before any content is added, so it has to run before
             // setContentView below. The feature is requested only when a title message was passed.
-            requestWindowFeature(9L);
+            requestWindowFeature((long) Window.FEATURE_ACTION_BAR_OVERLAY);
 
         }
 

@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -22,8 +23,7 @@ public class CharactersActivity extends BaseFragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // FEATURE_ACTION_BAR_OVERLAY
-        requestWindowFeature(9L);
+        requestWindowFeature((long) Window.FEATURE_ACTION_BAR_OVERLAY);
 
         // レイアウト設定
         setContentView(R.layout.activity_characters);

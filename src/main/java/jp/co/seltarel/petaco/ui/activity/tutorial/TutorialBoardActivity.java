@@ -394,8 +394,8 @@ public class TutorialBoardActivity extends BaseFragmentActivity
       this.pageView.hideEditMarker(true);
       // 0 and 8 are View.VISIBLE and View.GONE. The edit panel is set to GONE first and its
       // slide-down animation is still drawn, then cleared in the listener.
-      this.calendarPanel.setVisibility(0);
-      this.editPanel.setVisibility(8);
+      this.calendarPanel.setVisibility(View.VISIBLE);
+      this.editPanel.setVisibility(View.GONE);
       Animation localAnimation2 = AnimationUtils.loadAnimation(this, R.anim.bottom_down);
       localAnimation2.setAnimationListener(new AnimationAdapter()
       {
@@ -465,9 +465,9 @@ public class TutorialBoardActivity extends BaseFragmentActivity
 
   private void showStickerPanel()
   {
-    this.calendarPanel.setVisibility(8);
-    this.stickerPanel.setVisibility(0);
-    this.editPanel.setVisibility(8);
+    this.calendarPanel.setVisibility(View.GONE);
+    this.stickerPanel.setVisibility(View.VISIBLE);
+    this.editPanel.setVisibility(View.GONE);
   }
 
   /**
@@ -495,7 +495,7 @@ public class TutorialBoardActivity extends BaseFragmentActivity
     }
     int i2 = localBaseStickerView2.centerOffsetX(localPoint2.x, localPoint3.x);
     int i3 = localBaseStickerView2.centerOffsetY(localPoint2.y, localPoint3.y);
-    FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(-2, -2);
+    FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
     localLayoutParams2.setMargins(i2, i3, 0, 0);
     // 51 is Gravity.TOP | Gravity.LEFT (48 | 3), so the margins act as absolute x and y offsets.
     localLayoutParams2.gravity = 51;
@@ -568,9 +568,9 @@ public class TutorialBoardActivity extends BaseFragmentActivity
     DeviceManager.getInstance();
     DeviceManager.vibrate2();
     this.pageView.showEditMarker(true);
-    this.calendarPanel.setVisibility(8);
-    this.stickerPanel.setVisibility(8);
-    this.editPanel.setVisibility(0);
+    this.calendarPanel.setVisibility(View.GONE);
+    this.stickerPanel.setVisibility(View.GONE);
+    this.editPanel.setVisibility(View.VISIBLE);
     Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.bottom_up);
     localAnimation.setAnimationListener(new AnimationAdapter()
     {

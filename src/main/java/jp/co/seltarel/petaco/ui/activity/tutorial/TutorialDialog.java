@@ -106,7 +106,7 @@ public final class TutorialDialog
     {
         // Set the negative button text before show(), or the button is hidden.
         if(StringChecks.isNullOrEmpty(negativeButton.getText()))
-            negativeButton.setVisibility(8);
+            negativeButton.setVisibility(View.GONE);
         super.show();
     }
 

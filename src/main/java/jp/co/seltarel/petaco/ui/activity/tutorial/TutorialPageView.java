@@ -70,9 +70,9 @@ public class TutorialPageView
         else
             flag = false;
         if(flag)
-            editMarker.setVisibility(0);
+            editMarker.setVisibility(View.VISIBLE);
         else
-            editMarker.setVisibility(8);
+            editMarker.setVisibility(View.GONE);
         titleView.setText(getDisplayPageTitle());
         // Dark backgrounds take the light title colour with a dark shadow; light ones the reverse.
         if(page.getBackgroundType().isHighlighted())
@@ -84,19 +84,19 @@ public class TutorialPageView
             titleView.setTextColor(getResources().getColor(2131296358));
             titleView.setShadowLayer(5F, 0.0F, 0.0F, getResources().getColor(2131296346));
         }
-        subtitleView.setVisibility(8);
+        subtitleView.setVisibility(View.GONE);
     }
 
     public final void showEditMarker(boolean flag)
     {
-        editMarker.setVisibility(0);
+        editMarker.setVisibility(View.VISIBLE);
         editMarker.startAnimation(showAnimation);
     }
 
     public final void hideEditMarker(boolean flag)
     {
         editMarker.startAnimation(hideAnimation);
-        editMarker.setVisibility(8);
+        editMarker.setVisibility(View.GONE);
     }
 
     private Drawable getTiledBackgroundDrawable()

@@ -31,7 +31,7 @@ public class TutorialScheduleStickerEditActivity extends ScheduleStickerEditActi
         stateManager = TutorialManager.getInstance();
         tutorialLayout = new TutorialLayout(this);
         tutorialLayout.setCharactorImageResource(TutorialLayout.charactorImageResId);
-        ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         drawerLayout.addView(tutorialLayout, layoutparams);
         // Prefills the sticker with a title from the promotion helper before the views are
         // refreshed.
