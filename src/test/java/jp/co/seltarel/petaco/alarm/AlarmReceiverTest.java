@@ -32,7 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J5: the wake-up alarm survives a reboot through the receiver's boot broadcast; the promotion alarm. */
+/** The wake-up alarm survives a reboot through the receiver's boot broadcast; the promotion alarm. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppGlobalApplication.class)
 public class AlarmReceiverTest {

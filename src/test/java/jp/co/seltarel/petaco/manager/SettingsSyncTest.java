@@ -38,7 +38,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: what the board's settings sync (GET me since the last one) brings from the server. */
+/** What the board's settings sync (GET me since the last one) brings from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSyncTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J62: the settings sync finds newer item sets; the service downloads, checks and stores each. */
+/** The settings sync finds newer item sets; the service downloads, checks and stores each. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadItemServiceTest {
 

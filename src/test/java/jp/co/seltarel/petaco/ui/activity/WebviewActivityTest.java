@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J60: the in-app web view shows its page and hands mail links to the mail app. */
+/** The in-app web view shows its page and hands mail links to the mail app. */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewActivityTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The board screen (J13, J22, J23): a board with pages and stickers on the backend replacement,
+ * The board screen: a board with pages and stickers on the backend replacement,
  * opened, swiped, refreshed, a page added and a page's settings changed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-/** J13/J63: a reopened board shows its stored stickers; another member's sticker marks its page unread until viewed. */
+/** A reopened board shows its stored stickers; another member's sticker marks its page unread until viewed. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardArrivalTest {
 
@@ -140,7 +140,7 @@ public class BoardArrivalTest {
 				&& StickerAccess.findByBoardAndId(boardId, milk).getArrivalStatus() == PostStatus.NONE);
 	}
 
-	/** J13: memos posted on both pages while the app was closed; the page the board opens on is read, the other counts. */
+	/** Memos posted on both pages while the app was closed; the page the board opens on is read, the other counts. */
 	@Test
 	public void launchReadsTheShownPageOnly() throws Exception {
 		long page1 = signUpWithSecondPage();

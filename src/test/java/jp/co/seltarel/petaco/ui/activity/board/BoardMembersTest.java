@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A board a second member joined since the app last saw it: its drawer (J28) and the second-board suggestion (J32). */
+/** A board a second member joined since the app last saw it: its drawer and the second-board suggestion. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardMembersTest {
 

@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The board's bottom menu, its drawer grid and member list, and the prompts (J24-J29, J32-J34). */
+/** The board's bottom menu, its drawer grid and member list, and the prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardMenusTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J7: a text shared from another app becomes a memo on the board and page the user picks. */
+/** A text shared from another app becomes a memo on the board and page the user picks. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardSelectActivityTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The calendar opened from the board's clip button: browse, add, delete and clip schedules (J30, J42-J45). */
+/** The calendar opened from the board's clip button: browse, add, delete and clip schedules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppGlobalApplication.class)
 public class CalendarActivityTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: plus menu -> gallery -> pick and crop an image; it is uploaded and posted as an IMAGE sticker. */
+/** Plus menu -> gallery -> pick and crop an image; it is uploaded and posted as an IMAGE sticker. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageStickerEditActivityTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: plus menu -> memo -> text, style and font -> the sticker is on the page and on the server. */
+/** Plus menu -> memo -> text, style and font -> the sticker is on the page and on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class MemoStickerEditActivityTest {

@@ -36,7 +36,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The page list opened from the board's menu: browse, sort, reorder and delete pages (J31, J46, J47). */
+/** The page list opened from the board's menu: browse, sort, reorder and delete pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppGlobalApplication.class)
 public class PageListActivityTest {

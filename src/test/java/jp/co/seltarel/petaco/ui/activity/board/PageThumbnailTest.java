@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The page list's thumbnails, each drawn from its page's stickers while the board shows them (J46). */
+/** The page list's thumbnails, each drawn from its page's stickers while the board shows them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppGlobalApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

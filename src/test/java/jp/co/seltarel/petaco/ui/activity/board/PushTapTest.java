@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J4: tapping a push's notification with the app in the background opens what that push names. */
+/** Tapping a push's notification with the app in the background opens what that push names. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTapTest {
 

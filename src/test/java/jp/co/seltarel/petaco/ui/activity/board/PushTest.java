@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J4: a push about a sticker, to the open board and, with the app closed, through its notification. */
+/** A push about a sticker, to the open board and, with the app closed, through its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

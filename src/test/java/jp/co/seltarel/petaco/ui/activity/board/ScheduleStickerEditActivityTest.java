@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: plus menu -> schedule with a start, an end and an alert; the banner opens the calendar. */
+/** Plus menu -> schedule with a start, an end and an alert; the banner opens the calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleStickerEditActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J17: plus menu -> stamp shows the downloaded sets; the picked stamp is posted on the page. */
+/** Plus menu -> stamp shows the downloaded sets; the picked stamp is posted on the page. */
 @RunWith(RobolectricTestRunner.class)
 public class StampSelectActivityTest {
 

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The sticker detail screen (J35-J40) on a signed-up user's board with stickers posted through the
+ * The sticker detail screen on a signed-up user's board with stickers posted through the
  * board manager, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Editing stickers on the board with the finger (J18, J19, J20, J61): a long press starts edit mode,
+ * Editing stickers on the board with the finger: a long press starts edit mode,
  * drags move and resize, the trash deletes, a failed post is retried, and the background worker
  * sends the queued changes.
  */

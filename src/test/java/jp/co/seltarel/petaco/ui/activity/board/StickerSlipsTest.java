@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stickers posted from the plus menu as they land on the page: the default style of a memo and a
- * schedule (J14, J15), Delete on a failed post (J20), a stamp shown once (J17).
+ * schedule, Delete on a failed post, a stamp shown once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerSlipsTest {

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J64 the debug preferences, opened from the board's version label; J65 its table viewer. */
+/** The debug preferences, opened from the board's version label; its table viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
 

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** J49 scanning an invite QR code (reached from the recommend prompt), J50 confirming and joining, J8 an invite link opened from outside. */
+/** Scanning an invite QR code (reached from the recommend prompt), confirming and joining, an invite link opened from outside. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinBoardTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J51 the board list (the menu screen), J52 creating a board from its "+" cover. */
+/** The board list (the menu screen), creating a board from its "+" cover. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardListActivityTest {
 

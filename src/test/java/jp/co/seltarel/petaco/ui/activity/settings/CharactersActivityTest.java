@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
-/** J59: a tap on the characters starts the mini-game; it ends with a score. */
+/** A tap on the characters starts the mini-game; it ends with a score. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CharactersActivityTest.ShadowDrawnSurfaceView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

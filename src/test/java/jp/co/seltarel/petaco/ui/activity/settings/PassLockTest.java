@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** J6: a PIN set from the settings screen, then asked for when the app comes back. */
+/** A PIN set from the settings screen, then asked for when the app comes back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppGlobalApplication.class)
 public class PassLockTest {

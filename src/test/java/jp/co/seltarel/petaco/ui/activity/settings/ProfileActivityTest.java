@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9 sign-up from the launcher and J53 profile edit from the menu, against the backend replacement. */
+/** Sign-up from the launcher and profile edit from the menu, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppGlobalApplication.class)
 public class ProfileActivityTest {

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J54 global settings, J55 about, J56 feedback, J57 contact, J58 leaving the service. */
+/** Global settings, about, feedback, contact, leaving the service. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -30,7 +30,7 @@ public class PromotionVideoActivityTest {
 		TestApp.stopServer();
 	}
 
-	/** J12: the promotion alarm's tap opens the videos over the board; a card plays, "create" makes a board. */
+	/** The promotion alarm's tap opens the videos over the board; a card plays, "create" makes a board. */
 	@Test
 	public void promotionAlarmOpensTheVideosFromTheBoard() throws Exception {
 		TestApp.startServer();

@@ -57,7 +57,7 @@ public class TutorialBoardActivityTest {
 	}
 
 	/**
-	 * J11: the board's offer starts the tutorial; each step moves on by the action it asks for, and
+	 * The board's offer starts the tutorial; each step moves on by the action it asks for, and
 	 * each balloon lies whole on the screen, naming the control its step waits for.
 	 */
 	@Test

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10 "whom is this board for" after sign-up, leading to J48 inviting members to the new board. */
+/** "Whom is this board for" after sign-up, leading to inviting members to the new board. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppGlobalApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
