@@ -30,12 +30,12 @@ public final class UserDao extends BaseDao<Badge> implements ProfileDao {
     public final String keyOf(Badge item) {
         // The id is formatted straight into the clause unquoted, so it only matches while ids stay
         // numeric.
-        return String.format("%s=%s", ColumnName.ID, ((Badge)item).getId());
+        return String.format("%s=%s", ColumnName.ID, item.getId());
     }
 
 	@Override
 	public final void save(Badge item) {
-        Badge badge = (Badge)item;
+        Badge badge = item;
         ContentValues values = new ContentValues();
         // The id column is written into the row values as well, alongside the fields copied from
         // the Badge.
@@ -56,7 +56,7 @@ public final class UserDao extends BaseDao<Badge> implements ProfileDao {
     @Override
     public final void updateRow(Badge item, ContentValues values) {
         // The id goes in as a bound argument, so the where clause never carries the raw value.
-        String[] args = new String[] { String.valueOf(((Badge)item).getId()) };
+        String[] args = new String[] { String.valueOf(item.getId()) };
         String whereClause = String.format("%s=?", ColumnName.ID);
 
         database.update(TABLE_NAME, values, whereClause, args);

@@ -75,7 +75,7 @@ public final class BoardManager2 {
 		ChatRoom board = null;
 		if (roomId >= 0) {
 			Logger.debug("getBoardById:%s", roomId);
-			board = (ChatRoom)BoardRepository.getInstance().findById(roomId);
+			board = BoardRepository.getInstance().findById(roomId);
 		}
 		if (board == null) {
 			board = new ChatRoom();

@@ -326,7 +326,7 @@ public class HttpConnection implements Runnable {
 					}
 
 					long start = System.currentTimeMillis();
-					HttpResponse response = (HttpResponse) httpClient.execute(request);
+					HttpResponse response = httpClient.execute(request);
 
 					requestDuration = System.currentTimeMillis() - start;
 					Logger.debug(false, "HTTPResponse received in [%ssec] %s", (float) requestDuration / 1000, url);

@@ -161,7 +161,7 @@ public class DownloadItemService extends Service {
                     .notify(element.getId(), notification);
 
             final SimpleDownloadBatch simpleDownload = (SimpleDownloadBatch) element;
-            final StickerPack item = (StickerPack) simpleDownload.getItems().poll();
+            final StickerPack item = simpleDownload.getItems().poll();
 
             // アイテム処理（DL->展開->移動）
             ItemUpdateType updateType;

@@ -56,7 +56,7 @@ public abstract class BaseStickerEditActivity extends BaseBoardActivity {
         	mode = ActivityMode.EDIT;
         	// Edits work on a clone, so the stored sticker stays untouched until the result is
         	// accepted.
-        	Sticker stored = (Sticker) AppGlobalApplication.getBoardManager().getSticker(stickerId);
+        	Sticker stored = AppGlobalApplication.getBoardManager().getSticker(stickerId);
         	sticker = (stored == null) ? null : (Sticker) stored.clone();
             if (sticker == null) {
                 DialogUtil.showMessage(R.string.error_other);

@@ -547,7 +547,7 @@ public class BoardActivity extends BaseBoardActivity implements
 		if (boardActivity.restored) {
 			boardId = boardActivity.settings.getLastUsedBoardId();
 			if (boardId == -9999L && AppGlobalApplication.getManager().getBoards().size() > 0) {
-				boardId = ((ChatRoom) AppGlobalApplication.getManager().getBoards().get(0)).getId();
+				boardId = AppGlobalApplication.getManager().getBoards().get(0).getId();
 			}
 		}
 		return boardId;
@@ -1470,7 +1470,7 @@ public class BoardActivity extends BaseBoardActivity implements
 
 			menutText.startAnimation(anim);
 
-			showWithAnimation((View) findViewById(R.id.base_boardDetailHeader_textUpdate));
+			showWithAnimation(findViewById(R.id.base_boardDetailHeader_textUpdate));
 			showWithAnimation(bottomMenu.getToggleButton());
 
 			if (dragHintTop != null) {
@@ -1898,7 +1898,7 @@ public class BoardActivity extends BaseBoardActivity implements
 
 			findViewById(R.id.arrow_delete).setVisibility(View.VISIBLE);
 
-			hideWithAnimation((View) findViewById(R.id.base_boardDetailHeader_textUpdate));
+			hideWithAnimation(findViewById(R.id.base_boardDetailHeader_textUpdate));
 			hideWithAnimation(bottomMenu.getToggleButton());
 
             PageThumbnailManager.getInstance().pauseQueue();

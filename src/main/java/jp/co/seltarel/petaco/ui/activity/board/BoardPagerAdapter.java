@@ -242,7 +242,7 @@ public final class BoardPagerAdapter extends PagerAdapter
         PageMarginKind type = getPageType(position);
         
         if (type == PageMarginKind.NORMAL) {
-            Board page = (Board) getPageItem(position, true);
+            Board page = getPageItem(position, true);
             id = page.getId();
             
             stickerMaps.remove(id);
@@ -318,11 +318,11 @@ public final class BoardPagerAdapter extends PagerAdapter
             if (getNormalPageCount() == 0) {
                 page = new Board();
             } else {
-                page =  (Board) getPageItem(getNormalPageCount() - 1, true);
+                page =  getPageItem(getNormalPageCount() - 1, true);
             }
             
         } else {
-            page = (Board) getPageItem(position, true);
+            page = getPageItem(position, true);
         }
         
         // Set board image
@@ -340,7 +340,7 @@ public final class BoardPagerAdapter extends PagerAdapter
         // Set the background container for page title
         final TextView nameText = (TextView) ((ViewGroup) unit.getParent()).findViewById(R.id.board_title);
         
-        View titleContainer = (View) unit.findViewById(R.id.board_title_container);
+        View titleContainer = unit.findViewById(R.id.board_title_container);
 
         if (pageType == PageMarginKind.LAST) {
             nameText.setVisibility(View.GONE);
@@ -471,7 +471,7 @@ public final class BoardPagerAdapter extends PagerAdapter
         if (getPageType(position) == PageMarginKind.MARGIN) {
             // With N normal pages, position N gives an offset of 1.
             int offset = position - getNormalPageCount() + 1;
-            dataManager.getPageCache().duplicatePages(request, (Board) getPageItem(position, true), offset);
+            dataManager.getPageCache().duplicatePages(request, getPageItem(position, true), offset);
         }
     }
     
@@ -491,7 +491,7 @@ public final class BoardPagerAdapter extends PagerAdapter
             int offset = pager.getCurrentItem() - getNormalPageCount() + 1;
             dataManager.getPageCache().duplicatePages(
                     new ApiCallback(1), 
-                    (Board) getPageItem(pager.getCurrentItem(), true), 
+                    getPageItem(pager.getCurrentItem(), true), 
                     offset + 1
                     );
         } else if (DeviceManager.getInstance().isJapanese() || DeviceManager.getInstance().isKorean()){
@@ -1071,7 +1071,7 @@ public final class BoardPagerAdapter extends PagerAdapter
 
     @Override
     public void onStickerDragEnd(BaseStickerView targetSticker) {
-        Board page = (Board) getCurrentPageItem();
+        Board page = getCurrentPageItem();
         // After a drag across pages, the sticker is re-homed to the page now in front and
         // re-cached there.
         if (targetSticker.getSticker().getPageId() != page.getId()) {
@@ -1258,7 +1258,7 @@ public final class BoardPagerAdapter extends PagerAdapter
             // The title is hidden only when it is blank or when awake is true, so named titles
             // stay visible by default.
             if(StringChecks.isNullOrBlankText(page.getName()) || awake){
-                final View pageTip = (View) ((ViewGroup) layout.getParent()).findViewById(R.id.board_title);
+                final View pageTip = ((ViewGroup) layout.getParent()).findViewById(R.id.board_title);
                 pageTip.setAnimation(null);
                 pageTip.setVisibility(View.INVISIBLE);
             }
@@ -1279,7 +1279,7 @@ public final class BoardPagerAdapter extends PagerAdapter
             }
             
             if(StringChecks.isNullOrBlankText(page.getName()) || awake){
-                final View pageTip = (View) ((ViewGroup) layout.getParent()).findViewById(R.id.board_title);
+                final View pageTip = ((ViewGroup) layout.getParent()).findViewById(R.id.board_title);
                 pageTip.setVisibility(View.VISIBLE);
             }
             

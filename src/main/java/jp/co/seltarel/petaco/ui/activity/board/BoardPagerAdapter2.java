@@ -26,7 +26,7 @@ final class BoardPagerAdapter2 extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        ChatRoom board = (ChatRoom) activity.dataList.get(position);
+        ChatRoom board = activity.dataList.get(position);
         BoardCoverView itemView = new BoardCoverItemView(
                 activity, activity.activity, board);
         itemView.setOnBoardSelectedListener(new OnBoardSelectedListener() {

@@ -713,7 +713,7 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
                 
                 String inviteUrl1 = a_2.a(this.board.getUrl(), this.inviteTool);
                 
-                a_2.a((Context) this.context, (CharSequence) inviteUrl1);
+                a_2.a(this.context, (CharSequence) inviteUrl1);
 
                 DialogUtil.showToast(R.string.invite_page_toast_already_copy_link, Toast.LENGTH_SHORT);
                 

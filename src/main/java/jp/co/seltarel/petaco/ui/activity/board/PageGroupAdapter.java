@@ -107,7 +107,7 @@ final class PageGroupAdapter extends BaseAdapter {
         if (pageGroup.isMonthHeader()) {
             // The header shows the month of the row's first page, which the grouping keeps in the
             // same month as the rest of the row.
-            Calendar c = a_2.f(((Board) pageGroup.getPages().get(0)).getUpdatedAt());
+            Calendar c = a_2.f(pageGroup.getPages().get(0).getUpdatedAt());
             group.setMonthText(a_2.a(R.string.timeline_label_format, c.getTime()));
             group.setMonthVisibility(View.VISIBLE);
         } else {

@@ -44,7 +44,7 @@ final class BoardListPagerAdapter extends PagerAdapter {
         // covers and 3 is plus.
         if (position != getCount() - 1) { // Plus以外
             view = new BoardCoverView(this.activity.activity,
-                    (ChatRoom) activity.boardList.get(position));
+                    activity.boardList.get(position));
             ((BoardCoverView) view)
                     .setOnBoardSelectedListener(new OnBoardSelectedListener() {
                         @Override

@@ -56,8 +56,8 @@ public class ImageStickerView extends BaseStickerView {
 			FrameLayout.LayoutParams childParams = (FrameLayout.LayoutParams) child.getLayoutParams();
 			// The frame size is the sticker size plus the layout's own padding, so the image area
 			// keeps the full sticker size inside the border.
-			int width = (int) getStickerWidth() + child.getPaddingLeft() + child.getPaddingRight();
-			int height = (int) getStickerHeight() + child.getPaddingTop() + child.getPaddingBottom();
+			int width = getStickerWidth() + child.getPaddingLeft() + child.getPaddingRight();
+			int height = getStickerHeight() + child.getPaddingTop() + child.getPaddingBottom();
 			childParams.width = width;
 			childParams.height = height;
 			childParams.gravity = Gravity.LEFT | Gravity.TOP;

@@ -111,8 +111,8 @@ public class MemoStickerView extends BaseItemStickerView {
 	public void setAutoResize() {	
 		Resources r = getResources();
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.layout_tweetText_default_size));
-		textView.setMaxTextSize((float)r.getDimension(R.dimen.layout_tweetText_default_max_size));
-		textView.setMinTextSize((float)r.getDimension(R.dimen.layout_tweetText_default_size));
+		textView.setMaxTextSize(r.getDimension(R.dimen.layout_tweetText_default_max_size));
+		textView.setMinTextSize(r.getDimension(R.dimen.layout_tweetText_default_size));
 		// autoResize is called three times in a row; each call starts from the sizes set above.
 		textView.autoResize();
 		textView.autoResize();
