@@ -103,8 +103,7 @@ public class BitmapCache implements OnCompleteListener {
 
 		InputStream in = res.getAssets().open(path);
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-			return bitmap;
+			return BitmapFactory.decodeStream(in, null, options);
 		} finally {
 			in.close();
 		}

@@ -71,8 +71,7 @@ public class TutorialBoardActivity extends BaseFragmentActivity
     this.tutorialManager = TutorialManager.getInstance();
     // A restored activity whose tutorial is already completed is finished, but the rest of
     // onCreate still runs, so views and listeners below must not assume the activity stays alive.
-    boolean bool = this.restored;
-    if ((bool)&&(this.tutorialManager.isCompleted())){
+    if (this.restored && this.tutorialManager.isCompleted()){
       this.finish();
     }
     this.handler = new Handler();
@@ -444,12 +443,12 @@ public class TutorialBoardActivity extends BaseFragmentActivity
   }
 
   @Override
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // Results are handled after a restore too; the add methods skip a sticker that already
     // exists, so the step chain does not start twice. Each result adds the sticker for the activity
     // just left, and the result code and data are not inspected.
-    switch (paramInt1)
+    switch (requestCode)
     {
     case 4001:
       addImageSticker(true);
@@ -460,7 +459,7 @@ public class TutorialBoardActivity extends BaseFragmentActivity
     default:
       break;
     }
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   private void showStickerPanel()
