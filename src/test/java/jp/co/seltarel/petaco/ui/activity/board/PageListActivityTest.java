@@ -178,9 +178,8 @@ public class PageListActivityTest {
 		assertEquals(0, board.stickerPager.getCurrentItem());
 	}
 
-	@Test
-	public void deletesAPageOnceConfirmed() throws Exception {
-		PageListActivity list = openList();
+	/** Edit mode, the second page's remove control, OK: the board and the server hold the other two. */
+	private List<Long> deleteSecondPage(PageListActivity list) throws Exception {
 		list.findViewById(R.id.btn_edit).performClick();
 
 		((PageGridItemView) list.pageGridView.getChildAt(1)).getRemoveButton().performClick();
@@ -189,6 +188,13 @@ public class PageListActivityTest {
 		List<Long> expected = Arrays.asList(pages.get(0), pages.get(2));
 		TestApp.await("the deletion", () -> order(manager.getPageCache().getPages()).equals(expected));
 		assertEquals(expected, serverOrder());
+		return expected;
+	}
+
+	@Test
+	public void deletesAPageOnceConfirmed() throws Exception {
+		PageListActivity list = openList();
+		List<Long> expected = deleteSecondPage(list);
 		TestApp.await("the grid", () -> cells(list).equals(expected));
 	}
 
@@ -205,11 +211,6 @@ public class PageListActivityTest {
 		assertEquals(pages, serverOrder());
 
 		// a deletion afterwards sends no part of the dropped move
-		list.findViewById(R.id.btn_edit).performClick();
-		((PageGridItemView) list.pageGridView.getChildAt(1)).getRemoveButton().performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		List<Long> expected = Arrays.asList(pages.get(0), pages.get(2));
-		TestApp.await("the deletion", () -> order(manager.getPageCache().getPages()).equals(expected));
-		assertEquals(expected, serverOrder());
+		deleteSecondPage(list);
 	}
 }
