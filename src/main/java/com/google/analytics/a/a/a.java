@@ -43,7 +43,7 @@ public class a
       if ((entry != null) && (name.equals(entry.b())))
       {
         File file = new File(this.a, entry.b());
-        a_2.a(new FileInputStream(file), out);
+        a_2.copyAndClose(new FileInputStream(file), out);
       }
     }
   }

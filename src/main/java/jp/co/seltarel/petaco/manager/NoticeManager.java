@@ -102,7 +102,7 @@ public class NoticeManager implements OnCompleteListener {
 	                // and remove by index.
 	                shownNoticeIds.remove(Long.valueOf(banner.getId()));
 					
-	                FlurryAgent.logEvent(a_2.b(d));
+	                FlurryAgent.logEvent(a_2.dialogEventName(d));
 				}
 			});
 		}

@@ -170,12 +170,12 @@ public class PageThumbnailManager {
 
     static void reportException(PageThumbnailManager manager, Exception e) {
         Logger.error(e);
-        a_2.a("create_page_thumbnail_error", e);
+        a_2.logError("create_page_thumbnail_error", e);
     }
 
     static void reportThrowable(PageThumbnailManager manager, Throwable e) {
         Logger.error(e);
-        a_2.a("create_page_thumbnail_error", e);
+        a_2.logError("create_page_thumbnail_error", e);
     }
 
     // 処理中の登録を外し、待機していたコールバックをメインスレッドへ流す

@@ -13,6 +13,6 @@ final class ReviewDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		AppGlobalApplication.getInstance().getCurrentActivity().startActivity(a_2.f());
+		AppGlobalApplication.getInstance().getCurrentActivity().startActivity(a_2.reviewIntent());
 	}
 }

@@ -95,7 +95,7 @@ public class ServerApi implements OnCompleteListener {
 
     public final void registerDevice(Handler handler, String deviceUuid) {
         // Registration is sent without session headers, because a session does not exist yet.
-        HttpConnection conn = createConnection(a_2.g(), handler, false);
+        HttpConnection conn = createConnection(a_2.deviceUrl(), handler, false);
         conn.putParam("device_uuid", deviceUuid);
         // The condition is on a constant null, so nickname is never sent and country_iso always
         // comes from the device.
@@ -112,19 +112,19 @@ public class ServerApi implements OnCompleteListener {
     }
 
     public final void fetchUser(Handler handler) {
-        HttpConnection conn = createAuthConnection(a_2.h(), handler);
+        HttpConnection conn = createAuthConnection(a_2.userUrl(), handler);
         conn.put();
     }
 
     public final void fetchSettings(Handler handler) {
-        HttpConnection conn = createAuthConnection(a_2.i(), handler);
+        HttpConnection conn = createAuthConnection(a_2.sessionUrl(), handler);
         conn.put();
     }
 
     // SYNC
 
     public final void fetchUpdates(Handler handler, Long lastCheck) {
-        HttpConnection conn = createAuthConnection(a_2.j(), handler);
+        HttpConnection conn = createAuthConnection(a_2.meUrl(), handler);
         conn.putParam("since", lastCheck);
         conn.get();
     }
@@ -137,7 +137,7 @@ public class ServerApi implements OnCompleteListener {
     public final void updateProfile(Handler handler, String nickname, String badge) {
         // Uses the same endpoint as fetchUpdates, but with PUT; which fields get updated depends
         // only on which params are present.
-        HttpConnection conn = createAuthConnection(a_2.j(), handler);
+        HttpConnection conn = createAuthConnection(a_2.meUrl(), handler);
         if (nickname != null && !nickname.isEmpty()) {
             conn.putParam("name", nickname);
         }
@@ -155,7 +155,7 @@ public class ServerApi implements OnCompleteListener {
     }
 
     public final void updateBadge(Handler handler, String nickname, BadgeType badgeType) {
-        HttpConnection conn = createAuthConnection(a_2.j(), handler);
+        HttpConnection conn = createAuthConnection(a_2.meUrl(), handler);
         if (nickname != null && !nickname.isEmpty()) {
             conn.putParam("name", nickname);
         }
@@ -167,19 +167,19 @@ public class ServerApi implements OnCompleteListener {
     }
 
     public final void updatePushAlert(Handler handler, boolean enabled) {
-        HttpConnection conn = createAuthConnection(a_2.j(), handler);
+        HttpConnection conn = createAuthConnection(a_2.meUrl(), handler);
         conn.putParam("push_alert", enabled);
         conn.put();
     }
 
     public final void updatePushToken(Handler handler, String token) {
-        HttpConnection conn = createAuthConnection(a_2.j(), handler);
+        HttpConnection conn = createAuthConnection(a_2.meUrl(), handler);
         conn.putParam("push_token", token);
         conn.put();
     }
 
     public final void updateLanguage(Handler handler, String language) {
-        HttpConnection conn = createAuthConnection(a_2.j(), handler);
+        HttpConnection conn = createAuthConnection(a_2.meUrl(), handler);
         conn.putParam("lang", language);
         conn.put();
     }
@@ -187,20 +187,20 @@ public class ServerApi implements OnCompleteListener {
     // BOARD SYNC
 
     public final void fetchBoardChanges(Handler handler, long userId, long boardSyncPoint, long stickerSyncPoint) {
-        HttpConnection conn = createAuthConnection(a_2.d(userId), handler);
+        HttpConnection conn = createAuthConnection(a_2.boardChangesUrl(userId), handler);
         conn.putParam("board_since", boardSyncPoint);
         conn.putParam("pages_since", stickerSyncPoint);
         conn.get();
     }
 
     public final void fetchBoardsSince(Handler handler, long lastCheck) {
-        HttpConnection conn = createAuthConnection(a_2.k(), handler);
+        HttpConnection conn = createAuthConnection(a_2.boardsUrl(), handler);
         conn.putParam("since", lastCheck);
         conn.get();
     }
 
     public final void createBoard(Handler handler, ChatRoom room, boolean preset) {
-        HttpConnection conn = createAuthConnection(a_2.l(), handler);
+        HttpConnection conn = createAuthConnection(a_2.boardUrl(), handler);
         if (!StringUtils.isEmpty(room.getName())) {
             conn.putParam("name", room.getName());
         }
@@ -213,21 +213,21 @@ public class ServerApi implements OnCompleteListener {
     }
 
     public final void updateBoard(Handler handler, long boardId, String name, JSONObject meta) {
-        HttpConnection conn = createAuthConnection(a_2.c(boardId), handler);
+        HttpConnection conn = createAuthConnection(a_2.boardInfoUrl(boardId), handler);
         conn.putParam("name", name);
         conn.putParam("meta", meta);
         conn.put();
     }
 
     public final void fetchPagesSince(Handler handler, long boardId, long lastCheck) {
-        HttpConnection conn = createAuthConnection(a_2.e(boardId), handler);
+        HttpConnection conn = createAuthConnection(a_2.stickersUrl(boardId), handler);
         conn.putParam("since", lastCheck);
         conn.get();
     }
 
     public final void createSticker(Handler handler, long boardId, Sticker sticker) {
         // Targets the v2 sticker path built from the api host, not the short path helpers.
-        HttpConnection conn = createAuthConnection(a_2.a(AppConfig.apiHost, String.format("%s/%s/%s", "board", String.valueOf(boardId), "sticker"), true, "v2"), handler);
+        HttpConnection conn = createAuthConnection(a_2.apiUrl(AppConfig.apiHost, String.format("%s/%s/%s", "board", String.valueOf(boardId), "sticker"), true, "v2"), handler);
         // page_id is sent even when null, unlike putParam, so the server can tell that a sticker
         // has no page.
         conn.putNullableParam("page_id", sticker.getPageIdOrNull());
@@ -241,7 +241,7 @@ public class ServerApi implements OnCompleteListener {
     }
 
     public final void updateSticker(Handler handler, long boardId, Sticker sticker) {
-        HttpConnection conn = createAuthConnection(a_2.a(boardId, sticker.getId()), handler);
+        HttpConnection conn = createAuthConnection(a_2.stickerUrl(boardId, sticker.getId()), handler);
         conn.putNullableParam("page_id", sticker.getPageIdOrNull());
         conn.putParam("type", sticker.getType());
         conn.putParam("content", sticker.getContent());
@@ -251,7 +251,7 @@ public class ServerApi implements OnCompleteListener {
     }
 
     public final void deleteSticker(Handler handler, long boardId, Sticker sticker) {
-        HttpConnection conn = createAuthConnection(a_2.a(boardId, sticker.getId()), handler);
+        HttpConnection conn = createAuthConnection(a_2.stickerUrl(boardId, sticker.getId()), handler);
         // Delete is sent as a PUT carrying only page_id, not as an HTTP DELETE.
         conn.putNullableParam("page_id", sticker.getPageIdOrNull());
         conn.put();
@@ -275,59 +275,59 @@ public class ServerApi implements OnCompleteListener {
                 // do nothing
             }
         }
-        HttpConnection conn = createAuthConnection(a_2.e(boardId), handler);
+        HttpConnection conn = createAuthConnection(a_2.stickersUrl(boardId), handler);
         conn.putParam("stickers", stickerList);
         conn.put();
     }
 
     public final void deleteMark(Handler handler, long boardId, Long itemId) {
         // itemId is unboxed, so a null here throws NullPointerException.
-        HttpConnection conn = createAuthConnection(a_2.a(boardId, itemId.longValue()), handler);
+        HttpConnection conn = createAuthConnection(a_2.stickerUrl(boardId, itemId.longValue()), handler);
         conn.delete();
     }
 
     public final void addReaction(Handler handler, long boardId, Long itemId, int reactionType) {
-        HttpConnection conn = createAuthConnection(a_2.a(boardId, itemId.longValue(), String.format("%s/%s", "mark", "reaction")), handler);
+        HttpConnection conn = createAuthConnection(a_2.stickerUrl(boardId, itemId.longValue(), String.format("%s/%s", "mark", "reaction")), handler);
         conn.putParam("type", reactionType);
         conn.put();
     }
 
     public final void requestSignature(Handler handler, long boardId) {
-        HttpConnection conn = createAuthConnection(a_2.c("signature"), handler);
+        HttpConnection conn = createAuthConnection(a_2.apiUrl("signature"), handler);
         conn.putParam("board_id", boardId);
         conn.get();
     }
 
     public final void confirmSignature(Handler handler, String signature) {
-        HttpConnection conn = createAuthConnection(a_2.c(String.format("%s/%s", "signature", "confirm")), handler);
+        HttpConnection conn = createAuthConnection(a_2.apiUrl(String.format("%s/%s", "signature", "confirm")), handler);
         conn.putParam("sig", signature);
         conn.get();
     }
 
     public final void acceptSignature(Handler handler, String signature) {
-        HttpConnection conn = createAuthConnection(a_2.c(String.format("%s/%s", "signature", "accept")), handler);
+        HttpConnection conn = createAuthConnection(a_2.apiUrl(String.format("%s/%s", "signature", "accept")), handler);
         conn.putParam("sig", signature);
         conn.post();
     }
 
     public final void setBoardPushAlert(Handler handler, long boardId, boolean enabled) {
-        HttpConnection conn = createAuthConnection(a_2.a(boardId), handler);
+        HttpConnection conn = createAuthConnection(a_2.boardUrl(boardId), handler);
         conn.putParam("push_alert", enabled);
         conn.put();
     }
 
     public final void deleteBoard(Handler handler, long boardId) {
-        HttpConnection conn = createAuthConnection(a_2.a(boardId), handler);
+        HttpConnection conn = createAuthConnection(a_2.boardUrl(boardId), handler);
         conn.delete();
     }
 
     public final void markBoardRead(Handler handler, long boardId) {
-        HttpConnection conn = createAuthConnection(String.format("%s/%s", a_2.a(boardId), "read"), handler);
+        HttpConnection conn = createAuthConnection(String.format("%s/%s", a_2.boardUrl(boardId), "read"), handler);
         conn.put();
     }
     
     public final void fetchItemsets(Handler handler, int lastCheck, int locale) {
-        HttpConnection conn = createAuthConnection(a_2.a(AppConfig.apiHost, String.format("%s", "itemsets"), true), handler);
+        HttpConnection conn = createAuthConnection(a_2.apiUrl(AppConfig.apiHost, String.format("%s", "itemsets"), true), handler);
         conn.putParam("since", lastCheck);
         // The locale value is sent under the key "size".
         conn.putParam("size", locale);
@@ -335,13 +335,13 @@ public class ServerApi implements OnCompleteListener {
     }
 
     public final void fetchBoardMembersSince(Handler handler, long boardId, long lastCheck) {
-        HttpConnection conn = createAuthConnection(a_2.b(boardId), handler);
+        HttpConnection conn = createAuthConnection(a_2.pagesUrl(boardId), handler);
         conn.putParam("since", lastCheck);
         conn.get();
     }
 
     public final void createPage(Handler handler, long boardId, Board page) {
-        HttpConnection conn = createAuthConnection(a_2.a(AppConfig.apiHost, String.format("%s/%s/%s", "board", String.valueOf(boardId), "page"), true, "v2"), handler);
+        HttpConnection conn = createAuthConnection(a_2.apiUrl(AppConfig.apiHost, String.format("%s/%s/%s", "board", String.valueOf(boardId), "page"), true, "v2"), handler);
         if (!StringChecks.isNullOrBlankText(page.getName())) {
             conn.putParam("name", page.getName());
         }
@@ -356,20 +356,20 @@ public class ServerApi implements OnCompleteListener {
 
     public final void updatePage(Handler handler, long boardId, Board page) {
         long pageId = page.getId();
-        HttpConnection conn = createAuthConnection(a_2.a(AppConfig.apiHost, String.format("%s/%s/%s/%s", "board", String.valueOf(boardId), "page", String.valueOf(pageId)), true, "v2"), handler);
+        HttpConnection conn = createAuthConnection(a_2.apiUrl(AppConfig.apiHost, String.format("%s/%s/%s/%s", "board", String.valueOf(boardId), "page", String.valueOf(pageId)), true, "v2"), handler);
         conn.putParam("name", page.getName());
         conn.putParam("meta", page.getMeta());
         conn.put();
     }
 
     public final void reorderPages(Handler handler, long boardId, JSONArray pages) {
-        HttpConnection conn = createAuthConnection(String.format("%s/%s/%s", a_2.b(boardId), "position", "update"), handler);
+        HttpConnection conn = createAuthConnection(String.format("%s/%s/%s", a_2.pagesUrl(boardId), "position", "update"), handler);
         conn.putParam("pages", pages);
         conn.post();
     }
 
     public final void deletePages(Handler handler, long boardId, JSONArray pageIds) {
-        HttpConnection conn = createAuthConnection(String.format("%s/%s", a_2.b(boardId), "destroy"), handler);
+        HttpConnection conn = createAuthConnection(String.format("%s/%s", a_2.pagesUrl(boardId), "destroy"), handler);
         conn.putParam("page_ids", pageIds);
         conn.post();
     }
@@ -426,13 +426,13 @@ public class ServerApi implements OnCompleteListener {
     public final void uploadUserImage(Handler handler, File imageFile) {
         // Upload URLs come from a different helper than the API calls, and they are sent without
         // session headers.
-        HttpConnection conn = createConnection(a_2.d(String.format("%s/%s", "upload", "user")), handler, true);
+        HttpConnection conn = createConnection(a_2.uploadUrl(String.format("%s/%s", "upload", "user")), handler, true);
         conn.putFileParam("attachment", new FileAttachment(imageFile));
         conn.post();
     }
 
     public final void uploadStickerImage(Handler handler, File imageFile) {
-        HttpConnection conn = createConnection(a_2.d(String.format("%s/%s", "upload", "sticker")), handler, true);
+        HttpConnection conn = createConnection(a_2.uploadUrl(String.format("%s/%s", "upload", "sticker")), handler, true);
         conn.putFileParam("attachment", new FileAttachment(imageFile));
         conn.post();
     }
@@ -447,7 +447,7 @@ public class ServerApi implements OnCompleteListener {
     }
 
     public final void sendComment(Handler handler, BoardPost comment) {
-        HttpConnection conn = createAuthConnection(a_2.a(comment.getBoardId(), comment.getStickerId(), "comment"), handler);
+        HttpConnection conn = createAuthConnection(a_2.stickerUrl(comment.getBoardId(), comment.getStickerId(), "comment"), handler);
         conn.putParam("content", comment.getContent());
         // -1 means no item, matching createComment.
         if (comment.getItemId() != -1) {
@@ -457,7 +457,7 @@ public class ServerApi implements OnCompleteListener {
     }
 
     public final void fetchCommentsSince(Handler handler, long boardId, long stickerId, long since) {
-        HttpConnection conn = createAuthConnection(a_2.a(boardId, stickerId, "comments"), handler);
+        HttpConnection conn = createAuthConnection(a_2.stickerUrl(boardId, stickerId, "comments"), handler);
         // since 0 (no comments known) leaves since_id out, so the server returns from the start.
         if (since > 0) {
             conn.putParam("since_id", since);
@@ -470,7 +470,7 @@ public class ServerApi implements OnCompleteListener {
     }
 
     public final void kickUser(Handler handler, long boardId, long userId) {
-        HttpConnection conn = createAuthConnection(String.format("%s/%s", a_2.a(AppConfig.apiHost
+        HttpConnection conn = createAuthConnection(String.format("%s/%s", a_2.apiUrl(AppConfig.apiHost
                 , String.format("%s/%s/%s/%s", "board", String.valueOf(boardId), "user", String.valueOf(userId)), true), "kick")
                 , handler);
         conn.post();

@@ -183,7 +183,7 @@ public abstract class ApiHandler extends Handler {
             } else {
                 // 未定義の例外を記録
                 DialogUtil.showAlert(AppGlobalApplication.getInstance().getString(R.string.message_unknown_error), null);
-                a_2.a("unknown_error", e);
+                a_2.logError("unknown_error", e);
                 needToProcess = false;
             }
 

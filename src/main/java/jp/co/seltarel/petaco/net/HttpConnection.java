@@ -620,7 +620,7 @@ public class HttpConnection implements Runnable {
 		String stringResult = null;
 		final HttpEntity entity = response.getEntity();
 		try {
-			stringResult = a_2.a(entity, "UTF-8");
+			stringResult = a_2.readBody(entity, "UTF-8");
 		} finally {
 			// streamのcloseを明確に行う
 			try {

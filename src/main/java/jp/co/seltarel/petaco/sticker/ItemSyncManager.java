@@ -149,7 +149,7 @@ public class ItemSyncManager implements OnCompleteListener
 							// it is queued.
 							notice.setStatus(1);
 							ItemStore.save(notice);
-							a_2.a(dialog, new ParamMap().with("id", String.valueOf(notice.getId())));
+							a_2.logDialogShown(dialog, new ParamMap().with("id", String.valueOf(notice.getId())));
 						}
 					});
 					break;

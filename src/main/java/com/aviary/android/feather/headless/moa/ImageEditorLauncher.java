@@ -70,14 +70,14 @@ public final class ImageEditorLauncher {
 	 * Logs a button of a dialog as "dialog/&lt;name&gt;/&lt;action&gt;".
 	 */
 	public static void trackEvent(Dialog dialog, String action) {
-		FlurryAgent.logEvent(a_2.b(dialog) + "/" + action);
+		FlurryAgent.logEvent(a_2.dialogEventName(dialog) + "/" + action);
 	}
 
 	// Intents
 
 	/** The store page of this app (review, update). */
 	public static Intent createIntent() {
-		return a_2.b(AppGlobalApplication.getInstance(), AppPreferences2.getPackageName2());
+		return a_2.storeIntent(AppGlobalApplication.getInstance(), AppPreferences2.getPackageName2());
 	}
 
 	/** The board create screen, with where it was opened from. */
@@ -103,7 +103,7 @@ public final class ImageEditorLauncher {
 	}
 
 	public static Intent createBoardIntent(Activity activity, long boardId) {
-		return a_2.a(activity, boardId);
+		return a_2.boardIntent(activity, boardId);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public final class ImageEditorLauncher {
 	 * screen is behind it.
 	 */
 	public static Intent createReturnIntent(Activity activity) {
-		return activity.isTaskRoot() ? a_2.k(activity) : null;
+		return activity.isTaskRoot() ? a_2.boardListIntent(activity) : null;
 	}
 
 	public static Intent createListIntent(Context context, int position, ListMenuType type) {
@@ -153,7 +153,7 @@ public final class ImageEditorLauncher {
 	}
 
 	public static void shareText(Activity activity, String text) {
-		a_2.d(activity, text);
+		a_2.shareText(activity, text);
 	}
 
 	// Dates (epoch values in seconds)
@@ -170,12 +170,12 @@ public final class ImageEditorLauncher {
 
 	/** 00:00:00 on the 1st of the calendar's month. */
 	public static int getMonthStart(Calendar month) {
-		return (int) (a_2.c(month.get(Calendar.YEAR), month.get(Calendar.MONTH)).getTimeInMillis() / 1000);
+		return (int) (a_2.firstOfMonth(month.get(Calendar.YEAR), month.get(Calendar.MONTH)).getTimeInMillis() / 1000);
 	}
 
 	/** The last second of the calendar's month. */
 	public static int getMonthEnd(Calendar month) {
-		return (int) (a_2.c(month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1).getTimeInMillis() / 1000) - 1;
+		return (int) (a_2.firstOfMonth(month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1).getTimeInMillis() / 1000) - 1;
 	}
 
 	public static int startSeconds(Calendar month) {
@@ -262,7 +262,7 @@ public final class ImageEditorLauncher {
 		if (url.startsWith("http://") || url.startsWith("https://")) {
 			return url;
 		}
-		return a_2.d(url.startsWith("/") ? url.substring(1) : url);
+		return a_2.uploadUrl(url.startsWith("/") ? url.substring(1) : url);
 	}
 
 	/**

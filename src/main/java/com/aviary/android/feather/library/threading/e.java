@@ -17,7 +17,7 @@ public interface e {
 	}
 
 	default void a(String action, ParamMap params) {
-		a_2.a((Context) this, action, params);
+		a_2.logScreenEvent((Context) this, action, params);
 	}
 
 	default void a(String action, String suffix) {

@@ -102,7 +102,7 @@ public final class AlbumDialog extends KeyedDialog implements DialogInterface.On
 		case R.id.dialog_close:
 			// Logs the close with the album id before the base class dismisses the dialog.
 			ParamMap params = new ParamMap().withLong("id", album.getId());
-			a_2.a(this, "close", params);
+			a_2.logDialogEvent(this, "close", params);
 			break;
 		}
 

@@ -83,14 +83,14 @@ public final class ConfirmationDialog extends BaseDialog implements DialogInterf
       case R.id.btn_ok:
         if (listener != null) listener.onConfirm(model);
         
-        a_2.b(this, "ok");
+        a_2.trackDialogEvent(this, "ok");
         
         // With auto-dismiss off, OK leaves the dialog open and the owner must close it.
         if (autoDismiss == true) dismiss();
         
         break;
       case R.id.btn_cancel:
-        a_2.b(this, "cancel");
+        a_2.trackDialogEvent(this, "cancel");
         
         dismiss();
         

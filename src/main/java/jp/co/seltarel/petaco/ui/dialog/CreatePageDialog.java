@@ -73,7 +73,7 @@ public final class CreatePageDialog extends EditDialog implements DialogInterfac
 
 					switch (position) {
 					case 0: // 自由にする
-						String title = a_2.a(R.string.crop_board_created_at_format, System.currentTimeMillis());
+						String title = a_2.formatDate(R.string.crop_board_created_at_format, System.currentTimeMillis());
 						nameField.setText(title);
 						break;
 					case 1: // 予定を書く
@@ -189,7 +189,7 @@ public final class CreatePageDialog extends EditDialog implements DialogInterfac
 		if (this.hasChanged() && this.listener != null) {
 			this.listener.onSelected(nameField.getText().toString(), getSelectedColor());
 		}
-		a_2.a("board", mode == PageMode.INSERT ? "menu/createpage" : "createpage", new ParamMap()
+		a_2.logEvent("board", mode == PageMode.INSERT ? "menu/createpage" : "createpage", new ParamMap()
 			.withInt("usage", selectedPosition)
 			.with("name", nameField.getText().toString().length() > 0 ? "y" : "n"));
 		this.dismiss();

@@ -96,7 +96,7 @@ public class EditDialog extends BaseDialog implements DialogInterface.OnDismissL
 			this.submit();
 			break;
 		case R.id.dialog_close:
-			a_2.b(this, "close");
+			a_2.trackDialogEvent(this, "close");
 			break;
 		}
 	}
@@ -105,7 +105,7 @@ public class EditDialog extends BaseDialog implements DialogInterface.OnDismissL
 		if (this.hasChanged() && this.listener != null) {
 			this.listener.onSelected(nameField.getText().toString(), getSelectedColor());
 		}
-		a_2.a(this, "ok", new ParamMap()
+		a_2.logDialogEvent(this, "ok", new ParamMap()
 			.with("name", StringChecks.isNullOrEmpty(nameField.getText()) ? "n" : "y")
 			.withInt("bg", getSelectedColor().getId()));
 		this.dismiss();
@@ -123,7 +123,7 @@ public class EditDialog extends BaseDialog implements DialogInterface.OnDismissL
 
 	@Override
 	public void show() {
-		FlurryAgent.logEvent(a_2.b(this));
+		FlurryAgent.logEvent(a_2.dialogEventName(this));
 		super.show();
 	}
 

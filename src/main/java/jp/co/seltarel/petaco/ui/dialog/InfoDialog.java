@@ -120,15 +120,15 @@ public class InfoDialog extends KeyedDialog
   public void onClick(View paramView) {
     switch (paramView.getId()) {
     case R.id.btn_close:
-      a_2.b(this, "close");
+      a_2.trackDialogEvent(this, "close");
       break;
     case R.id.btn_open:
-      a_2.b(this, "ok");
+      a_2.trackDialogEvent(this, "ok");
 
       // With a button URL the dialog stays open after opening it; with none, the button only
       // closes it.
       if (!StringUtils.isEmpty(info.getButtonUrl())) {
-        Intent intent = a_2.b(info.getButtonUrl());
+        Intent intent = a_2.viewIntent(info.getButtonUrl());
         context.startActivity(intent);
       } else {
         dismiss();

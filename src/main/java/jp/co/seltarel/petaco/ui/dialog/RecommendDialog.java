@@ -105,11 +105,11 @@ public final class RecommendDialog extends BaseDialog
       {
       case LINE:
 
-        a_2.c(context, this.shareText);
+        a_2.sendWithLine(context, this.shareText);
         break;
       case OTHER:
 
-        a_2.d(context, this.shareText);
+        a_2.shareText(context, this.shareText);
         break;
       default:
         break;
@@ -149,7 +149,7 @@ public final class RecommendDialog extends BaseDialog
   {
     // The check box state is logged with every action.
     String displayString = checked ? "on" : "off";
-    a_2.a(
+    a_2.logDialogEvent(
         this,
         action,
         new ParamMap().with("display", displayString));

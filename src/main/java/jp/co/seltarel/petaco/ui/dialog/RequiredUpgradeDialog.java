@@ -47,7 +47,7 @@ public final class RequiredUpgradeDialog extends KeyedDialog
         // Opens the store from the current activity rather than the dialog's context.
         Activity activity = AppGlobalApplication.getInstance().getCurrentActivity();
         AppPreferences2 storage = AppPreferences2.getInstance();
-        activity.startActivity(a_2.b(activity, storage.getPackageName2()));
+        activity.startActivity(a_2.storeIntent(activity, storage.getPackageName2()));
       }
     });
   }

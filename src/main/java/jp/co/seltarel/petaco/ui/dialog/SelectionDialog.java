@@ -68,7 +68,7 @@ public final class SelectionDialog extends BaseDialog implements DialogInterface
       track("ok", true);
       // Result arrives in the current activity with request code 20001.
       AppGlobalApplication.getInstance().getCurrentActivity()
-          .startActivityForResult(a_2.f(), 20001);
+          .startActivityForResult(a_2.reviewIntent(), 20001);
       // Reset after tracking, so the logged display value is the state before the click.
       this.checked = false;
       AppPreferences2.getInstance().setReviewCompleted(true);
@@ -109,13 +109,13 @@ public final class SelectionDialog extends BaseDialog implements DialogInterface
         displayString = checked ? "on" : "off";
       }
       String refererString = (boardMode ? "board" : "menu");
-      a_2.a(
+      a_2.logDialogEvent(
           this,
           action,
           new ParamMap().with("display", displayString).with("referer", refererString));
     } else
     {
-      a_2.b(this, action);
+      a_2.trackDialogEvent(this, action);
     }
   }
 }

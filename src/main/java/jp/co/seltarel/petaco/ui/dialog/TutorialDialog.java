@@ -36,7 +36,7 @@ public final class TutorialDialog extends BaseDialog implements DialogInterface.
 
     switch (view.getId()) {
       case R.id.lay_try_huzikun:
-        context.startActivity(a_2.a(context, TransitionType.TUTORIAL));
+        context.startActivity(a_2.qrCodeReaderIntent(context, TransitionType.TUTORIAL));
         this.dismiss();
         break;
       default:

@@ -67,7 +67,7 @@ public class ArrowBorderView extends FrameLayout {
                 public void onGlobalLayout() {
                     // The listener is passed along with this view, so it can be taken off after
                     // one call instead of firing on every layout.
-                    a_2.a(ArrowBorderView.this, this);
+                    a_2.removeLayoutListener(ArrowBorderView.this, this);
                     updateArrowPosition();
                 }
             });

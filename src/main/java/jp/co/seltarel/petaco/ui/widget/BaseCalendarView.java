@@ -176,7 +176,7 @@ public abstract class BaseCalendarView extends LinearLayout {
 	 * 现在の月に移動する
 	 */
 	public void setCurrentMonth() {
-		Calendar cal = a_2.m();
+		Calendar cal = a_2.now();
 		setMonth(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH));
 	}
 
@@ -194,7 +194,7 @@ public abstract class BaseCalendarView extends LinearLayout {
 			boolean canBeHiddenView);
 
 	public void setDays(int year, int month) {
-		Calendar monthCal = a_2.c(year, month);
+		Calendar monthCal = a_2.firstOfMonth(year, month);
 
 		// number of leading days taken from the previous month, minus one
 		int dayOffset = 0;

@@ -56,7 +56,7 @@ public abstract class ItemGridPagerAdapter extends PagerAdapter {
 
     protected int computeItemWidth() {
         // 한 화면에 표시될 아이템 개수에 따라 아이템 사이즈를 계산한다.
-        int statWidth = a_2.r(context);
+        int statWidth = a_2.displayWidth(context);
         // Integer division drops the remainder; for example, 1080 split into 4 columns gives 270
         // px each.
         return statWidth / getColumnCount();

@@ -92,7 +92,7 @@ public final class ItemListAdapter extends BaseAdapter {
 		this.context = context;
 		this.items = new ArrayList<>();
 		this.inflater = LayoutInflater.from(context);
-		this.calendar = a_2.m();
+		this.calendar = a_2.now();
 		this.userManager = userManager;
 		this.itemManager = itemManager;
 
@@ -164,7 +164,7 @@ public final class ItemListAdapter extends BaseAdapter {
 			holder.deleteButton.setVisibility(View.GONE);
 			holder.dateText.setVisibility(View.VISIBLE);
 			calendar.setTimeInMillis(post.getCreatedAt());
-			holder.dateText.setText(a_2.c(calendar));
+			holder.dateText.setText(a_2.timeOrDate(calendar));
 		}
 
 		// アイテム

@@ -19,7 +19,7 @@ final class MemoStickerDetailViewer$1 implements View.OnClickListener
 
     public final void onClick(View view)
     {
-        a_2.a(viewer.getContext(), Arrays.asList(new String[] {
+        a_2.logScreenEvent(viewer.getContext(), Arrays.asList(new String[] {
             "comment", "more"
         }));
         // Logging runs first, so the event is recorded even though the list is rebuilt afterwards.

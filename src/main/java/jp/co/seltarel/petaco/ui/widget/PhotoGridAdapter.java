@@ -85,7 +85,7 @@ public final class PhotoGridAdapter extends ItemGridPagerAdapter {
 		int column = res.getDimensionPixelSize(R.dimen.photo_grid_gutter) << 1;
 		// The width left after padding and gutters is shared equally among the columns. For
 		// example, (720 - 32 - 16) / 3 = 224, and integer division drops the remainder.
-		return (a_2.r(context)
+		return (a_2.displayWidth(context)
 				- padding - column) / getColumnCount();
 	}
 	

@@ -89,7 +89,7 @@ public final class ProfileDialog extends BaseDialog implements View.OnClickListe
                 break;
             // Opens the change screen and closes the dialog.
             case R.id.profile_dialog_change_onself_button:
-                activity.startActivity(a_2.a(
+                activity.startActivity(a_2.profileIntent(
                         activity, ScreenKind.NONE));
                 dismiss();
                 break;

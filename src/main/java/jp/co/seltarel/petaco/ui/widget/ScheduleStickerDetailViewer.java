@@ -32,12 +32,12 @@ public class ScheduleStickerDetailViewer extends MemoStickerDetailViewer {
     public final void bindContents() {
         super.bindContents();
 
-        // The date line joins two pieces with a space: the formatted event date from a_2.d and the
+        // The date line joins two pieces with a space: the formatted event date from a_2.formatSeconds and the
         // text that AsyncImageManager.c builds for the sticker.
         Sticker s = sticker;
         dateView.setText(String.format(
                 "%s %s",
-                a_2.d(R.string.aviary_event_date, s.getEventAt()),
+                a_2.formatSeconds(R.string.aviary_event_date, s.getEventAt()),
                 AsyncImageManager.c(s)
         ));
 

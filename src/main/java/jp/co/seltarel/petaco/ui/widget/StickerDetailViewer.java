@@ -311,7 +311,7 @@ public abstract class StickerDetailViewer extends FrameLayout implements OnClick
 
         Resources res = getResources();
 
-        nameText.setText(a_2.d(R.string.aviary_edit_date, sticker.getEditedAt()));
+        nameText.setText(a_2.formatSeconds(R.string.aviary_edit_date, sticker.getEditedAt()));
         setEditorTextColor(res.getColor(shouldHighlight() ? R.color.sticker_detail_name_highlighted : R.color.sticker_detail_name_normal));
 
         // There are four cases. An item appears: fade the container in. An item disappears: fade

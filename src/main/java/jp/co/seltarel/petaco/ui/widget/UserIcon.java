@@ -189,7 +189,7 @@ public class UserIcon extends FrameLayout {
         Resources res = getResources();
 
         BitmapDrawable ninePatchBitmapDrawable = new BitmapDrawable(res, imageBitmap);
-        a_2.a(this, ninePatchBitmapDrawable);
+        a_2.setBackground(this, ninePatchBitmapDrawable);
     }
 
     /**

@@ -32,12 +32,12 @@ public class HelperDatesTest {
 	@Test
 	public void monthStartAndEndCoverTheWholeLocalMonth() {
 		// 2024-02-01 00:00 JST = 2024-01-31 15:00 UTC; February 2024 has 29 days.
-		Calendar feb = a_2.f(1708000000000L);
+		Calendar feb = a_2.calendarAt(1708000000000L);
 		assertEquals(1706713200, ImageEditorLauncher.getMonthStart(feb));
 		assertEquals(1706713200 + 29 * 86400 - 1, ImageEditorLauncher.getMonthEnd(feb));
 		assertEquals(ImageEditorLauncher.getMonthStart(feb), ImageEditorLauncher.startSeconds(feb));
 		// Month 12 of a year is January of the next one (CalendarActivity asks for month + 1).
-		Calendar next = a_2.c(2023, 12);
+		Calendar next = a_2.firstOfMonth(2023, 12);
 		assertEquals(2024, next.get(Calendar.YEAR));
 		assertEquals(Calendar.JANUARY, next.get(Calendar.MONTH));
 		assertEquals(0, next.get(Calendar.HOUR_OF_DAY));
@@ -46,7 +46,7 @@ public class HelperDatesTest {
 	@Test
 	public void epochSecondsPastIntMillisKeepTheirDate() {
 		// 1,700,000,000 s is 2023-11-15 07:13:20 JST; as int millis it would overflow.
-		Calendar c = a_2.a(1700000000);
+		Calendar c = a_2.calendarAtSeconds(1700000000);
 		assertEquals(2023, c.get(Calendar.YEAR));
 		assertEquals(15, c.get(Calendar.DAY_OF_MONTH));
 		assertEquals(1700000000000L, ImageEditorLauncher.toCalendar(1700000000).getTimeInMillis());
@@ -54,7 +54,7 @@ public class HelperDatesTest {
 
 	@Test
 	public void resourcePatternFormatsLocalTime() {
-		assertEquals("2023/11/15 07:13", a_2.d(R.string.aviary_edit_date, 1700000000));
-		assertEquals("2023/11/15", a_2.a(R.string.crop_board_created_at_format, 1700000000000L));
+		assertEquals("2023/11/15 07:13", a_2.formatSeconds(R.string.aviary_edit_date, 1700000000));
+		assertEquals("2023/11/15", a_2.formatDate(R.string.crop_board_created_at_format, 1700000000000L));
 	}
 }

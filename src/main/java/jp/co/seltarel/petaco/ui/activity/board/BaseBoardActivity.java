@@ -157,24 +157,24 @@ public abstract class BaseBoardActivity extends BaseFragmentActivity {
                 getDataManager().deleteBoard(new ApiCallback(1) {
                     @Override
                     public boolean onSuccess(CommonReadableObject result) {
-                        BaseBoardActivity.this.startActivity(a_2.k(BaseBoardActivity.this.activity));
+                        BaseBoardActivity.this.startActivity(a_2.boardListIntent(BaseBoardActivity.this.activity));
                         NotificationCenter.getInstance().postEventWithData(NotificationEvents.clearActivities, BoardListActivity.class.getName());
                         return true;
                     }
                 }, getAppManager().getBoardId());
                 // This is logged as soon as OK is pressed, before the delete request answers.
-                a_2.a("board/detail", String.format("%s/%s", "leave", "ok"));
+                a_2.trackEvent("board/detail", String.format("%s/%s", "leave", "ok"));
             }
         });
         builder.setNegativeButton(R.string.confirm_delete_board_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                a_2.a("board/detail", String.format("%s/%s", "leave", "cancel"));
+                a_2.trackEvent("board/detail", String.format("%s/%s", "leave", "cancel"));
             }
         });
         AlertDialog dlg = builder.create();
         dlg.show();
-        a_2.a("board/detail", "leave");
+        a_2.trackEvent("board/detail", "leave");
     }
 
     /**

@@ -31,7 +31,7 @@ final class BoardActivity$1
     // A negative id means there is no board to open
     if (l < 0L)
     {
-      this.activity.startActivity(a_2.g(this.activity.activity));
+      this.activity.startActivity(a_2.boardListClearTopIntent(this.activity.activity));
       this.activity.finish();
       return;
     }

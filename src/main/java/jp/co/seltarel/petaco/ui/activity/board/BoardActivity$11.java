@@ -17,9 +17,9 @@ final class BoardActivity$11
   @Override
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    // Starts the screen built by a_2.p and plays the forward transition once the dialog button is
+    // Starts the screen built by a_2.tutorialBoardIntent and plays the forward transition once the dialog button is
     // clicked.
-    this.activity.startActivity(a_2.p(this.activity.activity));
+    this.activity.startActivity(a_2.tutorialBoardIntent(this.activity.activity));
     this.activity.transitionForward();
   }
 }

@@ -27,11 +27,11 @@ final class BoardActivity$24$2
     Sticker localSticker = this.handler.activity.boardManager.getSticker(this.message.getStickerId());
     if (localSticker != null)
     {
-      // Schedule stickers open the screen from a_2.a at the event time; all others scroll to their
+      // Schedule stickers open the screen from a_2.calendarIntent at the event time; all others scroll to their
       // page.
       if (localSticker.hasTypeFlag(ContentFlag.SCHEDULE))
       {
-        this.handler.activity.startActivity(a_2.a(this.handler.activity.activity, localSticker.getEventTimeMillis(), EntryRoute.PUSH));
+        this.handler.activity.startActivity(a_2.calendarIntent(this.handler.activity.activity, localSticker.getEventTimeMillis(), EntryRoute.PUSH));
         this.handler.activity.transitionForward();
       }
       else

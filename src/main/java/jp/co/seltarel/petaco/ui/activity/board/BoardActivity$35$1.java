@@ -20,7 +20,7 @@ final class BoardActivity$35$1 implements View.OnClickListener
   @Override
   public final void onClick(View paramView)
   {
-    this.parent.boardActivity.startActivity(a_2.a(this.parent.boardActivity.activity, this.parent.sticker.getEventTimeMillis(), EntryRoute.POST));
+    this.parent.boardActivity.startActivity(a_2.calendarIntent(this.parent.boardActivity.activity, this.parent.sticker.getEventTimeMillis(), EntryRoute.POST));
     this.parent.boardActivity.transitionForward();
   }
 }

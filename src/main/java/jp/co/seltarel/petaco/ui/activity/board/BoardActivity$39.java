@@ -21,6 +21,6 @@ final class BoardActivity$39
   public final void onShow(DialogInterface paramDialogInterface)
   {
     BoardActivity localBoardActivity = this.boardActivity;
-    a_2.a(paramDialogInterface, BoardActivity.newEventParams().with("referer", "menu"));
+    a_2.logDialogShown(paramDialogInterface, BoardActivity.newEventParams().with("referer", "menu"));
   }
 }

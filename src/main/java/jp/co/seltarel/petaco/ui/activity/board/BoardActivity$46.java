@@ -37,7 +37,7 @@ class BoardActivity$46
       // Keeps the shared Uri on the activity; the share is started with request code 10001.
       this.boardActivity.sharedImageUri = this.loadedImage.getUri();
       File localFile = new File(MediaFiles.getPathFromUri(this.boardActivity.sharedImageUri));
-      a_2.a(this.boardActivity.activity, localFile, str, 10001);
+      a_2.shareImage(this.boardActivity.activity, localFile, str, 10001);
     }
   }
 }

@@ -23,7 +23,7 @@ implements AdapterView.OnItemClickListener {
         case MENU_PAGE_LIST:
             // Request code 3001 marks this result for BoardActivity's result handling, and the
             // current pager position is passed along with it.
-            this.activity.startActivityForResult(a_2.a(this.activity.activity, this.activity.pageAdapter.getCurrentPosition(), ListMenuType.MENU), 3001);
+            this.activity.startActivityForResult(a_2.pageListIntent(this.activity.activity, this.activity.pageAdapter.getCurrentPosition(), ListMenuType.MENU), 3001);
             this.activity.transitionForward();
             // The page-list and board-info entries both move forward with the same transition and
             // the same 800 ms value.
@@ -31,7 +31,7 @@ implements AdapterView.OnItemClickListener {
             return;
 
         case MENU_BOARD_INFO:
-            this.activity.startActivity(a_2.a(this.activity.activity, LaunchSource.MENU).putExtra("mode", 1));
+            this.activity.startActivity(a_2.boardCreateIntent(this.activity.activity, LaunchSource.MENU).putExtra("mode", 1));
             this.activity.transitionForward();
             BoardActivity.access$11900(this.activity, 800L);
             return;

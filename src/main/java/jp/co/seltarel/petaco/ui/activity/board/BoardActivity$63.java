@@ -21,7 +21,7 @@ implements AdapterView.OnItemClickListener {
         // Row 0 is a fixed entry ahead of the badges. Every other row is shifted by one into
         // badgeAdapter.
         if (position == 0) {
-            this.activity.startActivity(a_2.a(this.activity.activity, SourceScreen.FROM_BOARD));
+            this.activity.startActivity(a_2.inviteIntent(this.activity.activity, SourceScreen.FROM_BOARD));
             this.activity.transitionForward();
             BoardActivity.access$11900(this.activity, 800L);
             return;

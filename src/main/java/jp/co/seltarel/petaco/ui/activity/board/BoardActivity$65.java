@@ -21,7 +21,7 @@ implements BackgroundStyle {
         DeviceManager.vibrate2();
         // Request code 4001 identifies this gesture-launched result when it comes back to the
         // activity.
-        this.activity.startActivityForResult(a_2.a(this.activity.activity, EntryRoute.GESTURE), 4001);
+        this.activity.startActivityForResult(a_2.calendarIntent(this.activity.activity, EntryRoute.GESTURE), 4001);
         this.activity.transitionForward();
     }
 }

@@ -16,7 +16,7 @@ implements DialogInterface.OnShowListener {
     public final void onShow(final DialogInterface dialog) {
         // Logs an analytics event each time the dialog is shown, and records that the recommend
         // prompt was shown so it waits ten launches before coming back.
-        FlurryAgent.logEvent(a_2.b(dialog));
+        FlurryAgent.logEvent(a_2.dialogEventName(dialog));
         AppPreferences2.getInstance().markRecommendShown();
     }
 }

@@ -16,7 +16,7 @@ implements DialogInterface.OnShowListener {
     public final void onShow(final DialogInterface dialog) {
         // This logs the same event as the other dialog and also records that the startup dialog
         // was shown.
-        FlurryAgent.logEvent(a_2.b(dialog));
+        FlurryAgent.logEvent(a_2.dialogEventName(dialog));
         new StartupTasks().markDialogShown();
     }
 }

@@ -244,8 +244,8 @@ public class BoardActivity extends BaseBoardActivity implements
 	// Composes the shared capture: board screenshot, logo in the bottom bar and member icons
 	static Bitmap access$6100(BoardActivity boardActivity, Bitmap bitmap) {
 		Resources resources = boardActivity.getResources();
-		int screenWidth = a_2.r(boardActivity.activity);
-		int screenHeight = a_2.s(boardActivity.activity);
+		int screenWidth = a_2.displayWidth(boardActivity.activity);
+		int screenHeight = a_2.displayHeight(boardActivity.activity);
 		ViewGroup group = (ViewGroup) boardActivity.contentView;
 		int barHeight;
 		// The bar height is the screen height minus the two content children. On older platforms,
@@ -378,11 +378,11 @@ public class BoardActivity extends BaseBoardActivity implements
 		Board page = boardActivity.pageAdapter.getCurrentPageItem();
 		switch (item) {
 		case MENU_MEMO:
-			boardActivity.startActivityForResult(a_2.b(boardActivity, page.getId()), 1001);
+			boardActivity.startActivityForResult(a_2.newMemoIntent(boardActivity, page.getId()), 1001);
 			boardActivity.transitionUp();
 			break;
 		case MENU_SCHEDULE:
-			boardActivity.startActivityForResult(a_2.c(boardActivity, page.getId()), 1001);
+			boardActivity.startActivityForResult(a_2.newScheduleIntent(boardActivity, page.getId()), 1001);
 			boardActivity.transitionUp();
 			break;
 		case MENU_STAMP: {
@@ -396,7 +396,7 @@ public class BoardActivity extends BaseBoardActivity implements
 		}
 		case MENU_CAMERA:
 		case MENU_GALERY: {
-			Intent intent = a_2.d(boardActivity, page.getId());
+			Intent intent = a_2.newImageIntent(boardActivity, page.getId());
 			intent.putExtra("plus_menu_type", item.getId());
 			boardActivity.startActivityForResult(intent, 1001);
 			break;
@@ -443,7 +443,7 @@ public class BoardActivity extends BaseBoardActivity implements
 		} else {
 			enabled = false;
 		}
-		a_2.a("board/detail", "alert", new ParamMap().with("alert", enabled ? "on" : "off"));
+		a_2.logEvent("board/detail", "alert", new ParamMap().with("alert", enabled ? "on" : "off"));
 		boardActivity.boardManager.setNotifyEnabled(new BoardActivity$59(boardActivity, 1), Boolean.valueOf(enabled));
 	}
 
@@ -488,7 +488,7 @@ public class BoardActivity extends BaseBoardActivity implements
 			dialog.setOnChangedListener(new BoardActivity$36(boardActivity, page));
 			dialog.setOnDismissListener(new BoardActivity$37(boardActivity));
 			dialog.show();
-			FlurryAgent.logEvent(a_2.b(dialog));
+			FlurryAgent.logEvent(a_2.dialogEventName(dialog));
 		}
 	}
 
@@ -731,7 +731,7 @@ public class BoardActivity extends BaseBoardActivity implements
 	 */
 	static void access$12900(BoardActivity boardActivity) {
 		if (boardActivity.isFromPvAlarm()) {
-			boardActivity.startActivity(a_2.m(boardActivity.activity));
+			boardActivity.startActivity(a_2.promotionVideoIntent(boardActivity.activity));
 			boardActivity.transitionForward();
 		} else if (boardActivity.shouldShowPromotion()) {
 			PromotionVideoActionListener.showConfirmDialog(boardActivity, new BoardActivity$11(boardActivity));
@@ -742,10 +742,10 @@ public class BoardActivity extends BaseBoardActivity implements
 			Intent intent = null;
 			switch (ContentType.fromFlags(sticker.getType())) {
 			case MEMO:
-				intent = a_2.b(boardActivity, sticker.getPageId());
+				intent = a_2.newMemoIntent(boardActivity, sticker.getPageId());
 				break;
 			case IMAGE:
-				intent = a_2.d(boardActivity, sticker.getPageId());
+				intent = a_2.newImageIntent(boardActivity, sticker.getPageId());
 				break;
 			default:
 				break;
@@ -1061,7 +1061,7 @@ public class BoardActivity extends BaseBoardActivity implements
 			endEditMode();
 		} else if (plusMenuLayout.isOpen()) {
 			plusMenuLayout.close();
-			a_2.a(this, Arrays.asList("plusmenu",
+			a_2.logScreenEvent(this, Arrays.asList("plusmenu",
 					"cancel"), new ParamMap().with("by", "back"));
 		} else if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
 			drawerLayout.closeDrawer(Gravity.RIGHT);
@@ -1181,7 +1181,7 @@ public class BoardActivity extends BaseBoardActivity implements
 			// The previous layout listener is removed first so repeated calls do not stack
 			// listeners.
 			if (layoutListener != null) {
-				a_2.a(scrollListView, layoutListener);
+				a_2.removeLayoutListener(scrollListView, layoutListener);
 			}
 			
 			layoutListener = new BoardActivity$68(this, starImage2, starImage1);
@@ -1498,11 +1498,11 @@ public class BoardActivity extends BaseBoardActivity implements
 			ActivityOptions animation = ActivityOptions
 					.makeScaleUpAnimation(stickerView, 0, 0, stickerView.getWidth(),
 							stickerView.getHeight());
-			startActivityForResult(a_2.a(activity,
+			startActivityForResult(a_2.stickerDetailIntent(activity,
 					boardManager.getBoardId(), stickerId, false),
 					1002, animation.toBundle());
 		} else {
-			startActivityForResult(a_2.a(activity,
+			startActivityForResult(a_2.stickerDetailIntent(activity,
 					boardManager.getBoardId(), stickerId, true),
 					1002);
 		}
@@ -1655,12 +1655,12 @@ public class BoardActivity extends BaseBoardActivity implements
 		switch (target.getId()) {
 		case R.id.board_menu:
 			FlurryAgent.logEvent("menu");
-			startActivity(a_2.k(this));
+			startActivity(a_2.boardListIntent(this));
 			overridePendingTransition(0, R.anim.hold);
 			break;
 
 		case R.id.board_clip:
-			startActivityForResult(a_2.a(activity, EntryRoute.MENU),
+			startActivityForResult(a_2.calendarIntent(activity, EntryRoute.MENU),
 					4001);
 			transitionForward();
 			break;

@@ -15,6 +15,6 @@ implements PageScrollListener {
     @Override
     public final void onPageScrolled(final int position, final float positionOffset) {
         // Each scroll step forwards the pager together with its position and offset.
-        a_2.a(this.activity.viewPager, position, positionOffset);
+        a_2.scaleFlowPages(this.activity.viewPager, position, positionOffset);
     }
 }

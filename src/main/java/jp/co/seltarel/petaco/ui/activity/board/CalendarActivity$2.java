@@ -31,7 +31,7 @@ final class CalendarActivity$2 extends ApiCallback {
 			JSONException {
 		// Selecting the event's date makes the new sticker visible, and the reload redraws the
 		// screen.
-		activity.currentDate = a_2.f(sticker
+		activity.currentDate = a_2.calendarAt(sticker
 				.getEventTimeMillis());
 		activity.loadStickers();
 		return super.onSuccess(commonreadableobject);

@@ -22,7 +22,7 @@ final class CalendarActivity$7 implements AdapterView.OnItemClickListener {
         // A null item, such as the footer, is ignored.
         Sticker sticker = (Sticker)activity.stickerAdapter.getItem(i);
         if (sticker != null) {
-            activity.startActivityForResult(a_2.a(activity.activity, activity.stickerManager.getBoardId(), sticker.getId(), true), 1002);
+            activity.startActivityForResult(a_2.stickerDetailIntent(activity.activity, activity.stickerManager.getBoardId(), sticker.getId(), true), 1002);
             activity.logEvent("schedule");
         }
     }

@@ -95,7 +95,7 @@ public class CalendarActivity extends BaseBoardActivity implements View.OnClickL
      * the grid flags and the list from the new cache.
      */
     static void access$5600(CalendarActivity activity) {
-        activity.titleView.setText(a_2.a(2131493137, activity.currentDate.getTime()));
+        activity.titleView.setText(a_2.formatDate(2131493137, activity.currentDate.getTime()));
 
         activity.monthPager.setCurrentItem(activity.currentMonthIndex());
         LargeCalendarView calendarView = activity.currentCalendarView();
@@ -155,7 +155,7 @@ public class CalendarActivity extends BaseBoardActivity implements View.OnClickL
         findViewById(R.id.empty_view_icon).setOnClickListener(this);
                 
         // Opens on the day passed as "select_day", or on now when none is passed.
-        currentDate = a_2.f(
+        currentDate = a_2.calendarAt(
                 getIntent().getLongExtra("select_day", System.currentTimeMillis()));
         
         slideAnimation = AnimationUtils.loadAnimation(activity, 2130968603);    
@@ -221,7 +221,7 @@ public class CalendarActivity extends BaseBoardActivity implements View.OnClickL
     
     protected void openPlusMenu() {
         startActivityForResult(
-                a_2.a(this, -99999L, currentDate),
+                a_2.newScheduleIntent(this, -99999L, currentDate),
                 1001);
         overridePendingTransition(2130968587, 2130968588);
     }
@@ -342,8 +342,8 @@ public class CalendarActivity extends BaseBoardActivity implements View.OnClickL
                     new ParamMap().with("move", "front"));
             break;
         case R.id.app_name:
-            // Tapping the title resets to the value from a_2.m() and reloads the list and the counts.
-            currentDate = a_2.m();
+            // Tapping the title resets to the value from a_2.now() and reloads the list and the counts.
+            currentDate = a_2.now();
             
             loadStickers();
             loadMonthCounts();
@@ -388,7 +388,7 @@ public class CalendarActivity extends BaseBoardActivity implements View.OnClickL
                     loadMonthCounts();
                     if (currentCalendarView() != null) {
                         currentCalendarView()
-                            .clearNewScheduleOn(a_2.a(sticker.getEventAt()));
+                            .clearNewScheduleOn(a_2.calendarAtSeconds(sticker.getEventAt()));
                     }
                 }
             }

@@ -45,7 +45,7 @@ final class CalendarPagerAdapter extends PagerAdapter {
         } else {
             calendar = new LargeCalendarView(activity.activity);
         }
-        final Calendar displayed = a_2.m();
+        final Calendar displayed = a_2.now();
         displayed.set(Calendar.YEAR, 1970);
         // Day 1 before adding months, so a long month does not spill over; the day is then
         // clamped, e.g. current day 31 in a February page gives 28 or 29.
@@ -74,7 +74,7 @@ final class CalendarPagerAdapter extends PagerAdapter {
                 CalendarActivity.access$3700(activity, year, month, day);
                 
                 // ログ送信
-                Calendar today = a_2.m();
+                Calendar today = a_2.now();
                 boolean moveToday = today.get(Calendar.YEAR) == year &&
                         today.get(Calendar.MONTH) == month &&
                         today.get(Calendar.DATE) == day;

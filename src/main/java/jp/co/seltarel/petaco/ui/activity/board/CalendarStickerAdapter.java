@@ -55,7 +55,7 @@ final class CalendarStickerAdapter extends BaseAdapter {
         this.dayOffsets = new SparseIntArray();
         for (int i = 0; i < stickers.size(); i++) {
             Sticker sticker = stickers.get(i);
-            Calendar cal = a_2.a(sticker.getEventAt());
+            Calendar cal = a_2.calendarAtSeconds(sticker.getEventAt());
             day = cal.get(Calendar.DAY_OF_MONTH);
             // When the day changes, a new run begins at this index. Later stickers of the same day
             // keep the run's first index.
@@ -126,7 +126,7 @@ final class CalendarStickerAdapter extends BaseAdapter {
 
         final Sticker item = (Sticker) getItem(position);
 
-        Calendar cal = a_2.f(item.getEventTimeMillis());
+        Calendar cal = a_2.calendarAt(item.getEventTimeMillis());
         Date date = cal.getTime();
 
         holder.dayNumberText.setText(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)));
@@ -152,7 +152,7 @@ final class CalendarStickerAdapter extends BaseAdapter {
         }
         // 状態に応じてアイコンを半透明にする
         float iconFade = item.isPlaceable() ? 1.0f : 0.5f;
-        a_2.a(holder.tintedIconImage, iconFade);
+        a_2.setAlpha(holder.tintedIconImage, iconFade);
 
         // アイコンタップ
         holder.tintedIconImage.setOnClickListener(new View.OnClickListener() {

@@ -354,7 +354,7 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
         // one (default FROM_BOARD), gets normal back handling.
         if (referer == SourceScreen.FROM_BOARD_CREATE) 
         {
-            this.startActivity(a_2.a(this.context, AppGlobalApplication.getBoardManager().getBoardId()));
+            this.startActivity(a_2.boardIntent(this.context, AppGlobalApplication.getBoardManager().getBoardId()));
             super.finish();
         } 
         else if (referer != SourceScreen.FROM_PROFILE) 
@@ -532,7 +532,7 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
                 
                 if (this.startBoardWhenClosed) 
                 {
-                    startActivity(a_2.a(this.context,
+                    startActivity(a_2.boardIntent(this.context,
                             AppGlobalApplication.getBoardManager().getBoardId()));
                 }
                 
@@ -546,7 +546,7 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
                 
                 if (this.startBoardWhenClosed) 
                 {
-                    startActivity(a_2.a(this.context,
+                    startActivity(a_2.boardIntent(this.context,
                             AppGlobalApplication.getBoardManager().getBoardId(), false));
                 }
                 
@@ -593,8 +593,8 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
             // 説明
             case R.id.invite_page_tool_description:
                 
-                String inviteUrl = a_2.a(this.board.getUrl(), this.inviteTool);
-                String message = a_2.b(this.board.getDescription(), inviteUrl);
+                String inviteUrl = a_2.inviteUrl(this.board.getUrl(), this.inviteTool);
+                String message = a_2.inviteMessage(this.board.getDescription(), inviteUrl);
                 
                 // QR and COPY have no action here and fall to the default branch.
                 switch (this.inviteTool) 
@@ -609,7 +609,7 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
 
                         // Both the mail and the SMS choice send the URL built for the MAIL
                         // channel.
-                        mailUrl = a_2.a(this.board.getUrl(), ShareChannel.MAIL);
+                        mailUrl = a_2.inviteUrl(this.board.getUrl(), ShareChannel.MAIL);
                         
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle(R.string.invite_title);
@@ -631,7 +631,7 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
                                                 ? resources.getString(2131493395)
                                                 : String.format(resources.getString(R.string.invite_mail_subject),
                                                         description);
-                                        String body = a_2.b(board.getDescription(), mailUrl);
+                                        String body = a_2.inviteMessage(board.getDescription(), mailUrl);
                                         Intent intent = new Intent();
                                         intent.setAction(Intent.ACTION_SENDTO);
                                         // The "mailto:" data with ACTION_SENDTO limits the chooser
@@ -679,7 +679,7 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
                         params.put("appver", AppPreferences2.getInstance().getVersionName());
                         params.put("type", "link");
                         params.put("apiver", "2.0");
-                        String kakaoLink = String.format("%s?%s", "kakaolink://sendurl", a_2.a(params));
+                        String kakaoLink = String.format("%s?%s", "kakaolink://sendurl", a_2.queryString(params));
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(kakaoLink));
@@ -689,12 +689,12 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
                     }
                     case LINE:
                         logInviteSend();
-                        a_2.c(this.context, message);
+                        a_2.sendWithLine(this.context, message);
                         
                         break;
                     case OTHER:
                         logInviteSend();
-                        a_2.d(this.context, message);
+                        a_2.shareText(this.context, message);
                         
                         break;
                     default:
@@ -711,9 +711,9 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
 
                 logInviteSend();
                 
-                String inviteUrl1 = a_2.a(this.board.getUrl(), this.inviteTool);
+                String inviteUrl1 = a_2.inviteUrl(this.board.getUrl(), this.inviteTool);
                 
-                a_2.a(this.context, (CharSequence) inviteUrl1);
+                a_2.copyToClipboard(this.context, (CharSequence) inviteUrl1);
 
                 DialogUtil.showToast(R.string.invite_page_toast_already_copy_link, Toast.LENGTH_SHORT);
                 
@@ -742,7 +742,7 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
             View child = this.inviteeContainer.getChildAt(i);
             // The selected invitee gets full alpha, and every other child of the container gets
             // half alpha.
-            a_2.a(child, (child.getId() == this.inviteeType.getViewId() ? 1.0f : 0.5f));
+            a_2.setAlpha(child, (child.getId() == this.inviteeType.getViewId() ? 1.0f : 0.5f));
         }
 
         // おひとりさまが選択された！
@@ -780,7 +780,7 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
         for (int i = 0; i < toolCount; ++i) 
         {
             View child = this.toolContainer.getChildAt(i);
-            a_2.a(child, child.getId() == this.inviteTool.getIconResId() ? 1.0f : 0.5f);
+            a_2.setAlpha(child, child.getId() == this.inviteTool.getIconResId() ? 1.0f : 0.5f);
         }
 
         switch (this.inviteTool) 
@@ -810,7 +810,7 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
             // QR shows the channel URL as text with a copy button, in place of the message row.
             case QR:
                 
-                String invateUrl = a_2.a(this.board.getUrl(), this.inviteTool);
+                String invateUrl = a_2.inviteUrl(this.board.getUrl(), this.inviteTool);
 
                 this.qrText.setText(invateUrl);
                 
@@ -839,8 +839,8 @@ public class InviteActivity extends BaseBoardActivity implements View.OnClickLis
     private void showMessageTool() {
         this.qrSection.setVisibility(View.GONE);
         this.copyLinkButton.setVisibility(View.GONE);
-        String invateUrl = a_2.a(this.board.getUrl(), this.inviteTool);
-        String inviteMsg = a_2.b(this.board.getDescription(), invateUrl);
+        String invateUrl = a_2.inviteUrl(this.board.getUrl(), this.inviteTool);
+        String inviteMsg = a_2.inviteMessage(this.board.getDescription(), invateUrl);
         this.messageText.setText(inviteMsg);
         this.messageRow.setVisibility(View.VISIBLE);
         this.messageSection.setVisibility(View.VISIBLE);

@@ -65,8 +65,8 @@ final class PageGroupAdapter extends BaseAdapter {
     private static boolean isDifferentMonth(List<Board> pages, int i1, int i2) {
         Board p1 = pages.get(i1);
         Board p2 = pages.get(i2);
-        Calendar c1 = a_2.f(p1.getUpdatedAt());
-        Calendar c2 = a_2.f(p2.getUpdatedAt());
+        Calendar c1 = a_2.calendarAt(p1.getUpdatedAt());
+        Calendar c2 = a_2.calendarAt(p2.getUpdatedAt());
         return !(c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
                 && c1.get(Calendar.MONTH) == c2.get(Calendar.MONTH));
     }
@@ -107,8 +107,8 @@ final class PageGroupAdapter extends BaseAdapter {
         if (pageGroup.isMonthHeader()) {
             // The header shows the month of the row's first page, which the grouping keeps in the
             // same month as the rest of the row.
-            Calendar c = a_2.f(pageGroup.getPages().get(0).getUpdatedAt());
-            group.setMonthText(a_2.a(R.string.timeline_label_format, c.getTime()));
+            Calendar c = a_2.calendarAt(pageGroup.getPages().get(0).getUpdatedAt());
+            group.setMonthText(a_2.formatDate(R.string.timeline_label_format, c.getTime()));
             group.setMonthVisibility(View.VISIBLE);
         } else {
             group.setMonthVisibility(View.GONE);

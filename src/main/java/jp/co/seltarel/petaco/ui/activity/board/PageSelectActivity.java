@@ -127,7 +127,7 @@ public class PageSelectActivity extends PageListActivity {
     protected final void openPage(Board page) {
         sticker.setPageId(page.getId());
 
-        Intent intent = a_2.a(activity, sticker.getBoardId());
+        Intent intent = a_2.boardIntent(activity, sticker.getBoardId());
         intent.putExtra("sticker", sticker);
         startActivity(intent);
 

@@ -800,10 +800,10 @@ public class PlusMenuLayout extends FrameLayout {
     }
 
     protected void trackScreen(String screen) {
-    	a_2.a("board", screen);
+    	a_2.trackEvent("board", screen);
     }
 
     protected void trackEvent(String action, ParamMap params) {
-    	a_2.a("board", action, params);
+    	a_2.logEvent("board", action, params);
     }
 }

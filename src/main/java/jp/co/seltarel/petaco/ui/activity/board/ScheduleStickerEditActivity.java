@@ -95,7 +95,7 @@ public class ScheduleStickerEditActivity extends MemoStickerEditActivity {
 
         // endTime is created before the mode branch because both branches and resetEndTime write
         // into this instance rather than replacing it.
-        endTime = a_2.m();
+        endTime = a_2.now();
 
         if (mode == ActivityMode.NEW) {
             Intent intent = getIntent();
@@ -103,9 +103,9 @@ public class ScheduleStickerEditActivity extends MemoStickerEditActivity {
             // 開始日時のデフォルト値は現在時刻を1時間切り上げた時刻
             long dateMilliSec = intent.getLongExtra(
                     "sticker_schedule_date", System.currentTimeMillis());
-            startTime = a_2.f(dateMilliSec);
+            startTime = a_2.calendarAt(dateMilliSec);
 
-            Calendar now =a_2.m();
+            Calendar now =a_2.now();
             long millisec = now.getTimeInMillis();
             // Rounds up to the next whole hour, e.g. 10:20:15 becomes 11:00:00; an exact hour
             // still moves a full hour ahead, 10:00:00 becomes 11:00:00.
@@ -132,7 +132,7 @@ public class ScheduleStickerEditActivity extends MemoStickerEditActivity {
             setAlertOffset(sticker.isAllDay() ? allDayAlertOffset : alertOffset);
 
         } else {
-            startTime = a_2.f(sticker.getEventTimeMillis());
+            startTime = a_2.calendarAt(sticker.getEventTimeMillis());
             endTime.setTimeInMillis(sticker.getEventEndMillis());
 
             if (sticker.isAllDay()) {
@@ -179,7 +179,7 @@ public class ScheduleStickerEditActivity extends MemoStickerEditActivity {
         int startEpoch = sticker.getEventAt();
 
         if (sticker.isAllDay()) {
-            Calendar calendar = a_2.a(startEpoch);
+            Calendar calendar = a_2.calendarAtSeconds(startEpoch);
             // All-day alerts fire at 09:00, counted back whole days from the start date, e.g.
             // index 2 gives 09:00 two days earlier.
             calendar.set(Calendar.HOUR_OF_DAY, 9);
@@ -254,10 +254,10 @@ public class ScheduleStickerEditActivity extends MemoStickerEditActivity {
 
         int startFormat = sticker.isAllDay() ? R.string.format_date_schedule_start_day
                 : R.string.format_date_schedule_start;
-        startText.setText(a_2.a(startFormat, startTime.getTime()));
+        startText.setText(a_2.formatDate(startFormat, startTime.getTime()));
         endRow.setVisibility(sticker.isAllDay() ? View.GONE
                 : View.VISIBLE);
-        endText.setText(a_2.a(R.string.format_date_schedule_end, endTime.getTime()));
+        endText.setText(a_2.formatDate(R.string.format_date_schedule_end, endTime.getTime()));
 
         String[] labels = currentAlertLabels();
         // An index past the end of the current mode's label list, for example a timed index 4 or 5

@@ -459,7 +459,7 @@ public class StickerDetailActivity extends BaseBoardActivity implements
     protected final void logStart() {
         if (sticker != null) {
             final String type = ContentType.fromFlags(sticker.getType()).toString();
-            a_2.a(activity, new ParamMap().with("type", type));
+            a_2.logScreenStart(activity, new ParamMap().with("type", type));
         }
     }
 
@@ -513,7 +513,7 @@ public class StickerDetailActivity extends BaseBoardActivity implements
                         break;
                     case 1: //画像として保存
                         final CharSequence text = sticker.getContent();
-                        a_2.a((Context) activity, text);
+                        a_2.copyToClipboard((Context) activity, text);
 
                         DialogUtil.showToast(R.string.sticker_memo_taken, 0);
                         break;
@@ -612,13 +612,13 @@ public class StickerDetailActivity extends BaseBoardActivity implements
                 final Sticker editing = sticker;
                 // Only memo and schedule stickers have an editor; any other type returns without
                 // doing anything.
-                intent = a_2.b(this, editing.getPageId());
+                intent = a_2.newMemoIntent(this, editing.getPageId());
                 intent.putExtra("sticker_id", editing.getId());
                 break;
             }
             case SCHEDULE: {
                 final Sticker editing = sticker;
-                intent = a_2.c(this, editing.getPageId());
+                intent = a_2.newScheduleIntent(this, editing.getPageId());
                 intent.putExtra("sticker_id", editing.getId());
                 break;
             }
@@ -698,10 +698,10 @@ public class StickerDetailActivity extends BaseBoardActivity implements
 		// 他アプリシェアへのintent発行
 		if (sticker.getType() == ContentFlag.MEMO.getFlag()) {
             final String text = sticker.getContent();
-            a_2.d(activity, text);
+            a_2.shareText(activity, text);
         } else if (sticker.hasTypeFlag(ContentFlag.IMAGE)) {
             if (AnnounceManager.isCached(sticker.getImageUrl())) {
-                a_2.a(activity, AnnounceManager.getCacheFile(sticker.getImageUrl()), "", 10001);
+                a_2.shareImage(activity, AnnounceManager.getCacheFile(sticker.getImageUrl()), "", 10001);
             }
         } else if (sticker.hasTypeFlag(ContentFlag.SCHEDULE)) {
             AlertDialog.Builder contextMenuBuilder = new AlertDialog.Builder(StickerDetailActivity.this);
@@ -735,14 +735,14 @@ public class StickerDetailActivity extends BaseBoardActivity implements
                         }
                         case 1: { //その他アプリと共有
                             Date scheduleDate = new Date(sticker.getEventTimeMillis());
-                            String shareDateStr = a_2.a(R.string.sticker_share_date_format, scheduleDate);
+                            String shareDateStr = a_2.formatDate(R.string.sticker_share_date_format, scheduleDate);
 
                             String shareScduleContent =
                                     String.format(
                                             getResources().getString(R.string.sticker_share_format),
                                             sticker.getContent(),
                                             shareDateStr);
-                            a_2.d(activity, shareScduleContent);
+                            a_2.shareText(activity, shareScduleContent);
                             break;
                         }
                     }

@@ -126,7 +126,7 @@ public final class UserListAdapter extends BaseAdapter {
             holder.removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    context.startActivity(a_2.a(context, ScreenKind.NONE));
+                    context.startActivity(a_2.profileIntent(context, ScreenKind.NONE));
                 }
             });
             holder.actionButton.setVisibility(View.GONE);
@@ -152,9 +152,9 @@ public final class UserListAdapter extends BaseAdapter {
             long releaseAt = item.getReadAt();
             // 最終閲覧日を表示
             if (releaseAt > System.currentTimeMillis() - (4 * 24 * 60 * 60 * 1000)) {
-                Calendar cal = a_2.f(releaseAt);
+                Calendar cal = a_2.calendarAt(releaseAt);
                 holder.dateText.setVisibility(View.VISIBLE);
-                holder.dateText.setText(a_2.d(cal));
+                holder.dateText.setText(a_2.timeAgo(cal));
             }
             else {
                 holder.dateText.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ public class DebugDatabaseViewerActivity extends Activity {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
           String text = (String) adapter.getItem(position);
-          a_2.a((Context) activity, (CharSequence) text);
+          a_2.copyToClipboard((Context) activity, (CharSequence) text);
           DialogUtil.showToast(R.string.clipboard_copied, 0);
           // Returning false leaves the long press unconsumed, so a normal click may still follow.
           return false;

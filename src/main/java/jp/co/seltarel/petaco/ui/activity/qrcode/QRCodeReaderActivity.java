@@ -221,7 +221,7 @@ public class QRCodeReaderActivity extends BaseFragmentActivity
           // Stops scanning once a valid invite is found so the join screen is not opened twice.
           m_ScanTimer.cancel();
           String inviteCode = inviteMatcher.group(1);
-          Intent intent = a_2.a(activity,
+          Intent intent = a_2.joinConfirmIntent(activity,
               inviteCode,
               transition, ShareChannel.QR);
           startActivity(intent);

@@ -81,17 +81,17 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
             logEvent("newer");
             // Each link logs its event before leaving the screen, so the event is recorded even if
             // the started activity fails to open.
-            startActivity(a_2.b(activity, AppPreferences2.getInstance().getPackageName2()));
+            startActivity(a_2.storeIntent(activity, AppPreferences2.getInstance().getPackageName2()));
             break;
         case R.id.button_terms_of_service:
             logEvent("tos");
-            startActivity(a_2.n(activity));
+            startActivity(a_2.termsIntent(activity));
             break;
         case R.id.button_privacy_policy:
             logEvent("privacy");
             // The privacy policy URL is built by inserting the device language into
             // AppConfig.privacyUrlFormat, so one format string serves every locale.
-            startActivity(a_2.a(activity, R.string.url_privacy_policy,
+            startActivity(a_2.webViewIntent(activity, R.string.url_privacy_policy,
                     String.format(AppConfig.privacyUrlFormat, DeviceManager.getInstance().getLanguage2())));
             break;
         case R.id.button_special_thanks:
@@ -100,7 +100,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
         case R.id.button_oss:
             // The OSS licence page is a bundled asset, so it opens without network access and logs
             // no event.
-            startActivity(a_2.a(activity, R.string.url_oss, "file:///android_asset/oss.html"));
+            startActivity(a_2.webViewIntent(activity, R.string.url_oss, "file:///android_asset/oss.html"));
             break;
         default:
             break;

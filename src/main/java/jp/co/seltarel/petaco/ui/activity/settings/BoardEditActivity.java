@@ -233,7 +233,7 @@ BaseFragmentActivity implements View.OnClickListener {
                                 NotificationEvents.clearActivities);
 
                         // 次の画面を起動する
-                        startActivity(a_2.a(activity, null, false, false, null, false, true,
+                        startActivity(a_2.inviteIntent(activity, null, false, false, null, false, true,
                                 SourceScreen.FROM_BOARD_CREATE));
 
                         // BoardEditActivityを終了する

@@ -172,7 +172,7 @@ public class BoardListActivity extends BaseFragmentActivity implements View.OnCl
             public final void onPageScrolled(int position, float positionOffset) {
                 // Forwards scroll progress so the pager can animate between pages; position is the
                 // left page and positionOffset runs from 0 to 1.
-                a_2.a(viewPager, position, positionOffset);
+                a_2.scaleFlowPages(viewPager, position, positionOffset);
             }
         });
 
@@ -208,7 +208,7 @@ public class BoardListActivity extends BaseFragmentActivity implements View.OnCl
 
                     @Override
                     public void onClick(View v) {
-                        Intent link = a_2.b(url);
+                        Intent link = a_2.viewIntent(url);
                         startActivity(link);
                     }
                 });
@@ -230,16 +230,16 @@ public class BoardListActivity extends BaseFragmentActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.goAllBoard:
-            startActivity(a_2.a(this,
+            startActivity(a_2.profileIntent(this,
                     ScreenKind.MENU));
             transitionForward();
             break;
         case R.id.goCreateBoard:
-            startActivity(a_2.i(this));
+            startActivity(a_2.boardCreateIntent(this));
             transitionForward();
             break;
         case R.id.goShuffleCreateBoard:
-            startActivity(a_2.a(this,
+            startActivity(a_2.boardCreateIntent(this,
                     LaunchSource.MENU));
             transitionForward();
             break;

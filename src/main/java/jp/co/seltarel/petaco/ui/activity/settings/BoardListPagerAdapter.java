@@ -62,7 +62,7 @@ final class BoardListPagerAdapter extends PagerAdapter {
                         @Override
                         public final void onBoardSubItemSelected(long boardId) {
                             activity.startActivity(a_2
-                                    .a(activity.activity,
+                                    .inviteIntent(activity.activity,
                                             SourceScreen.FROM_LIST)
                                     .putExtra("board_id", boardId));
                             // A sub-item keeps the list in the back stack and passes the board id

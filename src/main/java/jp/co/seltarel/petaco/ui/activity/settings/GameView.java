@@ -216,7 +216,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
                                             music.pause();
                                         }
                                         soundManager.playSound(R.raw.gameover);
-                                        a_2.a("character/game", "over", new ParamMap().withInt("score", score));
+                                        a_2.logEvent("character/game", "over", new ParamMap().withInt("score", score));
                                         break collisionCheck;
                                     }
                                 }
@@ -391,7 +391,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
         if (SoundEffectPlayer.isSoundAllowed((AudioManager) AppGlobalApplication.getInstance().getSystemService(Context.AUDIO_SERVICE))) {
             music.start();
         }
-        a_2.a("character/game", "start");
+        a_2.trackEvent("character/game", "start");
     }
 
     @Override
@@ -505,7 +505,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
                                                 );
                                                 Uri uri = pickedImage.uri;
                                                 File file = new File(MediaFiles.getPathFromUri(uri));
-                                                a_2.a((Activity) getContext(), file, text, 10001);
+                                                a_2.shareImage((Activity) getContext(), file, text, 10001);
                                             }
                                         }
                                     }

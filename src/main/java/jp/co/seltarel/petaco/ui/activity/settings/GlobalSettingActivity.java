@@ -149,7 +149,7 @@ public class GlobalSettingActivity extends BaseFragmentActivity
             updateViews();
             break;
         case R.id.setting_promotion_video:
-            startActivity(a_2.m(activity));
+            startActivity(a_2.promotionVideoIntent(activity));
             transitionForward();
             break;
         case R.id.setting_about:

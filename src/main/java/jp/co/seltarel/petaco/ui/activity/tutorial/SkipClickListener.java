@@ -25,7 +25,7 @@ final class SkipClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// The log runs first so that it records the step the user was on before it is overwritten
 		// below.
-		a_2.a(this.context, "skip", new ParamMap()
+		a_2.logScreenEvent(this.context, "skip", new ParamMap()
 			.with("id", TutorialManager.getInstance().getStep().getValue()));
 		// Persisting completion keeps the tutorial from reappearing even after the in-memory
 		// manager is discarded.

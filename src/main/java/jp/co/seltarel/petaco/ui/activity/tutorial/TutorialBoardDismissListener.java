@@ -17,6 +17,6 @@ final class TutorialBoardDismissListener
 	public final void onDismiss(DialogInterface dialog) {
 		AppPreferences2.getInstance().markTutorialCompleted(true);
 		// name.skip = 0でスキップ。
-		a_2.a("tutorial/board", "skip", new ParamMap().withInt("skip", 0));
+		a_2.logEvent("tutorial/board", "skip", new ParamMap().withInt("skip", 0));
 	}
 }

@@ -179,11 +179,11 @@ public class TutorialCalendarActivity extends CalendarActivity
 		// true is always returned.
 		switch (tutorialManager.getNextStep()) {
 		case OPEN_SCUEDULE_EDIT:
-			a_2.b(findViewById(R.id.add_btn), ev);
+			a_2.dispatchIfInView(findViewById(R.id.add_btn), ev);
 			break;
 
 		case CLIP_SCHEDULE:
-			a_2.b(findViewById(R.id.title_sticker), ev);
+			a_2.dispatchIfInView(findViewById(R.id.title_sticker), ev);
 			break;
 
 		default:

@@ -134,7 +134,7 @@ public class TutorialLayout extends FrameLayout {
         targetView = view;
         circleView.bringToFront();
         circleView.show();
-        // The listener removes itself on its first callback through a_2.a, then forces a relayout
+        // The listener removes itself on its first callback through a_2.removeLayoutListener, then forces a relayout
         // so onLayout can read the target's final screen position.
         ViewTreeObserver vto = targetView.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -145,7 +145,7 @@ public class TutorialLayout extends FrameLayout {
             public final void onGlobalLayout() {
                 // Skips the work if clearHighlight ran before the target's first layout pass.
                 if (layout.targetView != null) {
-                    a_2.a(layout.targetView, this);
+                    a_2.removeLayoutListener(layout.targetView, this);
                     layout.requestLayout();
                 }
             }

@@ -62,7 +62,7 @@ public class TutorialPageView
     public void setPage(Board board)
     {
         page = board;
-        a_2.a(backgroundContainer, getTiledBackgroundDrawable());
+        a_2.setBackground(backgroundContainer, getTiledBackgroundDrawable());
         boolean flag;
         // The edit marker shows only while EditingFlag.EDITING is null.
         if(EditingFlag.EDITING == null)

@@ -81,7 +81,7 @@ public class TutorialScheduleStickerEditActivity extends ScheduleStickerEditActi
         switch(stateManager.getNextStep())
         {
         case POST_SCHEDULE:
-            a_2.b(findViewById(R.id.sticker_edit_guide_button), motionevent);
+            a_2.dispatchIfInView(findViewById(R.id.sticker_edit_guide_button), motionevent);
             break;
         default:
             break;

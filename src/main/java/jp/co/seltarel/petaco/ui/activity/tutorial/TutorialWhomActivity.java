@@ -104,7 +104,7 @@ public class TutorialWhomActivity extends BaseFragmentActivity implements View.O
                         // The next activity starts only after the mascot animation ends, with
                         // selectedWhom already set by the click.
                         whomActivity.startActivity(a_2
-                                .a(whomActivity.activity,
+                                .inviteIntent(whomActivity.activity,
                                         title,
                                         true, true,
                                         whomActivity.selectedWhom,

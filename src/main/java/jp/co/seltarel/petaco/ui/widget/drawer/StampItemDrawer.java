@@ -137,7 +137,7 @@ public class StampItemDrawer extends LinearLayout implements View.OnClickListene
 
                     ParamMap params = new ParamMap().withInt("id",
                             stampCategory.getFirstItemCode());
-                    a_2.a("board/create", "category", params);
+                    a_2.logEvent("board/create", "category", params);
                 }
             });
         }
@@ -196,7 +196,7 @@ public class StampItemDrawer extends LinearLayout implements View.OnClickListene
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
-                a_2.a(tabScroll, this);
+                a_2.removeLayoutListener(tabScroll, this);
                 selectStamp((initialPack != null) ? initialPack : firstPack, false);
             }
         });

@@ -36,7 +36,7 @@ public abstract class BaseItemStickerView extends BaseStickerView {
         else {
         	setResourceLoadStatus(true);
         }
-        a_2.a(baseBackgroundView, baseBackground);
+        a_2.setBackground(baseBackgroundView, baseBackground);
     }
 
     public Drawable getBaseBackground() {

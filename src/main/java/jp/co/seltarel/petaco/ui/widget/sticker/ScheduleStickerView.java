@@ -62,7 +62,7 @@ public class ScheduleStickerView extends BaseItemStickerView {
 
 	/** 予定を設定する */
 	public void setSchedule(Sticker sticker) {
-		String schedule = a_2.d(R.string.schedule_editor_date, sticker.getEventAt());
+		String schedule = a_2.formatSeconds(R.string.schedule_editor_date, sticker.getEventAt());
 		// The date string and the text from AsyncImageManager.c are joined by a single space.
 		schedule = schedule + " " + AsyncImageManager.c(sticker);
 		this.scheduleText.setText(schedule);

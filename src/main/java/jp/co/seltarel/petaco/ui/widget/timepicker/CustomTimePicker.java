@@ -60,8 +60,8 @@ public class CustomTimePicker extends TimePicker {
 	 */
 	private void applyMinuteStrategy()
 	{
-		// Reapplies the range and resets hour and minute from the calendar that a_2.m() returns.
-		boolean success = minuteStrategy.applyTo(this, a_2.m());
+		// Reapplies the range and resets hour and minute from the calendar that a_2.now() returns.
+		boolean success = minuteStrategy.applyTo(this, a_2.now());
 		if (!success)
 		{
 			minuteStrategy.reset();

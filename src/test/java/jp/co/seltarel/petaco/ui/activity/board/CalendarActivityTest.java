@@ -57,7 +57,7 @@ public class CalendarActivityTest {
 	public void setUp() throws Exception {
 		TestApp.startServer();
 		boardId = TestApp.signUpWithBoard("cal").getObject("board").getLong("id");
-		board = Robolectric.buildActivity(BoardActivity.class, a_2.a(AppGlobalApplication.getInstance(), boardId)).setup().get();
+		board = Robolectric.buildActivity(BoardActivity.class, a_2.boardIntent(AppGlobalApplication.getInstance(), boardId)).setup().get();
 		TestApp.await("the board", () -> AppGlobalApplication.getBoardManager() != null
 				&& AppGlobalApplication.getBoardManager().getBoardId() == boardId
 				&& AppGlobalApplication.getBoardManager().getPageCache().getPageCount() > 0);
@@ -148,7 +148,7 @@ public class CalendarActivityTest {
 
 		CalendarActivity calendar = openCalendar();
 		TestApp.await("this month", () -> listed(calendar).contains(piano));
-		assertEquals(a_2.a(R.string.calendar_title_format, day(0, 1).getTime()), calendar.titleView.getText().toString());
+		assertEquals(a_2.formatDate(R.string.calendar_title_format, day(0, 1).getTime()), calendar.titleView.getText().toString());
 		assertEquals(listed(calendar).indexOf(dentist) + 1, listed(calendar).indexOf(piano));
 		assertFalse(listed(calendar).contains(trip));
 		assertTrue(SCHEDULED.contains(dayBackground(calendar, 20)));
@@ -157,7 +157,7 @@ public class CalendarActivityTest {
 		calendar.monthPager.setCurrentItem(calendar.currentMonthIndex() + 1);
 		TestApp.await("next month", () -> listed(calendar).contains(trip));
 		assertFalse(listed(calendar).contains(dentist));
-		assertEquals(a_2.a(R.string.calendar_title_format, day(1, 1).getTime()), calendar.titleView.getText().toString());
+		assertEquals(a_2.formatDate(R.string.calendar_title_format, day(1, 1).getTime()), calendar.titleView.getText().toString());
 	}
 
 	@Test
@@ -171,7 +171,7 @@ public class CalendarActivityTest {
 
 		// as a push opens it: on the schedule's day
 		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class,
-				a_2.a(board, shown.getTimeInMillis(), EntryRoute.PUSH)).setup().get();
+				a_2.calendarIntent(board, shown.getTimeInMillis(), EntryRoute.PUSH)).setup().get();
 		// December 2026 ends on a Thursday: its last row shows January 1 and 2
 		TestApp.await("the mark on January 2", () -> calendar.stickerAdapter != null && SCHEDULED.contains(dayBackground(calendar, 2)));
 		assertFalse(SCHEDULED.contains(dayBackground(calendar, 1)));
@@ -192,7 +192,7 @@ public class CalendarActivityTest {
 		schedule("new year", january);
 
 		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class,
-				a_2.a(board, december.getTimeInMillis(), EntryRoute.PUSH)).setup().get();
+				a_2.calendarIntent(board, december.getTimeInMillis(), EntryRoute.PUSH)).setup().get();
 		TestApp.await("the dot by the forward arrow", () -> "forward".equals(dots(calendar)));
 
 		calendar.findViewById(R.id.calendar_month_front).performClick();
@@ -258,7 +258,7 @@ public class CalendarActivityTest {
 		assertTrue(calendar.isFinishing());
 		Intent result = Shadows.shadowOf(calendar).getResultIntent();
 		assertEquals(id, result.getLongExtra("sticker_id", 0));
-		Shadows.shadowOf(board).receiveResult(a_2.a(board, EntryRoute.MENU), Activity.RESULT_OK, result);
+		Shadows.shadowOf(board).receiveResult(a_2.calendarIntent(board, EntryRoute.MENU), Activity.RESULT_OK, result);
 
 		long pageId = manager.getCurrentPage().getId();
 		TestApp.await("the clip", () -> TestApp.server.getSticker(boardId, id).optLong("page_id") == pageId);

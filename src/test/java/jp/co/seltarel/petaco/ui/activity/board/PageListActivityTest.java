@@ -51,7 +51,7 @@ public class PageListActivityTest {
 	public void setUp() throws Exception {
 		TestApp.startServer();
 		boardId = TestApp.signUpWithBoard("pages").getObject("board").getLong("id");
-		board = Robolectric.buildActivity(BoardActivity.class, a_2.a(AppGlobalApplication.getInstance(), boardId)).setup().get();
+		board = Robolectric.buildActivity(BoardActivity.class, a_2.boardIntent(AppGlobalApplication.getInstance(), boardId)).setup().get();
 		TestApp.await("the board", () -> AppGlobalApplication.getBoardManager() != null
 				&& AppGlobalApplication.getBoardManager().getBoardId() == boardId
 				&& AppGlobalApplication.getBoardManager().getPageCache().getPageCount() == 1);
@@ -142,7 +142,7 @@ public class PageListActivityTest {
 		assertTrue(list.isFinishing());
 		Intent result = Shadows.shadowOf(list).getResultIntent();
 		assertEquals(2, result.getIntExtra("position", -1));
-		Shadows.shadowOf(board).receiveResult(a_2.a(board, 0, ListMenuType.MENU), Activity.RESULT_OK, result);
+		Shadows.shadowOf(board).receiveResult(a_2.pageListIntent(board, 0, ListMenuType.MENU), Activity.RESULT_OK, result);
 		assertEquals(2, board.stickerPager.getCurrentItem());
 	}
 
