@@ -33,7 +33,7 @@ public final class AsyncImageManager {
 	/**
 	 * True when the sticker carries an arrival mark (new, or new comments).
 	 */
-	public static boolean a(Sticker sticker) {
+	public static boolean hasArrivalMark(Sticker sticker) {
 		return sticker.getArrivalStatus() != PostStatus.NONE;
 	}
 
@@ -47,19 +47,19 @@ public final class AsyncImageManager {
 	/**
 	 * Text colour on a style: black on black-content styles, else white.
 	 */
-	public static int a(Sticker2 style) {
+	public static int textColor(Sticker2 style) {
 		return style.isContentsBlack() ? Color.BLACK : Color.WHITE;
 	}
 
-	public static void a(TextView view, int fontId) {
+	public static void setFont(TextView view, int fontId) {
 		view.setTypeface(FontManager.getInstance().getTypeface(fontId));
 	}
 
 	/**
 	 * Sets the font, and the text size in pixels: the base size plus the font's own size step.
 	 */
-	public static void a(TextView view, int fontId, float size) {
-		a(view, fontId);
+	public static void setFont(TextView view, int fontId, float size) {
+		setFont(view, fontId);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size + FontManager.getInstance().getFontSize(fontId));
 	}
 
@@ -67,7 +67,7 @@ public final class AsyncImageManager {
 	 * The sticker's title: the first line of its content, cut to maxLength characters with the
 	 * ellipsis put in place of the cut part.
 	 */
-	public static String a(Sticker sticker, int maxLength, String ellipsis) {
+	public static String title(Sticker sticker, int maxLength, String ellipsis) {
 		String content = sticker.getContent();
 		if (content == null) {
 			return "";
@@ -83,7 +83,7 @@ public final class AsyncImageManager {
 	/**
 	 * The time of a schedule: "All day", or "HH:mm" with " - HH:mm" when it has a later end.
 	 */
-	public static String c(Sticker sticker) {
+	public static String scheduleTime(Sticker sticker) {
 		if (sticker.isAllDay()) {
 			return AppGlobalApplication.getInstance().getResources().getString(R.string.schedule_all_day);
 		}
@@ -99,7 +99,7 @@ public final class AsyncImageManager {
 	 * Index of the alert choice that gives alertAt for an event at eventAt (all times in epoch
 	 * seconds), the inverse of ScheduleStickerEditActivity.setAlertOffset; 0 for none or no match.
 	 */
-	public static int a(int eventAt, int alertAt, boolean allDay) {
+	public static int alertIndex(int eventAt, int alertAt, boolean allDay) {
 		if (alertAt == 0) {
 			return 0;
 		}
@@ -123,26 +123,26 @@ public final class AsyncImageManager {
 		return 0;
 	}
 
-	public static int b(Sticker sticker) {
-		return a(sticker.getEventAt(), sticker.getAlertAt(), sticker.isAllDay());
+	public static int alertIndex(Sticker sticker) {
+		return alertIndex(sticker.getEventAt(), sticker.getAlertAt(), sticker.isAllDay());
 	}
 
 	/** Default horizontal place of a sticker on its page (a fraction, the centre). */
-	public static float c() {
+	public static float defaultX() {
 		return 0.5f;
 	}
 
 	/** Default vertical place of a sticker on its page (a fraction, the centre). */
-	public static float d() {
+	public static float defaultY() {
 		return 0.5f;
 	}
 
 	/**
 	 * Puts a new sticker at the default place.
 	 */
-	public static void d(Sticker sticker) {
-		sticker.setX(c());
-		sticker.setY(d());
+	public static void placeAtDefault(Sticker sticker) {
+		sticker.setX(defaultX());
+		sticker.setY(defaultY());
 	}
 
 	/**

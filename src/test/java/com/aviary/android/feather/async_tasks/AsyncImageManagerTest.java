@@ -15,14 +15,14 @@ public class AsyncImageManagerTest {
 	@Test
 	public void alertIndexIsReadBackFromEventAndAlertTimes() {
 		int eventAt = 1700000000;
-		assertEquals(2, AsyncImageManager.a(eventAt, eventAt - 30 * 60, false));
-		assertEquals(5, AsyncImageManager.a(eventAt, eventAt - 3 * 86400, false));
-		assertEquals(0, AsyncImageManager.a(eventAt, 0, false));
-		assertEquals(0, AsyncImageManager.a(eventAt, eventAt - 60, false));
+		assertEquals(2, AsyncImageManager.alertIndex(eventAt, eventAt - 30 * 60, false));
+		assertEquals(5, AsyncImageManager.alertIndex(eventAt, eventAt - 3 * 86400, false));
+		assertEquals(0, AsyncImageManager.alertIndex(eventAt, 0, false));
+		assertEquals(0, AsyncImageManager.alertIndex(eventAt, eventAt - 60, false));
 		Calendar alert = Calendar.getInstance();
 		alert.setTimeInMillis(eventAt * 1000L);
 		alert.set(Calendar.HOUR_OF_DAY, 9);
 		alert.add(Calendar.DAY_OF_YEAR, -7);
-		assertEquals(3, AsyncImageManager.a(eventAt, (int) (alert.getTimeInMillis() / 1000), true));
+		assertEquals(3, AsyncImageManager.alertIndex(eventAt, (int) (alert.getTimeInMillis() / 1000), true));
 	}
 }

@@ -162,13 +162,13 @@ public class MemoStickerDetailViewer extends StickerDetailViewer {
 
         // 本文の設定
         contentsTextView.setText(sticker.getContent());
-        AsyncImageManager.a(
+        AsyncImageManager.setFont(
                 contentsTextView,
                 sticker.getFont(),
                 getResources().getDimension(R.dimen.overlay_sticker_detail_contents_textsize));
 
         // 色の設定
-        final int textColor = AsyncImageManager.a(style);
+        final int textColor = AsyncImageManager.textColor(style);
         contentsTextView.setTextColor(textColor);
         userIcon.setTextColor(textColor);
         nameText.setTextColor(textColor);
@@ -200,6 +200,6 @@ public class MemoStickerDetailViewer extends StickerDetailViewer {
         commentAdapter.setBackgroundColor(backgroundColor);
         commentAdapter.setSecondaryTextColor(textColor);
         // Comment body text uses the same derived color as the sticker text in bindContents.
-        commentAdapter.setPrimaryTextColor(AsyncImageManager.a(style));
+        commentAdapter.setPrimaryTextColor(AsyncImageManager.textColor(style));
     }
 }

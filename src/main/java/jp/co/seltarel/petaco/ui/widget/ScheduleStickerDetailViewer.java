@@ -33,12 +33,12 @@ public class ScheduleStickerDetailViewer extends MemoStickerDetailViewer {
         super.bindContents();
 
         // The date line joins two pieces with a space: the formatted event date from a_2.formatSeconds and the
-        // text that AsyncImageManager.c builds for the sticker.
+        // text that AsyncImageManager.scheduleTime builds for the sticker.
         Sticker s = sticker;
         dateView.setText(String.format(
                 "%s %s",
                 a_2.formatSeconds(R.string.aviary_event_date, s.getEventAt()),
-                AsyncImageManager.c(s)
+                AsyncImageManager.scheduleTime(s)
         ));
 
         boolean allDay = s.isAllDay();
@@ -54,13 +54,13 @@ public class ScheduleStickerDetailViewer extends MemoStickerDetailViewer {
         }
         // The index is checked only against the array length. A negative value is not caught here
         // and would throw.
-        int labelIndex = AsyncImageManager.a(eventAt, alertAt, allDay);
+        int labelIndex = AsyncImageManager.alertIndex(eventAt, alertAt, allDay);
         // fall back to the first label when the index is out of range
         statusView.setText(alarmLabels[labelIndex >= alarmLabels.length ? 0 : labelIndex]);
 
         // The text colour and the icon variant both follow the style, so black-content styles get
         // the "_k" icons and the rest get the "_w" icons.
-        int contentColor = AsyncImageManager.a(style);
+        int contentColor = AsyncImageManager.textColor(style);
         dateView.setTextColor(contentColor);
         statusView.setTextColor(contentColor);
         dateView.setCompoundDrawablesWithIntrinsicBounds(

@@ -51,7 +51,7 @@ public abstract class BaseStickerEditActivity extends BaseBoardActivity {
                 sticker = new Sticker();
                 sticker.setType(getDefaultStickerMaker().getFlags());
             }
-            AsyncImageManager.d(sticker);
+            AsyncImageManager.placeAtDefault(sticker);
         } else {
         	mode = ActivityMode.EDIT;
         	// Edits work on a clone, so the stored sticker stays untouched until the result is

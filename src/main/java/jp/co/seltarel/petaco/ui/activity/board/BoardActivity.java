@@ -1561,8 +1561,8 @@ public class BoardActivity extends BaseBoardActivity implements
 			showPage(targetPage.getPosition());
 			
 			sticker.setPageId(targetPage.getId());
-			sticker.setX(AsyncImageManager.c());
-			sticker.setY(AsyncImageManager.d());
+			sticker.setX(AsyncImageManager.defaultX());
+			sticker.setY(AsyncImageManager.defaultY());
 			BaseStickerView view = addStickerView(sticker);
 
 			getAppManager().hideScheduledSticker(new BoardActivity$33(this, view, sticker), sticker);

@@ -133,13 +133,13 @@ final class CalendarStickerAdapter extends BaseAdapter {
         // 日付
         holder.dateText.setText(dateFormat.format(date));
 
-        final String title = AsyncImageManager.c(item);
+        final String title = AsyncImageManager.scheduleTime(item);
         holder.titleText.setText(title);
 
-        String detail = AsyncImageManager.a(item, 24, "...");
+        String detail = AsyncImageManager.title(item, 24, "...");
         holder.subtitleText.setText(detail);
 
-        holder.iconImage.setVisibility(AsyncImageManager.a(item) ? View.VISIBLE : View.GONE);
+        holder.iconImage.setVisibility(AsyncImageManager.hasArrivalMark(item) ? View.VISIBLE : View.GONE);
         holder.tintedIconImage.setVisibility(View.VISIBLE);
         holder.tintedIconImage.setPressedTintColorResource(R.color.pressed_gray);
 

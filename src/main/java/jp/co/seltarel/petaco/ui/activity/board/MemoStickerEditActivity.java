@@ -248,8 +248,8 @@ public class MemoStickerEditActivity extends BaseStickerEditActivity implements 
     textInput.setText(sticker.getContent());
     styleButton.setImageDrawable(style.getIconDrawable(activity));
     
-    AsyncImageManager.a(textInput, sticker.getFont(), getResources().getDimensionPixelSize(R.dimen.text_middle));
-    textInput.setTextColor(AsyncImageManager.a(style));
+    AsyncImageManager.setFont(textInput, sticker.getFont(), getResources().getDimensionPixelSize(R.dimen.text_middle));
+    textInput.setTextColor(AsyncImageManager.textColor(style));
     StickerPack stickerSet = ItemManager.getInstance().getActiveItemSet(style.getItemsetId());
     textInput.setHintTextColor(!style.isContentsBlack() && stickerSet != null
         ? AppGlobalApplication.getInstance().getResources().getColor(2131296350)
@@ -260,7 +260,7 @@ public class MemoStickerEditActivity extends BaseStickerEditActivity implements 
       fontButton.setVisibility(View.GONE);
     } else {
       fontButton.setVisibility(View.VISIBLE);
-      AsyncImageManager.a(fontButton, sticker.getFont(), getResources().getDimensionPixelSize(R.dimen.text_middle));
+      AsyncImageManager.setFont(fontButton, sticker.getFont(), getResources().getDimensionPixelSize(R.dimen.text_middle));
     }
     
     int c = sticker.getStyle().getBackgroundColor();

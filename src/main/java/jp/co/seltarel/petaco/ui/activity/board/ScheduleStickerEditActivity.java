@@ -138,9 +138,9 @@ public class ScheduleStickerEditActivity extends MemoStickerEditActivity {
             if (sticker.isAllDay()) {
                 // When editing, the stored alert index is read back only for the sticker's current
                 // mode; the other mode keeps its preference default.
-                allDayAlertOffset = AsyncImageManager.b(sticker);
+                allDayAlertOffset = AsyncImageManager.alertIndex(sticker);
             } else {
-                alertOffset = AsyncImageManager.b(sticker);
+                alertOffset = AsyncImageManager.alertIndex(sticker);
             }
         }
         // Taken after all defaults are applied, so these initial values are not seen as user
@@ -263,8 +263,8 @@ public class ScheduleStickerEditActivity extends MemoStickerEditActivity {
         // An index past the end of the current mode's label list, for example a timed index 4 or 5
         // after switching to all-day with its shorter list, shows label 0 instead of throwing.
         String alertLabel = labels[labels.length - 1
-                                   < AsyncImageManager.b(sticker) ?
-                              0 : AsyncImageManager.b(sticker)];
+                                   < AsyncImageManager.alertIndex(sticker) ?
+                              0 : AsyncImageManager.alertIndex(sticker)];
         alertText.setText(alertLabel);
 
         for (ViewGroup row : rows) {
@@ -277,7 +277,7 @@ public class ScheduleStickerEditActivity extends MemoStickerEditActivity {
                     child.setBackgroundResource(dark ?
                             R.color.border_line_l_horizontal : R.color.border_line_horizontal);
                 } else if (child instanceof TextView) {
-                    int color = AsyncImageManager.a(sticker.getStyle());
+                    int color = AsyncImageManager.textColor(sticker.getStyle());
                     ((TextView) child).setTextColor(color);
                 }
             }
@@ -350,7 +350,7 @@ public class ScheduleStickerEditActivity extends MemoStickerEditActivity {
                     }
 
                     // アラームを再設定
-                    int offset = AsyncImageManager.b(sticker);
+                    int offset = AsyncImageManager.alertIndex(sticker);
                     if (syncTimesToSticker()) {
                         setAlertOffset(offset);
                         refreshViews();
@@ -473,7 +473,7 @@ public class ScheduleStickerEditActivity extends MemoStickerEditActivity {
         String param = "";
         // Log codes mirror the index tables in setAlertOffset; any other index is logged as no
         // alert.
-        int which = AsyncImageManager.b(sticker);
+        int which = AsyncImageManager.alertIndex(sticker);
         if (sticker.isAllDay()) {
             switch (which) {
             case 1:

@@ -81,7 +81,7 @@ public class StampSelectActivity extends BaseFragmentActivity implements OnStamp
         sticker.setWidth(stamp.getWidth());
         sticker.setHeight(stamp.getHeight());
         sticker.setPageId(pageId);
-        AsyncImageManager.d(sticker);
+        AsyncImageManager.placeAtDefault(sticker);
 
         ArrayList<Sticker> stickers = new ArrayList<Sticker>();
         stickers.add(sticker);

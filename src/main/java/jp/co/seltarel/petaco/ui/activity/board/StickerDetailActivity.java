@@ -716,7 +716,7 @@ public class StickerDetailActivity extends BaseBoardActivity implements
                 public final void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0: { //カレンダーに追加
-                            String title = AsyncImageManager.a(sticker, 255, "");
+                            String title = AsyncImageManager.title(sticker, 255, "");
 
                             String description = sticker.getContent();
                             long startTs = sticker.getEventTimeMillis();

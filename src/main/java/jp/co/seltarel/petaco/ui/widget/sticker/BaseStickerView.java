@@ -346,7 +346,7 @@ public abstract class BaseStickerView extends FrameLayout implements
 			if (statusFailed) {
 				stickerImage.setImageResource(R.drawable.retry);
 			} else {
-				if (AsyncImageManager.a(sticker)) {
+				if (AsyncImageManager.hasArrivalMark(sticker)) {
 					resourceId = sticker.getArrivalStatus() == PostStatus.COMMENT_UPDATED ? R.drawable.notice
 							: R.drawable.notice_new;
 				}

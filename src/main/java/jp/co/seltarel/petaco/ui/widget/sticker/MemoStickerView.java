@@ -102,9 +102,9 @@ public class MemoStickerView extends BaseItemStickerView {
 	
 	/** 文字色とフォントを設定する */
 	public void setFont(){
-		this.textView.setTextColor(AsyncImageManager.a(this.sticker.getStyle()));
+		this.textView.setTextColor(AsyncImageManager.textColor(this.sticker.getStyle()));
 		int font = this.sticker.getFont();
-		AsyncImageManager.a(this.textView, font);
+		AsyncImageManager.setFont(this.textView, font);
 	}
 	
 	/** 自動調整サイズを設定する */

@@ -63,8 +63,8 @@ public class ScheduleStickerView extends BaseItemStickerView {
 	/** 予定を設定する */
 	public void setSchedule(Sticker sticker) {
 		String schedule = a_2.formatSeconds(R.string.schedule_editor_date, sticker.getEventAt());
-		// The date string and the text from AsyncImageManager.c are joined by a single space.
-		schedule = schedule + " " + AsyncImageManager.c(sticker);
+		// The date string and the text from AsyncImageManager.scheduleTime are joined by a single space.
+		schedule = schedule + " " + AsyncImageManager.scheduleTime(sticker);
 		this.scheduleText.setText(schedule);
 	}
 	
@@ -82,12 +82,12 @@ public class ScheduleStickerView extends BaseItemStickerView {
 		setContent(sticker.getContent());
 		setSchedule(sticker);
 		// 色・サイズ設定
-		this.scheduleText.setTextColor(AsyncImageManager.a(sticker.getStyle()));
-		this.contentText.setTextColor(AsyncImageManager.a(sticker.getStyle()));
+		this.scheduleText.setTextColor(AsyncImageManager.textColor(sticker.getStyle()));
+		this.contentText.setTextColor(AsyncImageManager.textColor(sticker.getStyle()));
 		int font = sticker.getFont();
 		// Both text views share the sticker font but take separate default sizes from dimens.
-		AsyncImageManager.a(scheduleText, font, getResources().getDimension(R.dimen.layout_schedule_date_default_size));
-		AsyncImageManager.a(contentText, font, getResources().getDimension(R.dimen.layout_schedule_default_size));
+		AsyncImageManager.setFont(scheduleText, font, getResources().getDimension(R.dimen.layout_schedule_date_default_size));
+		AsyncImageManager.setFont(contentText, font, getResources().getDimension(R.dimen.layout_schedule_default_size));
 		
 		// チェックボックスの表示を切り替える
 		if (this.sticker.isChecked()) {

@@ -100,7 +100,7 @@ public class StickerDetailActivityTest {
 	private long post(ContentType type, String content, JSONObject attachment) throws Exception {
 		Sticker sticker = new Sticker();
 		sticker.setType(type.getFlags());
-		AsyncImageManager.d(sticker);
+		AsyncImageManager.placeAtDefault(sticker);
 		sticker.setContent(content);
 		if (attachment != null) {
 			sticker.setAttachment(attachment);
