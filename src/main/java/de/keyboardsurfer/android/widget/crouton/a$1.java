@@ -16,34 +16,34 @@ public final class a$1 {
 	private a$1() {
 	}
 
-	public static void a(Activity activity, int iconRes, String title, String message) {
-		a(activity, iconRes, title, message, null);
+	public static void showBanner(Activity activity, int iconRes, String title, String message) {
+		showBanner(activity, iconRes, title, message, null);
 	}
 
-	public static void a(Activity activity, int iconRes, String title, int messageRes) {
-		a(activity, iconRes, title, activity.getString(messageRes), null);
+	public static void showBanner(Activity activity, int iconRes, String title, int messageRes) {
+		showBanner(activity, iconRes, title, activity.getString(messageRes), null);
 	}
 
-	public static void a(Activity activity, int iconRes, String title, int messageRes, View.OnClickListener listener) {
-		a(activity, iconRes, title, activity.getString(messageRes), listener);
+	public static void showBanner(Activity activity, int iconRes, String title, int messageRes, View.OnClickListener listener) {
+		showBanner(activity, iconRes, title, activity.getString(messageRes), listener);
 	}
 
 	/**
 	 * A push that arrives while the board is open: its text, and the tap action the board chose
 	 * (none when the listener is null).
 	 */
-	public static void a(Activity activity, GcmMessage message, View.OnClickListener listener) {
-		a(activity, PUSH_ICON, "", message.getText(), listener);
+	public static void showBanner(Activity activity, GcmMessage message, View.OnClickListener listener) {
+		showBanner(activity, PUSH_ICON, "", message.getText(), listener);
 	}
 
 	/**
 	 * A banner made of the given view. With hideOnTap the banner closes when it is tapped.
 	 */
-	public static void a(Activity activity, View layout, View.OnClickListener listener, boolean hideOnTap) {
+	public static void showBanner(Activity activity, View layout, View.OnClickListener listener, boolean hideOnTap) {
 		show(Crouton.make(activity, layout), listener, hideOnTap);
 	}
 
-	private static void a(Activity activity, int iconRes, String title, String message, View.OnClickListener listener) {
+	private static void showBanner(Activity activity, int iconRes, String title, String message, View.OnClickListener listener) {
 		// An empty title leaves only the message.
 		String text = title == null || title.length() == 0 ? message : title + "\n" + message;
 		Style style = new Style.Builder(Style.INFO).setImageResource(iconRes).build();

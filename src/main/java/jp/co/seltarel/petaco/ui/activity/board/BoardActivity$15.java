@@ -25,7 +25,7 @@ final class BoardActivity$15 extends Handler
       // The page change is animated unless the current page has the id -99999.
       boolean bool = (this.activity.currentPage == null) || (this.activity.currentPage.getId() != -99999L);
       this.activity.stickerPager.setCurrentItem(localBoard.getPosition(), bool);
-      a$1.a(this.activity.activity, 2130837855, "", 2131493271);
+      a$1.showBanner(this.activity.activity, 2130837855, "", 2131493271);
     }
   }
 }

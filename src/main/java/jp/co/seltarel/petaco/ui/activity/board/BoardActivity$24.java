@@ -33,6 +33,6 @@ final class BoardActivity$24 extends Handler
     }
     else if (localGcmMessage.getBoardId() != GcmMessage.NO_ID)
       localObject = new BoardActivity$24$3(this, localGcmMessage);
-    a$1.a(this.activity.activity, localGcmMessage, localObject);
+    a$1.showBanner(this.activity.activity, localGcmMessage, localObject);
   }
 }

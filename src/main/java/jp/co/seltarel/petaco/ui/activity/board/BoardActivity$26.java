@@ -17,7 +17,7 @@ final class BoardActivity$26 extends Handler
   @Override
   public final void handleMessage(Message paramMessage)
   {
-    a$1.a(this.activity.activity, 2130837855, "", this.activity.activity.getResources().getString(2131493284));
+    a$1.showBanner(this.activity.activity, 2130837855, "", this.activity.activity.getResources().getString(2131493284));
     // The adapter may still be null, so it is refreshed only when present.
     if (this.activity.pageAdapter != null)
       this.activity.pageAdapter.refreshMemoStickers();

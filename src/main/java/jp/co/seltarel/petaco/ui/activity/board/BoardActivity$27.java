@@ -18,7 +18,7 @@ final class BoardActivity$27 extends Handler
   public final void handleMessage(Message paramMessage)
   {
     // Shows the string with id 2131493285 as a notice.
-    a$1.a(this.activity.activity, 2130837855, "", this.activity.activity.getResources().getString(2131493285));
+    a$1.showBanner(this.activity.activity, 2130837855, "", this.activity.activity.getResources().getString(2131493285));
     super.handleMessage(paramMessage);
   }
 }

@@ -53,7 +53,7 @@ final class BoardActivity$35 extends ApiCallback
     // Schedule stickers also get a notice whose click opens the schedule screen for the sticker's
     // event time.
     if (ContentType.fromFlags(this.sticker.getType()) == ContentType.SCHEDULE)
-      a$1.a(this.boardActivity.activity, 2130837855, "", 2131493272, new BoardActivity$35$1(this));
+      a$1.showBanner(this.boardActivity.activity, 2130837855, "", 2131493272, new BoardActivity$35$1(this));
     return super.onSuccess(paramCommonReadableObject);
   }
 

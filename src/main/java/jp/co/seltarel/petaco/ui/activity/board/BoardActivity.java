@@ -232,7 +232,7 @@ public class BoardActivity extends BaseBoardActivity implements
 			String inviterName = boardActivity.boardManager.getInviterName();
 			String message = inviterName.isEmpty() ? boardActivity.getResources().getString(2131493308)
 					: String.format(boardActivity.getResources().getString(2131493139), inviterName);
-			a$1.a(boardActivity.activity, 2130837855, "", message);
+			a$1.showBanner(boardActivity.activity, 2130837855, "", message);
 			boardActivity.newBoardHandled = true;
 		}
 	}
@@ -820,7 +820,7 @@ public class BoardActivity extends BaseBoardActivity implements
 					}
 				}
 				BoardActivity$5 clickListener = new BoardActivity$5(boardActivity);
-				a$1.a(boardActivity.activity, layout, clickListener, true);
+				a$1.showBanner(boardActivity.activity, layout, clickListener, true);
 				return;
 			}
 		}
