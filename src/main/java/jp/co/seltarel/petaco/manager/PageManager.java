@@ -694,23 +694,21 @@ public final class PageManager {
                 @Override
                 public boolean onError(String message, int code) {
                     
+                    // Every error rolls back the local name and background.
+                    page.setName(oldName);
+                    page.setBackground(oldBackground);
+                    NotificationCenter.getInstance().postEventWithData(NotificationEvents.pageUpdated, page);
+                    
                     switch(ApiResultCode.fromCode(code)) {
                     
                         // For InvalidParams the message is shown and the error is treated as
-                        // handled; every error rolls back the local name and background.
+                        // handled.
                         case InvalidParams:
                             DialogUtil.showMessage(R.string.alert_failed_because_invalid_time);
-                            page.setName(oldName);
-                            page.setBackground(oldBackground);
-                            NotificationCenter.getInstance().postEventWithData(NotificationEvents.pageUpdated, page);
                             return true;
                         default: break;
                     
                     }
-                    
-                    page.setName(oldName);
-                    page.setBackground(oldBackground);
-                    NotificationCenter.getInstance().postEventWithData(NotificationEvents.pageUpdated, page);
                     
                     return super.onError(message, code);
                 }
