@@ -128,7 +128,7 @@ public class DownloadManager implements OnCompleteListener
 		getInstance();
         // Screens with density above 1.5 request quality 2; all others request 1. For example,
         // density 2.0 gives 2 and density 1.5 gives 1.
-        int q = ((AppGlobalApplication.getInstance().getResources().getDisplayMetrics().density > 1.5)? 2 : 1);	        
+        int q = (AppGlobalApplication.getInstance().getResources().getDisplayMetrics().density > 1.5) ? 2 : 1;	        
         serverApi.fetchItemsets(api_callback, id, q);
         	
 	}

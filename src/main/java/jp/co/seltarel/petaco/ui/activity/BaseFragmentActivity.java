@@ -19,6 +19,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.aviary.android.feather.headless.moa.a_2;
 import com.flurry.android.FlurryAgent;
 
 import jp.co.seltarel.petaco.R;
@@ -259,8 +260,7 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity {
     /**
      * レイアウト完了時のlistenerを登録から外す。一度だけ動かすlistenerが最初の呼び出しで使う.
      */
-    @SuppressWarnings("deprecation")
     public static void removeLayoutListener(View view, OnGlobalLayoutListener listener) {
-        view.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
+        a_2.removeLayoutListener(view, listener);
     }
 }
