@@ -341,11 +341,8 @@ public class ScheduleStickerEditActivity extends MemoStickerEditActivity {
                     startTime.set(Calendar.HOUR_OF_DAY, hour24Of);
                     startTime.set(Calendar.MINUTE, minutes);
 
-                    // A user-chosen end survives only if it is still after the new start; despite
-                    // the test, endTime is then set equal to startTime.
-                    if (endEdited && startTime.before(endTime)) {
-                        endTime.setTime(startTime.getTime());
-                    } else {
+                    // A user-chosen end survives only if it is still after the new start.
+                    if (!endEdited || !startTime.before(endTime)) {
                         resetEndTime();
                     }
 

@@ -51,13 +51,19 @@ public class ScheduleStickerEditActivityTest {
 		editor.findViewById(R.id.edit_schedule_start_row).performClick();
 		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
 		((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(2031, Calendar.MAY, 20);
-		((TimePicker) picker.findViewById(R.id.timePicker)).setCurrentHour(10);
+		((TimePicker) picker.findViewById(R.id.timePicker)).setCurrentHour(9);
 		((TimePicker) picker.findViewById(R.id.timePicker)).setCurrentMinute(0);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		editor.findViewById(R.id.edit_schedule_end_row).performClick();
 		picker = (AlertDialog) ShadowDialog.getLatestDialog();
 		((TimePicker) picker.findViewById(R.id.timePicker)).setCurrentHour(12);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// a later start still before the chosen end keeps that end
+		editor.findViewById(R.id.edit_schedule_start_row).performClick();
+		picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		((TimePicker) picker.findViewById(R.id.timePicker)).setCurrentHour(10);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		editor.findViewById(R.id.edit_schedule_alert_row).performClick();
