@@ -1,6 +1,7 @@
 package jp.co.seltarel.petaco.model;
 
 import java.io.Serializable;
+import java.util.Collection;
 import java.util.Hashtable;
 import java.util.LinkedList;
 
@@ -52,9 +53,25 @@ public final class UniqueStickerList extends LinkedList<Sticker> implements Seri
         addIfNew(e);
     }
 
+    @Override
+    public boolean addAll(Collection<? extends Sticker> c) {
+        return addAll(size(), c);
+    }
+
+    @Override
+    public boolean addAll(int index, Collection<? extends Sticker> c) {
+        int at = index;
+        for (Sticker sticker : c) {
+            if (registerId(sticker.getId())) {
+                super.add(at++, sticker);
+            }
+        }
+        return at > index;
+    }
+
     /**
-     * Removal by index goes through removeAt so the id index stays in step with the list. Only
-     * this path and removeById do that.
+     * Removal by index goes through removeAt so the id index stays in step with the list. An id
+     * that other removals leave behind is not counted: registerId looks for it in the list.
      */
     @Override
     public Sticker remove(int index) {
@@ -162,7 +179,7 @@ public final class UniqueStickerList extends LinkedList<Sticker> implements Seri
     private boolean registerId(final long id) {
         boolean ret = true;
 
-        if (memberIds.containsKey(id)) {
+        if (memberIds.containsKey(id) && indexOfId(id) >= 0) {
             // 既にある場合はfalse
             ret = false;
         } else {
