@@ -22,6 +22,10 @@ import jp.co.seltarel.petaco.util.NotificationEvents;
 final class StickerIdsCallback extends ApiCallback {
 	private Map stickers;
 
+	StickerIdsCallback(Map stickers) {
+		this.stickers = stickers;
+	}
+
 	@Override
 	public final boolean onSuccess(CommonReadableObject response) throws DataNotFoundException,
 			DataTypeMismatchException {
