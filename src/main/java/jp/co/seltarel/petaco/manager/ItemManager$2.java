@@ -10,6 +10,10 @@ import jp.co.seltarel.petaco.util.IOTaskQueue$NamedRunnable;
 class ItemManager$2 extends IOTaskQueue$NamedRunnable {
     private StickerPack itemSet;
 
+    ItemManager$2(StickerPack itemSet) {
+        this.itemSet = itemSet;
+    }
+
     @Override
     public void run() {
         ItemsetStore.save(this.itemSet);
